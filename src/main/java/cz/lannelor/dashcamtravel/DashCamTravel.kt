@@ -1,0 +1,573 @@
+package cz.lannelor.dashcamtravel
+
+import android.app.Application
+import android.content.Intent
+import android.database.sqlite.SQLiteFullException
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
+import cz.lannelor.dashcamtravel.exception.CouldContinueException
+import cz.lannelor.dashcamtravel.helpers.AppUtils
+import cz.lannelor.dashcamtravel.helpers.BillingHelper
+import cz.lannelor.dashcamtravel.helpers.LicenseChecker
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlin.system.exitProcess
+import unnamed.CrashLogger
+import cz.lannelor.dashcamtravel.Level
+import unnamed.PrefUtils
+import unnamed.PriceReporter
+import unnamed.PromotionsList
+import unnamed.SettingsStore
+import unnamed.ra0
+
+class DashCamTravel: Application() {
+
+    private lateinit var billing: BillingHelper
+
+    /**
+     * Delivery failures are printed and swallowed, so callers never see them.
+     */
+    fun sendLocalBroadcast(action: String) {
+        try {
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(action))
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * 2592000000 ms = 30 days × 24 h × 3600 s × 1000. The long warning wins, and the legacy-user
+     * check runs only when that period has not passed. No branch ever clears a flag.
+     */
+    fun checkPromotionExpiry() {
+        try {
+            // 30 days in milliseconds
+            if (AppUtils.isOlderThan(2592000000L)) {
+                markDdLongWarning(true)
+            } else {
+                if (AppUtils.isLegacyUser()) {
+                    markDdWarning(true)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppUtils.logError(this, "1", e)
+        }
+    }
+
+    fun fetchRemoteConfig() {
+        // Without a network connection nothing is fetched, and every remote-driven field keeps its
+        // current value.
+        if (AppUtils.isNetworkAvailable(this)) {
+            val promotionCode = AppUtils.getUserId(this)
+            val firebaseRemoteConfig: FirebaseRemoteConfig
+            try {
+                firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+                val configSettings = FirebaseRemoteConfigSettings.Builder().build()
+                firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                AppUtils.logError(this, "1", e)
+                return
+            }
+            try {
+                // Each key is read in its own try, so a bad value for one key does not skip the
+                // rest.
+                firebaseRemoteConfig.fetch().addOnCompleteListener { task ->
+                    task.addOnFailureListener { e -> e.printStackTrace() }
+                    if (!task.isSuccessful) return@addOnCompleteListener
+                    try {
+                        // The promotion value is a ";"-separated list of user IDs, matched exactly
+                        // with no trimming. For example, "a;b" splits into ["a", "b"].
+                        val promoList = firebaseRemoteConfig.getString("promotion").split(";")
+                        var set = false
+                        for (promo in promoList) {
+                            if (promotionCode == promo) {
+                                set = true
+                                break
+                            }
+                        }
+                        // A match unlocks all five promotion levels at once. Nothing shown here
+                        // clears them again.
+                        if (set) {
+                            unlockPromotionLevels()
+                            sendLocalBroadcast("cz.lannelor.broadcastAction.promotionschanged")
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "1", e)
+                    }
+                    try {
+                        // toBoolean() gives true only for "true" in any letter case. Any other
+                        // text gives false.
+                        orderIdAllowed = firebaseRemoteConfig.getString("checkOrderIDAllowed").toBoolean()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "2", e)
+                    }
+                    try {
+                        mixPanelEnabled = firebaseRemoteConfig.getString("analyticsMixPanel").toBoolean()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "3", e)
+                    }
+                    try {
+                        socialSiteShowIcons = firebaseRemoteConfig.getString("socialSiteShowIcons").toBoolean()
+                        sendLocalBroadcast("cz.lannelor.broadcastAction.socialSiteShowIconsChanged")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "4", e)
+                    }
+                    try {
+                        // The youtube section feeds rumblePlan. If parsing or a section lookup
+                        // throws, plans assigned before the failure keep their new values and the
+                        // error is logged as one the app can continue from.
+                        val gson = Gson().fromJson<PromotionsList>(firebaseRemoteConfig.getString("websitePlanning"), PromotionsList::class.java)
+                        facebookPlan = gson.facebook.plan
+                        instagramPlan = gson.instagram.plan
+                        rumblePlan = gson.youtube.plan
+                        sendLocalBroadcast("cz.lannelor.broadcastAction.socialSiteIconsNotiChanged")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "5", CouldContinueException(e))
+                    }
+                    try {
+                        // This key is read with getBoolean, unlike the keys above, which go
+                        // through getString.
+                        level0TitleActive = firebaseRemoteConfig.getBoolean("abTestingActivityProTitleUnlockFeatures")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        AppUtils.logError(this, "7", e)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                AppUtils.logError(this, "4", e)
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        AppUtils.log(this, TAG, "onCreate()", 7)
+
+        // Set before the first coroutine is launched below, so debug mode is on from the start and
+        // the CoroutineName values show up in thread names.
+        System.setProperty("kotlinx.coroutines.debug", "on")
+
+        crashLogger = CrashLogger(this)
+
+        // Any uncaught exception on any thread is logged, then the main activity is relaunched and
+        // this process is ended. startActivity must come before exitProcess, or nothing would be
+        // shown after the crash.
+        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+            AppUtils.log(applicationContext, TAG, "Uncaught exception", 7)
+            e.printStackTrace()
+            AppUtils.logError(applicationContext, "0", e)
+
+            val intent = Intent(applicationContext, ActivityMain::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+            // Only the exception itself and its direct cause are checked. A full database gets the
+            // exit extra so the main activity can close rather than keep crashing on writes.
+            if (e is SQLiteFullException || e.cause is SQLiteFullException) {
+                intent.putExtra("main_activity_intent_exit", true)
+            }
+
+            startActivity(intent)
+            exitProcess(0)
+        }
+
+        try {
+            crashLogger?.crashlytics?.h(AppUtils.getUserId(this))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppUtils.logError(this, "2", e)
+        }
+
+        billing = BillingHelper(this, TAG)
+        analytics = SettingsStore(this)
+
+        // "2" forces light and "3" forces dark. Any other value, including the default "1",
+        // follows the device. Before Android 10 there is no system dark setting, so time-based
+        // switching is used there.
+        when (PrefUtils(this).getString("prefTheme", "1")) {
+            "2" -> {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            }
+            "3" -> {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            }
+            else -> {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_TIME)
+                } else {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+                }
+            }
+        }
+
+        appScope.launch(CoroutineName("Facebook.appOnCreateInit()") + ra0.b()) {
+            try {
+                PriceReporter.fetchPrices()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        AppUtils.log(this, TAG, "VersionName: 2.0.7 (0228) VersionCode: 197 SDK: " + Build.VERSION.SDK_INT + " / Release: " + Build.VERSION.RELEASE, 7)
+
+        checkPromotionExpiry()
+
+        // Purchases are processed before the levelsinitialized broadcast, so receivers read the
+        // updated level flags. A refresh is requested only after queryPurchases reports success.
+        billing.setListener(object : BillingHelper.PurchasesListener {
+            override fun onPurchasesUpdated(billingResult: BillingResult, purchasesList: MutableList<out Purchase>) {
+                BillingHelper.processor.process(this@DashCamTravel, TAG, billingResult, purchasesList, analytics)
+                sendLocalBroadcast("cz.lannelor.broadcastAction.levelsinitialized")
+                billing.queryPurchases(billingResult, purchasesList, object : BillingHelper.ResultCallback {
+                    override fun onResult(success: Boolean) {
+                        if (success) {
+                            billing.refreshPurchases()
+                        }
+                    }
+                })
+            }
+        })
+
+        fetchRemoteConfig()
+        appScope.launch(CoroutineName("FireAnalytics.setUserPropertiesAndKeys()") + ra0.b()) {
+            analytics?.syncUserProperties()
+        }
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        AppUtils.log(this, TAG, "onLowMemory()", 7)
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        AppUtils.log(this, TAG, "onTerminate()", 7)
+    }
+
+    companion object {
+        private val TAG = DashCamTravel::class.java.simpleName
+        /**
+         * Stays null until onCreate runs. Setters called before then skip analytics reporting.
+         */
+        private var analytics: SettingsStore? = null
+        private var crashLogger: CrashLogger? = null
+        /**
+         * SupervisorJob keeps one failed launch from cancelling the other coroutines in this
+         * scope.
+         */
+        private val appScope = CoroutineScope(SupervisorJob() + ra0.a())
+
+        @JvmStatic
+        var firstStart = true
+
+        // Levels bought by the user
+        private var c1Purchased = false
+        private var c2Purchased = false
+        private var c2OverlayPurchased = false
+        private var c3Purchased = false
+        private var cxPurchased = false
+
+        // Levels unlocked by a remote promotion
+        private var c1Promotion = false
+        private var c2Promotion = false
+        private var c2OverlayPromotion = false
+        private var c3Promotion = false
+        private var cxPromotion = false
+
+        @JvmStatic
+        var orderIdAllowed = true
+            private set
+        var mixPanelEnabled = false
+            private set
+        @JvmStatic
+        var socialSiteShowIcons = true
+            private set
+        @JvmStatic
+        var facebookPlan: List<Level> = ArrayList()
+            private set
+        @JvmStatic
+        var instagramPlan: List<Level> = ArrayList()
+            private set
+        @JvmStatic
+        var rumblePlan: List<Level> = ArrayList()
+            private set
+        @JvmStatic
+        var facebookLink: String? = null
+        @JvmStatic
+        var instagramLink: String? = null
+        @JvmStatic
+        var rumbleLink: String? = null
+        @JvmStatic
+        var level0TitleActive = false
+            private set
+
+        private var ddWarningActive = false
+        private var ddLongWarningActive = false
+
+        @JvmStatic
+        var arPromotion = false
+            set(value) {
+                // The field is set first so that warning reflects the new value. Krek still
+                // outranks AR.
+                field = value
+                if (value) {
+                    analytics?.setUserProperty("Warn", warning.toString())
+                }
+            }
+
+        @JvmStatic
+        var krekPromotion = false
+            set(value) {
+                field = value
+                if (value) {
+                    analytics?.setUserProperty("Warn", warning.toString())
+                }
+            }
+
+        @JvmField
+        var pendingMessage: String? = null
+        @JvmField
+        var selectedIndex = -1
+        @JvmField
+        var selectedSubIndex = -1
+
+        @JvmStatic
+        var levelC1: Boolean
+            get() = c1Promotion || c1Purchased
+            set(value) {
+                // Only the purchased flag changes. The getter ORs it with the promotion flag, so
+                // setting false does not remove a promoted level.
+                c1Purchased = value
+                try {
+                    if (value) {
+                        analytics?.setUserProperty("Level", AppLevel.C1.toString())
+                    }
+                    crashLogger?.crashlytics?.f("Level", AppLevel.C1.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        @JvmStatic
+        var levelC2: Boolean
+            get() = c2Promotion || c2Purchased
+            set(value) {
+                c2Purchased = value
+                try {
+                    if (value) {
+                        analytics?.setUserProperty("Level", AppLevel.C2.toString())
+                    }
+                    crashLogger?.crashlytics?.f("Level", AppLevel.C2.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        @JvmStatic
+        var levelC2Overlay: Boolean
+            get() = c2OverlayPromotion || c2OverlayPurchased
+            set(value) {
+                c2OverlayPurchased = value
+                try {
+                    if (value) {
+                        analytics?.setUserProperty("Level", AppLevel.C2Overlay.toString())
+                    }
+                    crashLogger?.crashlytics?.f("Level", AppLevel.C2Overlay.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        @JvmStatic
+        var levelC3: Boolean
+            get() = c3Promotion || c3Purchased
+            set(value) {
+                c3Purchased = value
+                try {
+                    if (value) {
+                        analytics?.setUserProperty("Level", AppLevel.C3.toString())
+                    }
+                    crashLogger?.crashlytics?.f("Level", AppLevel.C3.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        @JvmStatic
+        var levelCX: Boolean
+            get() = LicenseChecker.isUnlocked() || cxPromotion || cxPurchased
+            set(value) {
+                // Only the purchased flag changes. License or promotion unlocking still makes the
+                // getter return true.
+                cxPurchased = value
+                try {
+                    if (value) {
+                        analytics?.setUserProperty("Level", AppLevel.CX.toString())
+                    }
+                    crashLogger?.crashlytics?.f("Level", AppLevel.CX.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        @JvmStatic
+        var ddWarning: Boolean
+            get() = ddWarningActive
+            set(value) {
+                // Reports a fixed label, whereas markDdWarning reports the combined warning, which
+                // may be a higher-priority one.
+                ddWarningActive = value
+                if (value) {
+                    analytics?.setUserProperty("Warn", "DDByGPS")
+                }
+            }
+
+        @JvmStatic
+        var ddLongWarning: Boolean
+            get() = ddLongWarningActive
+            set(value) {
+                ddLongWarningActive = value
+                if (value) {
+                    analytics?.setUserProperty("Warn", "DDLongByGPS")
+                }
+            }
+
+        /**
+         * Unlike the ddWarning setter, this sends the combined warning. With AR active, for
+         * example, it reports AR rather than DD.
+         */
+        fun markDdWarning(active: Boolean) {
+            ddWarningActive = active
+            if (active) {
+                analytics?.setUserProperty("Warn", warning.toString())
+            }
+        }
+
+        fun markDdLongWarning(active: Boolean) {
+            ddLongWarningActive = active
+            if (active) {
+                analytics?.setUserProperty("Warn", warning.toString())
+            }
+        }
+
+        /**
+         * Reads purchased flags only, from highest to lowest. Promotions and license unlocking do
+         * not affect the reported level.
+         */
+        val level: AppLevel
+            get() {
+                if (cxPurchased) {
+                    return AppLevel.CX
+                }
+                if (c3Purchased) {
+                    return AppLevel.C3
+                }
+                if (c2OverlayPurchased) {
+                    return AppLevel.C2Overlay
+                }
+                if (c2Purchased) {
+                    return AppLevel.C2
+                }
+                if (c1Purchased) {
+                    return AppLevel.C1
+                }
+                return AppLevel.FREE
+            }
+
+        /**
+         * Precedence is Krek, then AR, then DDLong, then DD, then OK. Only the highest active
+         * warning is reported.
+         */
+        val warning: Warning
+            get() {
+                if (krekPromotion) {
+                    return Warning.Krek
+                }
+                if (arPromotion) {
+                    return Warning.AR
+                }
+                if (ddLongWarningActive) {
+                    return Warning.DDLong
+                }
+                if (ddWarningActive) {
+                    return Warning.DD
+                }
+                return Warning.OK
+            }
+
+        /**
+         * The level order is C1 < C2 < C2Overlay < C3 < CX. Each check below ORs its level with
+         * every higher one.
+         */
+        @JvmStatic
+        fun hasAnyLevel(): Boolean {
+            return levelC1 || levelC2 || levelC2Overlay || levelC3 || levelCX
+        }
+
+        @JvmStatic
+        fun hasC2OrHigher(): Boolean {
+            return levelC2 || levelC2Overlay || levelC3 || levelCX
+        }
+
+        @JvmStatic
+        fun hasC2OverlayOrHigher(): Boolean {
+            return levelC2Overlay || levelC3 || levelCX
+        }
+
+        @JvmStatic
+        fun hasC3OrHigher(): Boolean {
+            return levelC3 || levelCX
+        }
+
+        fun reportFreeLevel() {
+            try {
+                analytics?.setUserProperty("Level", AppLevel.FREE.toString())
+                crashLogger?.crashlytics?.f("Level", AppLevel.FREE.toString())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        /**
+         * Only the promotion flags change. Purchased flags and the level property stay unchanged.
+         */
+        private fun unlockPromotionLevels() {
+            c1Promotion = true
+            c2Promotion = true
+            c2OverlayPromotion = true
+            c3Promotion = true
+            cxPromotion = true
+        }
+
+        enum class AppLevel {
+            FREE,
+            C1,
+            C2,
+            C2Overlay,
+            C3,
+            CX
+        }
+
+        enum class Warning {
+            OK,
+            DD,
+            DDLong,
+            AR,
+            Krek
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package cz.lannelor.dashcamtravel.screen;
+
+import android.content.Intent;
+
+import unnamed.Function0;
+import unnamed.IntentBuilder;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+/**
+ * No-argument function that opens the app settings from the main activity. invoke returns
+ * Unit.INSTANCE.
+ */
+public final class OpenAppSettingsAction extends Lambda implements Function0 {
+    public final ActivityMain activity;
+
+    public OpenAppSettingsAction(final ActivityMain activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        this.invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        // The intent is built on the activity's own context and started without extra flags.
+        Intent appSettings = new IntentBuilder(this.activity.getActivityContext()).appSettingsIntent();
+        this.activity.startActivity(appSettings);
+    }
+}

@@ -1,0 +1,33 @@
+package cz.lannelor.dashcamtravel.screen;
+
+import android.content.Intent;
+
+import unnamed.Function0;
+import unnamed.IntentBuilder;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+/**
+ * Opens the app settings from the main activity. invoke runs the action and then returns
+ * Unit.INSTANCE.
+ */
+public final class OpenAppSettingsAction2 extends Lambda implements Function0 {
+    public final ActivityMain activity;
+
+    public OpenAppSettingsAction2(final ActivityMain activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        // Same settings intent as the other settings actions, built on the activity context.
+        Intent appSettings = new IntentBuilder(this.activity.getActivityContext()).appSettingsIntent();
+        this.activity.startActivity(appSettings);
+    }
+}

@@ -1,0 +1,32 @@
+package cz.lannelor.dashcamtravel.screen;
+
+import android.content.Intent;
+
+import unnamed.Function0;
+import unnamed.IntentBuilder;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+/**
+ * Opens the app settings from the main activity. invoke always returns Unit.INSTANCE.
+ */
+public final class OpenAppSettingsAction5 extends Lambda implements Function0 {
+    public final ActivityMain activity;
+
+    public OpenAppSettingsAction5(final ActivityMain activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        this.invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        // Built from the activity context and started without extra flags.
+        Intent appSettings = new IntentBuilder(this.activity.getActivityContext()).appSettingsIntent();
+        this.activity.startActivity(appSettings);
+    }
+}

@@ -1,0 +1,32 @@
+package cz.lannelor.dashcamtravel.screen;
+
+import android.content.Intent;
+
+import unnamed.Function0;
+import unnamed.IntentBuilder;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+/**
+ * No-argument function that opens the rating screen. invoke always returns Unit.INSTANCE.
+ */
+public final class OpenRateAction extends Lambda implements Function0 {
+    public final ActivityMain activity;
+
+    public OpenRateAction(final ActivityMain activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        // The intent is built from the main activity's context on every call.
+        Intent rate = new IntentBuilder(this.activity.getActivityContext()).rateIntent();
+        this.activity.startActivity(rate);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives errors reported for an ad session.
+ */
+public interface AdSession {
+  void handleError(SessionError error);
+}

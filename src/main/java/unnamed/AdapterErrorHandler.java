@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class AdapterErrorHandler implements Transform {
+    public final String adapterName;
+    
+    public AdapterErrorHandler(String adapterName) {
+        this.adapterName = adapterName;
+    }
+
+    @Override
+    public final Object apply(Object throwable) {
+        Throwable error = (Throwable) throwable;
+        ErrorReporter.logError("Error calling adapter: ".concat(String.valueOf(this.adapterName)));
+        return null;
+    }
+}

@@ -1,0 +1,1112 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.screen.ActivityGoogleMaps;
+import cz.lannelor.dashcamtravel.screen.ActivityHelp;
+import cz.lannelor.dashcamtravel.screen.ActivityMain;
+import cz.lannelor.dashcamtravel.screen.ActivityPlayDir;
+import cz.lannelor.dashcamtravel.screen.ActivityPlayVideo;
+import cz.lannelor.dashcamtravel.screen.ActivityPro;
+import cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences;
+import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.Buffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public final class AppUtils {
+
+    public static final DateTimeFormatter primaryFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter secondaryFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public static final DateTimeFormatter displayDateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public static final DateTimeFormatter logDateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public static final DateTimeFormatter exifDateTimeFormatter = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
+
+    public static final DateTimeFormatter utcFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+
+    public static final DateTimeFormatter auxiliaryFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter supplementaryFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter additionalFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter extraFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final DateTimeFormatter spareFormatter = DateTimeFormatter.ofPattern("");
+
+    public static final Character dollarSign = '$';
+
+    // Once a large current value is seen, readings are treated as microamperes.
+    public static boolean useKiloUnits = false;
+
+    private AppUtils() {
+    }
+
+    public static String findEntryKey(String s, Set set) {
+        Iterator iterator = set.iterator();
+        while (iterator.hasNext()) {
+            String next = (String) iterator.next();
+            if (next.contains(s)) {
+                return next.split("#@#")[0];
+            }
+        }
+        return null;
+    }
+
+    public static String formatHoursMinutes(long j) {
+        String sb;
+        try {
+            long j2 = 1000;
+            long j3 = j / j2;
+            long j4 = j3 / 3600;
+            long j5 = 3600;
+            long j6 = (j3 - (j4 * j5)) / 60;
+            if ((j3 - ((j6 * 60) + (j4 * j5))) > 30) {
+                j6++;
+            }
+            String valueOf = String.valueOf(j4);
+            String valueOf2 = String.valueOf(j6);
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(j4 < 10 ? "0" + valueOf : valueOf);
+            sb2.append(":");
+            sb2.append(j6 < 10 ? "0" + valueOf2 : valueOf2);
+            sb = sb2.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            sb = "";
+        }
+        return sb;
+    }
+
+    public static String formatHoursMinutesSeconds(long j) {
+        String sb;
+        try {
+            long j2 = 1000;
+            long j3 = j / j2;
+            long j4 = j3 / 3600;
+            long j5 = 3600;
+            long j6 = (j3 - (j4 * j5)) / 60;
+            long j7 = j3 - ((j6 * 60) + (j4 * j5));
+            String valueOf = String.valueOf(j4);
+            String valueOf2 = String.valueOf(j6);
+            String valueOf3 = String.valueOf(j7);
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(j4 < 10 ? "0" + valueOf : valueOf);
+            sb2.append(":");
+            sb2.append(j6 < 10 ? "0" + valueOf2 : valueOf2);
+            sb2.append(":");
+            sb2.append(j7 < 10 ? "0" + valueOf3 : valueOf3);
+            sb = sb2.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            sb = "";
+        }
+        return sb;
+    }
+
+    public static String extractDateTime(String s) {
+        Matcher matcher = Pattern.compile("").matcher(s);
+        return matcher.matches() ? matcher.group(1) + " " + matcher.group(4).replace('-', ':') : null;
+    }
+
+    public static String formatDistance(int i, boolean z, String str, String str2) {
+        int i2 = i < 0 ? 0 : i;
+        if (z) {
+            return Math.round(i2 / 1609.344f) + " " + str2;
+        }
+        return Math.round(i2 / 1000.0f) + " " + str;
+    }
+
+    public static String formatSpeed(int i, boolean z, String str, String str2) {
+        int i2 = i < 0 ? 0 : i;
+        StringBuilder sb = new StringBuilder();
+        sb.append(Math.round(convertSpeed(i2, z)));
+        sb.append("");
+        String sb2 = sb.toString();
+        return z ? sb2 + " " + str2 : sb2 + " " + str;
+    }
+
+    public static String formatFileSize(long j) {
+        if (j < 0) {
+            j = 0;
+        }
+        if (j >= 1073741824) {
+            return truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "";
+        }
+        if (j >= 1048576) {
+            return ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "";
+        }
+        if (j >= 1024) {
+            return ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+        }
+        return j + "";
+    }
+
+    public static String formatSizeWithUnit(long j, int i) {
+        if (j < 0) {
+            j = 0;
+        }
+        long j2 = (long) i;
+        return j2 != 1024 ? j2 != 1048576 ? j2 != 1073741824 ? j + "" : truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+    }
+
+    public static double[] getScreenSize(Context context) {
+        double[] dArr = {1280.0d, 720.0d, 1.7777777777777777d};
+        if (context == null) {
+            return dArr;
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        if (windowManager == null) {
+            return dArr;
+        }
+        windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
+        int i = displayMetrics.widthPixels;
+        int i2 = displayMetrics.heightPixels;
+        dArr[2] = ((double) i) / ((double) i2);
+        dArr[0] = (double) i;
+        dArr[1] = (double) i2;
+        if (i < i2) {
+            dArr[2] = ((double) i2) / ((double) i);
+            dArr[0] = (double) i2;
+            dArr[1] = (double) i;
+        }
+        return dArr;
+    }
+
+    public static Set getEntryValues(Set set) {
+        HashSet hashSet = new HashSet();
+        Iterator it = set.iterator();
+        while (it.hasNext()) {
+            String[] split = ((String) it.next()).split("#@#");
+            if (split.length < 2) {
+                continue;
+            } else {
+                hashSet.add(split[1]);
+            }
+        }
+        return hashSet;
+    }
+
+    public static String formatMinutesSeconds(long j) {
+        String sb;
+        try {
+            long j2 = j / 1000;
+            long j3 = j2 / 3600 * 3600;
+            long j4 = (j2 - j3) / 60;
+            long j5 = j2 - (j3 + (j4 * 60));
+            String valueOf = String.valueOf(j4);
+            String valueOf2 = String.valueOf(j5);
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(j4 < 10 ? "0" + valueOf : valueOf);
+            sb2.append(":");
+            sb2.append(j5 < 10 ? "0" + valueOf2 : valueOf2);
+            sb = sb2.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            sb = "";
+        }
+        return sb;
+    }
+
+    public static String getStackTraceString(Throwable th, String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(th.toString().replace("cz.lannelor.dashcamtravel.exception.", ""));
+        sb.append("\n");
+        for (StackTraceElement stackTraceElement : th.getStackTrace()) {
+            sb.append(str);
+            sb.append("");
+            sb.append(stackTraceElement.toString());
+            sb.append("\n");
+        }
+        for (Throwable th2 : th.getSuppressed()) {
+            sb.append(str);
+            sb.append("\nSuppressed: ");
+            sb.append(getStackTraceString(th2, str));
+        }
+        Throwable cause = th.getCause();
+        if (cause != null) {
+            sb.append(str);
+            sb.append("\nCaused by: ");
+            sb.append(getStackTraceString(cause, str));
+        }
+        return sb.toString();
+    }
+
+    public static String formatUtcTimestamp(long j) {
+        return Instant.ofEpochMilli(j < 0 ? 0 : j).atOffset(ZoneOffset.UTC).format(utcFormatter);
+    }
+
+    public static int getNetworkType(Context context) {
+        if (context == null) {
+            return -1;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivityManager == null) {
+            return -1;
+        }
+        try {
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+            if (networkCapabilities != null) {
+                if (networkCapabilities.hasTransport(0)) {
+                    return 0;
+                }
+                if (networkCapabilities.hasTransport(1)) {
+                    return 1;
+                }
+                if (networkCapabilities.hasTransport(2)) {
+                    return 2;
+                }
+                if (networkCapabilities.hasTransport(3)) {
+                    return 3;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo != null) {
+                if (activeNetworkInfo.getType() == 0) {
+                    return 0;
+                }
+                if (activeNetworkInfo.getType() == 1) {
+                    return 1;
+                }
+                if (activeNetworkInfo.getType() == 7) {
+                    return 2;
+                }
+                if (activeNetworkInfo.getType() == 9) {
+                    return 3;
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return -1;
+    }
+
+    public static String getDeviceId(Context context) {
+        String str = "23" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10);
+        String string;
+        if (context != null) {
+            try {
+                string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            } catch (Exception e) {
+                e.printStackTrace();
+                string = "";
+            }
+        } else {
+            string = null;
+        }
+        if (string == null) {
+            string = "";
+        }
+        return new UUID((long) str.hashCode(), (long) string.hashCode()).toString();
+    }
+
+    public static ArrayList findViewsWithTagContaining(ViewGroup viewGroup, String str) {
+        ArrayList arrayList = new ArrayList();
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childAt = viewGroup.getChildAt(i);
+            if (childAt instanceof ViewGroup) {
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+            }
+            Object tag = childAt.getTag();
+            if (tag != null && tag.toString().contains(str)) {
+                arrayList.add(childAt);
+            }
+        }
+        return arrayList;
+    }
+
+    public static ArrayList findViewsWithTag(ViewGroup viewGroup, String str) {
+        ArrayList arrayList = new ArrayList();
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childAt = viewGroup.getChildAt(i);
+            if (childAt instanceof ViewGroup) {
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+            }
+            Object tag = childAt.getTag();
+            if (tag != null && tag.equals(str)) {
+                arrayList.add(childAt);
+            }
+        }
+        return arrayList;
+    }
+
+    public static void hideUnsupportedViews(ViewGroup viewGroup) {
+        try {
+            for (Object item : findViewsWithTagContaining(viewGroup, "targetApi_")) {
+                View view = (View) item;
+                if (Build.VERSION.SDK_INT < Integer.parseInt(view.getTag().toString().replace("targetApi_", ""))) {
+                    view.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public static boolean canResolveIntent(Context context, Intent intent) {
+        boolean z = true;
+        if (context == null || intent == null) {
+            return true;
+        }
+        try {
+            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() <= 0) {
+                z = false;
+            }
+            return z;
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("1", e);
+            return true;
+        }
+    }
+
+    public static boolean isExpired() {
+        return isAfterExpiration(0);
+    }
+
+    public static boolean isAfterExpiration(long j) {
+        return System.currentTimeMillis() - j > getExpirationMillis();
+    }
+
+    public static boolean isGoogleMapsInstalled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            PackageChecker.getPackageInfo(context.getPackageManager(), "com.google.android.apps.maps", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException unused) {
+            return false;
+        }
+    }
+
+    public static boolean isNotificationListenerEnabled(Context context) {
+        boolean z = false;
+        if (context == null) {
+            return false;
+        }
+        try {
+            Set<String> enabledNotificationListenerPackages = NotificationListeners.getEnabledListenerPackages(context);
+            if (enabledNotificationListenerPackages != null) {
+                Iterator<String> it = enabledNotificationListenerPackages.iterator();
+                while (it.hasNext()) {
+                    if (it.next().equals("cz.lannelor.dashcamtravel")) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception unused) {
+        }
+        String packageName = context.getPackageName();
+        String string2 = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (!TextUtils.isEmpty(string2)) {
+            String[] split = string2.split(":");
+            int length = split.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                }
+                ComponentName unflattenFromString = ComponentName.unflattenFromString(split[i]);
+                if (unflattenFromString != null && TextUtils.equals(packageName, unflattenFromString.getPackageName())) {
+                    z = true;
+                    break;
+                }
+                i++;
+            }
+        }
+        return z;
+    }
+
+    public static boolean hasNetwork(Context context) {
+        return getNetworkType(context) != -1;
+    }
+
+    public static boolean isPluggedIn(Context context) {
+        if (context == null) {
+            return true;
+        }
+        try {
+            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            if (intent == null) {
+                return true;
+            }
+            int intExtra = intent.getIntExtra("plugged", -1);
+            return intExtra == 1 || intExtra == 2 || intExtra == 4;
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("1", e);
+            return true;
+        }
+    }
+
+    public static boolean isServiceRunning(Class<?> cls, Context context) {
+        if (context == null) {
+            return false;
+        }
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        if (activityManager == null) {
+            return false;
+        }
+        Iterator it = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
+        while (it.hasNext()) {
+            if (cls.getName().equals(((ActivityManager.RunningServiceInfo) it.next()).service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAppIdle() {
+        return !ActivityGoogleMaps.isVisible && !ActivityHelp.isVisible && !ActivityMain.isVisible && !ActivityPlayDir.isResumed && !ActivityPlayVideo.isResumed && !ActivityPreferences.isResumed && !ActivityPro.isVisible && !RecordActivity.Companion.isActive();
+    }
+
+    public static void validateFileName(String str, String str2) throws ParseException {
+        try {
+            if (!str2.equals(DateTimeFormatter.ofPattern(str).format(LocalDate.parse(str2)))) {
+                throw new Exception();
+            }
+        } catch (Exception unused) {
+            throw new ParseException("Wrong file name. Did you rename file or folder?", -1);
+        }
+    }
+
+    public static void replaceColor(Bitmap bitmap, int i, int i2) {
+        int height = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int[] iArr = new int[(height * width)];
+        bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
+        for (int i3 = 0; i3 < iArr.length; i3++) {
+            if (iArr[i3] == i) {
+                iArr[i3] = i2;
+            }
+        }
+        bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
+    }
+
+    public static void logDebug(String str, String str2) {
+    }
+
+    public static Bitmap cropBitmap(Bitmap bitmap, int i, int i2, int i3, int i4) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, i, i2, (bitmap.getWidth() - i3) - i, (bitmap.getHeight() - i4) - i2);
+        if (createBitmap != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        return createBitmap;
+    }
+
+    public static void writeLogFile(String str, String str2, int i) {
+        if (str == null || str2 == null || str2.isEmpty()) {
+            return;
+        }
+        FileLogger.log(str, str2, i);
+    }
+
+    public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, float f, float f2, float f3) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap3.getConfig());
+        Canvas canvas = new Canvas(createBitmap);
+        canvas.drawBitmap(bitmap, new Matrix(), null);
+        if (f3 < 0.0f) {
+            f3 = 0.0f;
+        }
+        if (f3 > 1.0f) {
+            f3 = 1.0f;
+        }
+        Paint paint = new Paint();
+        paint.setAlpha((int) (f3 * 255.0f));
+        canvas.drawBitmap(bitmap2, f, f2, paint);
+        return createBitmap;
+    }
+
+    public static float convertSpeed(int i, boolean z) {
+        int i2 = i < 0 ? 0 : i;
+        return z ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+        float width = (float) bitmap.getWidth();
+        float height = (float) bitmap.getHeight();
+        float min;
+        float f2 = ((float) i) / width;
+        float f3 = ((float) i2) / height;
+        if (z) {
+            min = Math.max(f2, f3);
+        } else {
+            min = Math.min(f2, f3);
+        }
+        int round = Math.round(width * min);
+        int round2 = Math.round(min * height);
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0.0f, 0.0f, width, height), new RectF(0.0f, 0.0f, (float) round, (float) round2), Matrix.ScaleToFit.START);
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
+        if (createBitmap != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        return createBitmap;
+    }
+
+    public static int randomInRange(int i, int i2) {
+        return new Random().nextInt((i2 - i) + 1) + i;
+    }
+
+    public static Bitmap scaleBitmapFill(Bitmap bitmap, int i, int i2) {
+        return scaleBitmap(bitmap, i, i2, true);
+    }
+
+    public static String removeSuffix(String str, String str2) {
+        if (str == null || str.isEmpty()) {
+            return "";
+        }
+        if (str2 != null && !str2.isEmpty()) {
+            int length = str2.length();
+            int length2 = str.length();
+            if (str.length() >= length && str.substring(length2 - length).equals(str2)) {
+                str = str.substring(0, length2 - length);
+            }
+            return str;
+        }
+        return str;
+    }
+
+    public static Bitmap scaleBitmapFit(Bitmap bitmap, int i, int i2) {
+        return scaleBitmap(bitmap, i, i2, false);
+    }
+
+    public static void openSettingsForResult(Fragment fragment, Context context, int i) {
+        if (fragment == null || context == null) {
+            return;
+        }
+        try {
+            fragment.startActivityForResult(new IntentBuilder(context).build(), i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            reportError("1", e2);
+        }
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(f);
+        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+        Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap, 0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight(), matrix, true);
+        if (createScaledBitmap != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (createBitmap != createScaledBitmap && !createScaledBitmap.isRecycled()) {
+            createScaledBitmap.recycle();
+        }
+        return createBitmap;
+    }
+
+    public static double roundDouble(double d, int i) {
+        return i < 0 ? d : new BigDecimal(d).setScale(i, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static boolean canDrawOverlay(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Settings.canDrawOverlays(context);
+        }
+        if (Settings.canDrawOverlays(context)) {
+            return true;
+        }
+        try {
+            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            if (windowManager == null) {
+                return false;
+            }
+            View view = new View(context);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 24, -2);
+            view.setLayoutParams(layoutParams);
+            windowManager.addView(view, layoutParams);
+            windowManager.removeView(view);
+            return true;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    public static void requestIgnoreBatteryOptimization(Service service) {
+        if (service == null) {
+            return;
+        }
+        try {
+            if (isIgnoringBatteryOptimizations(service)) {
+                return;
+            }
+            Intent intent = new IntentBuilder(service).build();
+            intent.setFlags(268435456);
+            service.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            reportError("1", e2);
+        }
+    }
+
+    public static boolean isIgnoringBatteryOptimizations(Context context) {
+        if (context == null) {
+            return true;
+        }
+        try {
+            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            if (powerManager != null) {
+                return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("1", e);
+        }
+        return true;
+    }
+
+    public static void shiftArrayRight(int[] iArr, int i) {
+        if (i < 1) {
+            return;
+        }
+        for (int length = (iArr.length - 1) - i; length >= 0; length--) {
+            iArr[i + length] = iArr[length];
+        }
+    }
+
+    public static File[] concatFiles(File[] fileArr, File[] fileArr2) {
+        ArrayList arrayList = new ArrayList();
+        for (File file : fileArr) {
+            arrayList.add(file);
+        }
+        for (File file2 : fileArr2) {
+            arrayList.add(file2);
+        }
+        return (File[]) arrayList.toArray(new File[0]);
+    }
+
+    public static Toast showToast(Context context, String str, int i) {
+        if (context == null || str == null || ((context instanceof Activity) && ActivityState.isClosing((Activity) context))) {
+            return null;
+        }
+        try {
+            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                throw new Exception("ShowToast is not in UI Thread.");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("1", e);
+            return null;
+        }
+        Toast makeText = Toast.makeText(context, str, i);
+        try {
+            makeText.show();
+            return makeText;
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("2", e);
+            return null;
+        }
+    }
+
+    public static Bitmap convertToMutable(Context context, Bitmap bitmap) {
+        try {
+            File file = new File(context.getCacheDir(), "bitmapConvertToMutable.tmp");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "");
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            Bitmap.Config config = bitmap.getConfig();
+            FileChannel channel = randomAccessFile.getChannel();
+            Buffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, (long) bitmap.getRowBytes() * height);
+            bitmap.copyPixelsToBuffer(map);
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            System.gc();
+            bitmap = Bitmap.createBitmap(width, height, config);
+            map.position(0);
+            bitmap.copyPixelsFromBuffer(map);
+            channel.close();
+            randomAccessFile.close();
+            file.delete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public static List sortPairs(List list, List list2) throws Exception {
+        if (list.size() == list2.size()) {
+            ArrayList arrayList = new ArrayList();
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                arrayList.add(new KeyValueEntry((String) list.get(i), (String) list2.get(i)));
+            }
+            Collections.sort(arrayList);
+            return arrayList;
+        }
+        throw new Exception("Lists have not same size.");
+    }
+
+    public static String decryptDes(Context context, String str) {
+        String str2;
+        try {
+            SecretKey generateSecret = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("".getBytes(StandardCharsets.UTF_8)));
+            byte[] decode = Base64.decode(str, 0);
+            Cipher instance = Cipher.getInstance("DES");
+            instance.init(2, generateSecret);
+            str2 = new String(instance.doFinal(decode), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (context != null) {
+                reportError("1", e);
+            }
+            str2 = "";
+        }
+        return str2;
+    }
+
+    public static String formatSecondsWithFormat(long j, String str) {
+        if (j < 0) {
+            j = 0;
+        }
+        return String.format(str, Float.valueOf((float) roundDouble(j / 1000.0f, 1)));
+    }
+
+    public static void disableComponent(Context context, Class cls) {
+        if (context == null || cls == null) {
+            return;
+        }
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 2, 1);
+    }
+
+    public static void showOverLockScreen(Window window, Activity activity) {
+        if (window == null || activity == null) {
+            return;
+        }
+        window.addFlags(2097152);
+        window.addFlags(128);
+        int i = Build.VERSION.SDK_INT;
+        if (i < 26) {
+            window.addFlags(4194304);
+            window.addFlags(524288);
+        }
+        if (i >= 26) {
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
+            if (keyguardManager != null) {
+                keyguardManager.requestDismissKeyguard(activity, null);
+            }
+        }
+        if (i >= 27) {
+            activity.setShowWhenLocked(true);
+            activity.setTurnScreenOn(true);
+        }
+    }
+
+    public static void enableComponent(Context context, Class cls) {
+        if (context == null || cls == null) {
+            return;
+        }
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 1, 1);
+    }
+
+    public static void reportError(String str, Throwable th) {
+        String str2;
+        if (th == null || (str2 = th.getMessage()) == null) {
+            str2 = "";
+        }
+        if (!str2.isEmpty()) {
+            CrashLogger.Companion.getInstance().logException(str, th);
+        }
+    }
+
+    public static float truncateDecimal(double d, int i) {
+        double pow = Math.pow(10.0d, (double) (i <= 0 ? 1 : i));
+        return (float) (((double) ((int) (d * pow))) / pow);
+    }
+
+    public static String capitalize(String str) {
+        return str != null && !str.isEmpty() ? str.substring(0, 1).toUpperCase() + str.substring(1) : "";
+    }
+
+    public static String formatAltitude(int i, boolean z, String str, String str2) {
+        if (z) {
+            return String.format(str2, Integer.valueOf(Math.round(((float) i) * 3.28084f)));
+        }
+        return String.format(str, Integer.valueOf(i));
+    }
+
+    public static StringBuilder buildAppDebugInfo(Context context, DashCamTravel dashCamTravel) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            sb.append("--------- Application ---------\n");
+            sb.append("VersionCode: ");
+            sb.append(235);
+            sb.append("\n");
+            sb.append("VersionName: ");
+            sb.append("");
+            sb.append("\n");
+            sb.append("Rooted: ");
+            sb.append(DeviceHelper.isDeviceRooted());
+            sb.append("\n");
+            sb.append("Expert file enabled: ");
+            sb.append(dashCamTravel.preferences.getBoolean("prefEnableExpertSettings", false));
+            sb.append("\n");
+            sb.append(new DeviceInfoProvider().getInfo());
+            sb.append("\n");
+            if (context instanceof Activity) {
+                sb.append("isInMultiWindowMode: ");
+                sb.append(((Activity) context).isInMultiWindowMode());
+            }
+            sb.append("\n");
+            sb.append(buildSettingsInfo(dashCamTravel));
+            sb.append("\n");
+            sb.append("");
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (context != null) {
+                reportError("1", e);
+            }
+        }
+        return sb;
+    }
+
+    public static StringBuilder buildSettingsInfo(DashCamTravel dashCamTravel) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            int intValue = dashCamTravel.hasProLicense() ? 1 : 0;
+            int intValue2 = dashCamTravel.hasPromoLicense() ? 1 : 0;
+            int intValue3 = dashCamTravel.hasSubscription() ? 1 : 0;
+            int intValue4 = dashCamTravel.hasLifetimeLicense() ? 1 : 0;
+            int intValue5 = dashCamTravel.hasTrialLicense() ? 1 : 0;
+            sb.append("");
+            sb.append(intValue);
+            sb.append("");
+            sb.append(intValue2);
+            sb.append("");
+            sb.append(intValue3);
+            sb.append("");
+            sb.append(intValue4);
+            sb.append("");
+            sb.append(intValue5);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (dashCamTravel.getApplicationContext() != null) {
+                reportError("1", e);
+            }
+        }
+        return sb;
+    }
+
+    public static int getBatteryCurrent(Context context) {
+        int i = 0;
+        if (context == null) {
+            return 0;
+        }
+        try {
+            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            if (intent != null && batteryManager != null) {
+                int i2 = batteryManager.getIntProperty(2);
+                if (i2 == 0 || i2 == Integer.MIN_VALUE || i2 == Integer.MAX_VALUE) {
+                    i2 = 0;
+                }
+                int abs = Math.abs(i2) * -1;
+                int intExtra = intent.getIntExtra("status", -1);
+                if (intExtra == 2 || intExtra == 5) {
+                    abs = Math.abs(i2);
+                }
+                if (!useKiloUnits && Math.abs(abs) > 5000) {
+                    useKiloUnits = true;
+                }
+                i = useKiloUnits ? abs / 1000 : abs;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return i;
+    }
+
+    public static int getBatteryLevel(Context context) {
+        int i;
+        if (context == null) {
+            return 100;
+        }
+        try {
+            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            if (intent == null) {
+                throw new Exception();
+            } else if (!intent.getBooleanExtra("present", true)) {
+                return 100;
+            } else {
+                int intExtra = intent.getIntExtra("level", -1);
+                int intExtra2 = intent.getIntExtra("scale", -1);
+                if (intExtra != -1) {
+                    if (intExtra2 != -1) {
+                        i = (int) ((((float) intExtra) / ((float) intExtra2)) * 100.0f);
+                        return i;
+                    }
+                }
+                throw new Exception("BatteryIntent.getIntExtra failed.");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            if (batteryManager == null) {
+                return 100;
+            }
+            i = batteryManager.getIntProperty(4);
+            if (i < 0 || i > 100) {
+                return 100;
+            }
+            return i;
+        }
+    }
+
+    public static String getBatteryTemperature(Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            if (intent == null) {
+                return null;
+            }
+            return String.valueOf(((float) intent.getIntExtra("temperature", 0)) / 10.0f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getPlaceholder() {
+        return "";
+    }
+
+    public static long getExpirationMillis() {
+        return 1725148740000L;
+    }
+
+    public static StringBuilder getDeviceInfo() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("--------- Device ---------\n");
+        sb.append("Brand: " + Build.BRAND);
+        sb.append("\n");
+        sb.append("Device: " + Build.DEVICE);
+        sb.append("\n");
+        sb.append("Model: " + Build.MODEL);
+        sb.append("\n");
+        if (Build.VERSION.SDK_INT >= 31) {
+            sb.append("Chipset: " + Build.SOC_MANUFACTURER + ": " + Build.SOC_MODEL);
+        }
+        sb.append("\n");
+        sb.append("" + Build.ID);
+        sb.append("\n");
+        sb.append("Product: " + Build.PRODUCT);
+        sb.append("\n");
+        sb.append("");
+        sb.append("--------- Firmware ---------\n");
+        sb.append("SDK: " + Build.VERSION.SDK_INT);
+        sb.append("\n");
+        sb.append("Release: " + Build.VERSION.RELEASE);
+        sb.append("\n");
+        sb.append("Incremental: " + Build.VERSION.INCREMENTAL);
+        sb.append("\n");
+        sb.append("Display (custom rom): " + Build.DISPLAY);
+        sb.append("\n");
+        sb.append("");
+        return sb;
+    }
+
+    public static class KeyValueEntry implements Comparable {
+        public String key;
+        public String value;
+
+        public KeyValueEntry(String str, String str2) {
+            this.key = str;
+            this.value = str2;
+        }
+
+        @Override
+        public int compareTo(Object obj) {
+            return compareTo((KeyValueEntry) obj);
+        }
+
+        public int compareTo(KeyValueEntry keyValueEntry) {
+            if (this.key.compareTo(keyValueEntry.key) < 0) {
+                return -1;
+            }
+            return this.key.compareTo(keyValueEntry.key) > 0 ? 1 : 0;
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.google.android.gms.ads.AdRequest
+import com.google.firebase.perf.metrics.Trace
+import cz.lannelor.dashcamtravel.DashCamTravel
+import kotlin.math.roundToInt
+
+/**
+ * Shows an adaptive banner in the container. It reports HIDE_DEFAULT to the callback once an ad
+ * loads, and FALLBACK when there is no network, the request can't be built, loading throws, or a
+ * load fails with certain error codes.
+ */
+class BannerAdManager(
+    private val act: Activity,
+    private val adViewContainer: ViewGroup,
+    private val adUnitId: String,
+    private val callback: ActionCallback
+) {
+
+    private val tag = BannerAdManager::class.java.simpleName
+    private val performanceService: AppComponent = ComponentLocator.get(
+        DashCamTravel.getAppContext(),
+        AppComponent::class.java
+    )
+    private val performanceMonitor: AnalyticsTracker = performanceService.analyticsTracker()
+
+    private var adView = BannerView(act)
+    private var adRequest: AdRequest? = null
+
+    private var loadTrace: Trace? = null
+
+    private var loadStartTime: Long = 0
+
+    private var destroyed: Boolean = false
+
+    fun start() {
+        AppUtils.logDebug(tag, "start()")
+
+        // Without a network, the fallback is reported before the view is added to the container.
+        if (!AppUtils.hasNetwork(act)) {
+            callback.invoke(AdState.FALLBACK)
+            return
+        }
+
+        // The view isn't attached while the activity is finishing, but setup and loading still go
+        // ahead.
+        if (!act.isFinishing) {
+            adViewContainer.addView(adView)
+        }
+
+        adView.adUnitId = adUnitId
+
+        val adSize = getAdSize()
+        adView.setAdSize(adSize)
+
+        if (buildAdRequest()) {
+            setupAdListener()
+            loadAd()
+        } else {
+            finishAndFallback()
+        }
+    }
+
+    fun resume() {
+        if (destroyed) return
+        AppUtils.logDebug(tag, "resume()")
+        adView.resume()
+    }
+
+    fun pause() {
+        AppUtils.logDebug(tag, "pause()")
+        adView.pause()
+    }
+
+    fun destroy() {
+        AppUtils.logDebug(tag, "destroy()")
+        // The flag is set only after the queued block runs, so a resume() that comes earlier still
+        // reaches the view.
+        ThreadUtils.runOnMain {
+            adView.removeAllViews()
+            adView.destroy()
+            destroyed = true
+        }
+    }
+
+    private fun finishAndFallback() {
+        AppUtils.logDebug(tag, "finishAndFallback()")
+        pause()
+        destroy()
+        callback.invoke(AdState.FALLBACK)
+    }
+
+    private fun getAdSize(): BannerSize {
+        // This holds a width in pixels, not a density.
+        var density: Float = adViewContainer.width.toFloat()
+        // The container has no width before layout, so the screen width is used instead
+        if (density == 0f) {
+            density = UiHelper.getScreenSize(act).width.toFloat()
+        }
+        return BannerSize.getAdaptiveBannerSize(act, UnitConverter.pxToDp(density).roundToInt())
+    }
+
+    private fun buildAdRequest(): Boolean {
+        try {
+            adRequest = AdRequest.Builder().build()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppUtils.reportError("1", e)
+            return false
+        }
+        return true
+    }
+
+    private fun loadAd() {
+        AppUtils.logDebug(tag, "loadAd()")
+        if (adRequest == null) {
+            finishAndFallback()
+            return
+        }
+
+        // This skips a second load while one is running, which would otherwise replace the running
+        // load trace.
+        if (adView.isLoading()) return
+
+        loadTrace = performanceMonitor.performance().newTrace("LoadAd").apply { this?.start() }
+        loadStartTime = System.currentTimeMillis()
+        try {
+            adView.loadAd(adRequest!!)
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+            finishAndFallback()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            finishAndFallback()
+        }
+    }
+
+    private fun setupAdListener() {
+        // The listener is installed only once, so calling start() again keeps the first listener.
+        if (adView.getAdListener() == null) {
+            adView.setAdListener(object : AdEventListener() {
+                override fun onAdLoaded() {
+                    AppUtils.logDebug(tag, "onAdLoaded() in: ${System.currentTimeMillis() - loadStartTime} ms")
+                    callback.invoke(AdState.HIDE_DEFAULT)
+                    // The trace is cleared after it is stopped, so a later load event won't stop
+                    // it twice.
+                    loadTrace?.stop()
+                    loadTrace = null
+                    performanceMonitor.log("onAdLoaded")
+                }
+
+                override fun onAdOpened() {
+                    AppUtils.writeLogFile(tag, "onAdOpened()", 7)
+                    performanceMonitor.log("onAdOpened")
+                }
+
+                override fun onAdFailedToLoad(loadAdError: AdLoadError) {
+                    AppUtils.logDebug(tag, "onAdFailedToLoad():\nCode: ${loadAdError.code}\nMessage: ${loadAdError.message}\nCause: ${loadAdError.cause}\nDomain: ${loadAdError.domain}")
+                    // Codes without a case here are not logged.
+                    when (loadAdError.code) {
+                        0 -> performanceMonitor.log("onAdFailedToLoad: internal error")
+                        1 -> performanceMonitor.log("onAdFailedToLoad: invalid request")
+                        2 -> performanceMonitor.log("onAdFailedToLoad: network error")
+                        3 -> performanceMonitor.log("onAdFailedToLoad: no fill")
+                        9 -> performanceMonitor.log("onAdFailedToLoad: meditation no fill")
+
+                        else -> {}
+                    }
+                    // Error codes after which the banner is given up in favour of the fallback
+                    when (loadAdError.code) {
+                        // Any other code, such as 0 or 2, keeps the banner and reports nothing.
+                        1, 3, 8, 9, 10, 11 -> finishAndFallback()
+                        else -> return
+                    }
+                }
+            })
+        }
+    }
+}

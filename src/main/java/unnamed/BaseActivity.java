@@ -1,0 +1,348 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.R;
+
+/**
+ * Base activity that sets up the binding, context, resources, snackbar host, analytics and theme
+ * in onCreate, and drives the ad manager through the lifecycle. The getters pass a name to p02.x
+ * when their field is unset and then return null.
+ */
+public abstract class BaseActivity extends af {
+   public Context appContext;
+   public Resources resources;
+   public zl4 _viewBinding;
+   public View rootView;
+   public AdManager adManager;
+   public View snackBarView;
+   public Snackbar snackBar;
+   public DashCamTravel app;
+   public PreferenceStore sharedPref;
+   public StorageLocator storage;
+   public AnalyticsTracker analytics;
+   public final String tag = BaseActivity.class.getSimpleName();
+   public boolean themeEnabled = true;
+   public boolean backgroundEnabled = true;
+   public ThemeColor _currentTheme = ThemeColor.DEFAULT;
+
+   public final zl4 getViewBinding() {
+      zl4 binding = this._viewBinding;
+      if (binding == null) {
+         p02.x("viewBinding");
+         return null;
+      } else {
+         return binding;
+      }
+   }
+
+   /**
+    * Takes effect only if called before this class's onCreate runs, because both flags are read
+    * only there.
+    */
+   public final void setThemeFlags(boolean themeEnabled, boolean backgroundEnabled) {
+      this.themeEnabled = themeEnabled;
+      this.backgroundEnabled = backgroundEnabled;
+   }
+
+   public final void setCurrentTheme(ThemeColor v) {
+      p02.f(v, "<set-?>");
+      this._currentTheme = v;
+   }
+
+   public final void setAppContext(Context v) {
+      p02.f(v, "<set-?>");
+      this.appContext = v;
+   }
+
+   public final void setAnalytics(AnalyticsTracker v) {
+      p02.f(v, "<set-?>");
+      this.analytics = v;
+   }
+
+   public final void setResources(Resources v) {
+      p02.f(v, "<set-?>");
+      this.resources = v;
+   }
+
+   public final void setViewBinding(zl4 v) {
+      p02.f(v, "<set-?>");
+      this._viewBinding = v;
+   }
+
+   @Override
+   public void attachBaseContext(Context base) {
+      super.attachBaseContext(base);
+   }
+
+   public final void updateAds() {
+      // Ads load only when the app is not ad-free. Nothing happens if no AdManager is set.
+      if (!this.getApp().isAdFree()) {
+         AdManager manager = this.adManager;
+         if (manager != null) {
+            manager.load();
+         }
+      }
+
+   }
+
+   /**
+    * Acts only when the app is ad-free, and then pauses, destroys and hides the manager in that
+    * order. It is synchronized, so concurrent calls cannot interleave these steps.
+    */
+   public final synchronized void refreshAdUi() {
+      AppUtils.logDebug(this.tag, "updateAdUi()");
+      if (this.getApp().isAdFree()) {
+         AdManager manager = this.adManager;
+         if (manager != null) {
+            manager.pause();
+         }
+
+         manager = this.adManager;
+         if (manager != null) {
+            manager.destroy();
+         }
+
+         manager = this.adManager;
+         if (manager != null) {
+            manager.hide();
+         }
+      }
+
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      AppUtils.logDebug(this.tag, "onCreate()");
+      LayoutInflater inflater = this.getLayoutInflater();
+      p02.e(inflater, "getLayoutInflater(...)");
+      this.setViewBinding(this.inflateViewBinding(inflater));
+      // The binding must be set as content before android.R.id.content is looked up below.
+      this.setContentView(this.getViewBinding().a());
+      // appContext is the activity itself, not the application context.
+      this.setAppContext(this);
+      Resources res = this.getResources();
+      p02.e(res, "getResources(...)");
+      this.setResources(res);
+      View content = this.findViewById(android.R.id.content);
+      p02.e(content, "findViewById(...)");
+      this.rootView = content;
+      if (content == null) {
+         p02.x("rootView");
+         content = null;
+      }
+
+      // The content root also hosts snackbars.
+      this.setSnackBarView(content);
+      // app must already be assigned here. Otherwise getApp() returns null and this call throws
+      // NullPointerException.
+      this.setAnalytics(this.getApp().getAnalytics());
+      if (this.backgroundEnabled) {
+         View root = this.rootView;
+         if (root == null) {
+            p02.x("rootView");
+            root = null;
+         }
+
+         // The background is set before theming so the dark branch can tint it.
+         root.setBackground(hj0.e(this, R.drawable.act_background));
+      }
+
+      // A light theme and a disabled theme both fall back to AppThemeColoredDefault.
+      if (this.themeEnabled) {
+         // sharedPref must already be assigned here, just like app.
+         boolean darkTheme = DeviceHelper.INSTANCE.isDarkTheme(this.getAppContext(), this.getSharedPref());
+         if (darkTheme) {
+            View themedRoot = null;
+            // If no colour is stored, DEFAULT is used.
+            ThemeColor savedTheme = (ThemeColor)this.getSharedPref().findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
+            if (savedTheme == null) {
+               savedTheme = ThemeColor.DEFAULT;
+            }
+
+            this.setCurrentTheme(savedTheme);
+            this.setTheme(this.getCurrentTheme().getStyleRes());
+            View root = this.rootView;
+            if (root == null) {
+               p02.x("rootView");
+            } else {
+               themedRoot = root;
+            }
+
+            // Tint the existing background to the selected theme color
+            Drawable background = themedRoot.getBackground();
+            if (background != null) {
+               ThemeDrawables.tint(background, this.getAppContext(), this.getCurrentTheme());
+            }
+         } else {
+            this.setTheme(R.style.AppThemeColoredDefault);
+         }
+      } else {
+         this.setTheme(R.style.AppThemeColoredDefault);
+      }
+
+   }
+
+   public abstract zl4 inflateViewBinding(LayoutInflater inflater);
+
+   @Override
+   public void onDestroy() {
+      // The ads are destroyed and the snackbar dismissed before super.onDestroy.
+      AdManager manager = this.adManager;
+      if (manager != null) {
+         manager.destroy();
+      }
+
+      this.dismissSnackBar();
+      super.onDestroy();
+   }
+
+   @Override
+   public void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      // The ad manager is paused and resumed together with the activity.
+      AdManager manager = this.adManager;
+      if (manager != null) {
+         manager.pause();
+      }
+
+   }
+
+   @Override
+   public void onRestart() {
+      super.onRestart();
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      AdManager manager = this.adManager;
+      if (manager != null) {
+         manager.resume();
+      }
+
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+   }
+
+   public final View getSnackBarView() {
+      View view = this.snackBarView;
+      if (view == null) {
+         p02.x("snackBarView");
+         return null;
+      } else {
+         return view;
+      }
+   }
+
+   public final void setSnackBarView(View v) {
+      p02.f(v, "<set-?>");
+      this.snackBarView = v;
+   }
+
+   /**
+    * The reference is cleared after dismissing, so a repeat call does nothing.
+    */
+   public final void dismissSnackBar() {
+      Snackbar bar = this.snackBar;
+      if (bar != null) {
+         bar.x();
+      }
+
+      this.snackBar = null;
+   }
+
+   public final DashCamTravel getApp() {
+      DashCamTravel application = this.app;
+      if (application == null) {
+         p02.x("app");
+         return null;
+      } else {
+         return application;
+      }
+   }
+
+   public final StorageLocator getStorage() {
+      StorageLocator locator = this.storage;
+      if (locator == null) {
+         p02.x("storage");
+         return null;
+      } else {
+         return locator;
+      }
+   }
+
+   public final ThemeColor getCurrentTheme() {
+      return this._currentTheme;
+   }
+
+   public final Context getAppContext() {
+      Context context = this.appContext;
+      if (context == null) {
+         // The name passed here is "ctx", not the field name.
+         p02.x("ctx");
+         return null;
+      } else {
+         return context;
+      }
+   }
+
+   public final AnalyticsTracker getAnalytics() {
+      AnalyticsTracker tracker = this.analytics;
+      if (tracker == null) {
+         // The name passed here is "fa", not the field name.
+         p02.x("fa");
+         return null;
+      } else {
+         return tracker;
+      }
+   }
+
+   public final Resources getAppResources() {
+      Resources res = this.resources;
+      if (res == null) {
+         p02.x("res");
+         return null;
+      } else {
+         return res;
+      }
+   }
+
+    public final PreferenceStore getSharedPref() {
+       PreferenceStore store = this.sharedPref;
+       if (store == null) {
+          p02.x("sharedPref");
+          return null;
+       } else {
+          return store;
+       }
+    }
+}

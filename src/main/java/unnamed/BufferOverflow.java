@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum BufferOverflow {
+    SUSPEND,
+
+    DROP_OLDEST,
+
+    DROP_LATEST
+}

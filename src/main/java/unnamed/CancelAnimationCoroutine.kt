@@ -1,0 +1,7 @@
+package unnamed
+
+suspend fun cancelAnimationCoroutine(
+    owner: OverlayController
+) {
+    owner.overlayAnimation.cancel()
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/** Base class for closeable types. */
+public abstract class CloseableBase implements Closeable {}

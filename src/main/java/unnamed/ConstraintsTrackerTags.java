@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class ConstraintsTrackerTags {
+    /**
+     * Built once at class load; getTag returns this same string.
+     */
+    public static final String TAG = Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr");
+
+    public static String getTag() {
+        return TAG;
+    }
+}

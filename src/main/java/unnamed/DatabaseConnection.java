@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import java.io.Closeable;
+import java.util.List;
+
+/**
+ * Extends Closeable, so a connection can be opened in try-with-resources and closed on every path.
+ */
+public interface DatabaseConnection extends Closeable {
+    boolean isReadOnly();
+
+    SqlStatement compileStatement(String sql);
+
+    boolean inTransaction();
+
+    void checkpoint();
+
+    Cursor queryWithSignal(SqlQuery databaseQuerier, CancellationSignal cancelSignal);
+
+    void execSqlWithArgs(String sql, Object[] args);
+
+    void endTransaction();
+
+    int updateRows(String sqliteName, int query, ContentValues updateList, String selection, Object[] selectionArgs);
+
+    Cursor rawQueryString(String sql);
+
+    boolean isOpen();
+
+    void setTransactionSuccessful();
+
+    void release();
+
+    Cursor rawQuery(SqlQuery databaseQuerier);
+
+    List getAttachedDatabases();
+
+    void setVersion(int version);
+
+    void execSql(String sql);
+
+    String getPath();
+}

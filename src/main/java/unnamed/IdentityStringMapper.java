@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Returns the string unchanged. invoke throws ClassCastException for non-String input, while null
+ * passes through.
+ */
+public final class IdentityStringMapper extends FunctionBase implements ActionCallback {
+    public static final IdentityStringMapper INSTANCE = new IdentityStringMapper();
+
+    public IdentityStringMapper() {
+        super(1);
+    }
+
+    public final String map(String it) {
+        return it;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return map((String) value);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+suspend fun refreshCoroutine(
+    owner: OverlayController
+) {
+    owner.controller.refresh()
+}
