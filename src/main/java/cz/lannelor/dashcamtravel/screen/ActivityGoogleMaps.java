@@ -1,4 +1,4 @@
-package cz.lannelor.dashcamtravel;
+package cz.lannelor.dashcamtravel.screen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -68,8 +68,8 @@ import unnamed.GeoJsonFiles;
  * Shows a recorded trip from the GeoJSON file next to a video. Users can switch between a plain
  * route and a speed-coloured route, and can measure a section by clicking two points on it.
  */
-public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
-    private static final String TAG = GoogleMapsActivity.class.getSimpleName();
+public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
+    private static final String TAG = ActivityGoogleMaps.class.getSimpleName();
     private Snackbar tipSnackbar = null;
 
     @SuppressLint("UseSparseArrays")
@@ -628,14 +628,14 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
             } catch (JSONException | NotWriteException jsonException) {
                 jsonException.printStackTrace();
                 tracker.logStatus("Exception");
-                GoogleMapsActivity.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
+                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
                         getString(R.string.geoJSONFileNotAvailable), 1));
                 ((Activity) context).finish();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 tracker.logStatus("Exception");
                 AppUtils.logException(context, "1", ex);
-                GoogleMapsActivity.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
+                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
                         getString(R.string.geoJSONFileNotAvailable), 1));
                 ((Activity) context).finish();
             }
@@ -644,7 +644,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         private void drawStartMarker() {
             if (map == null) return;
-            GoogleMapsActivity.this.runOnUiThread(() -> {
+            ActivityGoogleMaps.this.runOnUiThread(() -> {
                 // Draw only start point
                 map.addMarker(new MarkerOptions()
                         .position(new LatLng(startPoint[0], startPoint[1]))
@@ -663,7 +663,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
             // Map calls must run on the main thread. This runnable is queued before the task's
             // result, so the route is on the map before showRouteCompleted moves the camera.
-            GoogleMapsActivity.this.runOnUiThread(() -> {
+            ActivityGoogleMaps.this.runOnUiThread(() -> {
                 long actualTime;
                 long startTime = System.currentTimeMillis();
                 Trace drawRouteTrace = FirebasePerformance.getInstance().newTrace("GoogleMapsDrawRouteDuration");
@@ -696,7 +696,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         private void drawSpeedRoute() {
             if (map == null) return;
-            GoogleMapsActivity.this.runOnUiThread(() -> {
+            ActivityGoogleMaps.this.runOnUiThread(() -> {
                 Trace drawSpeedRouteTrace = FirebasePerformance.getInstance()
                         .newTrace("GoogleMapsDrawSpeedRouteDuration");
                 drawSpeedRouteTrace.start();
@@ -848,7 +848,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
                     AppUtils.putInt(this, "prefTipSpeedRouteMapShowed",
                             tipSpeedRouteMapShowedCount + 1);
                     tipSnackbar = Snackbar
-                            .make(rootLayout, GoogleMapsActivity.this.getString(R.string.tipSpeedRouteMap),
+                            .make(rootLayout, ActivityGoogleMaps.this.getString(R.string.tipSpeedRouteMap),
                                     Snackbar.LENGTH_INDEFINITE);
                     try {
                         tipSnackbar.m();
@@ -1042,7 +1042,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     private final BroadcastReceiver levelsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log(GoogleMapsActivity.this, TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
+            AppUtils.log(ActivityGoogleMaps.this, TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
             String action = intent.getAction();
             if (action == null) return;
             switch (action) {

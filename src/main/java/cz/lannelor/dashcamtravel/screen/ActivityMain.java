@@ -1,4 +1,4 @@
-package cz.lannelor.dashcamtravel;
+package cz.lannelor.dashcamtravel.screen;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,4 +1,4 @@
-package cz.lannelor.dashcamtravel;
+package cz.lannelor.dashcamtravel.screen;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package cz.lannelor.dashcamtravel;
+package cz.lannelor.dashcamtravel.screen.record;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
