@@ -34,4 +34,4 @@ android_custom_package=cz.lannelor.dashcamtravel
 P
 # The sources: src/main/java less the files README.md lists under "Left out of the build".
 rm -rf $t/app-src && cp -as "$PWD/src/main/java" $t/app-src
-sed -n '/^## Left out of the build/,/^## /p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p' | while read -r f; do rm -f "$t/app-src/$f"; done
+sed -n '/^## Left out of the build/,/^## Stand-ins/p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p' | while read -r f; do rm -f "$t/app-src/$f"; done
