@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.work.ListenableWorker;
-import androidx.work.testing.TestListenableWorkerBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +76,15 @@ public class StartApp {
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
         } else if (ListenableWorker.class.isAssignableFrom(type)) {
-            ListenableWorker worker = TestListenableWorkerBuilder.from(app, type.asSubclass(ListenableWorker.class)).build();
-            System.out.println("== result " + worker.startWork().get());
+            OneTimeWorkRequest request = OneTimeWorkRequest.from(type.asSubclass(ListenableWorker.class));
+            WorkManager.getInstance(app).enqueue(request);
+            WorkInfo info;
+            do {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+                info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+            } while (!info.getState().isFinished());
+            System.out.println("== worker " + info.getState());
         }
         ShadowLooper.idleMainLooper();
         System.out.println("== done");
