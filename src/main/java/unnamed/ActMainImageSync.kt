@@ -30,7 +30,7 @@ class ActMainImageSync(ctx: Context) {
   }
 
   private val tag = ActMainImageSync::class.java.simpleName
-  private val imageDir = AppStorage.getImageDir(ctx)
+  private val imageDir = ctx.filesDir
 
   //////////////////////////////////////////////////////////////////////////////////////////////////
   // SAVING IMAGES FROM THE INTERNET TO DEVICE

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class AdapterErrorHandler implements Transform {
+import com.google.common.base.Function;
+
+public final class AdapterErrorHandler implements Function {
     public final String adapterName;
     
     public AdapterErrorHandler(String adapterName) {

@@ -3,7 +3,11 @@ package unnamed
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.FirebasePerformance
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import cz.lannelor.dashcamtravel.DashCamTravel
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
@@ -31,14 +35,14 @@ class AnalyticsTracker(
         // Property initializers and init blocks run in declaration order, so storage is set up
         // here before FirebaseAnalytics.getInstance on the next property runs. It is initialized
         // only when listStorage returns nothing, so a second tracker does not re-run it.
-        if (StorageUtils2.listStorage(appContext).isEmpty()) {
-            StorageUtils2.initStorage(appContext)
+        if (FirebaseApp.getApps(appContext).isEmpty()) {
+            FirebaseApp.initializeApp(appContext)
         }
     }
 
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(appContext)
-    val remoteConfig = RemoteConfigManager.getInstance()
-    val userProperties = UserPropertyStore.getInstance()
+    val remoteConfig = FirebaseRemoteConfig.getInstance()
+    val userProperties = FirebaseCrashlytics.getInstance()
 
     init {
         if (!analyticsEnabled) {
@@ -159,7 +163,7 @@ class AnalyticsTracker(
     fun sendTimeOfRecording(value: Int) {
         // The input is in seconds. For example, 150 s gives 150 / 60 = 2.5 minutes before
         // Rounding.round, reported with a " min" suffix.
-        val sd = "${Rounding.round(value.toFloat() / 60)} min"
+        val sd = "${Math.round(value.toFloat() / 60)} min"
 
         // Anything under a minute is reported as one fixed label instead of a rounded 0.
         val calcValue = if (value < 60) "< 1 minute" else sd
@@ -201,7 +205,7 @@ class AnalyticsTracker(
         // The input is in m/s and is converted to km/h before bucketing. For example, 25 m/s × 3.6
         // = 90 km/h gives "81..90km/h". Only an exact 0 after rounding gives "0km/h". Negative
         // results fall to "unknown", and everything from 301 up shares one bucket.
-        val rangeResultKpiSpeed = when (Rounding.round(value * 3.6f)) {
+        val rangeResultKpiSpeed = when (Math.round(value * 3.6f)) {
             in 0..0 -> "0km/h"
             in 1..10 -> "1..10km/h"
             in 11..20 -> "11..20km/h"
@@ -231,7 +235,7 @@ class AnalyticsTracker(
     fun sendMaxSpeedRange(value: Int) { //always in m/s. Convert to KM/H
         // Same conversion and buckets as the average speed. For example, 40 m/s gives 144 km/h,
         // which is "141..160km/h".
-        val rangeResultKpiSpeed = when (Rounding.round(value * 3.6f)) {
+        val rangeResultKpiSpeed = when (Math.round(value * 3.6f)) {
             in 0..0 -> "0km/h"
             in 1..10 -> "1..10km/h"
             in 11..20 -> "11..20km/h"
@@ -414,7 +418,7 @@ class AnalyticsTracker(
 
                     val cameraCharacteristicsReader = CameraCharacteristicsReader(appContext)
                     val cameraCharacteristics =
-                        cameraCharacteristicsReader.getCharacteristics(cameraController.getCameraId())
+                        cameraCharacteristicsReader.getCharacteristics(cameraController.cameraId)
                     val cameraFormat = CameraFormats.format(cameraCharacteristics)
                     val cameraFormatDescription =
                         cameraCharacteristicsReader.describe(cameraFormat)
@@ -488,6 +492,12 @@ class AnalyticsTracker(
                 AppUtils.reportError("1", e)
             }
         }
+    }
+
+    /** A screen was opened; value is its name. */
+    fun logScreen(value: String?) {
+        logEvent("Screen", value)
+        mixPanel.trackEvent("Screen", value)
     }
 
     fun sendGoogleMapsDrawType(value: String?) {
@@ -967,7 +977,7 @@ class AnalyticsTracker(
 
     fun sendActMainCar(value: String) {
         // The value is reported with a ".png" suffix added by StringHelper.appendSuffix.
-        val filName = StringHelper.appendSuffix(value, ".png")
+        val filName = value + ".png"
 
         logEvent("ActMainCar", filName)
         mixPanel.trackEvent("ActMainCar", filName)
@@ -1166,7 +1176,7 @@ class AnalyticsTracker(
                 setFirebaseUserProperty("MPH_KPH", "MPH")
             }
 
-            val background = AppUtils.isBgRestrictionEnabled(appContext)
+            val background = AppUtils.isIgnoringBatteryOptimizations(appContext)
             setFirebaseUserProperty("IsInBatteryWhitelist", background.toString())
             setFirebaseUserProperty("Location", CountryDetector.getCountryIso3(appContext, "Other"))
             setFirebaseUserProperty("Manufacturer", DeviceHelper.DeviceInfo.getDeviceName())
@@ -1174,7 +1184,7 @@ class AnalyticsTracker(
             // Storage is resolved later in a callback, outside this try. When the result is
             // neither a File nor a SafDocument, no Storage property is set.
             UiHelper.runOnFinish {
-                val electedStorage = ExifWriter(appContext, app.preferences).resolveStorage()
+                val electedStorage = ExifWriter(appContext, app.preferences).getPathRawDir()
 
                 if (electedStorage is File) {
                     setFirebaseUserProperty("Storage", "File")
@@ -1204,25 +1214,25 @@ class AnalyticsTracker(
             // These user properties keep their native types, while the Firebase properties above
             // were all sent as strings.
             userProperties.run {
-                setBoolean("FirstRun", firstRunValue)
-                setString("DeadlineDemo", AppUtils.getPlaceholder())
-                setString("Lang", Locale.getDefault().toString())
-                setString("Level", app.level.toString())
-                setInt("AutoTimeEnabled", autoTimeValue)
-                setBoolean("ExpertEnabled", isExpertEnabled)
+                setCustomKey("FirstRun", firstRunValue)
+                setCustomKey("DeadlineDemo", AppUtils.getPlaceholder())
+                setCustomKey("Lang", Locale.getDefault().toString())
+                setCustomKey("Level", app.level.toString())
+                setCustomKey("AutoTimeEnabled", autoTimeValue)
+                setCustomKey("ExpertEnabled", isExpertEnabled)
 
                 val googleMapsPkgExists = AppUtils.isGoogleMapsInstalled(appContext)
-                setBoolean("GoogleMapsPackageInstalled", googleMapsPkgExists)
-                setString("Warn", app.warn.toString())
+                setCustomKey("GoogleMapsPackageInstalled", googleMapsPkgExists)
+                setCustomKey("Warn", app.warn.toString())
 
                 val canDrawOverlays = AppUtils.canDrawOverlay(appContext)
-                setBoolean("DrawOverlay", canDrawOverlays)
+                setCustomKey("DrawOverlay", canDrawOverlays)
 
-                setBoolean("IsInBatteryWhitelist", background)
+                setCustomKey("IsInBatteryWhitelist", background)
 
-                setInt("TotalRecordedTime", app.preferences.getInt("prefStatTotalTime", 0))
+                setCustomKey("TotalRecordedTime", app.preferences.getInt("prefStatTotalTime", 0))
 
-                setString("DisplayDensity", "$densityName ($androidDisplayDensityDpi)")
+                setCustomKey("DisplayDensity", "$densityName ($androidDisplayDensityDpi)")
 
                 // Joins permission names with " | " after removing the "android.permission."
                 // prefix. For example, [android.permission.CAMERA,
@@ -1246,7 +1256,7 @@ class AnalyticsTracker(
                     i++
                 }
 
-                setString("Permissions", permissionText.toString())
+                setCustomKey("Permissions", permissionText.toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1262,6 +1272,11 @@ class AnalyticsTracker(
         logEvent("isVideoSnapshotSupported", value)
         mixPanel.trackEvent("isVideoSnapshotSupported", value)
     }
+
+    /**
+     * Firebase Performance, for timing traces around slow work.
+     */
+    fun getPerformance(): FirebasePerformance = FirebasePerformance.getInstance()
 
     companion object
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Animation;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Restores a view once its animation ends and runs the callback after the last animation
  * of the sequence has finished.

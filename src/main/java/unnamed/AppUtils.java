@@ -32,6 +32,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import cz.lannelor.dashcamtravel.DashCamTravel;
@@ -89,6 +90,9 @@ public final class AppUtils {
     public static final DateTimeFormatter utcFormatter = DateTimeFormatter.ofPattern("");
 
     public static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+
+    /** Reads a time out of a stored "yyyy-MM-dd HH:mm:ss" and writes a time alone as "HH:mm:ss". */
+    public static final DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("[yyyy-MM-dd ]HH:mm[:ss]");
 
     public static final DateTimeFormatter auxiliaryFormatter = DateTimeFormatter.ofPattern("");
 
@@ -446,7 +450,7 @@ public final class AppUtils {
             return false;
         }
         try {
-            PackageChecker.getPackageInfo(context.getPackageManager(), "com.google.android.apps.maps", 0);
+            context.getPackageManager().getPackageInfo("com.google.android.apps.maps", 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -459,7 +463,7 @@ public final class AppUtils {
             return false;
         }
         try {
-            Set<String> enabledNotificationListenerPackages = NotificationListeners.getEnabledListenerPackages(context);
+            Set<String> enabledNotificationListenerPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
             if (enabledNotificationListenerPackages != null) {
                 Iterator<String> it = enabledNotificationListenerPackages.iterator();
                 while (it.hasNext()) {
@@ -500,7 +504,7 @@ public final class AppUtils {
             return true;
         }
         try {
-            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
             if (intent == null) {
                 return true;
             }
@@ -531,7 +535,7 @@ public final class AppUtils {
     }
 
     public static boolean isAppIdle() {
-        return !ActivityGoogleMaps.isVisible && !ActivityHelp.isVisible && !ActivityMain.isVisible && !ActivityPlayDir.isResumed && !ActivityPlayVideo.isResumed && !ActivityPreferences.isResumed && !ActivityPro.isVisible && !RecordActivity.Companion.isActive();
+        return !ActivityGoogleMaps.isVisible && !ActivityHelp.isVisible && !ActivityMain.isVisible && !ActivityPlayDir.isResumed && !ActivityPlayVideo.isResumed && !ActivityPreferences.isResumed && !ActivityPro.resumed && !RecordActivity.Companion.isActive();
     }
 
     public static void validateFileName(String str, String str2) throws ParseException {
@@ -756,7 +760,7 @@ public final class AppUtils {
     }
 
     public static Toast showToast(Context context, String str, int i) {
-        if (context == null || str == null || ((context instanceof Activity) && ActivityState.isClosing((Activity) context))) {
+        if (context == null || str == null || ((context instanceof Activity) && ActivityState.isFinishingOrDestroyed((Activity) context))) {
             return null;
         }
         try {
@@ -922,7 +926,7 @@ public final class AppUtils {
             sb.append("Expert file enabled: ");
             sb.append(dashCamTravel.preferences.getBoolean("prefEnableExpertSettings", false));
             sb.append("\n");
-            sb.append(new DeviceInfoProvider().getInfo());
+            sb.append(getDeviceInfo());
             sb.append("\n");
             if (context instanceof Activity) {
                 sb.append("isInMultiWindowMode: ");
@@ -974,7 +978,7 @@ public final class AppUtils {
             return 0;
         }
         try {
-            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
             BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
             if (intent != null && batteryManager != null) {
                 int i2 = batteryManager.getIntProperty(2);
@@ -1003,7 +1007,7 @@ public final class AppUtils {
             return 100;
         }
         try {
-            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
             if (intent == null) {
                 throw new Exception();
             } else if (!intent.getBooleanExtra("present", true)) {
@@ -1038,7 +1042,7 @@ public final class AppUtils {
             return null;
         }
         try {
-            Intent intent = ResourceHelper.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
             if (intent == null) {
                 return null;
             }
@@ -1055,6 +1059,99 @@ public final class AppUtils {
 
     public static long getExpirationMillis() {
         return 1725148740000L;
+    }
+
+    /** Bluetooth addresses of the devices (record screen, auto-stop by Bluetooth). */
+    public static Set<String> getDeviceAddresses(List<android.bluetooth.BluetoothDevice> devices) {
+        HashSet<String> addresses = new HashSet<>();
+        if (devices != null) {
+            for (android.bluetooth.BluetoothDevice device : devices) {
+                addresses.add(device.getAddress());
+            }
+        }
+        return addresses;
+    }
+
+    /** Configuration.UI_MODE_NIGHT_YES, _NO or _UNDEFINED of the context. */
+    public static int getNightMode(Context context) {
+        return context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    /** Diagonal of the display in inches. */
+    public static double getScreenInches(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        double[] size = getScreenSize(context);
+        return Math.hypot(size[0] / metrics.xdpi, size[1] / metrics.ydpi);
+    }
+
+    /** Current local time for the log, e.g. "2024-05-01 14:03:07.123". */
+    public static String getTimestamp() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    public static void keepScreenOn(Activity activity) {
+        activity.runOnUiThread(() -> activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+    }
+
+    public static void releaseScreenOn(Activity activity) {
+        activity.runOnUiThread(() -> activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+    }
+
+    /** Camera sound: 1 recording started, 2 recording stopped, 3 shutter. */
+    public static void playSound(Context context, int sound) {
+        try {
+            int actionSound = sound == 1 ? android.media.MediaActionSound.START_VIDEO_RECORDING
+                    : sound == 2 ? android.media.MediaActionSound.STOP_VIDEO_RECORDING
+                    : android.media.MediaActionSound.SHUTTER_CLICK;
+            new android.media.MediaActionSound().play(actionSound);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "Screen off" of an activity: its window goes to the lowest brightness while recording goes
+     * on. Returns false when the context is no activity.
+     */
+    public static boolean turnScreenOff(Context context) {
+        if (!(context instanceof Activity)) {
+            return false;
+        }
+        Window window = ((Activity) context).getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
+        window.setAttributes(params);
+        return true;
+    }
+
+    /** Gives the window of the activity the system brightness again. */
+    public static void restoreScreen(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        Window window = ((Activity) context).getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        window.setAttributes(params);
+    }
+
+    /**
+     * Lets the snackbar text wrap to several lines and keeps the snackbar within the width of the
+     * given view (0 when not measured yet).
+     */
+    public static void styleSnackbar(Context context, com.google.android.material.snackbar.Snackbar snackbar, int viewWidth, int viewHeight) {
+        View view = snackbar.getView();
+        android.widget.TextView text = view.findViewById(com.google.android.material.R.id.snackbar_text);
+        if (text != null) {
+            text.setMaxLines(5);
+        }
+        if (viewWidth > 0) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null && (params.width < 0 || params.width > viewWidth)) {
+                params.width = viewWidth;
+                view.setLayoutParams(params);
+            }
+        }
     }
 
     public static StringBuilder getDeviceInfo() {
@@ -1086,6 +1183,71 @@ public final class AppUtils {
         sb.append("\n");
         sb.append("");
         return sb;
+    }
+
+    // ---- Start-up of the main screen (screen.ActivityMain) ----
+
+    /** Marks the start of a session in the log, so the lines of each launch can be told apart. */
+    public static void init(Context context) {
+        writeLogFile("AppUtils", "---------- Session start: " + context.getPackageName() + " ----------", 7);
+    }
+
+    /** Large and extra-large screens count as tablets. */
+    public static boolean isTablet(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Creates the default storage folder for recordings (first run), off the main thread. */
+    public static void initDefaultStorage(Context context) {
+        final Context appContext = context.getApplicationContext();
+        new Thread(() -> {
+            try {
+                new StorageLocator(appContext, ((DashCamTravel) appContext).getPreferences()).initialize();
+            } catch (Exception e) {
+                e.printStackTrace();
+                reportError("1", e);
+            }
+        }, "initDefaultStorage").start();
+    }
+
+    /**
+     * Lets the system create the app's folders on every storage volume (an SD card too), so they
+     * can be offered as storage.
+     */
+    public static void initSecondaryStorage(Context context) {
+        try {
+            context.getExternalFilesDirs(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError("1", e);
+        }
+    }
+
+    /**
+     * Makers whose power manager ("protected apps", auto-start) stops apps in the background and
+     * is checked by the main screen; after an update their users are asked again.
+     */
+    public static boolean needsProtectedAppRecheck() {
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(java.util.Locale.ROOT);
+        for (String m : new String[]{"xiaomi", "redmi", "poco", "letv", "huawei", "honor", "oppo", "realme",
+                "oneplus", "vivo", "iqoo", "samsung", "htc", "asus"}) {
+            if (maker.contains(m)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The order id of the purchase stored on this device ("prefOrderId"), or null. */
+    public static String getOrderId(Context context) {
+        String orderId = ((DashCamTravel) context.getApplicationContext()).getPreferences().getString("prefOrderId", null);
+        return orderId == null || orderId.isEmpty() ? null : orderId;
+    }
+
+    /** Writes the device description into the log, which the support mails carry. */
+    public static void saveDeviceInfo(Context context) {
+        writeLogFile("AppUtils", getDeviceInfo().toString(), 7);
     }
 
     public static class KeyValueEntry implements Comparable {

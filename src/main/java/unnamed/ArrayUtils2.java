@@ -12,7 +12,7 @@ public final class ArrayUtils2 {
     }
 
     public static Map createMap() {
-        return com.google.common.collect.o.f();
+        return com.google.common.collect.Maps.newHashMap();
     }
 
     public static Object[] copyOf(Object[] original, int newLength) {

@@ -1,10 +1,17 @@
 package unnamed
 
 import android.app.Activity
+import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.google.firebase.perf.metrics.Trace
 import cz.lannelor.dashcamtravel.DashCamTravel
+import java.security.MessageDigest
 import kotlin.math.roundToInt
 
 /**
@@ -21,12 +28,12 @@ class BannerAdManager(
 
     private val tag = BannerAdManager::class.java.simpleName
     private val performanceService: AppComponent = ComponentLocator.get(
-        DashCamTravel.getAppContext(),
+        act,
         AppComponent::class.java
     )
     private val performanceMonitor: AnalyticsTracker = performanceService.analyticsTracker()
 
-    private var adView = BannerView(act)
+    private var adView = AdView(act)
     private var adRequest: AdRequest? = null
 
     private var loadTrace: Trace? = null
@@ -34,6 +41,28 @@ class BannerAdManager(
     private var loadStartTime: Long = 0
 
     private var destroyed: Boolean = false
+
+    /**
+     * For screens whose banner container is also the app's own default banner: while no ad is
+     * shown (FALLBACK), tapping the container runs onClick (the screens open the Pro screen); once
+     * an ad is shown (HIDE_DEFAULT), the container no longer takes the tap. The placement names
+     * the banner's place in the app in the debug log.
+     */
+    constructor(
+        act: Activity,
+        adViewContainer: ViewGroup,
+        onClick: () -> Unit,
+        adUnitId: String,
+        placement: String
+    ) : this(act, adViewContainer, adUnitId, ActionCallback { state ->
+        AppUtils.logDebug(BannerAdManager::class.java.simpleName, "$placement: $state")
+        if (state == AdState.FALLBACK) {
+            adViewContainer.setOnClickListener { onClick() }
+        } else {
+            adViewContainer.setOnClickListener(null)
+        }
+        null
+    })
 
     fun start() {
         AppUtils.logDebug(tag, "start()")
@@ -45,8 +74,8 @@ class BannerAdManager(
         }
 
         // The view isn't attached while the activity is finishing, but setup and loading still go
-        // ahead.
-        if (!act.isFinishing) {
+        // ahead. A repeated start() (screens call it again on resume) keeps the view where it is.
+        if (!act.isFinishing && adView.parent == null) {
             adViewContainer.addView(adView)
         }
 
@@ -85,6 +114,31 @@ class BannerAdManager(
         }
     }
 
+    /**
+     * Hides the banner's container, for when the app has become ad-free.
+     */
+    fun hide() {
+        AppUtils.logDebug(tag, "hide()")
+        adViewContainer.visibility = View.GONE
+    }
+
+    /**
+     * The id under which this device gets test ads (the MD5 of its ANDROID_ID, in upper-case hex),
+     * or null when the ads SDK does not treat this device as a test device.
+     */
+    fun getTestDeviceId(): String? {
+        try {
+            if (!AdRequest.Builder().build().isTestDevice(act)) return null
+            val androidId = Settings.Secure.getString(act.contentResolver, Settings.Secure.ANDROID_ID)
+                ?: return null
+            val digest = MessageDigest.getInstance("MD5").digest(androidId.toByteArray())
+            return digest.joinToString("") { "%02X".format(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
+    }
+
     private fun finishAndFallback() {
         AppUtils.logDebug(tag, "finishAndFallback()")
         pause()
@@ -92,14 +146,14 @@ class BannerAdManager(
         callback.invoke(AdState.FALLBACK)
     }
 
-    private fun getAdSize(): BannerSize {
+    private fun getAdSize(): AdSize {
         // This holds a width in pixels, not a density.
         var density: Float = adViewContainer.width.toFloat()
         // The container has no width before layout, so the screen width is used instead
         if (density == 0f) {
             density = UiHelper.getScreenSize(act).width.toFloat()
         }
-        return BannerSize.getAdaptiveBannerSize(act, UnitConverter.pxToDp(density).roundToInt())
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(act, UnitConverter.pxToDp(density).roundToInt())
     }
 
     private fun buildAdRequest(): Boolean {
@@ -124,7 +178,7 @@ class BannerAdManager(
         // load trace.
         if (adView.isLoading()) return
 
-        loadTrace = performanceMonitor.performance().newTrace("LoadAd").apply { this?.start() }
+        loadTrace = performanceMonitor.getPerformance().newTrace("LoadAd").apply { this?.start() }
         loadStartTime = System.currentTimeMillis()
         try {
             adView.loadAd(adRequest!!)
@@ -140,7 +194,7 @@ class BannerAdManager(
     private fun setupAdListener() {
         // The listener is installed only once, so calling start() again keeps the first listener.
         if (adView.getAdListener() == null) {
-            adView.setAdListener(object : AdEventListener() {
+            adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     AppUtils.logDebug(tag, "onAdLoaded() in: ${System.currentTimeMillis() - loadStartTime} ms")
                     callback.invoke(AdState.HIDE_DEFAULT)
@@ -148,23 +202,23 @@ class BannerAdManager(
                     // it twice.
                     loadTrace?.stop()
                     loadTrace = null
-                    performanceMonitor.log("onAdLoaded")
+                    performanceMonitor.sendAd("onAdLoaded")
                 }
 
                 override fun onAdOpened() {
                     AppUtils.writeLogFile(tag, "onAdOpened()", 7)
-                    performanceMonitor.log("onAdOpened")
+                    performanceMonitor.sendAd("onAdOpened")
                 }
 
-                override fun onAdFailedToLoad(loadAdError: AdLoadError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     AppUtils.logDebug(tag, "onAdFailedToLoad():\nCode: ${loadAdError.code}\nMessage: ${loadAdError.message}\nCause: ${loadAdError.cause}\nDomain: ${loadAdError.domain}")
                     // Codes without a case here are not logged.
                     when (loadAdError.code) {
-                        0 -> performanceMonitor.log("onAdFailedToLoad: internal error")
-                        1 -> performanceMonitor.log("onAdFailedToLoad: invalid request")
-                        2 -> performanceMonitor.log("onAdFailedToLoad: network error")
-                        3 -> performanceMonitor.log("onAdFailedToLoad: no fill")
-                        9 -> performanceMonitor.log("onAdFailedToLoad: meditation no fill")
+                        0 -> performanceMonitor.sendAd("onAdFailedToLoad: internal error")
+                        1 -> performanceMonitor.sendAd("onAdFailedToLoad: invalid request")
+                        2 -> performanceMonitor.sendAd("onAdFailedToLoad: network error")
+                        3 -> performanceMonitor.sendAd("onAdFailedToLoad: no fill")
+                        9 -> performanceMonitor.sendAd("onAdFailedToLoad: meditation no fill")
 
                         else -> {}
                     }

@@ -8,37 +8,43 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import cz.lannelor.dashcamtravel.DashCamTravel;
 import cz.lannelor.dashcamtravel.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that sets up the binding, context, resources, snackbar host, analytics and theme
  * in onCreate, and drives the ad manager through the lifecycle. The getters pass a name to p02.x
  * when their field is unset and then return null.
  */
-public abstract class BaseActivity extends af {
+public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActivity {
    public Context appContext;
    public Resources resources;
-   public zl4 _viewBinding;
+   public B binding;
    public View rootView;
-   public AdManager adManager;
+   public BannerAdManager bannerAd;
    public View snackBarView;
    public Snackbar snackBar;
    public DashCamTravel app;
    public PreferenceStore sharedPref;
-   public StorageLocator storage;
+   public PreferenceStore preferences;
+   public ExifWriter storage;
    public AnalyticsTracker analytics;
+   public AnalyticsTracker tracker;
    public final String tag = BaseActivity.class.getSimpleName();
    public boolean themeEnabled = true;
    public boolean backgroundEnabled = true;
    public ThemeColor _currentTheme = ThemeColor.DEFAULT;
 
-   public final zl4 getViewBinding() {
-      zl4 binding = this._viewBinding;
+   public final B getBinding() {
+      B binding = this.binding;
       if (binding == null) {
-         p02.x("viewBinding");
+         Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
          return null;
       } else {
          return binding;
@@ -55,28 +61,28 @@ public abstract class BaseActivity extends af {
    }
 
    public final void setCurrentTheme(ThemeColor v) {
-      p02.f(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this._currentTheme = v;
    }
 
    public final void setAppContext(Context v) {
-      p02.f(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.appContext = v;
    }
 
    public final void setAnalytics(AnalyticsTracker v) {
-      p02.f(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.analytics = v;
    }
 
    public final void setResources(Resources v) {
-      p02.f(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.resources = v;
    }
 
-   public final void setViewBinding(zl4 v) {
-      p02.f(v, "<set-?>");
-      this._viewBinding = v;
+   public final void setBinding(B v) {
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
+      this.binding = v;
    }
 
    @Override
@@ -87,9 +93,9 @@ public abstract class BaseActivity extends af {
    public final void updateAds() {
       // Ads load only when the app is not ad-free. Nothing happens if no AdManager is set.
       if (!this.getApp().isAdFree()) {
-         AdManager manager = this.adManager;
+         BannerAdManager manager = this.bannerAd;
          if (manager != null) {
-            manager.load();
+            manager.start();
          }
       }
 
@@ -99,20 +105,20 @@ public abstract class BaseActivity extends af {
     * Acts only when the app is ad-free, and then pauses, destroys and hides the manager in that
     * order. It is synchronized, so concurrent calls cannot interleave these steps.
     */
-   public final synchronized void refreshAdUi() {
+   public final synchronized void refreshLevels() {
       AppUtils.logDebug(this.tag, "updateAdUi()");
       if (this.getApp().isAdFree()) {
-         AdManager manager = this.adManager;
+         BannerAdManager manager = this.bannerAd;
          if (manager != null) {
             manager.pause();
          }
 
-         manager = this.adManager;
+         manager = this.bannerAd;
          if (manager != null) {
             manager.destroy();
          }
 
-         manager = this.adManager;
+         manager = this.bannerAd;
          if (manager != null) {
             manager.hide();
          }
@@ -129,21 +135,27 @@ public abstract class BaseActivity extends af {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       AppUtils.logDebug(this.tag, "onCreate()");
+      this.app = (DashCamTravel) this.getApplication();
+      this.sharedPref = this.preferences = this.app.getPreferences();
       LayoutInflater inflater = this.getLayoutInflater();
-      p02.e(inflater, "getLayoutInflater(...)");
-      this.setViewBinding(this.inflateViewBinding(inflater));
-      // The binding must be set as content before android.R.id.content is looked up below.
-      this.setContentView(this.getViewBinding().a());
+      Intrinsics.checkNotNullExpressionValue(inflater, "getLayoutInflater(...)");
+      // A screen without a binding sets its own content after this onCreate.
+      B inflated = this.inflateBinding(inflater);
+      if (inflated != null) {
+         this.setBinding(inflated);
+         // The binding must be set as content before android.R.id.content is looked up below.
+         this.setContentView(this.getBinding().getRoot());
+      }
       // appContext is the activity itself, not the application context.
       this.setAppContext(this);
       Resources res = this.getResources();
-      p02.e(res, "getResources(...)");
+      Intrinsics.checkNotNullExpressionValue(res, "getResources(...)");
       this.setResources(res);
       View content = this.findViewById(android.R.id.content);
-      p02.e(content, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(content, "findViewById(...)");
       this.rootView = content;
       if (content == null) {
-         p02.x("rootView");
+         Intrinsics.throwUninitializedPropertyAccessException("rootView");
          content = null;
       }
 
@@ -152,21 +164,22 @@ public abstract class BaseActivity extends af {
       // app must already be assigned here. Otherwise getApp() returns null and this call throws
       // NullPointerException.
       this.setAnalytics(this.getApp().getAnalytics());
+      this.tracker = this.analytics;
       if (this.backgroundEnabled) {
          View root = this.rootView;
          if (root == null) {
-            p02.x("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             root = null;
          }
 
          // The background is set before theming so the dark branch can tint it.
-         root.setBackground(hj0.e(this, R.drawable.act_background));
+         root.setBackground(ContextCompat.getDrawable(this, R.drawable.act_background));
       }
 
       // A light theme and a disabled theme both fall back to AppThemeColoredDefault.
       if (this.themeEnabled) {
          // sharedPref must already be assigned here, just like app.
-         boolean darkTheme = DeviceHelper.INSTANCE.isDarkTheme(this.getAppContext(), this.getSharedPref());
+         boolean darkTheme = DeviceHelper.INSTANCE.isDarkTheme(this.getActivityContext(), this.getSharedPref());
          if (darkTheme) {
             View themedRoot = null;
             // If no colour is stored, DEFAULT is used.
@@ -176,10 +189,10 @@ public abstract class BaseActivity extends af {
             }
 
             this.setCurrentTheme(savedTheme);
-            this.setTheme(this.getCurrentTheme().getStyleRes());
+            this.setTheme(this.getAppTheme().getStyleRes());
             View root = this.rootView;
             if (root == null) {
-               p02.x("rootView");
+               Intrinsics.throwUninitializedPropertyAccessException("rootView");
             } else {
                themedRoot = root;
             }
@@ -187,7 +200,7 @@ public abstract class BaseActivity extends af {
             // Tint the existing background to the selected theme color
             Drawable background = themedRoot.getBackground();
             if (background != null) {
-               ThemeDrawables.tint(background, this.getAppContext(), this.getCurrentTheme());
+               ThemeDrawables.tint(background, this.getActivityContext(), this.getAppTheme());
             }
          } else {
             this.setTheme(R.style.AppThemeColoredDefault);
@@ -198,12 +211,18 @@ public abstract class BaseActivity extends af {
 
    }
 
-   public abstract zl4 inflateViewBinding(LayoutInflater inflater);
+   /**
+    * The screen's view binding, set as its content; null (the default) when the screen sets its
+    * own content.
+    */
+   public B inflateBinding(LayoutInflater inflater) {
+      return null;
+   }
 
    @Override
    public void onDestroy() {
       // The ads are destroyed and the snackbar dismissed before super.onDestroy.
-      AdManager manager = this.adManager;
+      BannerAdManager manager = this.bannerAd;
       if (manager != null) {
          manager.destroy();
       }
@@ -221,7 +240,7 @@ public abstract class BaseActivity extends af {
    public void onPause() {
       super.onPause();
       // The ad manager is paused and resumed together with the activity.
-      AdManager manager = this.adManager;
+      BannerAdManager manager = this.bannerAd;
       if (manager != null) {
          manager.pause();
       }
@@ -236,7 +255,7 @@ public abstract class BaseActivity extends af {
    @Override
    public void onResume() {
       super.onResume();
-      AdManager manager = this.adManager;
+      BannerAdManager manager = this.bannerAd;
       if (manager != null) {
          manager.resume();
       }
@@ -256,7 +275,7 @@ public abstract class BaseActivity extends af {
    public final View getSnackBarView() {
       View view = this.snackBarView;
       if (view == null) {
-         p02.x("snackBarView");
+         Intrinsics.throwUninitializedPropertyAccessException("snackBarView");
          return null;
       } else {
          return view;
@@ -264,7 +283,7 @@ public abstract class BaseActivity extends af {
    }
 
    public final void setSnackBarView(View v) {
-      p02.f(v, "<set-?>");
+      Intrinsics.checkNotNullParameter(v, "<set-?>");
       this.snackBarView = v;
    }
 
@@ -274,7 +293,7 @@ public abstract class BaseActivity extends af {
    public final void dismissSnackBar() {
       Snackbar bar = this.snackBar;
       if (bar != null) {
-         bar.x();
+         bar.dismiss();
       }
 
       this.snackBar = null;
@@ -283,32 +302,32 @@ public abstract class BaseActivity extends af {
    public final DashCamTravel getApp() {
       DashCamTravel application = this.app;
       if (application == null) {
-         p02.x("app");
+         Intrinsics.throwUninitializedPropertyAccessException("app");
          return null;
       } else {
          return application;
       }
    }
 
-   public final StorageLocator getStorage() {
-      StorageLocator locator = this.storage;
+   public final ExifWriter getStorage() {
+      ExifWriter locator = this.storage;
       if (locator == null) {
-         p02.x("storage");
+         Intrinsics.throwUninitializedPropertyAccessException("storage");
          return null;
       } else {
          return locator;
       }
    }
 
-   public final ThemeColor getCurrentTheme() {
+   public final ThemeColor getAppTheme() {
       return this._currentTheme;
    }
 
-   public final Context getAppContext() {
+   public final Context getActivityContext() {
       Context context = this.appContext;
       if (context == null) {
          // The name passed here is "ctx", not the field name.
-         p02.x("ctx");
+         Intrinsics.throwUninitializedPropertyAccessException("ctx");
          return null;
       } else {
          return context;
@@ -319,7 +338,7 @@ public abstract class BaseActivity extends af {
       AnalyticsTracker tracker = this.analytics;
       if (tracker == null) {
          // The name passed here is "fa", not the field name.
-         p02.x("fa");
+         Intrinsics.throwUninitializedPropertyAccessException("fa");
          return null;
       } else {
          return tracker;
@@ -329,7 +348,7 @@ public abstract class BaseActivity extends af {
    public final Resources getAppResources() {
       Resources res = this.resources;
       if (res == null) {
-         p02.x("res");
+         Intrinsics.throwUninitializedPropertyAccessException("res");
          return null;
       } else {
          return res;
@@ -339,7 +358,7 @@ public abstract class BaseActivity extends af {
     public final PreferenceStore getSharedPref() {
        PreferenceStore store = this.sharedPref;
        if (store == null) {
-          p02.x("sharedPref");
+          Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
           return null;
        } else {
           return store;

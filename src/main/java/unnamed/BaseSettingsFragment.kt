@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,25 +8,36 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
+import androidx.preference.PreferenceFragmentCompat
+
 import com.google.android.material.snackbar.Snackbar
 
 import cz.lannelor.dashcamtravel.DashCamTravel
 
-abstract class BaseSettingsFragment : BasePreferenceFragment() {
+abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
 
     internal lateinit var app: DashCamTravel
     internal lateinit var sharedPref: PreferenceStore
+    internal lateinit var preferences: PreferenceStore
     internal lateinit var tracker: ExifWriter
     internal lateinit var settings: AnalyticsTracker
     internal lateinit var colored: ThemeColor
     internal lateinit var appResources: Resources
     internal lateinit var rootView: View
     internal lateinit var contentView: View
-    internal var snackbar: Snackbar? = null
-    private var banner: AdLayoutBinding? = null
-    private var adManager: BannerAdView? = null
+    @JvmField var snackbar: Snackbar? = null
+    @JvmField var banner: AdLayoutBinding? = null
+    @JvmField var adManager: BannerAdManager? = null
 
     private val tag: String = BaseSettingsFragment::class.java.simpleName
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        app = context.applicationContext as DashCamTravel
+        sharedPref = app.preferences
+        preferences = sharedPref
+        tracker = ExifWriter(context, sharedPref)
+    }
 
     override fun onResume() {
         super.onResume()
@@ -41,18 +53,18 @@ abstract class BaseSettingsFragment : BasePreferenceFragment() {
         AppUtils.logDebug(tag, "onCreate()")
         // app and sharedPref must be assigned before this runs, since reading an unset lateinit
         // property throws.
-        settings = app.analyticsTracker()
+        settings = app.analyticsTracker
         appResources = resources
-        rootView = requireActivity().findViewById(android.R.id.content)
+        rootView = requireActivity().findViewById<View>(android.R.id.content)!!
         // contentView starts out as the same activity content root as rootView.
         contentView = rootView
         // Falls back to ThemeColor.DEFAULT when nothing is stored under this key.
-        colored = sharedPref.findByPrefKey<ThemeColor>(
-            "prefAppThemeColoredDark", ThemeColor::class.java)
+        colored = sharedPref.findByPrefKey(
+            "prefAppThemeColoredDark", ThemeColor::class.java) as ThemeColor?
             ?: ThemeColor.DEFAULT
     }
 
-    internal fun dismissSnackbar() {
+    fun dismissSnackbar() {
         // Clearing the reference makes repeated calls do nothing.
         if (snackbar != null) {
             snackbar!!.dismiss()
@@ -89,7 +101,7 @@ abstract class BaseSettingsFragment : BasePreferenceFragment() {
                 // attachToParent is false because the ad container is appended to the layout below
                 // instead.
                 banner = AdLayoutBinding.inflate(inflater, container, false)
-                runSafely { mainLinearLayout.addView(banner!!.adContainer) }
+                runCatching { mainLinearLayout.addView(banner!!.adContainer) }
             }
         }
         return mainLinearLayout

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class BatteryPercentFormatter extends FunctionBase implements ActionCallback {
+import kotlin.jvm.internal.Lambda;
+
+public final class BatteryPercentFormatter extends Lambda implements ActionCallback {
     public static final BatteryPercentFormatter INSTANCE = new BatteryPercentFormatter();
 
     public BatteryPercentFormatter() {

@@ -65,9 +65,9 @@ class CameraController(
         DashCamTravel.getInstance(),
         AppComponent::class.java
     )
-    private val cameraSettings = appComponent.getCameraSettings()
+    private val cameraSettings = appComponent.analyticsTracker()
     private val recordingState = RecordingState()
-    private val exifWriter = StorageLocator(context, sharedPrefs)
+    private val exifWriter = ExifWriter(context, sharedPrefs)
 
     /**
      * Must run first: it always assigns the lateinit cameraId, which every later call reads.
@@ -99,12 +99,12 @@ class CameraController(
                 // The legacy Camera API numbers its facing values the other way round
                 val targetFacing = if (facing == CameraCharacteristics.LENS_FACING_BACK) Camera.CameraInfo.CAMERA_FACING_BACK else Camera.CameraInfo.CAMERA_FACING_FRONT
                 val numCameras = Camera.getNumberOfCameras()
-                Logger2.writeLogFile(getTag(), "Camera.getNumberOfCameras(): $numCameras", 3)
+                AppUtils.writeLogFile(getTag(), "Camera.getNumberOfCameras(): $numCameras", 3)
                 for (i in 0 until numCameras) {
                     val cameraInfo = Camera.CameraInfo()
                     Camera.getCameraInfo(i, cameraInfo)
                     if (cameraInfo.facing == targetFacing) {
-                        Logger2.logDebug(getTag(), "Id by Camera 1: ${cameraInfo.facing}")
+                        AppUtils.logDebug(getTag(), "Id by Camera 1: ${cameraInfo.facing}")
                         return i.toString()
                     }
                 }
@@ -119,8 +119,8 @@ class CameraController(
          * data throws here and ends in the catch, which posts the error and restarts the preview
          * again.
          */
-        fun onPictureTaken2(cameraController: CameraController, context: Context, location: GpsPoint, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
-            Logger2.writeLogFile(TAG, "onPictureTaken()", 7)
+        fun onPictureTaken2(cameraController: CameraController, context: Context, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
+            AppUtils.writeLogFile(TAG, "onPictureTaken()", 7)
             try {
                 cameraController.restartPreview(context)
                 // Rotation uses the orientation stored at callback time, not at the moment of the
@@ -133,7 +133,7 @@ class CameraController(
                 processor.savePictureAsync(PictureResultListener(cameraController))
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.reportError("1", e)
+                AppUtils.reportError("1", e)
                 cameraController.postError(e.message)
                 cameraController.restartPreview(context)
             }
@@ -143,8 +143,8 @@ class CameraController(
          * The one-shot preview frame is raw, so it is converted to JPEG using the current
          * parameters, which must match the running preview.
          */
-        fun onPreviewFrame2(context: Context, cameraController: CameraController, location: GpsPoint, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
-            Logger2.writeLogFile(TAG, "onPreviewFrame()", 7)
+        fun onPreviewFrame2(context: Context, cameraController: CameraController, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
+            AppUtils.writeLogFile(TAG, "onPreviewFrame()", 7)
             try {
                 val rotation = CameraUtils.getTakePictureRotation2(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
                 val imageData = PhotoProcessor.yuvToJpeg(data!!, cameraController.parameters)
@@ -155,7 +155,7 @@ class CameraController(
                 processor.savePictureAsync(PreviewResultListener(cameraController))
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.reportError("1", e)
+                AppUtils.reportError("1", e)
                 cameraController.postError(e.message)
                 cameraController.restartPreview(context)
             }
@@ -166,7 +166,7 @@ class CameraController(
         }
 
         fun showToast(context: Context, e: RuntimeException) {
-            Logger2.showToast(context, e.message, Toast.LENGTH_LONG)
+            AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
         }
 
         fun reportError(cameraController: CameraController, s: String?) {
@@ -174,7 +174,7 @@ class CameraController(
         }
     }
 
-    fun takePicture3(context: Context, location: GpsPoint, confirmed: Boolean) {
+    fun takePicture3(context: Context, location: GpsLocation, confirmed: Boolean) {
         takePictureWithOptions(context, location, null, confirmed, 0, null)
     }
 
@@ -207,9 +207,9 @@ class CameraController(
      * and adds nothing if an overlay already exists.
      */
     fun createPreviewForService2(windowManager: WindowManager): Boolean {
-        Logger2.writeLogFile(TAG, "createPreviewForService()", 7)
+        AppUtils.writeLogFile(TAG, "createPreviewForService()", 7)
         if (servicePreview != null) {
-            Logger2.logDebug(TAG, "Create preview skipped, because cameraPreviewService != null")
+            AppUtils.logDebug(TAG, "Create preview skipped, because cameraPreviewService != null")
             return false
         }
         servicePreview = ServicePreview(context, camera, parameters)
@@ -218,7 +218,7 @@ class CameraController(
         val params = WindowManager.LayoutParams(1, 1, layoutType, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT)
         params.gravity = Gravity.TOP or Gravity.START
         windowManager.addView(servicePreview, params)
-        Logger2.writeLogFile(TAG, "windowManager.addView(cameraPreviewSurface)", 3)
+        AppUtils.writeLogFile(TAG, "windowManager.addView(cameraPreviewSurface)", 3)
         return true
     }
 
@@ -252,8 +252,8 @@ class CameraController(
         } catch (e: Exception) {
             cameraId = "null"
             e.printStackTrace()
-            Logger2.reportError("1", e)
-            Logger2.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
+            AppUtils.reportError("1", e)
+            AppUtils.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
         }
         // The "null" marker left by a failed lookup falls back to camera "0".
         if (cameraId.equals("null", ignoreCase = true)) {
@@ -267,23 +267,23 @@ class CameraController(
             characteristics.get(CameraCharacteristics.LENS_FACING)?.let { lensFacing = it }
         } catch (e: SecurityException) {
             e.printStackTrace()
-            Logger2.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
+            AppUtils.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
             sensorOrientation = 90
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
-            Logger2.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
+            AppUtils.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
             sensorOrientation = 90
         } catch (e: CameraAccessException) {
             e.printStackTrace()
-            Logger2.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
+            AppUtils.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
             sensorOrientation = 90
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
+            AppUtils.showToast(context, context.getString(R.string.noCameraId), Toast.LENGTH_LONG)
             sensorOrientation = 90
-            Logger2.reportError("2", e)
+            AppUtils.reportError("2", e)
         }
-        Logger2.writeLogFile(TAG, "initCamera(): cameraId initialized to: $cameraId", 7)
+        AppUtils.writeLogFile(TAG, "initCamera(): cameraId initialized to: $cameraId", 7)
     }
 
     /**
@@ -304,7 +304,7 @@ class CameraController(
      * before the rotation and preview steps that read it.
      */
     fun prepareCameraForActivity(viewBinding: RecordScreenBinding): Boolean {
-        Logger2.writeLogFile(TAG, "prepareCameraAndPreviewForActivity(): cameraId: $cameraId", 7)
+        AppUtils.writeLogFile(TAG, "prepareCameraAndPreviewForActivity(): cameraId: $cameraId", 7)
         releaseCameraFromActivity2(viewBinding)
 
         try {
@@ -314,12 +314,12 @@ class CameraController(
             parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, cameraSettings)
         } catch (e: OpenCameraException) {
             e.printStackTrace()
-            Logger2.showToast(context, e.message, Toast.LENGTH_LONG)
+            AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
             return false
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("1", e)
-            Logger2.showToast(context, e.message, Toast.LENGTH_LONG)
+            AppUtils.reportError("1", e)
+            AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
             return false
         }
 
@@ -333,7 +333,7 @@ class CameraController(
                 lookupCameraId(context, CameraCharacteristics.LENS_FACING_BACK)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.reportError("2", e)
+                AppUtils.reportError("2", e)
                 "null"
             }
             val safeBackCameraId = if (backCameraId.equals("null", ignoreCase = true)) "0" else backCameraId
@@ -346,7 +346,7 @@ class CameraController(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("3", e)
+            AppUtils.reportError("3", e)
         }
 
         // Removes the previous preview view before a new one is created for the new camera.
@@ -357,7 +357,7 @@ class CameraController(
         if (!Flags.shouldSkipPreview(context as Activity)) {
             preview?.let {
                 viewBinding.bottomContainer.addView(it)
-                Logger2.writeLogFile(TAG, "frameLayout.addView(mPreview)", 3)
+                AppUtils.writeLogFile(TAG, "frameLayout.addView(mPreview)", 3)
             }
         }
 
@@ -375,7 +375,7 @@ class CameraController(
      * supplies the surface. The rotation is computed but not applied to the camera.
      */
     fun prepareCameraForService2(windowManager: WindowManager): Boolean {
-        Logger2.writeLogFile(TAG, "prepareCameraForService()", 7)
+        AppUtils.writeLogFile(TAG, "prepareCameraForService()", 7)
         releaseCameraFromService2(windowManager)
         ScreenAwake.keepAwake(context)
 
@@ -384,12 +384,12 @@ class CameraController(
             parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, cameraSettings)
         } catch (e: OpenCameraException) {
             e.printStackTrace()
-            Logger2.showToast(context, e.message, Toast.LENGTH_LONG)
+            AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
             return false
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("1", e)
-            Logger2.showToast(context, e.message, Toast.LENGTH_LONG)
+            AppUtils.reportError("1", e)
+            AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
             return false
         }
         displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, orientation, expertMap)
@@ -401,7 +401,7 @@ class CameraController(
      * reported and the new orientation is still kept.
      */
     fun onOrientationChanged(orientation: Int) {
-        Logger2.logDebug(TAG, "orientationChanged: $orientation")
+        AppUtils.logDebug(TAG, "orientationChanged: $orientation")
         this.orientation = orientation
         displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, this.orientation, expertMap)
         try {
@@ -410,7 +410,7 @@ class CameraController(
             camera?.startPreview()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("4", e)
+            AppUtils.reportError("4", e)
         }
     }
 
@@ -418,7 +418,7 @@ class CameraController(
      * Only records the orientation and recomputes the rotation; the camera itself is not touched.
      */
     fun onServiceOrientationChanged(orientation: Int) {
-        Logger2.logDebug(TAG, "orientationChanged() service: $orientation")
+        AppUtils.logDebug(TAG, "orientationChanged() service: $orientation")
         this.orientation = orientation
         displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, this.orientation, expertMap)
     }
@@ -429,14 +429,14 @@ class CameraController(
      * when its view was shown.
      */
     fun releaseCameraFromActivity2(viewBinding: RecordScreenBinding) {
-        Logger2.writeLogFile(TAG, "releaseCameraFromActivity()", 7)
+        AppUtils.writeLogFile(TAG, "releaseCameraFromActivity()", 7)
         if (camera == null) return
 
         try {
             camera?.stopPreview()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("1", e)
+            AppUtils.reportError("1", e)
         }
 
         try {
@@ -450,16 +450,16 @@ class CameraController(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("2", e)
+            AppUtils.reportError("2", e)
         }
 
         try {
             camera?.release()
             camera = null
-            Logger2.writeLogFile(TAG, "mCamera was released, mCamera = null", 7)
+            AppUtils.writeLogFile(TAG, "mCamera was released, mCamera = null", 7)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("3", e)
+            AppUtils.reportError("3", e)
         }
     }
 
@@ -468,7 +468,7 @@ class CameraController(
      * cleared only when its view was shown, and a failed release is not reported.
      */
     fun releaseCameraFromService2(windowManager: WindowManager?) {
-        Logger2.writeLogFile(TAG, "releaseCameraFromService() Thread:${Thread.currentThread().name}", 7)
+        AppUtils.writeLogFile(TAG, "releaseCameraFromService() Thread:${Thread.currentThread().name}", 7)
         if (camera == null) return
 
         try {
@@ -481,7 +481,7 @@ class CameraController(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.reportError("2", e)
+            AppUtils.reportError("2", e)
         }
         try {
             camera?.release()
@@ -496,25 +496,25 @@ class CameraController(
      * supported, so capture can run during recording. Otherwise it saves the next preview frame.
      */
     fun takePictureWithOptions(
-        context: Context, location: GpsPoint, mapBitmapNoUi: Bitmap?, confirmed: Boolean, routePoints: Int, trafficScreenBitmap: Bitmap?
+        context: Context, location: GpsLocation, mapBitmapNoUi: Bitmap?, confirmed: Boolean, routePoints: Int, trafficScreenBitmap: Bitmap?
     ) {
         when (context) {
-            is Activity -> Logger2.writeLogFile(TAG, "takePicture() from Activity", 7)
-            is Service -> Logger2.writeLogFile(TAG, "takePicture() from Service", 7)
+            is Activity -> AppUtils.writeLogFile(TAG, "takePicture() from Activity", 7)
+            is Service -> AppUtils.writeLogFile(TAG, "takePicture() from Service", 7)
         }
         if (camera == null) {
-            Logger2.logDebug(TAG, "TakePicture return, because camera == null.")
+            AppUtils.logDebug(TAG, "TakePicture return, because camera == null.")
             return
         }
 
         if (parameters.isVideoSnapshotSupported) {
             try {
-                Logger2.logDebug(TAG, "Try camera?.takePicture()")
+                AppUtils.logDebug(TAG, "Try camera?.takePicture()")
                 camera?.takePicture(null, null) { data, cam -> onPictureTaken2(this, context, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
             } catch (_: RuntimeException) {
             }
         } else {
-            Logger2.logDebug(TAG, "Try setOneShotPreviewCallback()")
+            AppUtils.logDebug(TAG, "Try setOneShotPreviewCallback()")
             camera?.setOneShotPreviewCallback { data, cam -> onPreviewFrame2(context, this, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
         }
     }

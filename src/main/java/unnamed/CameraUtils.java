@@ -54,7 +54,7 @@ public final class CameraUtils {
      * message.
      */
     public static Camera openCamera(Context context, int requestedCameraId) throws OpenCameraException {
-        Logger2.writeLogFile(TAG, "getCameraInstance(): cameraId:" + requestedCameraId, 7);
+        AppUtils.writeLogFile(TAG, "getCameraInstance(): cameraId:" + requestedCameraId, 7);
         Camera c = null;
         try {
             c = Camera.open(requestedCameraId);
@@ -111,7 +111,7 @@ public final class CameraUtils {
      */
     public static Camera.Parameters setOptimalCameraParams(Context context, PreferenceStore store, Camera camera, AnalyticsTracker googleAnalytics) {
 
-        Logger2.writeLogFile(TAG, "getSetOptimalCameraParams()", 7);
+        AppUtils.writeLogFile(TAG, "getSetOptimalCameraParams()", 7);
 
         Camera.Parameters params = camera.getParameters();
 
@@ -129,7 +129,7 @@ public final class CameraUtils {
         List<String> listSceneModes = params.getSupportedSceneModes();
         if (listSceneModes != null && listSceneModes.contains(preferenceScene)) {
             params.setSceneMode(preferenceScene);
-            Logger2.writeLogFile(TAG, "Scene: " + preferenceScene, 7);
+            AppUtils.writeLogFile(TAG, "Scene: " + preferenceScene, 7);
         }
 
         List<String> flashModes = params.getSupportedFlashModes();
@@ -161,12 +161,12 @@ public final class CameraUtils {
     public static ArrayList getSupportedPreviewSizes(Context context) {
         ArrayList<String> allPreviewSizesArrayList = new ArrayList<>();
         try {
-            double[] dblScreen = Logger2.getScreenSize(context);
+            double[] dblScreen = AppUtils.getScreenSize(context);
             int currentScreenWidth = (int) dblScreen[0];
             int currentScreenHeight = (int) dblScreen[1];
             double screenRatio = dblScreen[2];
 
-            Logger2.writeLogFile(TAG, "Independent resolution of display: " + currentScreenWidth + "x" + currentScreenHeight, 1);
+            AppUtils.writeLogFile(TAG, "Independent resolution of display: " + currentScreenWidth + "x" + currentScreenHeight, 1);
 
             int closestReferenceWidth = 3840;
             int lowestDelta = Integer.MAX_VALUE;
@@ -203,7 +203,7 @@ public final class CameraUtils {
             allPreviewSizesArrayList.sort((first, second) -> compareByWidth(first, second));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.reportError("1", e);
+            AppUtils.reportError("1", e);
         }
 
         // This method never returns an empty list, so callers can always read index 0.
@@ -351,7 +351,7 @@ public final class CameraUtils {
             // A failure part way keeps the qualities found so far. The fallback below runs only
             // when none were found.
             e.printStackTrace();
-            Logger2.reportError("1", e);
+            AppUtils.reportError("1", e);
         }
 
         // If none quality is available, check these profiles
@@ -384,7 +384,7 @@ public final class CameraUtils {
         String previewResolution;
         if (isCameraX) {
             String cameraId = store.getString("prefCameraXId", CameraRecorder.getDefaultCameraId(context));
-            String cameraResolutionPrefKey = ActivityPreferences.buildVideoScreenResolutionPreferenceKey(cameraId);
+            String cameraResolutionPrefKey = ActivityPreferences.getVideoScreenResolutionKey(cameraId);
             previewResolution = store.getString(cameraResolutionPrefKey, "auto");
         } else {
             previewResolution = store.getString("prefCameraVideoScreenResolution", "-1");
@@ -392,7 +392,7 @@ public final class CameraUtils {
         // Auto Video Screen Resolution
         if (previewResolution.equals("-1") || previewResolution.equalsIgnoreCase("auto")) {
             ArrayList<String> supportedPreviewResolutionsList = getSupportedPreviewSizes(context);
-            double[] dblScreen = Logger2.getScreenSize(context);
+            double[] dblScreen = AppUtils.getScreenSize(context);
             String screenResolution = formatSize((int) dblScreen[0], (int) dblScreen[1]);
 
             // Default resolution is first of them
@@ -473,7 +473,7 @@ public final class CameraUtils {
         try {
             for (Size previewSize : supportedPreviewSizes) {
                 if (previewSize.equals(requiredPreviewSize)) {
-                    Logger2.writeLogFile(TAG, "PreviewSize == requiredPreviewSize. Return => " + previewSize, 7);
+                    AppUtils.writeLogFile(TAG, "PreviewSize == requiredPreviewSize. Return => " + previewSize, 7);
                     return requiredPreviewSize;
                 }
             }
@@ -486,18 +486,18 @@ public final class CameraUtils {
                 // Uses exact float equality. A 1080x1920 view gives 0.5625, which matches
                 // 1920x1080 but not a size whose ratio differs only by rounding.
                 if ((float) previewSize.getHeight() / previewSize.getWidth() == previewViewRatio) {
-                    Logger2.writeLogFile(TAG, "PreviewRatio == CameraXPreviewRatio. Return => " + previewSize, 7);
+                    AppUtils.writeLogFile(TAG, "PreviewRatio == CameraXPreviewRatio. Return => " + previewSize, 7);
                     return previewSize;
                 }
             }
-            Logger2.writeLogFile(TAG,
+            AppUtils.writeLogFile(TAG,
                     "None PreviewRatio == CameraXPreviewRatio. Return first biggest from supportedPreviewSizes => "
                     + supportedPreviewSizes[0], 7);
             return supportedPreviewSizes[0];
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.reportError("1", e);
-            Logger2.writeLogFile(TAG, "No supported previews. Return => 1920x1080", 7);
+            AppUtils.reportError("1", e);
+            AppUtils.writeLogFile(TAG, "No supported previews. Return => 1920x1080", 7);
             return new Size(1920, 1080);
         }
     }
@@ -554,14 +554,14 @@ public final class CameraUtils {
             return null;
         }
         // iterate over supported sizes
-        Logger2.logDebug(TAG, "Picture[cam] default:" + currentSize.width + "x" + currentSize.height);
+        AppUtils.logDebug(TAG, "Picture[cam] default:" + currentSize.width + "x" + currentSize.height);
         for (Camera.Size size : sizes) {
-            Logger2.logDebug(TAG, "Picture[cam]:" + size.width + "x" + size.height);
+            AppUtils.logDebug(TAG, "Picture[cam]:" + size.width + "x" + size.height);
             if (size.width * size.height > currentLargestSize.width * currentLargestSize.height) {
                 currentLargestSize = size;
             }
         }
-        Logger2.logDebug(TAG, "Picture[cam] highest:" + currentLargestSize.width + "x" + currentLargestSize.height);
+        AppUtils.logDebug(TAG, "Picture[cam] highest:" + currentLargestSize.width + "x" + currentLargestSize.height);
         return currentLargestSize;
     }
 
@@ -636,7 +636,7 @@ public final class CameraUtils {
         }
 
         // Return false if permission is not granted
-        boolean audioPermissionGranted = PermissionHelper.hasPermission(context, Manifest.permission.RECORD_AUDIO);
+        boolean audioPermissionGranted = PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO);
         if (!audioPermissionGranted) {
             return false;
         }
@@ -684,7 +684,7 @@ public final class CameraUtils {
                 recorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.reportError("1", e);
+                AppUtils.reportError("1", e);
                 return false;
             } finally {
                 if (recorder != null) {
@@ -713,7 +713,7 @@ public final class CameraUtils {
                 cameraId_back = CameraController.lookupCameraId(context, CameraSelector.LENS_FACING_BACK);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.reportError("1", e);
+                AppUtils.reportError("1", e);
             }
             if (cameraId_back.equalsIgnoreCase("null")) {
                 cameraId_back = String.valueOf(Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -722,7 +722,7 @@ public final class CameraUtils {
                 cameraId_front = CameraController.lookupCameraId(context, CameraSelector.LENS_FACING_FRONT);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.reportError("2", e);
+                AppUtils.reportError("2", e);
             }
             if (cameraId_front.equalsIgnoreCase("null")) {
                 cameraId_front = String.valueOf(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -739,7 +739,7 @@ public final class CameraUtils {
                     return CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.reportError("3", e);
+                    AppUtils.reportError("3", e);
                 }
             } else if (currentCameraId.equalsIgnoreCase(cameraId_front)) {
                 return CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH);
@@ -748,7 +748,7 @@ public final class CameraUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.reportError("4", e);
+            AppUtils.reportError("4", e);
         }
         return null; // If get failed (RuntimeException etc...)
     }
@@ -770,7 +770,7 @@ public final class CameraUtils {
                 cameraId_back = CameraController.lookupCameraId(context, CameraSelector.LENS_FACING_BACK);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.reportError("1", e);
+                AppUtils.reportError("1", e);
             }
             if (cameraId_back.equalsIgnoreCase("null")) {
                 cameraId_back = String.valueOf(Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -779,7 +779,7 @@ public final class CameraUtils {
                 cameraId_front = CameraController.lookupCameraId(context, CameraSelector.LENS_FACING_FRONT);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.reportError("2", e);
+                AppUtils.reportError("2", e);
             }
             if (cameraId_front.equalsIgnoreCase("null")) {
                 cameraId_front = String.valueOf(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -957,7 +957,7 @@ public final class CameraUtils {
         try {
             int forcedCameraSensorOrientation = Integer.parseInt(MapUtils.getValue(params, "forcedCameraSensorOrientation"));
             if (forcedCameraSensorOrientation % 90 == 0) {
-                Logger2.writeLogFile(TAG, "Param: forcedCameraSensorOrientation old: " + cameraSensorOrientation + " replaced: " + forcedCameraSensorOrientation, 7);
+                AppUtils.writeLogFile(TAG, "Param: forcedCameraSensorOrientation old: " + cameraSensorOrientation + " replaced: " + forcedCameraSensorOrientation, 7);
                 cameraSensorOrientation = forcedCameraSensorOrientation;
             }
         } catch (Exception ignore) {
@@ -980,13 +980,13 @@ public final class CameraUtils {
         }
 
         if (cameraId == CameraSelector.LENS_FACING_BACK) {
-            Logger2.writeLogFile(TAG, "Back camera", 7);
+            AppUtils.writeLogFile(TAG, "Back camera", 7);
         } else if (cameraId == CameraSelector.LENS_FACING_FRONT) {
-            Logger2.writeLogFile(TAG, "Front camera", 7);
+            AppUtils.writeLogFile(TAG, "Front camera", 7);
         }
         int resultDegrees;
-        Logger2.writeLogFile(TAG, "getPreviewRotation() need rotation camera output to device natural orientation [\u00b0]: " + cameraSensorOrientation, 7);
-        Logger2.writeLogFile(TAG, "getPreviewRotation() actual display rotation from natural [\u00b0]: " + currentDisplayDegrees, 7);
+        AppUtils.writeLogFile(TAG, "getPreviewRotation() need rotation camera output to device natural orientation [\u00b0]: " + cameraSensorOrientation, 7);
+        AppUtils.writeLogFile(TAG, "getPreviewRotation() actual display rotation from natural [\u00b0]: " + currentDisplayDegrees, 7);
         // Front camera: the sum is mirrored, e.g. sensor 270 with display 90 → 0, and sensor 270
         // with display 0 → 90. Every id other than LENS_FACING_FRONT uses the back formula, e.g.
         // sensor 90 with display 270 → (90 − 270 + 360) % 360 = 180.
@@ -996,7 +996,7 @@ public final class CameraUtils {
         } else {  // back-facing
             resultDegrees = (cameraSensorOrientation - currentDisplayDegrees + 360) % 360;
         }
-        Logger2.writeLogFile(TAG, "getPreviewRotation() need rotation display to camera landscape: " + resultDegrees, 7);
+        AppUtils.writeLogFile(TAG, "getPreviewRotation() need rotation display to camera landscape: " + resultDegrees, 7);
         return resultDegrees;
     }
 
@@ -1005,7 +1005,7 @@ public final class CameraUtils {
         try {
             int forcedCameraSensorOrientation = Integer.parseInt(MapUtils.getValue(params, "forcedCameraSensorOrientation"));
             if (forcedCameraSensorOrientation % 90 == 0) {
-                Logger2.writeLogFile(TAG, "Param: forcedCameraSensorOrientation old: " + cameraSensorOrientation + " replaced: " + forcedCameraSensorOrientation, 7);
+                AppUtils.writeLogFile(TAG, "Param: forcedCameraSensorOrientation old: " + cameraSensorOrientation + " replaced: " + forcedCameraSensorOrientation, 7);
                 cameraSensorOrientation = forcedCameraSensorOrientation;
             }
         } catch (Exception ignore) {
@@ -1027,13 +1027,13 @@ public final class CameraUtils {
         }
 
         if (cameraId == CameraSelector.LENS_FACING_BACK) {
-            Logger2.writeLogFile(TAG, "Back camera", 7);
+            AppUtils.writeLogFile(TAG, "Back camera", 7);
         } else if (cameraId == CameraSelector.LENS_FACING_FRONT) {
-            Logger2.writeLogFile(TAG, "Front camera", 7);
+            AppUtils.writeLogFile(TAG, "Front camera", 7);
         }
         int resultDegrees;
-        Logger2.logDebug(TAG, "getTakePictureRotation() need rotation camera output to device natural orientation [\u00b0]: " + cameraSensorOrientation);
-        Logger2.logDebug(TAG, "getTakePictureRotation() actual display rotation [\u00b0] from natural: " + currentDisplayDegrees);
+        AppUtils.logDebug(TAG, "getTakePictureRotation() need rotation camera output to device natural orientation [\u00b0]: " + cameraSensorOrientation);
+        AppUtils.logDebug(TAG, "getTakePictureRotation() actual display rotation [\u00b0] from natural: " + currentDisplayDegrees);
         // Unlike the preview, the front result is not mirrored: sensor 270 with display 90 → 0,
         // and with display 0 → 270.
         if (cameraId == CameraSelector.LENS_FACING_FRONT) {
@@ -1041,7 +1041,7 @@ public final class CameraUtils {
         } else {  // back-facing
             resultDegrees = (cameraSensorOrientation - currentDisplayDegrees + 360) % 360;
         }
-        Logger2.logDebug(TAG, "getTakePictureRotation() need rotation display to camera landscape: " + resultDegrees);
+        AppUtils.logDebug(TAG, "getTakePictureRotation() need rotation display to camera landscape: " + resultDegrees);
         return resultDegrees;
     }
 
@@ -1055,7 +1055,7 @@ public final class CameraUtils {
      */
     public static Camera.Size getVideoSizeFallback(Context context, Camera.Parameters parameters) {
 
-        Logger2.writeLogFile(TAG, "getVideoSizeBecauseProfileFailed()", 7);
+        AppUtils.writeLogFile(TAG, "getVideoSizeBecauseProfileFailed()", 7);
 
         // Check if parameters are not initialized
         if (parameters == null) {
@@ -1087,7 +1087,7 @@ public final class CameraUtils {
                 }
                 for (Camera.Size tempPreviewSize : dimSupportedPreviewSizes) {
                     if (tempVideoSize.equals(tempPreviewSize)) {
-                        Logger2.writeLogFile(TAG, "[Method 1] videoSize == previewSize: " + tempVideoSize.width + " x " + tempVideoSize.height, 7);
+                        AppUtils.writeLogFile(TAG, "[Method 1] videoSize == previewSize: " + tempVideoSize.width + " x " + tempVideoSize.height, 7);
                         bestPreviewSizeAvailable = tempPreviewSize;
                         return bestPreviewSizeAvailable;
                     }
@@ -1097,7 +1097,7 @@ public final class CameraUtils {
             // Check if preview includes preferred resolution
             for (Camera.Size tempPreviewSize : dimSupportedPreviewSizes) {
                 if (tempPreviewSize.width == 1280 && tempPreviewSize.height == 720) {
-                    Logger2.writeLogFile(TAG, "[Method 2] preferred 1280x720px found: " + tempPreviewSize.width + " x " + tempPreviewSize.height, 7);
+                    AppUtils.writeLogFile(TAG, "[Method 2] preferred 1280x720px found: " + tempPreviewSize.width + " x " + tempPreviewSize.height, 7);
                     bestPreviewSizeAvailable = tempPreviewSize;
                     return bestPreviewSizeAvailable;
                 }
@@ -1106,7 +1106,7 @@ public final class CameraUtils {
             // sort above.
             for (Camera.Size tempPreviewSize : dimSupportedPreviewSizes) {
                 if (tempPreviewSize.width <= 1280) {
-                    Logger2.writeLogFile(TAG, "[Method 3] 1280 x ?px found: " + tempPreviewSize.width + " x " + tempPreviewSize.height, 7);
+                    AppUtils.writeLogFile(TAG, "[Method 3] 1280 x ?px found: " + tempPreviewSize.width + " x " + tempPreviewSize.height, 7);
                     bestPreviewSizeAvailable = tempPreviewSize;
                     return bestPreviewSizeAvailable;
                 }

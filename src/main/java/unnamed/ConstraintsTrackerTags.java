@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 public abstract class ConstraintsTrackerTags {
     /**
      * Built once at class load; getTag returns this same string.

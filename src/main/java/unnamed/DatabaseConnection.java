@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -13,13 +15,13 @@ import java.util.List;
 public interface DatabaseConnection extends Closeable {
     boolean isReadOnly();
 
-    SqlStatement compileStatement(String sql);
+    SupportSQLiteStatement compileStatement(String sql);
 
     boolean inTransaction();
 
     void checkpoint();
 
-    Cursor queryWithSignal(SqlQuery databaseQuerier, CancellationSignal cancelSignal);
+    Cursor queryWithSignal(SupportSQLiteQuery databaseQuerier, CancellationSignal cancelSignal);
 
     void execSqlWithArgs(String sql, Object[] args);
 
@@ -35,7 +37,7 @@ public interface DatabaseConnection extends Closeable {
 
     void release();
 
-    Cursor rawQuery(SqlQuery databaseQuerier);
+    Cursor rawQuery(SupportSQLiteQuery databaseQuerier);
 
     List getAttachedDatabases();
 

@@ -1,8 +1,11 @@
 package unnamed;
 
-public class DelegatingAdListener extends AdEventListener {
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+public class DelegatingAdListener extends AdListener {
     public final Object lock = new Object();
-    public AdEventListener delegate;
+    public AdListener delegate;
 
     @Override
     public final void onAdClosed() {
@@ -14,7 +17,7 @@ public class DelegatingAdListener extends AdEventListener {
     }
 
     @Override
-    public void onAdFailedToLoad(AdLoadError adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         synchronized (lock) {
             if (delegate != null) {
                 delegate.onAdFailedToLoad(adError);
@@ -58,7 +61,7 @@ public class DelegatingAdListener extends AdEventListener {
         }
     }
 
-    public final void setDelegate(AdEventListener adListener) {
+    public final void setDelegate(AdListener adListener) {
         synchronized (lock) {
             this.delegate = adListener;
         }

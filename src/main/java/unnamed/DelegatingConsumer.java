@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Consumer;
+
 public final class DelegatingConsumer implements Consumer {
     public final TargetConsumer target;
 

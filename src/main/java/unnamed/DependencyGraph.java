@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -13,12 +15,12 @@ public final class DependencyGraph {
     /**
      * 列表对象池，用于复用边列表。
      */
-    public final ObjectPool listPool = new SimpleListPool(10);
+    public final Pools.Pool listPool = new Pools.SimplePool(10);
 
     /**
      * 边存储：节点 → 该节点的出边目标列表（无出边时为 null）。
      */
-    public final NestedMap nodeEdges = new NestedMap();
+    public final SimpleArrayMap nodeEdges = new SimpleArrayMap();
 
     /**
      * 排序结果缓存，每次拓扑排序时复用。

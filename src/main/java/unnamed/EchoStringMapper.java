@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the string unchanged. invoke throws ClassCastException for non-String input, while null
  * passes through.
  */
-public final class EchoStringMapper extends FunctionBase implements ActionCallback {
+public final class EchoStringMapper extends Lambda implements ActionCallback {
     public static final EchoStringMapper INSTANCE = new EchoStringMapper();
 
     public EchoStringMapper() {

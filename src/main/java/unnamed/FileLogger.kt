@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import cz.lannelor.dashcamtravel.DashCamTravel
 import cz.lannelor.dashcamtravel.exception.StorageException
 import java.io.IOException
@@ -17,7 +18,8 @@ import kotlinx.coroutines.withContext
 @Suppress("unused")
 object FileLogger {
 
-    private val writer = LogWriter()
+    @JvmField
+    val writer = LogWriter()
 
     private val TAG = FileLogger::class.java.simpleName
     /**
@@ -83,18 +85,18 @@ object FileLogger {
                     Log.ERROR -> {
                         (app.logStorage()
                             .fileLog().append("$tag: $message"))
-                        RemoteLogger.getInstance().log("$tag: $message")
+                        FirebaseCrashlytics.getInstance().log("$tag: $message")
                     }
 
-                    Log.INFO -> RemoteLogger.getInstance().log("$tag: $message")
+                    Log.INFO -> FirebaseCrashlytics.getInstance().log("$tag: $message")
                     Log.VERBOSE -> app.logStorage()
                         .fileLog().append("$tag: $message")
 
-                    Log.WARN -> RemoteLogger.getInstance().log("$tag: $message")
+                    Log.WARN -> FirebaseCrashlytics.getInstance().log("$tag: $message")
                     Log.ASSERT -> {
                         (app.logStorage()
                             .fileLog().append("$tag: $message"))
-                        RemoteLogger.getInstance().log("$tag: $message")
+                        FirebaseCrashlytics.getInstance().log("$tag: $message")
                     }
                 }
             }
@@ -124,10 +126,10 @@ object FileLogger {
 
                     // Unlike the YouTube log, an unreadable file means nothing is written, so
                     // existing content is never overwritten.
-                    val oldDetails = StorageUtils.readLog(detectionLogFile)?.trim() ?: return@launch
+                    val oldDetails = StorageUtils.getChecksum(detectionLogFile)?.trim() ?: return@launch
 
                     val currentDate = LocalDateTime.now().format(
-                        AppUtils.dateTimeFormatterD
+                        AppUtils.logDateTimeFormatter
                     )
 
                     // Find if there is a row with the same message wrote again
@@ -163,7 +165,7 @@ object FileLogger {
                         val cropHead = newDetails.dropLines(dif)
                         writeString = cropHead
                     } else writeString = newDetails
-                    StorageUtils.writeLog(detectionLogFile, writeString, false)
+                    StorageUtils.writeText(detectionLogFile, writeString, false)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Storage and I/O failures are only printed; any other exception is also
@@ -194,10 +196,10 @@ object FileLogger {
 
                     // A missing read becomes an empty string, so newDetails then begins with a
                     // newline and that blank first line is written too.
-                    val oldDetails: String = StorageUtils.readLog(youTubeLogFile).orEmpty()
+                    val oldDetails: String = StorageUtils.getChecksum(youTubeLogFile).orEmpty()
 
                     val currentDate = LocalDateTime.now()
-                        .format(AppUtils.dateTimeFormatterD)
+                        .format(AppUtils.logDateTimeFormatter)
 
                     val newDetails = "$oldDetails\n$currentDate\t$message"
                     val cleanDetails = newDetails.trim()
@@ -209,7 +211,7 @@ object FileLogger {
                         val cropHead = newDetails.dropLines(dif)
                         writeString = cropHead
                     } else writeString = newDetails
-                    StorageUtils.writeLog(youTubeLogFile, writeString, false)
+                    StorageUtils.writeText(youTubeLogFile, writeString, false)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     if (e !is StorageException && e !is IOException) AppUtils.reportError(
@@ -244,7 +246,7 @@ object FileLogger {
                         throw Exception("Create file failed.")
                     }
 
-                    fileDetails = StorageUtils.readLog(file)?.trim() ?: ""
+                    fileDetails = StorageUtils.getChecksum(file)?.trim() ?: ""
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -260,5 +262,12 @@ object FileLogger {
         interface ReadCallback {
             fun onResult(file: Any?, output: String)
         }
+    }
+
+    /**
+     * Drops the first count lines (split at "\r\n", "\r" or "\n") and joins the rest with "\n".
+     */
+    private fun String.dropLines(count: Int): String {
+        return lines().drop(count).joinToString("\n")
     }
 }

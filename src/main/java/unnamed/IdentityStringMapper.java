@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the string unchanged. invoke throws ClassCastException for non-String input, while null
  * passes through.
  */
-public final class IdentityStringMapper extends FunctionBase implements ActionCallback {
+public final class IdentityStringMapper extends Lambda implements ActionCallback {
     public static final IdentityStringMapper INSTANCE = new IdentityStringMapper();
 
     public IdentityStringMapper() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableIterator;
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.Arrays;
@@ -38,7 +40,7 @@ public abstract class ImmutableCollection<E> extends AbstractCollection<E> imple
     /**
      * Creates the iterator returned by {@link #iterator}.
      */
-    public abstract ImmutableIterator createIterator();
+    public abstract UnmodifiableIterator createIterator();
 
     @Override
     public abstract boolean contains(Object object);

@@ -11,8 +11,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
 import cz.lannelor.dashcamtravel.R;
 
@@ -117,9 +120,9 @@ public final class InputDataPopupMenu {
             // Icons and highlighting are applied only when the menu is a MenuBuilder; otherwise
             // items show plain titles.
             if(menu instanceof MenuBuilder){
-                ((MenuBuilder)menu).a0(true);
+                ((MenuBuilder)menu).setOptionalIconsVisible(true);
 
-                for(MenuItemImpl menuItem : ((MenuBuilder)menu).E()){
+                for(MenuItemImpl menuItem : ((MenuBuilder)menu).getVisibleItems()){
                     // Every title was added from a value above, so a match exists; duplicate
                     // values all take the first entry's icon.
                     InputData inputData = inputDataList.stream()
@@ -135,7 +138,7 @@ public final class InputDataPopupMenu {
                     // preselectedValue. The spans turn the whole title blue and bold.
                     if(Objects.equals(menuItem.getTitle(), inputData.preselectedValue)){
                         SpannableString spanString = new SpannableString(menuItem.getTitle());
-                        spanString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(ctx, R.color.dashcamBlue)), 0, spanString.length(), 0);
+                        spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.dashcamBlue)), 0, spanString.length(), 0);
                         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         menuItem.setTitle(spanString);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class LongRange extends LongProgressionBase {
     public static final Companion companion = new Companion(null);
     // First element greater than last: an empty range.
@@ -9,7 +11,7 @@ public final class LongRange extends LongProgressionBase {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

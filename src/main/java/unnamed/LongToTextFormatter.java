@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class LongToTextFormatter extends FunctionBase implements ActionCallback {
+import kotlin.jvm.internal.Lambda;
+
+public final class LongToTextFormatter extends Lambda implements ActionCallback {
     public static final LongToTextFormatter INSTANCE = new LongToTextFormatter();
 
     public LongToTextFormatter() {

@@ -15,7 +15,7 @@ public final class MainHandler {
         }
         synchronized (MainHandler.class) {
             if (mainHandler == null) {
-                mainHandler = HandlerFactory.create(Looper.getMainLooper());
+                mainHandler = androidx.core.os.HandlerCompat.createAsync(Looper.getMainLooper());
             }
         }
         return mainHandler;

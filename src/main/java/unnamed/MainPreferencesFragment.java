@@ -29,6 +29,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -45,6 +51,8 @@ import cz.lannelor.dashcamtravel.service.NotificationListener;
 import cz.lannelor.dashcamtravel.service.ServiceAutostart;
 import cz.lannelor.dashcamtravel.work.AutoDeleteOldFilesWorker;
 
+import kotlin.Unit;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +68,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class MainPreferencesFragment extends BaseSettingsFragment
-        implements Preference.d, Preference.e, androidx.preference.e.a {
+        implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, androidx.preference.PreferenceManager.OnDisplayPreferenceDialogListener {
     /**
      * The static strings are shared by every instance and written in Y1. They must be set before
      * any summary or focus list is built.
@@ -77,17 +85,17 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * by this fragment runs after teardown.
      */
     @Override
-    public void z0() {
+    public void onDestroy() {
         AppUtils.writeLogFile(TAG, "onDestroy()", 7);
         dismissAllDialogs();
         try {
-            BroadcastHelper.getInstance(appContext).unregisterReceiver(levelsReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(levelsReceiver);
         } catch (Exception ignored) {
         }
         // This also drops the 100 ms delayed scroll from scrollAfterDelay and any scroll posted
         // from permission or activity results.
         mainHandler.removeCallbacksAndMessages(null);
-        super.z0();
+        super.onDestroy();
     }
 
     public BluetoothHelper bluetoothHelper;
@@ -157,15 +165,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 return;
             }
             if (intentAction.equals("com.example.broadcastAction.levelsinitialized")) {
-                refreshLevels();
+                updateAdUi();
             }
         }
     };
 
     @Override
-    public void Y1(Bundle savedInstanceState, String rootKey) {
-        super.Y1(savedInstanceState, rootKey);
-        appContext = s();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        appContext = getActivity();
         AppUtils.logDebug(TAG, "onCreatePreferences()");
         bluetoothHelper = new BluetoothHelper(appContext);
         cameraInfoHelper = new CameraCharacteristicsReader(appContext);
@@ -177,12 +185,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         }
         // bindPreferences dereferences every lookup without a null check, so each key it uses must
         // exist once P1 has run with R.xml.preferences_main.
-        P1(R.xml.preferences_main);
+        addPreferencesFromResource(R.xml.preferences_main);
 
-        loopVideoRecSummaryFormat = Y(R.string.prefLoopVideoRecSum);
-        minutesUnit = Y(R.string.minn);
-        filesUnit = Y(R.string.files);
-        offText = Y(R.string.Off);
+        loopVideoRecSummaryFormat = getString(R.string.prefLoopVideoRecSum);
+        minutesUnit = getString(R.string.minn);
+        filesUnit = getString(R.string.files);
+        offText = getString(R.string.Off);
         bindPreferences();
         // Fills the cached video sizes and focus modes that populateCameraFocusModes reads, so it
         // must come before initCamera1Preferences.
@@ -206,28 +214,28 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         refreshAutostopConditions();
         refreshAutostopIndependentConditions();
         if (bluetoothHelper.isSupported()) {
-            selectedBluetoothDevicePreference.F0(this);
-            selectedBluetoothDevicePreference.E0(this);
+            selectedBluetoothDevicePreference.setOnPreferenceClickListener(this);
+            selectedBluetoothDevicePreference.setOnPreferenceChangeListener(this);
             loadBluetoothDevices();
             refreshSelectedBluetoothDevice();
         } else {
             // Without bluetooth support the device list only gets w0(false);
             // postScrollToBluetoothDevices checks the same condition and does nothing.
-            selectedBluetoothDevicePreference.w0(false);
+            selectedBluetoothDevicePreference.setEnabled(false);
         }
         initStoragePreference();
         if (isCustomStorageWritable()) {
-            sdCardCompatiblePreference.L0(true);
+            sdCardCompatiblePreference.setVisible(true);
         }
         refreshDisplayGraphics();
 
-        EditTextPreference customTextPreference = (EditTextPreference) b("prefCustomText");
-        customTextPreference.a1(MainPreferencesFragment::limitCustomTextLength);
+        EditTextPreference customTextPreference = (EditTextPreference) findPreference("prefCustomText");
+        customTextPreference.setOnBindEditTextListener(MainPreferencesFragment::limitCustomTextLength);
         // These reads use the same defaults as the dialogs (0, 1, 1, 4, 0). Change both places
         // together or the summaries and dialogs disagree on first run.
         splitVideoSeconds = preferences.getInt("prefSplitVideo", 0);
         maxNumberOfRecords = preferences.getInt("prefMaxNumberOfRecords", 1);
-        loopVideoRecPreference.H0(getLoopVideoSummary(maxNumberOfRecords, splitVideoSeconds));
+        loopVideoRecPreference.setSummary(getLoopVideoSummary(maxNumberOfRecords, splitVideoSeconds));
         autoDeleteOldFilesDays = preferences.getInt("prefAutoDeleteOldFiles", 1);
         updateSummaryByType(0);
         lowBatteryPercent = preferences.getInt("prefLowBattery", 4);
@@ -239,20 +247,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         // registered, which is why the unregister in z0 swallows exceptions.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.broadcastAction.levelsinitialized");
-        BroadcastHelper.getInstance(appContext).registerReceiver(levelsReceiver, filter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(levelsReceiver, filter);
 
-        deviceInfoLog.writeSystemInfo(TAG);
+        AppUtils.writeLogFile(TAG, AppUtils.getDeviceInfo().toString(), 7);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppUtils.writeLogFile(TAG, "onDestroyView()", 7);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         AppUtils.writeLogFile(TAG, "onDetach(Activity)", 7);
     }
 
@@ -262,45 +270,45 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * ones g switches on. A key added to either switch needs registering here as well.
      */
     public final void bindPreferences() {
-        themePreference = (ListPreference) b("prefTheme");
-        themePreference.E0(this);
-        cameraCategory = (PreferenceCategory) b("prefCategoryCamera");
-        cameraXCategory = (PreferenceCategory) b("prefCategoryCameraX");
-        cameraXPreference = (SwitchPreference) b("prefCameraX");
-        cameraXPreference.E0(this);
-        cameraXIdPreference = (ListPreference) b("prefCameraXId");
-        cameraXIdPreference.E0(this);
-        cameraTypePreference = (ListPreference) b("prefCameraType");
-        cameraTypePreference.E0(this);
-        cameraFocusPreference = (ListPreference) b("prefCameraFocus");
-        cameraVideoResolutionPreference = (ListPreference) b("prefCameraVideoResolution");
-        cameraVideoScreenResolutionPreference = (ListPreference) b("prefCameraVideoScreenResolution");
-        loopVideoRecPreference = b("prefLoopVideoRec");
-        loopVideoRecPreference.F0(this);
-        autostartConditionsPreference = (MultiSelectListPreference) b("prefAutostartConditions");
-        autostartConditionsPreference.E0(this);
-        autostartIndependentConditionsPreference = (MultiSelectListPreference) b("prefAutostartIndependentConditions");
-        autostartIndependentConditionsPreference.E0(this);
-        autostartActionPreference = (ListPreference) b("prefAutostartAction");
-        autostopConditionsPreference = (MultiSelectListPreference) b("prefAutostopConditions");
-        autostopConditionsPreference.E0(this);
-        autostopIndependentConditionsPreference = (MultiSelectListPreference) b("prefAutostopIndependentConditions");
-        autostopIndependentConditionsPreference.E0(this);
-        selectedBluetoothDevicePreference = (MultiSelectListPreference) b("prefSelectedBluetoothDevice");
-        autostopDelayPreference = b("prefAutostopDelay");
-        autostopDelayPreference.F0(this);
-        storePathPreference = (ListPreference) b("prefStorePath");
-        storePathPreference.E0(this);
-        sdCardCompatiblePreference = (CheckBoxPreference) b("prefStorageSDcardOver4GBCompatible");
-        sdCardCompatiblePreference.F0(this);
-        autoDeleteOldFilesPreference = b("prefAutoDeleteOldFiles");
-        autoDeleteOldFilesPreference.F0(this);
-        lowBatteryPreference = b("prefLowBattery");
-        lowBatteryPreference.F0(this);
-        displayGraphicsPreference = (MultiSelectListPreference) b("prefDisplayGraphics");
-        displayGraphicsPreference.E0(this);
-        othersPreference = b("prefOthers");
-        othersPreference.F0(this);
+        themePreference = (ListPreference) findPreference("prefTheme");
+        themePreference.setOnPreferenceChangeListener(this);
+        cameraCategory = (PreferenceCategory) findPreference("prefCategoryCamera");
+        cameraXCategory = (PreferenceCategory) findPreference("prefCategoryCameraX");
+        cameraXPreference = (SwitchPreference) findPreference("prefCameraX");
+        cameraXPreference.setOnPreferenceChangeListener(this);
+        cameraXIdPreference = (ListPreference) findPreference("prefCameraXId");
+        cameraXIdPreference.setOnPreferenceChangeListener(this);
+        cameraTypePreference = (ListPreference) findPreference("prefCameraType");
+        cameraTypePreference.setOnPreferenceChangeListener(this);
+        cameraFocusPreference = (ListPreference) findPreference("prefCameraFocus");
+        cameraVideoResolutionPreference = (ListPreference) findPreference("prefCameraVideoResolution");
+        cameraVideoScreenResolutionPreference = (ListPreference) findPreference("prefCameraVideoScreenResolution");
+        loopVideoRecPreference = findPreference("prefLoopVideoRec");
+        loopVideoRecPreference.setOnPreferenceClickListener(this);
+        autostartConditionsPreference = (MultiSelectListPreference) findPreference("prefAutostartConditions");
+        autostartConditionsPreference.setOnPreferenceChangeListener(this);
+        autostartIndependentConditionsPreference = (MultiSelectListPreference) findPreference("prefAutostartIndependentConditions");
+        autostartIndependentConditionsPreference.setOnPreferenceChangeListener(this);
+        autostartActionPreference = (ListPreference) findPreference("prefAutostartAction");
+        autostopConditionsPreference = (MultiSelectListPreference) findPreference("prefAutostopConditions");
+        autostopConditionsPreference.setOnPreferenceChangeListener(this);
+        autostopIndependentConditionsPreference = (MultiSelectListPreference) findPreference("prefAutostopIndependentConditions");
+        autostopIndependentConditionsPreference.setOnPreferenceChangeListener(this);
+        selectedBluetoothDevicePreference = (MultiSelectListPreference) findPreference("prefSelectedBluetoothDevice");
+        autostopDelayPreference = findPreference("prefAutostopDelay");
+        autostopDelayPreference.setOnPreferenceClickListener(this);
+        storePathPreference = (ListPreference) findPreference("prefStorePath");
+        storePathPreference.setOnPreferenceChangeListener(this);
+        sdCardCompatiblePreference = (CheckBoxPreference) findPreference("prefStorageSDcardOver4GBCompatible");
+        sdCardCompatiblePreference.setOnPreferenceClickListener(this);
+        autoDeleteOldFilesPreference = findPreference("prefAutoDeleteOldFiles");
+        autoDeleteOldFilesPreference.setOnPreferenceClickListener(this);
+        lowBatteryPreference = findPreference("prefLowBattery");
+        lowBatteryPreference.setOnPreferenceClickListener(this);
+        displayGraphicsPreference = (MultiSelectListPreference) findPreference("prefDisplayGraphics");
+        displayGraphicsPreference.setOnPreferenceChangeListener(this);
+        othersPreference = findPreference("prefOthers");
+        othersPreference.setOnPreferenceClickListener(this);
     }
 
     /**
@@ -315,27 +323,27 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             for (String cameraId : cameraInfoHelper.getCameraIds()) {
                 if (cameraInfoHelper.getFocusModes(cameraId).size() > 0) {
                     Preference pref = ActivityPreferences.createListPreference(appContext, cameraXCategory,
-                            ActivityPreferences.getFocusKey(cameraId), Y(R.string.prefFocus));
+                            ActivityPreferences.getFocusKey(cameraId), getString(R.string.prefFocus));
                     // The keys are collected so setupCameraX can reach every camera's entries,
                     // including those of cameras that are not selected.
-                    cameraXPreferenceKeys.add(pref.y());
+                    cameraXPreferenceKeys.add(pref.getKey());
                 }
                 if (cameraInfoHelper.supportsFps60(cameraId)) {
                     Preference pref = ActivityPreferences.createCheckBoxPreference(appContext, cameraXCategory,
-                            ActivityPreferences.getFps60Key(cameraId), Y(R.string.prefCameraXFPS60));
-                    cameraXPreferenceKeys.add(pref.y());
+                            ActivityPreferences.getFps60Key(cameraId), getString(R.string.prefCameraXFPS60));
+                    cameraXPreferenceKeys.add(pref.getKey());
                 }
-                if (cameraInfoHelper.getStabilizationMode(cameraId) != CameraCharacteristicsReader.StabilizationMode.OFF) {
+                if (cameraInfoHelper.getStabilizationMode(cameraId) != StabilizationMode.OFF) {
                     Preference pref = ActivityPreferences.createCheckBoxPreference(appContext, cameraXCategory,
-                            ActivityPreferences.getStabilizationKey(cameraId), Y(R.string.prefCameraXStabilization));
-                    cameraXPreferenceKeys.add(pref.y());
+                            ActivityPreferences.getStabilizationKey(cameraId), getString(R.string.prefCameraXStabilization));
+                    cameraXPreferenceKeys.add(pref.getKey());
                 }
                 Preference pref = ActivityPreferences.createListPreference(appContext, cameraXCategory,
-                        ActivityPreferences.getVideoResolutionKey(cameraId), Y(R.string.prefVideoResolution));
-                cameraXPreferenceKeys.add(pref.y());
+                        ActivityPreferences.getVideoResolutionKey(cameraId), getString(R.string.prefVideoResolution));
+                cameraXPreferenceKeys.add(pref.getKey());
                 Preference pref2 = ActivityPreferences.createListPreference(appContext, cameraXCategory,
-                        ActivityPreferences.getScreenResolutionKey(cameraId), Y(R.string.prefVideoScreenResolution));
-                cameraXPreferenceKeys.add(pref2.y());
+                        ActivityPreferences.getVideoScreenResolutionKey(cameraId), getString(R.string.prefVideoScreenResolution));
+                cameraXPreferenceKeys.add(pref2.getKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,14 +357,14 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * selected camera's entries back off.
      */
     public final void setupCameraX(String cameraId) {
-        cameraCategory.L0(false);
-        cameraXCategory.L0(true);
+        cameraCategory.setVisible(false);
+        cameraXCategory.setVisible(true);
         AppUtils.logDebug(TAG, "CameraXId: " + cameraId);
         populateCameraXIds(cameraId);
         for (String key : cameraXPreferenceKeys) {
-            Preference pref = b(key);
+            Preference pref = findPreference(key);
             if (pref != null) {
-                pref.L0(false);
+                pref.setVisible(false);
             }
         }
         initCameraXFocusPreference(cameraId);
@@ -367,12 +375,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     public final void initCamera1Preferences() {
-        cameraCategory.L0(true);
-        cameraXCategory.L0(false);
+        cameraCategory.setVisible(true);
+        cameraXCategory.setVisible(false);
         populateCameraFocusModes(cameraFocusPreference);
         populateCameraResolutions(cameraVideoResolutionPreference);
         populateScreenResolutions(cameraVideoScreenResolutionPreference);
-        cameraTypePreference.k(preferences.getString("prefCameraType", "1"));
+        cameraTypePreference.callChangeListener(preferences.getString("prefCameraType", "1"));
     }
 
     public final void populateCameraXIds(String selectedId) {
@@ -380,18 +388,18 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         List displayEntryValues = new ArrayList();
         try {
             for (CameraXCameraInfo info : cameraXInfos) {
-                String infoLine1 = info.getName() + "\n" + String.format(Y(R.string.apertureF), info.getAperture());
-                String infoLine2 = String.format(Y(R.string.fov), info.getFieldOfView().getHorizontal(),
+                String infoLine1 = info.getName() + "\n" + String.format(getString(R.string.apertureF), info.getAperture());
+                String infoLine2 = String.format(getString(R.string.fov), info.getFieldOfView().getHorizontal(),
                         info.getFieldOfView().getVertical());
                 displayEntries.add(infoLine1 + ", " + infoLine2);
                 displayEntryValues.add(info.getId());
             }
             CharSequence[] cIdEntries = (CharSequence[]) displayEntries.toArray(new CharSequence[0]);
             CharSequence[] cIdValues = (CharSequence[]) displayEntryValues.toArray(new CharSequence[0]);
-            cameraXIdPreference.e1(cIdEntries);
-            cameraXIdPreference.f1(cIdValues);
+            cameraXIdPreference.setEntries(cIdEntries);
+            cameraXIdPreference.setEntryValues(cIdValues);
             AppUtils.logDebug(TAG, "CameraXId:" + displayEntries + " " + displayEntryValues);
-            cameraXIdPreference.g1(selectedId);
+            cameraXIdPreference.setValue(selectedId);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -400,21 +408,21 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void initCameraXFocusPreference(String cameraId) {
         try {
-            ListPreference cameraXFocusPreference = (ListPreference) b(ActivityPreferences.getFocusKey(cameraId));
+            ListPreference cameraXFocusPreference = (ListPreference) findPreference(ActivityPreferences.getFocusKey(cameraId));
             if (cameraXFocusPreference == null) {
                 return;
             }
             ArrayList availableModes = cameraInfoHelper.getFocusModes(cameraId);
-            cameraXFocusPreference.L0(true);
+            cameraXFocusPreference.setVisible(true);
             List displayEntries = new ArrayList();
             List displayEntryValues = new ArrayList();
             // The first value is the custom token "cameraxCustomFocusInfinity", not an AF mode
             // constant. The others are AF mode integers stored as strings, and AUTO is labelled
             // with offText.
-            displayEntries.add("infinity".toLowerCase() + " (" + Y(R.string.recommended) + ")");
+            displayEntries.add("infinity".toLowerCase() + " (" + getString(R.string.recommended) + ")");
             displayEntryValues.add("cameraxCustomFocusInfinity");
             if (availableModes.contains(CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
-                displayEntries.add(Y(R.string.prefCameraFocusContinuousVideo).toLowerCase());
+                displayEntries.add(getString(R.string.prefCameraFocusContinuousVideo).toLowerCase());
                 displayEntryValues.add(String.valueOf(CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO));
             }
             if (availableModes.contains(CameraMetadata.CONTROL_AF_MODE_AUTO)) {
@@ -423,19 +431,19 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             }
             CharSequence[] cFocusEntries = (CharSequence[]) displayEntries.toArray(new CharSequence[0]);
             CharSequence[] cFocusValues = (CharSequence[]) displayEntryValues.toArray(new CharSequence[0]);
-            cameraXFocusPreference.e1(cFocusEntries);
-            cameraXFocusPreference.f1(cFocusValues);
+            cameraXFocusPreference.setEntries(cFocusEntries);
+            cameraXFocusPreference.setEntryValues(cFocusValues);
             AppUtils.logDebug(TAG, "ListOfPrefCameraXFocus:" + displayEntries + " " + displayEntryValues);
             // The infinity token is always in the list, so with no stored value it becomes the
             // selection.
-            if (cameraXFocusPreference.c1() == null) {
+            if (cameraXFocusPreference.getValue() == null) {
                 if (displayEntryValues.contains("cameraxCustomFocusInfinity")) {
-                    cameraXFocusPreference.g1("cameraxCustomFocusInfinity");
+                    cameraXFocusPreference.setValue("cameraxCustomFocusInfinity");
                 } else {
                     if (cFocusValues.length > 0) {
-                        cameraXFocusPreference.g1((String) displayEntryValues.get(0));
+                        cameraXFocusPreference.setValue((String) displayEntryValues.get(0));
                     } else {
-                        cameraXFocusPreference.g1(String.valueOf(CameraMetadata.CONTROL_AF_MODE_AUTO));
+                        cameraXFocusPreference.setValue(String.valueOf(CameraMetadata.CONTROL_AF_MODE_AUTO));
                     }
                 }
             }
@@ -447,50 +455,50 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void initCameraXResolutionPreference(String cameraId) {
         try {
-            ListPreference cameraXVideoResolutionPref = (ListPreference) b(ActivityPreferences.getVideoResolutionKey(cameraId));
+            ListPreference cameraXVideoResolutionPref = (ListPreference) findPreference(ActivityPreferences.getVideoResolutionKey(cameraId));
             if (cameraXVideoResolutionPref == null) {
                 return;
             }
             CameraXCameraInfo capability = CameraRecorder.findCapability(cameraXInfos, cameraId);
-            cameraXVideoResolutionPref.L0(true);
+            cameraXVideoResolutionPref.setVisible(true);
 
             // The stored value is checked before the list is rebuilt, so the checkboxes match the
             // saved resolution even before any change. The screen resolution is read from storage
             // with "auto" as the default.
-            if (cameraXVideoResolutionPref.c1() != null) {
-                String screenRes = preferences.getString(ActivityPreferences.getScreenResolutionKey(cameraId), "auto");
-                updateStabilizationForResolution(cameraId, cameraXVideoResolutionPref.c1(), screenRes);
+            if (cameraXVideoResolutionPref.getValue() != null) {
+                String screenRes = preferences.getString(ActivityPreferences.getVideoScreenResolutionKey(cameraId), "auto");
+                updateStabilizationForResolution(cameraId, cameraXVideoResolutionPref.getValue(), screenRes);
             }
             // The listener sees the new video value but the stored screen value, because only this
             // preference is being changed.
-            cameraXVideoResolutionPref.E0((preference, newValue) -> {
-                String res = preferences.getString(ActivityPreferences.getScreenResolutionKey(cameraId), "auto");
+            cameraXVideoResolutionPref.setOnPreferenceChangeListener((preference, newValue) -> {
+                String res = preferences.getString(ActivityPreferences.getVideoScreenResolutionKey(cameraId), "auto");
                 updateStabilizationForResolution(cameraId, newValue.toString(), res);
                 return true;
             });
 
             List displayEntries = new ArrayList();
             List displayEntryValues = new ArrayList();
-            String autoResolution = Y(R.string.automatically);
+            String autoResolution = getString(R.string.automatically);
             displayEntries.add(autoResolution);
             displayEntryValues.add("auto");
             // Only the Size values of the map are used; the stored value is the sizeToString text,
             // and "auto" stays first.
             for (Object item : capability.getResolutions().entrySet()) {
                 Size size = (Size) ((Map.Entry) item).getValue();
-                String resolutionRatio = SizeFormatter.aspectRatioLabel(size);
+                String resolutionRatio = MediaFileUtils.INSTANCE.aspectRatioLabel(size);
                 String resolutionString = CameraUtils.sizeToString(size);
                 displayEntries.add(resolutionString + " (" + resolutionRatio + ")");
                 displayEntryValues.add(resolutionString);
             }
             CharSequence[] cVEntries = (CharSequence[]) displayEntries.toArray(new CharSequence[0]);
             CharSequence[] cVValues = (CharSequence[]) displayEntryValues.toArray(new CharSequence[0]);
-            cameraXVideoResolutionPref.e1(cVEntries);
-            cameraXVideoResolutionPref.f1(cVValues);
+            cameraXVideoResolutionPref.setEntries(cVEntries);
+            cameraXVideoResolutionPref.setEntryValues(cVValues);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraXResolutions:" + displayEntries + " " + displayEntryValues, 7);
-            deviceInfoLog.setCameraXVideoResolutions(displayEntryValues.toString());
-            if (cameraXVideoResolutionPref.c1() == null && displayEntryValues.size() > 0) {
-                cameraXVideoResolutionPref.g1((String) displayEntryValues.get(0));
+            settings.sendListOfPrefCamXResolutions(displayEntryValues.toString());
+            if (cameraXVideoResolutionPref.getValue() == null && displayEntryValues.size() > 0) {
+                cameraXVideoResolutionPref.setValue((String) displayEntryValues.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,20 +508,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void initCameraXStabilizationPreference(String cameraId) {
         try {
-            CheckBoxPreference cameraXStabilizationPref = (CheckBoxPreference) b(ActivityPreferences.getStabilizationKey(cameraId));
+            CheckBoxPreference cameraXStabilizationPref = (CheckBoxPreference) findPreference(ActivityPreferences.getStabilizationKey(cameraId));
             if (cameraXStabilizationPref == null) {
                 return;
             }
-            cameraXStabilizationPref.L0(true);
-            cameraXStabilizationPref.H0(Y(R.string.prefCameraXStabilizationSum));
-            cameraXStabilizationPref.E0((preference, newValue) -> {
+            cameraXStabilizationPref.setVisible(true);
+            cameraXStabilizationPref.setSummary(getString(R.string.prefCameraXStabilizationSum));
+            cameraXStabilizationPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 // Stabilization and 60 fps exclude each other. Turning this one on passes
                 // S0(false) to the 60 fps checkbox of the same camera; the listener in
                 // initCameraXFps60Preference does the reverse.
                 if ((boolean) newValue) {
-                    CheckBoxPreference f60pref = (CheckBoxPreference) b(ActivityPreferences.getFps60Key(cameraId));
+                    CheckBoxPreference f60pref = (CheckBoxPreference) findPreference(ActivityPreferences.getFps60Key(cameraId));
                     if (f60pref != null) {
-                        f60pref.S0(false);
+                        f60pref.setChecked(false);
                     }
                 }
                 return true;
@@ -526,17 +534,17 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void initCameraXFps60Preference(String cameraId) {
         try {
-            CheckBoxPreference fps60Pref = (CheckBoxPreference) b(ActivityPreferences.getFps60Key(cameraId));
+            CheckBoxPreference fps60Pref = (CheckBoxPreference) findPreference(ActivityPreferences.getFps60Key(cameraId));
             if (fps60Pref == null) {
                 return;
             }
-            fps60Pref.L0(true);
-            fps60Pref.H0(Y(R.string.prefCameraXFPS60Sum));
-            fps60Pref.E0((preference, newValue) -> {
+            fps60Pref.setVisible(true);
+            fps60Pref.setSummary(getString(R.string.prefCameraXFPS60Sum));
+            fps60Pref.setOnPreferenceChangeListener((preference, newValue) -> {
                 if ((boolean) newValue) {
-                    CheckBoxPreference stabilizationPref = (CheckBoxPreference) b(ActivityPreferences.getStabilizationKey(cameraId));
+                    CheckBoxPreference stabilizationPref = (CheckBoxPreference) findPreference(ActivityPreferences.getStabilizationKey(cameraId));
                     if (stabilizationPref != null) {
-                        stabilizationPref.S0(false);
+                        stabilizationPref.setChecked(false);
                     }
                 }
                 return true;
@@ -570,24 +578,24 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             sSize = new Size(1920, 1080);
         }
         try {
-            CheckBoxPreference f60pref = (CheckBoxPreference) b(ActivityPreferences.getFps60Key(cameraId));
-            CheckBoxPreference stabilizationPref = (CheckBoxPreference) b(ActivityPreferences.getStabilizationKey(cameraId));
+            CheckBoxPreference f60pref = (CheckBoxPreference) findPreference(ActivityPreferences.getFps60Key(cameraId));
+            CheckBoxPreference stabilizationPref = (CheckBoxPreference) findPreference(ActivityPreferences.getStabilizationKey(cameraId));
             if (vSize.getWidth() > LIMIT || vSize.getHeight() > LIMIT
                     || sSize.getWidth() > LIMIT || sSize.getHeight() > LIMIT) {
                 if (f60pref != null) {
-                    f60pref.S0(false);
-                    f60pref.w0(false);
+                    f60pref.setChecked(false);
+                    f60pref.setEnabled(false);
                 }
                 if (stabilizationPref != null) {
-                    stabilizationPref.S0(false);
-                    stabilizationPref.w0(false);
+                    stabilizationPref.setChecked(false);
+                    stabilizationPref.setEnabled(false);
                 }
             } else {
                 if (f60pref != null) {
-                    f60pref.w0(true);
+                    f60pref.setEnabled(true);
                 }
                 if (stabilizationPref != null) {
-                    stabilizationPref.w0(true);
+                    stabilizationPref.setEnabled(true);
                 }
             }
         } catch (Exception e) {
@@ -597,21 +605,21 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void initCameraXScreenResolutionPreference(String cameraId) {
         try {
-            ListPreference cameraXScreenResolutionPref = (ListPreference) b(ActivityPreferences.getScreenResolutionKey(cameraId));
+            ListPreference cameraXScreenResolutionPref = (ListPreference) findPreference(ActivityPreferences.getVideoScreenResolutionKey(cameraId));
             if (cameraXScreenResolutionPref == null) {
                 return;
             }
             ArrayList<String> screenResolutions = CameraUtils.getSupportedPreviewSizes(appContext);
 
-            cameraXScreenResolutionPref.L0(true);
+            cameraXScreenResolutionPref.setVisible(true);
 
             // Mirror of the video case: the new screen value is combined with the stored video
             // value.
-            if (cameraXScreenResolutionPref.c1() != null) {
+            if (cameraXScreenResolutionPref.getValue() != null) {
                 String videoRes = preferences.getString(ActivityPreferences.getVideoResolutionKey(cameraId), "auto");
-                updateStabilizationForResolution(cameraId, videoRes, cameraXScreenResolutionPref.c1());
+                updateStabilizationForResolution(cameraId, videoRes, cameraXScreenResolutionPref.getValue());
             }
-            cameraXScreenResolutionPref.E0((preference, newValue) -> {
+            cameraXScreenResolutionPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 String videoRes = preferences.getString(ActivityPreferences.getVideoResolutionKey(cameraId), "auto");
                 updateStabilizationForResolution(cameraId, videoRes, newValue.toString());
                 return true;
@@ -619,23 +627,23 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
             List displayEntries = new ArrayList();
             List displayEntryValues = new ArrayList();
-            String autoResolution = Y(R.string.automatically);
+            String autoResolution = getString(R.string.automatically);
             displayEntries.add(autoResolution);
             displayEntryValues.add("auto");
             for (String resolution : screenResolutions) {
                 if (!displayEntries.contains(resolution)) {
-                    displayEntries.add(resolution + " (" + SizeFormatter.aspectRatioLabel(CameraUtils.parseSize(resolution)) + ")");
+                    displayEntries.add(resolution + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(resolution)) + ")");
                     displayEntryValues.add(resolution);
                 }
             }
             CharSequence[] cSREntries = (CharSequence[]) displayEntries.toArray(new CharSequence[0]);
             CharSequence[] cSRValues = (CharSequence[]) displayEntryValues.toArray(new CharSequence[0]);
-            cameraXScreenResolutionPref.e1(cSREntries);
-            cameraXScreenResolutionPref.f1(cSRValues);
+            cameraXScreenResolutionPref.setEntries(cSREntries);
+            cameraXScreenResolutionPref.setEntryValues(cSRValues);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraXScreenResolutions:: " + displayEntries + " " + displayEntryValues, 7);
-            deviceInfoLog.setCameraXScreenResolutions(displayEntryValues.toString());
-            if (cameraXScreenResolutionPref.c1() == null && displayEntryValues.size() > 0) {
-                cameraXScreenResolutionPref.g1((String) displayEntryValues.get(0));
+            settings.sendListOfPrefCamXScreenResolutions(displayEntryValues.toString());
+            if (cameraXScreenResolutionPref.getValue() == null && displayEntryValues.size() > 0) {
+                cameraXScreenResolutionPref.setValue((String) displayEntryValues.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -663,7 +671,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             for (Object focus : focuses) {
                 String f = (String) focus;
                 if (f.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
-                    entries.add(f + " (" + Y(R.string.recommended) + ")");
+                    entries.add(f + " (" + getString(R.string.recommended) + ")");
                     values.add(f);
                 } else {
                     entries.add(f);
@@ -676,20 +684,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             values.add(Camera.Parameters.FOCUS_MODE_AUTO);
             CharSequence[] camera_focus_entries = entries.toArray(new CharSequence[0]);
             CharSequence[] camera_focus_values = values.toArray(new CharSequence[0]);
-            cameraFocusPreference.e1(camera_focus_entries);
-            cameraFocusPreference.f1(camera_focus_values);
+            cameraFocusPreference.setEntries(camera_focus_entries);
+            cameraFocusPreference.setEntryValues(camera_focus_values);
             AppUtils.logDebug(TAG, "ListOfPrefCameraFocus:" + entries + " " + values);
             // With no stored value, infinity is preferred, then the first entry. Example: cached
             // [auto, infinity, continuous-video, macro] gives infinity (recommended),
             // continuous-video, off; infinity is chosen.
-            if (cameraFocusPreference.c1() == null) {
+            if (cameraFocusPreference.getValue() == null) {
                 if (values.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
-                    cameraFocusPreference.g1(Camera.Parameters.FOCUS_MODE_INFINITY); // it is default
+                    cameraFocusPreference.setValue(Camera.Parameters.FOCUS_MODE_INFINITY); // it is default
                 } else {
                     if (values.size() > 0) {
-                        cameraFocusPreference.g1((String) values.get(0));
+                        cameraFocusPreference.setValue((String) values.get(0));
                     } else {
-                        cameraFocusPreference.g1(Camera.Parameters.FOCUS_MODE_AUTO);
+                        cameraFocusPreference.setValue(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
                 }
             }
@@ -711,18 +719,18 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 String key = map.getKey();
                 String value = map.getValue();
                 if (!entries.contains(value)) {
-                    entries.add(value + " (" + SizeFormatter.aspectRatioLabel(CameraUtils.parseSize(value)) + ")");
+                    entries.add(value + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(value)) + ")");
                     values.add(key);
                 }
             }
             CharSequence[] camera_resolutions_entries = entries.toArray(new CharSequence[0]);
             CharSequence[] camera_resolutions_values = values.toArray(new CharSequence[0]);
-            cameraVideoResolutionPref.e1(camera_resolutions_entries);
-            cameraVideoResolutionPref.f1(camera_resolutions_values);
+            cameraVideoResolutionPref.setEntries(camera_resolutions_entries);
+            cameraVideoResolutionPref.setEntryValues(camera_resolutions_values);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraResolutions:" + entries + " " + values, 7);
-            deviceInfoLog.setVideoResolutions(values.toString());
-            if (cameraVideoResolutionPref.c1() == null && values.size() > 0) {
-                cameraVideoResolutionPref.g1((String) values.get(0)); // it is default
+            settings.sendListOfPrefCamResolutions(values.toString());
+            if (cameraVideoResolutionPref.getValue() == null && values.size() > 0) {
+                cameraVideoResolutionPref.setValue((String) values.get(0)); // it is default
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -738,27 +746,27 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             for (Object previewSize : previewSizes) {
                 String previewSizeString = (String) previewSize;
                 if (!entries.contains(previewSizeString)) {
-                    entries.add(previewSizeString + " (" + SizeFormatter.aspectRatioLabel(CameraUtils.parseSize(previewSizeString)) + ")");
+                    entries.add(previewSizeString + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(previewSizeString)) + ")");
                     values.add(previewSizeString);
                 }
             }
             CharSequence[] camera_screen_resolutions_entries = entries.toArray(new CharSequence[0]);
             CharSequence[] camera_screen_resolutions_values = values.toArray(new CharSequence[0]);
-            cameraVideoScreenResolutionPref.e1(camera_screen_resolutions_entries);
-            cameraVideoScreenResolutionPref.f1(camera_screen_resolutions_values);
+            cameraVideoScreenResolutionPref.setEntries(camera_screen_resolutions_entries);
+            cameraVideoScreenResolutionPref.setEntryValues(camera_screen_resolutions_values);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraScreenResolutions:: " + entries + " " + values, 7);
-            deviceInfoLog.setScreenResolutions(values.toString());
+            settings.sendListOfPrefCamScreenResolutions(values.toString());
             // A stored screen size the device no longer reports is passed to g1(null) first, so
             // the block below gives it the default from getPreviewResolution.
-            if (!previewSizes.contains(cameraVideoScreenResolutionPref.c1())) {
-                cameraVideoScreenResolutionPref.g1(null);
+            if (!previewSizes.contains(cameraVideoScreenResolutionPref.getValue())) {
+                cameraVideoScreenResolutionPref.setValue(null);
             }
             // The default is chosen by getPreviewResolution, not taken from the first list entry,
             // and is also recorded with setScreenResolution.
-            if (cameraVideoScreenResolutionPref.c1() == null && values.size() > 0) {
+            if (cameraVideoScreenResolutionPref.getValue() == null && values.size() > 0) {
                 String def = CameraUtils.getPreviewResolution(appContext, preferences, false);
-                cameraVideoScreenResolutionPref.g1(def); // it is default
-                deviceInfoLog.setScreenResolution(def);
+                cameraVideoScreenResolutionPref.setValue(def); // it is default
+                settings.sendDefaultCamScreenResolution(def);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -787,7 +795,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             }
             result += String.format(loopVideoRecSummaryFormat, sFiles, sMinutes);
             if (maxNumberOfRecords > 1) {
-                result += "\n" + String.format(Y(R.string.prefMaxNumberOfRecordsSum),
+                result += "\n" + String.format(getString(R.string.prefMaxNumberOfRecordsSum),
                         "temporaryRecords");
             }
         }
@@ -811,14 +819,14 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         switch (dialogTypeCode) {
             case 0:
                 summary = value <= 1 ? offText :
-                        String.format(Y(R.string.prefAutoDeleteOldFilesSum), value);
+                        String.format(getString(R.string.prefAutoDeleteOldFilesSum), value);
                 break;
             case 1:
                 summary = "<= " + value;
                 summary += " %";
                 break;
             case 2:
-                summary = value <= 0 ? offText : String.format(Y(R.string.prefAutostopDelaySum), value / 2f);
+                summary = value <= 0 ? offText : String.format(getString(R.string.prefAutostopDelaySum), value / 2f);
                 break;
             default:
                 break;
@@ -836,19 +844,19 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 if (autoDeleteOldFilesPreference == null) {
                     return;
                 }
-                autoDeleteOldFilesPreference.H0(getPreferenceSummary(dialogTypeCode, autoDeleteOldFilesDays));
+                autoDeleteOldFilesPreference.setSummary(getPreferenceSummary(dialogTypeCode, autoDeleteOldFilesDays));
                 break;
             case 1:
                 if (lowBatteryPreference == null) {
                     return;
                 }
-                lowBatteryPreference.H0(getPreferenceSummary(dialogTypeCode, lowBatteryPercent));
+                lowBatteryPreference.setSummary(getPreferenceSummary(dialogTypeCode, lowBatteryPercent));
                 break;
             case 2:
                 if (autostopDelayPreference == null) {
                     return;
                 }
-                autostopDelayPreference.H0(getPreferenceSummary(dialogTypeCode, autostopDelaySeconds));
+                autostopDelayPreference.setSummary(getPreferenceSummary(dialogTypeCode, autostopDelaySeconds));
                 break;
             default:
                 break;
@@ -868,8 +876,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         TextView maxNumberOfRecordsMessage = layout.findViewById(R.id.maxNumberOfRecordsMessage);
         SeekBar splitVideoSeekBar = layout.findViewById(R.id.splitVideoSeekBar);
         SeekBar maxNumberOfRecordsSeekBar = layout.findViewById(R.id.maxNumberOfRecordsSeekBar);
-        builder.y(layout);
-        builder.r(R.string.ok, this::saveLoopVideoSettings);
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.ok, this::saveLoopVideoSettings);
         splitVideoMessage.setText(getSplitVideoText(splitVideoSeconds));
         maxNumberOfRecordsMessage.setText(getMaxRecordsText(maxNumberOfRecords));
         // Split ranges from 0 to 60. Records use progress 0..29, stored as 1..30 through progress
@@ -910,9 +918,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
-            if ((s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+            if ((getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                 dialog.show();
             }
             // The dialog is recorded even when it was not shown, so z0 can still reach it.
@@ -930,7 +938,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public final void saveLoopVideoSettings(DialogInterface dialog, int which) {
         preferences.putInt("prefSplitVideo", splitVideoSeconds);
         preferences.putInt("prefMaxNumberOfRecords", maxNumberOfRecords);
-        loopVideoRecPreference.H0(getLoopVideoSummary(maxNumberOfRecords, splitVideoSeconds));
+        loopVideoRecPreference.setSummary(getLoopVideoSummary(maxNumberOfRecords, splitVideoSeconds));
     }
 
     /**
@@ -939,7 +947,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      */
     public final void initCameraParametersIfNeeded() {
         AppUtils.writeLogFile(TAG, "initPreferenceFromCameraIfNot()", 7);
-        ArrayList videoSizes = CameraUtils.loadDefaultVideoSizes(preferences);
+        ArrayList videoSizes = CameraUtils.loadResolutions(preferences);
         ArrayList focuses = CameraUtils.loadDefaultFocuses(preferences);
         if (!videoSizes.isEmpty() && !focuses.isEmpty()) {
             return;
@@ -953,9 +961,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             // size list.
             List<Camera.Size> sizes = supportedVideoSizes == null ? parameters.getSupportedPreviewSizes()
                     : supportedVideoSizes;
-            CameraUtils.saveVideoSizes(preferences, sizes);
+            CameraUtils.saveResolutions(preferences, sizes);
             List<String> supportedFocusModes = parameters.getSupportedFocusModes();
-            CameraUtils.saveFocusModes(preferences, supportedFocusModes);
+            CameraUtils.saveDefaultFocuses(preferences, supportedFocusModes);
         } catch (OpenCameraException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -987,7 +995,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         try {
             if (backId.equalsIgnoreCase("null")) {
                 preferences.putString("prefCameraType", "1");
-                cameraCategory.a1(cameraTypePreference);
+                cameraCategory.removePreference(cameraTypePreference);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1036,12 +1044,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             // The placeholder stays until getCustomStorage yields a SafDocument; the usage line is
             // added only when its URI resolves to a path.
             customStorageEntry.path = "saf_not_set_yet";
-            customStorageEntry.label = Y(R.string.prefCustomStoragePath);
+            customStorageEntry.label = getString(R.string.prefCustomStoragePath);
             try {
                 Object customStorage = tracker.getCustomStorage(true);
                 if (customStorage instanceof SafDocument) {
-                    customStorageEntry.path = ((SafDocument) customStorage).getUri2().toString();
-                    String safTargetPath = ExifWriter.getPathFromUri(((SafDocument) customStorage).getUri2());
+                    customStorageEntry.path = ((SafDocument) customStorage).getUri().toString();
+                    String safTargetPath = ExifWriter.getPathFromUri(((SafDocument) customStorage).getUri());
                     if (safTargetPath != null) {
                         customStorageEntry.label += "\n" +
                                 StorageUtils.getAllocatedSizeText(appContext, customStorage) + " / " +
@@ -1070,12 +1078,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             entries[i] = labelList.get(i);
             values[i] = pathList.get(i);
         }
-        storePathPreference.e1(entries);
-        storePathPreference.f1(values);
-        if (storePathPreference.c1() == null && entries.length > 0) {
-            storePathPreference.g1(values[0]);
+        storePathPreference.setEntries(entries);
+        storePathPreference.setEntryValues(values);
+        if (storePathPreference.getValue() == null && entries.length > 0) {
+            storePathPreference.setValue(values[0]);
         }
-        String selectedPath = storePathPreference.c1();
+        String selectedPath = storePathPreference.getValue();
         if (selectedPath != null) {
             if (selectedPath.equalsIgnoreCase("saf_not_set_yet")) {
                 // show nothing
@@ -1083,13 +1091,13 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             } else if (selectedPath.startsWith("content://")) {
                 selectedPath = ExifWriter.getPathFromUri(Uri.parse(selectedPath));
             }
-            storePathPreference.H0(selectedPath);
+            storePathPreference.setSummary(selectedPath);
         }
     }
 
     public final boolean isCustomStorageWritable() {
         try {
-            return isWritableDirectory(StorageUtils.getAbsolutePath(tracker.getCurrentStorage()));
+            return isWritableDirectory(StorageUtils.getAbsolutePathOrNull(tracker.getCurrentStorage()));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1123,20 +1131,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         TextView titleView = layout.findViewById(R.id.title);
         TextView messageView = layout.findViewById(R.id.message);
         SeekBar seekBar = layout.findViewById(R.id.seekBar);
-        builder.y(layout);
+        builder.setView(layout);
         // The OK handler reads the fields when it is clicked, not when it is created, so it stores
         // whatever the seek bar last set.
-        builder.r(R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             switch (dialogTypeCode) {
                 case 0:
                     preferences.putInt("prefAutoDeleteOldFiles", this.autoDeleteOldFilesDays);
                     // Any value above 1 restarts the worker with cancel then schedule; a value of
                     // 1 means off and only cancels it.
                     if (this.autoDeleteOldFilesDays > 1) {
-                        AutoDeleteOldFilesWorker.cancelWork(appContext);
-                        AutoDeleteOldFilesWorker.scheduleWork(appContext);
+                        AutoDeleteOldFilesWorker.cancel(appContext);
+                        AutoDeleteOldFilesWorker.schedule(appContext);
                     } else {
-                        AutoDeleteOldFilesWorker.cancelWork(appContext);
+                        AutoDeleteOldFilesWorker.cancel(appContext);
                     }
                     break;
                 case 1:
@@ -1153,7 +1161,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         switch (dialogTypeCode) {
             case 0:
                 autoDeleteOldFilesDays = preferences.getInt("prefAutoDeleteOldFiles", 1);
-                titleView.setText(Y(R.string.prefAutoDeleteOldFiles));
+                titleView.setText(getString(R.string.prefAutoDeleteOldFiles));
                 messageView.setText(getPreferenceSummary(dialogTypeCode, autoDeleteOldFilesDays));
                 // Progress 0..59 maps to 1..60 days through progress + 1.
                 seekBar.setMax(59);
@@ -1161,7 +1169,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 break;
             case 1:
                 lowBatteryPercent = preferences.getInt("prefLowBattery", 4);
-                titleView.setText(Y(R.string.prefDetectLowBattery));
+                titleView.setText(getString(R.string.prefDetectLowBattery));
                 messageView.setText(getPreferenceSummary(dialogTypeCode, lowBatteryPercent));
                 // Progress 0..98 maps to 1..99 percent through progress + 1.
                 seekBar.setMax(98);
@@ -1169,7 +1177,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 break;
             case 2:
                 autostopDelaySeconds = preferences.getInt("prefAutostopDelay", 0);
-                titleView.setText(Y(R.string.prefAutostopDelay));
+                titleView.setText(getString(R.string.prefAutostopDelay));
                 messageView.setText(getPreferenceSummary(dialogTypeCode, autostopDelaySeconds));
                 // Progress 0..30 is stored as is; its summary shows value / 2, so 0..15.
                 seekBar.setMax(30);
@@ -1210,9 +1218,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
-            if ((s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+            if ((getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                 dialog.show();
             }
             // All three seek-bar dialogs (codes 0, 1 and 2) are tracked under
@@ -1266,22 +1274,22 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 String event = (String) iterator.next();
                 switch (event) {
                     case "20":
-                        summary += Y(R.string.prefAutostartConditionsOverSpeed) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsOverSpeed) + "\n";
                         break;
                     case "30":
-                        summary += Y(R.string.prefAutostartConditionsPowerConnection) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsPowerConnection) + "\n";
                         break;
                     case "40":
-                        summary += Y(R.string.prefAutostartConditionsInternetConnection) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsInternetConnection) + "\n";
                         break;
                     case "60":
-                        summary += Y(R.string.prefAutostartConditionsAuxConnection) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsAuxConnection) + "\n";
                         break;
                     case "70":
-                        summary += Y(R.string.prefAutostartConditionsInVehicle) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsInVehicle) + "\n";
                         break;
                     case "50":
-                        summary += Y(R.string.prefAutostartConditionsBluetooth) + "\n";
+                        summary += getString(R.string.prefAutostartConditionsBluetooth) + "\n";
                         break;
                 }
             }
@@ -1293,7 +1301,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if (summary.length() == 0) {
                 summary = offText;
             }
-            autostartConditionsPreference.H0(summary);
+            autostartConditionsPreference.setSummary(summary);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -1309,10 +1317,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 String event = (String) iterator.next();
                 switch (event) {
                     case "10":
-                        summary += Y(R.string.prefAutostartIndependentConditionsOpenApp) + "\n";
+                        summary += getString(R.string.prefAutostartIndependentConditionsOpenApp) + "\n";
                         break;
                     case "20":
-                        summary += Y(R.string.prefAutostartIndependentConditionsDetectNavi) + "\n";
+                        summary += getString(R.string.prefAutostartIndependentConditionsDetectNavi) + "\n";
                         break;
                 }
             }
@@ -1324,7 +1332,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if (summary.length() == 0) {
                 summary = offText;
             }
-            autostartIndependentConditionsPreference.H0(summary);
+            autostartIndependentConditionsPreference.setSummary(summary);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -1340,22 +1348,22 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 String event = (String) iterator.next();
                 switch (event) {
                     case "70":
-                        summary += Y(R.string.prefAutostopConditionsInVehicle) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsInVehicle) + "\n";
                         break;
                     case "20":
-                        summary += Y(R.string.prefAutostopConditionsZeroSpeed) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsZeroSpeed) + "\n";
                         break;
                     case "30":
-                        summary += Y(R.string.prefAutostopConditionsPowerConnection) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsPowerConnection) + "\n";
                         break;
                     case "40":
-                        summary += Y(R.string.prefAutostopConditionsInternetConnection) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsInternetConnection) + "\n";
                         break;
                     case "60":
-                        summary += Y(R.string.prefAutostopConditionsAuxConnection) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsAuxConnection) + "\n";
                         break;
                     case "50":
-                        summary += Y(R.string.prefAutostopConditionsBluetooth) + "\n";
+                        summary += getString(R.string.prefAutostopConditionsBluetooth) + "\n";
                         break;
                 }
             }
@@ -1367,7 +1375,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if (summary.length() == 0) {
                 summary = offText;
             }
-            autostopConditionsPreference.H0(summary);
+            autostopConditionsPreference.setSummary(summary);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -1383,7 +1391,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 String event = (String) iterator.next();
                 switch (event) {
                     case "10":
-                        summary += Y(R.string.prefAutostopIndependentConditionsDetectNavi) + "\n";
+                        summary += getString(R.string.prefAutostopIndependentConditionsDetectNavi) + "\n";
                         break;
                 }
             }
@@ -1395,7 +1403,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if (summary.length() == 0) {
                 summary = offText;
             }
-            autostopIndependentConditionsPreference.H0(summary);
+            autostopIndependentConditionsPreference.setSummary(summary);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -1407,9 +1415,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      */
     public final void updateAutostartActionEnabled(Set autostartC, Set autostartIC) {
         if (autostartC.isEmpty() && autostartIC.isEmpty()) {
-            autostartActionPreference.w0(false);
+            autostartActionPreference.setEnabled(false);
         } else {
-            autostartActionPreference.w0(true);
+            autostartActionPreference.setEnabled(true);
         }
     }
 
@@ -1417,9 +1425,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * The sport-mode checkbox gets w0(true) only while "17" is among the display graphics codes.
      */
     public final void updateSportModeSizeMaxEnabled(Set displayGraphics) {
-        CheckBoxPreference sportModePref = (CheckBoxPreference) b("prefSportModeSizeMax");
+        CheckBoxPreference sportModePref = (CheckBoxPreference) findPreference("prefSportModeSizeMax");
         if (sportModePref != null) {
-            sportModePref.w0(displayGraphics.contains("17"));
+            sportModePref.setEnabled(displayGraphics.contains("17"));
         }
     }
 
@@ -1443,7 +1451,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     summary = summary.substring(0, summary.length() - 1);
                 }
             }
-            selectedBluetoothDevicePreference.H0(summary);
+            selectedBluetoothDevicePreference.setSummary(summary);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
@@ -1460,8 +1468,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             List entries = new ArrayList<CharSequence>();
             List values = new ArrayList<CharSequence>();
             if (!bluetoothHelper.isEnabled()) {
-                selectedBluetoothDevicePreference.b1(new CharSequence[0]);
-                selectedBluetoothDevicePreference.c1(new CharSequence[0]);
+                selectedBluetoothDevicePreference.setEntries(new CharSequence[0]);
+                selectedBluetoothDevicePreference.setEntryValues(new CharSequence[0]);
                 return;
             }
             Set<BluetoothDevice> devicesSet = bluetoothHelper.getBondedDevices();
@@ -1476,7 +1484,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             CharSequence[] bluetoothDevicesEntries = (CharSequence[]) entries.toArray(new CharSequence[0]);
             CharSequence[] bluetoothDevicesValues = (CharSequence[]) values.toArray(new CharSequence[0]);
             try {
-                List<AppUtils.KeyValueEntry> sorted = AppUtils.zipAndSort(entries, values);
+                List<AppUtils.KeyValueEntry> sorted = AppUtils.sortPairs(entries, values);
                 entries.clear();
                 values.clear();
                 for (AppUtils.KeyValueEntry t : sorted) {
@@ -1489,8 +1497,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 e.printStackTrace();
                 AppUtils.reportError("1", e);
             }
-            selectedBluetoothDevicePreference.b1(bluetoothDevicesEntries);
-            selectedBluetoothDevicePreference.c1(bluetoothDevicesValues);
+            selectedBluetoothDevicePreference.setEntries(bluetoothDevicesEntries);
+            selectedBluetoothDevicePreference.setEntryValues(bluetoothDevicesValues);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("2", e);
@@ -1504,7 +1512,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * is the document tree picker.
      */
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
                 applyPendingValues(autostartIndependentConditionsPreference,
@@ -1553,10 +1561,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         // is offered the picker again.
                         if (treeUri.toString().contains("%20")) {
                             Dialog dialog = DialogBuilder.create(appContext, true, null,
-                                    Y(R.string.wrongPath), Y(R.string.wrongPathMessage),
-                                    Y(R.string.again), Y(R.string.cancel),
+                                    getString(R.string.wrongPath), getString(R.string.wrongPathMessage),
+                                    getString(R.string.again), getString(R.string.cancel),
                                     this::openStoragePickerIfConfirmed);
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.WRONG_PATH.getCode(), dialog);
                             }
@@ -1567,12 +1575,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                             // so the stored URI stays usable later.
                             appContext.getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                             preferences.putString("prefStorePath", targetPath);
-                            storePathPreference.g1(targetPath);
+                            storePathPreference.setValue(targetPath);
                             // The list is rebuilt after storing so the custom entry's label shows
                             // the new target's usage and path.
                             initStoragePreference();
                             boolean sppWriteAccess = isWritableDirectory(ExifWriter.getPathFromUri(Uri.parse(targetPath)));
-                            sdCardCompatiblePreference.L0(sppWriteAccess);
+                            sdCardCompatiblePreference.setVisible(sppWriteAccess);
                             if (sppWriteAccess) {
                                 scrollAfterDelay();
                             }
@@ -1589,8 +1597,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     @Override
-    public void O0(int requestCode, String[] permissions, int[] grantResults) {
-        super.O0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppUtils.logDebug(TAG, "onRequestPermissionsResult()");
         if (permissions.length == grantResults.length) {
             for (int i = 0; i < permissions.length; i++) {
@@ -1599,39 +1607,39 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         }
         switch (requestCode) {
             case 7:
-                if (PermissionHelper.areGranted(appContext,
+                if (PermissionUtils.hasPermissions(appContext,
                         BluetoothHelper.PERMISSIONS)) {
                     postScrollToAutostopConditions();
                 } else {
                     SnackbarUtils.showWithAction(this,
-                            String.format(Y(R.string.thisPermissionNotAllowed),
-                                    Y(R.string.missingPermissionBluetooth)),
+                            String.format(getString(R.string.thisPermissionNotAllowed),
+                                    getString(R.string.missingPermissionBluetooth)),
                             R.string.settings, SnackbarDuration.LENGTH_SECOND_5,
                             true, true,
                             this::openSettingsBluetoothStop);
                 }
                 break;
             case 6:
-                if (PermissionHelper.areGranted(appContext,
+                if (PermissionUtils.hasPermissions(appContext,
                         BluetoothHelper.PERMISSIONS)) {
                     postScrollToAutostartConditions();
                 } else {
                     SnackbarUtils.showWithAction(this,
-                            String.format(Y(R.string.thisPermissionNotAllowed),
-                                    Y(R.string.missingPermissionBluetooth)),
+                            String.format(getString(R.string.thisPermissionNotAllowed),
+                                    getString(R.string.missingPermissionBluetooth)),
                             R.string.settings, SnackbarDuration.LENGTH_SECOND_5,
                             true, true,
                             this::openSettingsBluetoothStart);
                 }
                 break;
             case 8:
-                if (PermissionHelper.areGranted(appContext,
+                if (PermissionUtils.hasPermissions(appContext,
                         BluetoothHelper.PERMISSIONS)) {
                     postScrollToBluetoothDevices();
                 } else {
                     SnackbarUtils.showWithAction(this,
-                            String.format(Y(R.string.thisPermissionNotAllowed),
-                                    Y(R.string.missingPermissionBluetooth)),
+                            String.format(getString(R.string.thisPermissionNotAllowed),
+                                    getString(R.string.missingPermissionBluetooth)),
                             R.string.settings, SnackbarDuration.LENGTH_SECOND_5,
                             true, true,
                             this::openSettingsBluetoothCheck);
@@ -1647,8 +1655,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                                 pendingPermissionValues);
                     } else {
                         SnackbarUtils.showWithAction(this,
-                                String.format(Y(R.string.thisPermissionNotAllowed),
-                                        Y(R.string.missingPermissionLocationAllTime)),
+                                String.format(getString(R.string.thisPermissionNotAllowed),
+                                        getString(R.string.missingPermissionLocationAllTime)),
                                 R.string.settings, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
                                 this::openSettingsLocationAllTimeAutostart);
@@ -1660,8 +1668,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                                 pendingPermissionValues);
                     } else {
                         SnackbarUtils.showWithAction(this,
-                                String.format(Y(R.string.thisPermissionNotAllowed),
-                                        Y(R.string.missingPermissionLocation)),
+                                String.format(getString(R.string.thisPermissionNotAllowed),
+                                        getString(R.string.missingPermissionLocation)),
                                 R.string.settings, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
                                 this::openSettingsLocationFineAutostart);
@@ -1676,8 +1684,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                                 pendingPermissionValues);
                     } else {
                         SnackbarUtils.showWithAction(this,
-                                String.format(Y(R.string.thisPermissionNotAllowed),
-                                        Y(R.string.missingPermissionLocationAllTime)),
+                                String.format(getString(R.string.thisPermissionNotAllowed),
+                                        getString(R.string.missingPermissionLocationAllTime)),
                                 R.string.settings, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
                                 this::openSettingsLocationAllTime);
@@ -1689,8 +1697,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                                 pendingPermissionValues);
                     } else {
                         SnackbarUtils.showWithAction(this,
-                                String.format(Y(R.string.thisPermissionNotAllowed),
-                                        Y(R.string.missingPermissionLocation)),
+                                String.format(getString(R.string.thisPermissionNotAllowed),
+                                        getString(R.string.missingPermissionLocation)),
                                 R.string.settings, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
                                 this::openSettingsLocationFine);
@@ -1704,8 +1712,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                             pendingPermissionValues);
                 } else {
                     SnackbarUtils.show(this,
-                            String.format(Y(R.string.thisPermissionNotAllowed),
-                                    Y(R.string.missingPermissionPhysicalActivity)),
+                            String.format(getString(R.string.thisPermissionNotAllowed),
+                                    getString(R.string.missingPermissionPhysicalActivity)),
                             SnackbarDuration.LENGTH_SECOND_5, true,
                             true);
                 }
@@ -1718,8 +1726,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                             pendingPermissionValues);
                 } else {
                     SnackbarUtils.show(this,
-                            String.format(Y(R.string.thisPermissionNotAllowed),
-                                    Y(R.string.missingPermissionPhysicalActivity)),
+                            String.format(getString(R.string.thisPermissionNotAllowed),
+                                    getString(R.string.missingPermissionPhysicalActivity)),
                             SnackbarDuration.LENGTH_SECOND_5, true,
                             true);
                 }
@@ -1737,8 +1745,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * after that grant does d1 receive the set.
      */
     public final void applyPendingValues(MultiSelectListPreference preference, Set values) {
-        if (f(preference, values)) {
-            preference.d1(values);
+        if (onPreferenceChange(preference, values)) {
+            preference.setValues(values);
         }
     }
 
@@ -1746,46 +1754,46 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * Only the progress dialog is dismissed here; the other dialogs stay in openDialogs until z0.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         AppUtils.writeLogFile(TAG, "onPause()", 7);
         dismissDialog2(DialogKey.PROGRESS_BAR);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         AppUtils.writeLogFile(TAG, "onResume()", 7);
-        refreshLevels();
+        updateAdUi();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStop() {
+        super.onStop();
         AppUtils.writeLogFile(TAG, "onStop()", 7);
     }
     // **********************************************************************
     // ************************  PREFERENCE LISTENER  ***********************
     // **********************************************************************
     @Override
-    public boolean f(Preference preference, Object newValue) {
-        switch (preference.y()) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        switch (preference.getKey()) {
             case "prefTheme":
                 // "2" maps to 1, "3" to 2, and any other value to -1.
                 switch (newValue.toString()) {
                     case "2":
-                        NightModeSwitcher.setNightMode(1);
+                        AppCompatDelegate.setDefaultNightMode(1);
                         break;
                     case "3":
-                        NightModeSwitcher.setNightMode(2);
+                        AppCompatDelegate.setDefaultNightMode(2);
                         break;
                     default:
-                        NightModeSwitcher.setNightMode(-1);
+                        AppCompatDelegate.setDefaultNightMode(-1);
                 }
                 break;
             case "prefCameraType":
@@ -1793,9 +1801,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 // Camera type "2" passes w0(false) to the video resolution list; any other type
                 // passes w0(true).
                 if (newValue.toString().equalsIgnoreCase("2")) {
-                    cameraVideoResolutionPreference.w0(false);
+                    cameraVideoResolutionPreference.setEnabled(false);
                 } else {
-                    cameraVideoResolutionPreference.w0(true);
+                    cameraVideoResolutionPreference.setEnabled(true);
                 }
                 break;
             // Checks run in the order "70", "20", "50", and each one that lacks a permission
@@ -1809,10 +1817,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String requestedPermission = Manifest.permission.ACTIVITY_RECOGNITION;
                             String[] requestedPermissions = new String[]{requestedPermission};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
                                 pendingPermissionValues = (HashSet) newValue;
-                                v1(requestedPermissions, 3);
+                                requestPermissions(requestedPermissions, 3);
                                 return false;
                             }
                         }
@@ -1825,23 +1833,23 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                             String[] requestedPermissions = new String[]{
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
-                                Drawable bitmap = ResourceHelper.getDrawable(
+                                Drawable bitmap = ContextCompat.getDrawable(
                                         appContext,
                                         R.drawable.act_record_location_fixed);
                                 if (bitmap != null) {
-                                    bitmap.setTint(ResourceHelper.getColor(
+                                    bitmap.setTint(ContextCompat.getColor(
                                             appContext,
-                                            getAppTheme().getIconColorRes()));
+                                            colored.getIconColorRes()));
                                 }
                                 Dialog dialog = DialogBuilder.create(appContext,
                                         true, bitmap,
-                                        Y(R.string.permissionBackgroundLocationInfoDialogTitle),
-                                        Y(R.string.permissionBackgroundLocationInfoDialogMessage),
-                                        Y(R.string.ok), Y(R.string.cancel),
+                                        getString(R.string.permissionBackgroundLocationInfoDialogTitle),
+                                        getString(R.string.permissionBackgroundLocationInfoDialogMessage),
+                                        getString(R.string.ok), getString(R.string.cancel),
                                         confirmed -> onAutostartLocationPermissionResult(newValue, requestedPermissions, confirmed));
-                                if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                                if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                     dialog.show();
                                     openDialogs.put(DialogKey.MISSING_PERMISSION_LOCATION_BACKGROUND.getCode(), dialog);
                                 }
@@ -1850,17 +1858,17 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         } else {
                             String requestedPermission = Manifest.permission.ACCESS_FINE_LOCATION;
                             String[] requestedPermissions = new String[]{requestedPermission};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
                                 pendingPermissionValues = (HashSet) newValue;
-                                v1(requestedPermissions, 4);
+                                requestPermissions(requestedPermissions, 4);
                                 return false;
                             }
                         }
                         // Reached only when location is already granted, so this warning shows on
                         // every change that keeps "20" in the set.
                         SnackbarUtils.showWithAction(this,
-                                Y(R.string.autostartOverSpeedWarning),
+                                getString(R.string.autostartOverSpeedWarning),
                                 R.string.ok, SnackbarDuration.LENGTH_SECOND_5,
                                 true, true,
                                 null);
@@ -1869,8 +1877,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     // O0 case 6 only scrolls back to this preference, and the user has to pick the
                     // conditions again.
                     if (autostartConditions.contains("50")) {
-                        if (!bluetoothHelper.hasPermissions()) {
-                            v1(BluetoothHelper.PERMISSIONS,
+                        if (!bluetoothHelper.hasPermission()) {
+                            requestPermissions(BluetoothHelper.PERMISSIONS,
                                     6);
                             return false;
                         } else {
@@ -1900,10 +1908,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String requestedPermission = Manifest.permission.ACTIVITY_RECOGNITION;
                             String[] requestedPermissions = new String[]{requestedPermission};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
                                 pendingPermissionValues = (HashSet) newValue;
-                                v1(requestedPermissions, 14);
+                                requestPermissions(requestedPermissions, 14);
                                 return false;
                             }
                         }
@@ -1912,23 +1920,23 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String[] requestedPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
-                                Drawable bitmap = ResourceHelper.getDrawable(
+                                Drawable bitmap = ContextCompat.getDrawable(
                                         appContext,
                                         R.drawable.act_record_location_fixed);
                                 if (bitmap != null) {
-                                    bitmap.setTint(ResourceHelper.getColor(
+                                    bitmap.setTint(ContextCompat.getColor(
                                             appContext,
-                                            getAppTheme().getIconColorRes()));
+                                            colored.getIconColorRes()));
                                 }
                                 Dialog dialog = DialogBuilder.create(appContext,
                                         true, bitmap,
-                                        Y(R.string.permissionBackgroundLocationInfoDialogTitle),
-                                        Y(R.string.permissionBackgroundLocationInfoDialogMessage),
-                                        Y(R.string.ok), Y(R.string.cancel),
+                                        getString(R.string.permissionBackgroundLocationInfoDialogTitle),
+                                        getString(R.string.permissionBackgroundLocationInfoDialogMessage),
+                                        getString(R.string.ok), getString(R.string.cancel),
                                         confirmed -> onAutostopLocationPermissionResult(newValue, requestedPermissions, confirmed));
-                                if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                                if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                     dialog.show();
                                     openDialogs.put(DialogKey.MISSING_PERMISSION_LOCATION_BACKGROUND.getCode(), dialog);
                                 }
@@ -1937,17 +1945,17 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         } else {
                             String requestedPermission = Manifest.permission.ACCESS_FINE_LOCATION;
                             String[] requestedPermissions = new String[]{requestedPermission};
-                            if (!PermissionHelper.areGranted(appContext,
+                            if (!PermissionUtils.hasPermissions(appContext,
                                     requestedPermissions)) {
                                 pendingPermissionValues = (HashSet) newValue;
-                                v1(requestedPermissions, 5);
+                                requestPermissions(requestedPermissions, 5);
                                 return false;
                             }
                         }
                     }
                     if (autostopConditions.contains("50")) {
-                        if (!bluetoothHelper.hasPermissions()) {
-                            v1(BluetoothHelper.PERMISSIONS,
+                        if (!bluetoothHelper.hasPermission()) {
+                            requestPermissions(BluetoothHelper.PERMISSIONS,
                                     7);
                             return false;
                         } else {
@@ -1966,15 +1974,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     if (autostartIndependentConditions.contains("20")) {
                         if (!AppUtils.isNotificationListenerEnabled(appContext)) {
                             pendingPermissionValues = autostartIndependentConditions;
-                            Dialog dialog = PermissionDialogs.createNotificationListenerDialog(s(), this, 1);
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            Dialog dialog = PermissionDialogs.createNotificationListenerDialog(getActivity(), this, 1);
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.PERMISSION_REQ_TO_NOTIFICATION_LISTENER.getCode(), dialog);
                             }
                             return false;
                         } else {
-                            Dialog dialog = PermissionDialogs.createDetectNaviInfoDialog(s());
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            Dialog dialog = PermissionDialogs.createDetectNaviInfoDialog(getActivity());
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.AUTOSTART_AUTOSTOP_DETECT_NAVI_INFO.getCode(), dialog);
                             }
@@ -2001,15 +2009,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     if (autostopIndependentConditions.contains("10")) {
                         if (!AppUtils.isNotificationListenerEnabled(appContext)) {
                             pendingPermissionValues = autostopIndependentConditions;
-                            Dialog dialog = PermissionDialogs.createNotificationListenerDialog(s(), this, 2);
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            Dialog dialog = PermissionDialogs.createNotificationListenerDialog(getActivity(), this, 2);
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.PERMISSION_REQ_TO_NOTIFICATION_LISTENER.getCode(), dialog);
                             }
                             return false;
                         } else {
-                            Dialog dialog = PermissionDialogs.createDetectNaviInfoDialog(s());
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            Dialog dialog = PermissionDialogs.createDetectNaviInfoDialog(getActivity());
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.AUTOSTART_AUTOSTOP_DETECT_NAVI_INFO.getCode(), dialog);
                             }
@@ -2040,20 +2048,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 if (newPath.startsWith("content://")) {
                     Dialog dialog = DialogBuilder.create(appContext,
                             true, null, null,
-                            Y(R.string.changeCustomStoragePath),
-                            Y(R.string.change),
-                            Y(R.string.keep),
+                            getString(R.string.changeCustomStoragePath),
+                            getString(R.string.change),
+                            getString(R.string.keep),
                             confirmed -> applyStorePath(newPath, confirmed));
-                    if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                    if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                         dialog.show();
                         openDialogs.put(DialogKey.CHANGE_PATH.getCode(), dialog);
                     }
                     return false;
                 } else {
                     String target = newPath;
-                    storePathPreference.H0(target);
+                    storePathPreference.setSummary(target);
                     boolean perpWriteAccess = isWritableDirectory(target);
-                    sdCardCompatiblePreference.L0(perpWriteAccess);
+                    sdCardCompatiblePreference.setVisible(perpWriteAccess);
                     if (perpWriteAccess) {
                         scrollAfterDelay();
                     }
@@ -2061,7 +2069,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 break;
             case "prefDisplayGraphics":
                 if (newValue instanceof HashSet) {
-                    boolean oldSLSet = displayGraphicsPreference.a1()
+                    boolean oldSLSet = displayGraphicsPreference.getValues()
                             .contains("21");
                     HashSet newSet = ((HashSet) newValue);
                     boolean newSLSet = newSet.contains("21");
@@ -2071,19 +2079,19 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     if (newSLSet && !newSet.contains("5")) {
                         // SL have to be not available
                         newSet.remove("21");
-                        displayGraphicsPreference.d1(newSet);
-                        SnackbarUtils.showWithAction(this, Y(R.string.speedLimitWithoutSpeed),
+                        displayGraphicsPreference.setValues(newSet);
+                        SnackbarUtils.showWithAction(this, getString(R.string.speedLimitWithoutSpeed),
                                 R.string.ok, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
                                 null);
                     } else if (!oldSLSet && newSLSet) {
                         Dialog dialog = DialogBuilder.create(appContext,
                                 true, null, null,
-                                Y(R.string.helpSpeedLimit),
-                                Y(R.string.agree),
-                                Y(R.string.cancel),
+                                getString(R.string.helpSpeedLimit),
+                                getString(R.string.agree),
+                                getString(R.string.cancel),
                                 confirmed -> onSpeedLimitDialogResult(newValue, confirmed));
-                        if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                        if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                             dialog.show();
                             openDialogs.put(DialogKey.SPEED_LIMIT_DIALOG.getCode(), dialog);
                         }
@@ -2094,15 +2102,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                             // Same in-place removal as above: "1" is dropped from the set that is
                             // let through whenever the maps app is missing.
                             newSet.remove("1");
-                            Drawable bitmap = ResourceHelper.getDrawable(
+                            Drawable bitmap = ContextCompat.getDrawable(
                                     appContext, R.drawable.act_play_google_maps);
-                            String message = String.format(Y(R.string.installThisPackage), Y(R.string.googleMaps));
+                            String message = String.format(getString(R.string.installThisPackage), getString(R.string.googleMaps));
                             Dialog dialog = DialogBuilder.create(appContext,
                                     true, bitmap,
-                                    Y(R.string.installation), message, Y(R.string.ok),
-                                    Y(R.string.cancel),
+                                    getString(R.string.installation), message, getString(R.string.ok),
+                                    getString(R.string.cancel),
                                     this::onInstallMapsResult);
-                            if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                            if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                                 dialog.show();
                                 openDialogs.put(DialogKey.MISSING_GOOGLE_MAPS.getCode(), dialog);
                             }
@@ -2114,9 +2122,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                         if (newSet.contains("15")) {
                             // not allowed combination
                             SnackbarUtils.showWithAction(this, String.format(
-                                    Y(R.string.cannotBeSelectedTogether),
-                                            Y(R.string.prefDisplayGraphicsGeolocationName),
-                                            Y(R.string.prefDisplayGraphicsGeolocationCoords)),
+                                    getString(R.string.cannotBeSelectedTogether),
+                                            getString(R.string.prefDisplayGraphicsGeolocationName),
+                                            getString(R.string.prefDisplayGraphicsGeolocationCoords)),
                                     R.string.ok, SnackbarDuration.LENGTH_SECOND_10,
                                     true, true, null);
                             return false;
@@ -2133,8 +2141,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             case "prefCameraX":
                 if (((Boolean) newValue)) {
                     setupCameraX(preferences.getString("prefCameraXId", CameraRecorder.getDefaultCameraId(appContext)));
-                    Dialog dialog = PermissionDialogs.createCameraXExperimentalDialog(s());
-                    if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                    Dialog dialog = PermissionDialogs.createCameraXExperimentalDialog(getActivity());
+                    if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                         dialog.show();
                         openDialogs.put(DialogKey.CAMERA_X_EXPERIMENTAL.getCode(), dialog);
                     }
@@ -2157,9 +2165,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * this time.
      */
     @Override
-    public void h(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         AppUtils.logDebug(TAG, "onDisplayPreferenceDialog() -- Called before show dialog");
-        String key = (preference).y();
+        String key = (preference).getKey();
         switch (key) {
             case "prefAutostartConditions":
                 if (!AppUtils.isIgnoringBatteryOptimizations(appContext)) {
@@ -2194,15 +2202,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 }
                 break;
             case "prefSelectedBluetoothDevice":
-                if (!bluetoothHelper.hasPermissions()) {
-                    v1(BluetoothHelper.PERMISSIONS,
+                if (!bluetoothHelper.hasPermission()) {
+                    requestPermissions(BluetoothHelper.PERMISSIONS,
                             8);
                     return;
                 }
                 if (!bluetoothHelper.isEnabled()) {
                     Intent enableIntent = new IntentBuilder(appContext)
                             .createEnableBluetoothIntent();
-                    resultLauncher.launch(enableIntent, result -> onBluetoothEnableResult((ActivityResultData) result));
+                    resultLauncher.launch(enableIntent, result -> onBluetoothEnableResult((ActivityResult) result));
                     return;
                 }
                 loadBluetoothDevices();
@@ -2220,49 +2228,49 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 // R.array.displayGraphics and R.array.displayGraphicsCodes.
                 if (preferences.getInt("prefMaxNumberOfRecords", 1) <= 1) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphics)));
+                            appResources.getStringArray(R.array.displayGraphics)));
                     List displayGraphicsValues = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphicsCodes)));
-                    displayGraphicsEntries.remove(Y(R.string.prefDisplayGraphicsSave));
+                            appResources.getStringArray(R.array.displayGraphicsCodes)));
+                    displayGraphicsEntries.remove(getString(R.string.prefDisplayGraphicsSave));
                     displayGraphicsValues.remove("7");
-                    ((MultiSelectListPreference) preference).b1((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
-                    ((MultiSelectListPreference) preference).c1((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntries((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntryValues((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphics)));
+                            appResources.getStringArray(R.array.displayGraphics)));
                     List displayGraphicsValues = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphicsCodes)));
-                    displayGraphicsEntries.remove(Y(R.string.prefDisplayGraphicsThermal));
+                            appResources.getStringArray(R.array.displayGraphicsCodes)));
+                    displayGraphicsEntries.remove(getString(R.string.prefDisplayGraphicsThermal));
                     displayGraphicsValues.remove("19");
-                    ((MultiSelectListPreference) preference).b1((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
-                    ((MultiSelectListPreference) preference).c1((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntries((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntryValues((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
                 }
                 if (!Geocoder.isPresent()) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphics)));
+                            appResources.getStringArray(R.array.displayGraphics)));
                     List displayGraphicsValues = new LinkedList<CharSequence>(Arrays.asList(
-                            resources.getStringArray(R.array.displayGraphicsCodes)));
-                    displayGraphicsEntries.remove(Y(R.string.prefDisplayGraphicsGeolocationName));
+                            appResources.getStringArray(R.array.displayGraphicsCodes)));
+                    displayGraphicsEntries.remove(getString(R.string.prefDisplayGraphicsGeolocationName));
                     displayGraphicsValues.remove("21");
-                    ((MultiSelectListPreference) preference).b1((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
-                    ((MultiSelectListPreference) preference).c1((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntries((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
+                    ((MultiSelectListPreference) preference).setEntryValues((CharSequence[]) displayGraphicsValues.toArray(new CharSequence[0]));
                 }
                 break;
             default:
                 break;
         }
-        super.h(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     // **********************************************************************
     // **********************  PREFERENCE CLICK LISTENER  *******************
     // **********************************************************************
     @Override
-    public boolean g(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         AppUtils.logDebug(TAG, "onPreferenceClick()");
         boolean result = false;
-        switch (preference.y()) {
+        switch (preference.getKey()) {
             case "prefLoopVideoRec":
                 showLoopVideoRecordingDialog();
                 result = true;
@@ -2272,14 +2280,14 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 result = true;
                 break;
             case "prefStorageSDcardOver4GBCompatible":
-                if (sdCardCompatiblePreference.R0()) {
+                if (sdCardCompatiblePreference.isChecked()) {
                     Dialog dialog = DialogBuilder.create(appContext,
                             true, null, null,
-                            Y(R.string.prefStorageSDcardOver4GBCompatibleDialog),
-                            Y(R.string.yes),
-                            Y(R.string.iDontKnow),
+                            getString(R.string.prefStorageSDcardOver4GBCompatibleDialog),
+                            getString(R.string.yes),
+                            getString(R.string.iDontKnow),
                             this::onSdCardCompatibilityResult);
-                    if (dialog != null && (s() != null) && !ActivityState.isFinishingOrDestroyed(s())) {
+                    if (dialog != null && (getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                         dialog.show();
                         openDialogs.put(DialogKey.STORAGE_SDCARD_4GB_COMPATIBILITY.getCode(), dialog);
                     }
@@ -2295,7 +2303,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 result = true;
                 break;
             case "prefOthers":
-                HostActivity activity = s();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.activityPreferencesMain, new SettingsFragment())
@@ -2347,47 +2355,47 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     public final void scrollToAutostartConditions() {
-        T1().x(autostartConditionsPreference);
+        scrollToPreference(autostartConditionsPreference);
     }
 
     public final void scrollToAutostartIndependentConditions() {
-        T1().x(autostartIndependentConditionsPreference);
+        scrollToPreference(autostartIndependentConditionsPreference);
     }
 
     public final void scrollToAutostopConditions() {
-        T1().x(autostopConditionsPreference);
+        scrollToPreference(autostopConditionsPreference);
     }
 
     public final void scrollToAutostopIndependentConditions() {
-        T1().x(autostopIndependentConditionsPreference);
+        scrollToPreference(autostopIndependentConditionsPreference);
     }
 
-    public final CallbackResult openSettingsLocationAllTimeAutostart() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsLocationAllTimeAutostart() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
 
-    public final CallbackResult openSettingsLocationFineAutostart() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsLocationFineAutostart() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
 
-    public final CallbackResult openSettingsBluetoothStart() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsBluetoothStart() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
 
-    public final CallbackResult openSettingsBluetoothStop() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsBluetoothStop() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
 
-    public final CallbackResult openSettingsBluetoothCheck() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsBluetoothCheck() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
@@ -2396,7 +2404,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         if (!confirmed) {
             HashSet newSet = (HashSet) newValue;
             newSet.remove("21");
-            displayGraphicsPreference.d1(newSet);
+            displayGraphicsPreference.setValues(newSet);
         }
     }
 
@@ -2410,7 +2418,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public final void onAutostartLocationPermissionResult(Object newValue, String[] requestedPermissions, boolean confirmed) {
         if (confirmed) {
             pendingPermissionValues = (HashSet) newValue;
-            v1(requestedPermissions, 4);
+            requestPermissions(requestedPermissions, 4);
         }
     }
 
@@ -2419,11 +2427,11 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     public final void scrollToBluetoothDevices() {
-        T1().x(selectedBluetoothDevicePreference);
+        scrollToPreference(selectedBluetoothDevicePreference);
     }
 
     public final void scrollToStorePath() {
-        T1().x(storePathPreference);
+        scrollToPreference(storePathPreference);
     }
 
     public final void applyStorePath(String newPath, boolean buttonIndex) {
@@ -2431,13 +2439,13 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             startActivityForResult(ExifWriter.createOpenDocumentTreeIntent(),
                     13);
         } else {
-            sdCardCompatiblePreference.S0(false); // uncheck
-            storePathPreference.g1(newPath);
+            sdCardCompatiblePreference.setChecked(false); // uncheck
+            storePathPreference.setValue(newPath);
             // update summary
             String target = ExifWriter.getPathFromUri(Uri.parse(newPath));
-            storePathPreference.H0(target);
+            storePathPreference.setSummary(target);
             boolean perpWriteAccess = isWritableDirectory(target);
-            sdCardCompatiblePreference.L0(perpWriteAccess);
+            sdCardCompatiblePreference.setVisible(perpWriteAccess);
             if (perpWriteAccess) {
                 scrollAfterDelay();
             }
@@ -2447,7 +2455,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public final void onAutostopLocationPermissionResult(Object newValue, String[] requestedPermissions, boolean confirmed) {
         if (confirmed) {
             pendingPermissionValues = (HashSet) newValue;
-            v1(requestedPermissions, 5);
+            requestPermissions(requestedPermissions, 5);
         }
     }
 
@@ -2457,7 +2465,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 Intent googleMapsPlayStoreIntent = new IntentBuilder(appContext)
                         .createGoogleMapsStoreIntent();
                 Intent chooser = Intent.createChooser(googleMapsPlayStoreIntent, null);
-                L1(chooser);
+                startActivity(chooser);
             } catch (Exception ve) {
                 ve.printStackTrace();
             }
@@ -2466,18 +2474,18 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final void onSdCardCompatibilityResult(boolean buttonIndex) {
         if (!buttonIndex) {
-            sdCardCompatiblePreference.S0(false); // uncheck
+            sdCardCompatiblePreference.setChecked(false); // uncheck
         }
     }
 
-    public final CallbackResult openSettingsLocationAllTime() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsLocationAllTime() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
 
-    public final CallbackResult openSettingsLocationFine() {
-        L1(new IntentBuilder(appContext)
+    public final Unit openSettingsLocationFine() {
+        startActivity(new IntentBuilder(appContext)
                 .createAppSettingsIntent());
         return null;
     }
@@ -2486,21 +2494,21 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * The flag records that bluetooth was switched on from this screen; h uses it to call disable
      * the next time the device list opens.
      */
-    public final void onBluetoothEnableResult(ActivityResultData result) {
+    public final void onBluetoothEnableResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             storageAccessGranted = true;
             postScrollToBluetoothDevices();
         }
     }
 
-    public static CallbackResult openProActivity(Activity activity) {
+    public static Unit openProActivity(Activity activity) {
         activity.startActivity(new Intent(activity, ActivityPro.class)
                 .setAction("com.example.dashcamtravel.intent.action.pro.start"));
         return null;
     }
 
     public final void scrollToSdCardCompatibility() {
-        sdCardCompatiblePreference.l0();
+        sdCardCompatiblePreference.performClick();
     }
 
     /**
@@ -2546,20 +2554,20 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.writeLogFile(TAG, "onCreateView()", 7);
-        LinearLayout parentLayout = (LinearLayout) super.y0(inflater, container, savedInstanceState);
-        Activity activity = s();
+        LinearLayout parentLayout = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
+        Activity activity = getActivity();
         if (activity == null || ActivityState.isFinishingOrDestroyed(activity)) {
             return parentLayout;
         }
         if (banner != null) {
-            adManager = new BannerAdView(activity, banner,
+            adManager = new BannerAdManager(activity, banner.adContainer,
                     () -> openProActivity(activity),
                     "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                     "MainActivityBanner"
             );
-            adManager.load();
+            adManager.start();
         }
         return parentLayout;
     }
@@ -2569,10 +2577,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      * actions do nothing.
      */
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppUtils.writeLogFile(TAG, "onViewCreated()", 7);
-        Activity activity = s();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -2582,10 +2590,10 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             return;
         }
         switch (action) {
-            case "com.example.dashcamtravel.intent.action.preferences.show_storage":
+            case "cz.lannelor.dashcamtravel.intent.action.preferences.show_storage":
                 postScrollToStorePath();
                 break;
-            case "com.example.dashcamtravel.intent.action.preferences.show_selected_bt_device":
+            case "cz.lannelor.dashcamtravel.intent.action.preferences.show_selected_bt_device":
                 postScrollToBluetoothDevices();
                 break;
         }

@@ -263,7 +263,7 @@ public final class MediaDetailBinding implements BindingRoot {
     }
 
     @Override // unnamed.BindingRoot
-    public ScrollView getRootView() {
+    public ScrollView getRoot() {
         return this.rootView;
     }
 }

@@ -99,10 +99,10 @@ internal object MediaFileUtils {
      * Duration in milliseconds as reported by the retriever; 0 when the context or file is
      * missing, the file is not an MP4, or reading fails.
      */
-    fun getDuration(context: Context?, file: Any?): Long {
+    @JvmStatic fun getDuration(context: Context?, file: Any?): Long {
         var duration: Long = 0
 
-        if (context != null && file != null && FileHelper.exists2(file) && FileHelper.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
             val metaRetriever = MediaMetadataRetriever()
             try {
                 if (file is File) {
@@ -124,10 +124,10 @@ internal object MediaFileUtils {
         return duration
     }
 
-    fun hasVideoTrack(context: Context?, file: Any?): Boolean {
+    @JvmStatic fun hasVideoTrack(context: Context?, file: Any?): Boolean {
         var result = false
 
-        if (context != null && file != null && FileHelper.exists2(file) && FileHelper.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
             val metaRetriever = MediaMetadataRetriever()
             try {
                 if (file is File) {
@@ -153,15 +153,15 @@ internal object MediaFileUtils {
      * Returns the joined width and height for a JPEG (from EXIF) or an MP4 (from the retriever);
      * null when neither applies or reading fails.
      */
-    fun getResolution(context: Context?, file: Any?): String? {
+    @JvmStatic fun getResolution(context: Context?, file: Any?): String? {
         var result: String? = null
 
-        if (context != null && file != null && FileHelper.exists2(file)) {
+        if (context != null && file != null && StorageUtils.exists2(file)) {
             val current = Locale.getDefault()
             val metaRetriever = MediaMetadataRetriever()
             try {
-                if (FileHelper.isJpeg(file)) {
-                    val pfd = FileHelper.openReadWriteDescriptor(context, file) ?: return null
+                if (StorageUtils.isJpeg(file)) {
+                    val pfd = StorageUtils.openReadWriteDescriptor(context, file) ?: return null
                     val exif = ExifInterface(pfd.fileDescriptor)
 
                     val width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)
@@ -172,7 +172,7 @@ internal object MediaFileUtils {
                     if (width?.lowercase(current) != "null" && height?.lowercase(current) != "null")
                         result = CameraUtils.joinSizeStrings(width, height)
 
-                } else if (FileHelper.isMp4(file)) {
+                } else if (StorageUtils.isMp4(file)) {
 
                     if (file is File) {
                         metaRetriever.setDataSource(file.path)
@@ -200,16 +200,16 @@ internal object MediaFileUtils {
      * Always returns all three GPS keys; each value stays null when the file cannot be opened or
      * the tag is absent.
      */
-    fun readGpsLocation(context: Context?, file: Any?): MutableMap<String, String?> {
+    @JvmStatic fun readGpsLocation(context: Context?, file: Any?): MutableMap<String, String?> {
         val result: MutableMap<String, String?> = mutableMapOf(
             ExifInterface.TAG_GPS_LATITUDE to null,
             ExifInterface.TAG_GPS_LONGITUDE to null,
             ExifInterface.TAG_GPS_ALTITUDE to null
         )
 
-        if (context != null && file != null && FileHelper.exists2(file)) {
+        if (context != null && file != null && StorageUtils.exists2(file)) {
             try {
-                val pfd = FileHelper.openReadWriteDescriptor(context, file) ?: return result
+                val pfd = StorageUtils.openReadWriteDescriptor(context, file) ?: return result
                 val exif = ExifInterface(pfd.fileDescriptor)
 
                 result[ExifInterface.TAG_GPS_LATITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE)
@@ -227,10 +227,10 @@ internal object MediaFileUtils {
     /**
      * Falls back to 30 fps when no video track declares a frame rate or extraction fails.
      */
-    fun getFrameRate(context: Context?, file: Any?): Int {
+    @JvmStatic fun getFrameRate(context: Context?, file: Any?): Int {
         var result = 30
 
-        if (context != null && file != null && FileHelper.exists2(file) && FileHelper.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
             val extractor = MediaExtractor()
             try {
                 if (file is File) {
@@ -291,18 +291,18 @@ internal object MediaFileUtils {
      * Walks directories recursively and returns only MP4 and JPEG files; an empty list for a
      * missing path or an empty directory.
      */
-    fun collectMediaFiles(file: Any?): MutableList<Any> {
+    @JvmStatic fun collectMediaFiles(file: Any?): MutableList<Any> {
         val result: MutableList<Any> = ArrayList()
-        if (FileHelper.exists2(file)) {
-            val children = FileHelper.listChildren(file, null)
+        if (StorageUtils.exists2(file)) {
+            val children = StorageUtils.listChildren(file, null)
             if (children.isEmpty())
                 return result
 
             for (child in children) {
-                if (FileHelper.isDirectory2(child)) {
+                if (StorageUtils.isDirectory2(child)) {
                     result.addAll(collectMediaFiles(child))
-                } else if (FileHelper.isMp4(child) || FileHelper.isJpeg(child)) {
-                    result.add(child)
+                } else if (StorageUtils.isMp4(child) || StorageUtils.isJpeg(child)) {
+                    result.add(child!!)
                 }
             }
         }
@@ -310,7 +310,7 @@ internal object MediaFileUtils {
     }
 
     // Only needed below Android 11; runs the media scan in the background.
-    fun rescanLegacy(context: Context?, file: Any?) {
+    @JvmStatic fun rescanLegacy(context: Context?, file: Any?) {
         if (context == null || file == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             return
 
@@ -326,24 +326,24 @@ internal object MediaFileUtils {
         }
     }
 
-    fun writeExifMetadata(ctx: Context, file: Any?, latLonAlt: GpsPoint) {
+    fun writeExifMetadata(ctx: Context, file: Any?, latLonAlt: GpsLocation) {
         try {
-            val pfd = FileHelper.openReadWriteDescriptor(ctx, file) ?: return
+            val pfd = StorageUtils.openReadWriteDescriptor(ctx, file) ?: return
             val exif = ExifInterface(pfd.fileDescriptor)
 
             // Altitude is written only together with latitude and longitude, never on its own.
             if (latLonAlt.hasLatLon()) {
 
-                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, NumberParser.latitudeRef(latLonAlt.latitude()))
-                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, NumberParser.toExifCoordinate(latLonAlt.latitude()))
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, NumberParser.latitudeRef(latLonAlt.latitude))
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, NumberParser.toExifCoordinate(latLonAlt.latitude))
 
-                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, NumberParser.longitudeRef(latLonAlt.longitude()))
-                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, NumberParser.toExifCoordinate(latLonAlt.longitude()))
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, NumberParser.longitudeRef(latLonAlt.longitude))
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, NumberParser.toExifCoordinate(latLonAlt.longitude))
 
                 if (latLonAlt.hasAltitude()) {
                     // EXIF altitude reference "0" means above sea level.
                     exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0")
-                    exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, NumberParser.toExifAltitude(latLonAlt.altitude()))
+                    exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, NumberParser.toExifAltitude(latLonAlt.altitude))
                 }
             }
 
@@ -366,7 +366,7 @@ internal object MediaFileUtils {
 
     // Hands the regular files to the media scanner and rescans each subdirectory.
     private fun scanFiles(context: Context?, file: Any?) {
-        val children = FileHelper.listChildren(file, FileFilter())
+        val children = StorageUtils.listChildren(file, FileFilter())
         if (!children.isEmpty()) {
             try {
                 val list: MutableList<String> = ArrayList<String>()
@@ -386,7 +386,7 @@ internal object MediaFileUtils {
             }
         }
 
-        val directories = FileHelper.listChildren(file, DirectoryFilter())
+        val directories = StorageUtils.listChildren(file, DirectoryFilter())
         if (directories.isEmpty())
             return
 
@@ -397,15 +397,15 @@ internal object MediaFileUtils {
         }
     }
 
-    private class DirectoryFilter : FileHelper.FileFilter {
+    private class DirectoryFilter : StorageUtils.FileFilter {
         override fun accept(file: Any?): Boolean {
-            return FileHelper.isDirectory2(file)
+            return StorageUtils.isDirectory2(file)
         }
     }
 
-    private class FileFilter : FileHelper.FileFilter {
+    private class FileFilter : StorageUtils.FileFilter {
         override fun accept(file: Any?): Boolean {
-            return FileHelper.isRegularFile(file)
+            return StorageUtils.isRegularFile(file)
         }
     }
 }

@@ -40,55 +40,55 @@ public class MediaLoader extends AsyncTaskLoader {
         this.contextRef = new WeakReference<>(context);
         this.sourceItems = sourceItems;
         MediaItem.reset();
-        AppUtils.log(TAG, "ItemLoader()", 7);
+        AppUtils.writeLogFile(TAG, "ItemLoader()", 7);
     }
 
     public static boolean isSupportedMedia(Object object) {
-        return StorageUtils.isVideo(object)
-                || StorageUtils.isPhoto(object);
+        return StorageUtils.isMp4(object)
+                || StorageUtils.isJpeg(object);
     }
 
     @Override
     public List loadInBackground() {
-        AppUtils.log(TAG, "loadInBackground()", 3);
+        AppUtils.writeLogFile(TAG, "loadInBackground()", 3);
         List<MediaItem> data = new ArrayList<>();
         Gson gson = new Gson();
         // Only files that pass isSupportedMedia are loaded; anything else in sourceItems is
         // dropped here.
-        List<?> files = StorageUtils.toList(StorageUtils.filter(sourceItems, MediaLoader::isSupportedMedia));
+        List<?> files = StorageUtils.sortFiles(StorageUtils.listChildren(sourceItems, MediaLoader::isSupportedMedia));
         // read media items share flags
-        ArrayList<String> sharedFlags = settings.getList(
+        ArrayList<String> sharedFlags = settings.getStringList(
                 "prefShareFlag", new ArrayList<String>());
         for (Object rawMedia : files) {
             MediaItem.MediaType mediaType = MediaItem.MediaType.VIDEO;
-            VideoMetadata metadata = new VideoMetadata();
+            VideoMeta metadata = new VideoMeta();
             GpsLocation location = new GpsLocation();
 
             // A video whose name equals app.currentFileName is left out of the list; the null
             // check lets every file through when no name is set.
-            if (StorageUtils.isVideo(rawMedia)
+            if (StorageUtils.isMp4(rawMedia)
                     && app.currentFileName != null
-                    && app.currentFileName.equals(StorageUtils.getName(rawMedia))) {
+                    && app.currentFileName.equals(StorageUtils.getName2(rawMedia))) {
                 continue;
             }
 
             try {
                 String resolution;
                 boolean hasSubtitleFile;
-                if (StorageUtils.isVideo(rawMedia)) {
+                if (StorageUtils.isMp4(rawMedia)) {
                     // Stays false when the ".meta" file is absent or fails to parse, so the video
                     // is probed directly below.
                     boolean metadataParsed = false;
                     // init metadata file
                     Object rawJsonFile =
-                            StorageUtils.getSiblingFile(contextRef.get(), rawMedia, ".meta");
+                            StorageUtils.convertName(contextRef.get(), rawMedia, ".meta");
                     // if it has a subtitle file
                     Object rawSrtFile =
-                            StorageUtils.getSiblingFile(contextRef.get(), rawMedia, ".srt");
+                            StorageUtils.convertName(contextRef.get(), rawMedia, ".srt");
                     // read media metadata
-                    if (StorageUtils.exists(rawJsonFile)) {
+                    if (StorageUtils.exists2(rawJsonFile)) {
                         try {
-                            metadata = VideoMetadata.readFile(rawJsonFile);
+                            metadata = VideoMeta.readFile(rawJsonFile);
                             metadataParsed = true;
 
                         } catch (JsonSyntaxException e) {
@@ -96,18 +96,18 @@ public class MediaLoader extends AsyncTaskLoader {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.logException("1", e);
+                            AppUtils.reportError("1", e);
                         }
                     }
 
-                    hasSubtitleFile = StorageUtils.exists(rawSrtFile);
+                    hasSubtitleFile = StorageUtils.exists2(rawSrtFile);
 
                     // Probed values are written back to the ".meta" file asynchronously, so a
                     // later load can read them instead of probing again.
                     if (!metadataParsed) {
                         // get metadata
-                        metadata = new VideoMetadata();
-                        metadata.getVideo().setName(StorageUtils.getName(rawMedia));
+                        metadata = new VideoMeta();
+                        metadata.getVideo().setName(StorageUtils.getName2(rawMedia));
 
                         String videoResolution = MediaFileUtils.getResolution(contextRef.get(), rawMedia);
                         if (videoResolution != null) {
@@ -117,25 +117,25 @@ public class MediaLoader extends AsyncTaskLoader {
                         long duration = MediaFileUtils.getDuration(contextRef.get(), rawMedia);
                         metadata.getVideo().setDuration(duration);
 
-                        int fps = MediaFileUtils.getFps(contextRef.get(), rawMedia);
+                        int fps = MediaFileUtils.getFrameRate(contextRef.get(), rawMedia);
                         metadata.getVideo().setFps(fps);
 
-                        boolean hasSound = MediaFileUtils.hasSound(contextRef.get(), rawMedia);
+                        boolean hasSound = MediaFileUtils.hasVideoTrack(contextRef.get(), rawMedia);
                         metadata.getVideo().setSound(hasSound);
 
-                        VideoMetadata.writeFileAsync(rawJsonFile, metadata);
+                        VideoMeta.writeFileAsync(rawJsonFile, metadata);
                     }
                     // Video resolution is kept inside the metadata, so the item itself carries
                     // none.
                     resolution = null;
 
                 } else {
-                    if (StorageUtils.isPhoto(rawMedia)) {
+                    if (StorageUtils.isJpeg(rawMedia)) {
                         mediaType = MediaItem.MediaType.PHOTO;
 
                         resolution = MediaFileUtils.getResolution(contextRef.get(), rawMedia);
 
-                        Map<String, String> mediaMetadata = MediaFileUtils.getExifData(contextRef.get(), rawMedia);
+                        Map<String, String> mediaMetadata = MediaFileUtils.readGpsLocation(contextRef.get(), rawMedia);
                         // Below this size the location keeps the default GpsLocation built at the
                         // top of the loop.
                         if (mediaMetadata.size() > 2) {
@@ -154,20 +154,20 @@ public class MediaLoader extends AsyncTaskLoader {
                 String formattedName;
                 // A formatting failure keeps the item and gives it a null formatted name.
                 try {
-                    formattedName = AppUtils.formatFileName(StorageUtils.getName(rawMedia));
+                    formattedName = AppUtils.extractDateTime(StorageUtils.getName2(rawMedia));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.logException("2", e);
+                    AppUtils.reportError("2", e);
                     formattedName = null;
                 }
 
                 boolean isShared;
                 // A failed share lookup keeps the item and marks it not shared.
                 try {
-                    isShared = sharedFlags.contains(StorageUtils.getName(rawMedia));
+                    isShared = sharedFlags.contains(StorageUtils.getName2(rawMedia));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.logException("3", e);
+                    AppUtils.reportError("3", e);
                     isShared = false;
                 }
 
@@ -178,15 +178,15 @@ public class MediaLoader extends AsyncTaskLoader {
                 }
 
                 data.add(new MediaItem(contextRef.get(), rawMedia,
-                        StorageUtils.getName(rawMedia),
-                        StorageUtils.getPath(rawMedia),
+                        StorageUtils.getName2(rawMedia),
+                        StorageUtils.getPathOrNull(rawMedia),
                         mediaType, metadata, hasSubtitleFile,
                         isShared,
                         formattedName, location, resolution));
             } catch (Exception e) {
                 // Any other failure skips just this file; the loop continues with the next one.
                 e.printStackTrace();
-                AppUtils.logException("4", e);
+                AppUtils.reportError("4", e);
             }
         }
         return data;
@@ -194,7 +194,7 @@ public class MediaLoader extends AsyncTaskLoader {
 
     @Override
     public void onStartLoading() {
-        AppUtils.log(TAG, "onStartLoading()", 3);
+        AppUtils.writeLogFile(TAG, "onStartLoading()", 3);
         // Starts a new load every time loading starts, with no cached result returned first.
         forceLoad();
     }

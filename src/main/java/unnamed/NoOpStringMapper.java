@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the string unchanged. invoke throws ClassCastException for non-String input, while null
  * passes through.
  */
-public final class NoOpStringMapper extends FunctionBase implements ActionCallback {
+public final class NoOpStringMapper extends Lambda implements ActionCallback {
     public static final NoOpStringMapper INSTANCE = new NoOpStringMapper();
 
     public NoOpStringMapper() {

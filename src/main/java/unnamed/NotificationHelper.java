@@ -21,6 +21,10 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.api.client.googleapis.media.MediaHttpUploader;
 
 import cz.lannelor.dashcamtravel.DashCamTravel;
 import cz.lannelor.dashcamtravel.R;
@@ -90,7 +94,7 @@ public final class NotificationHelper {
     public final boolean isApi31OrLater;
 
     public NotificationHelper() {
-        appComponent = (AppComponent) b51.a(DashCamTravel.Companion.getInstance(), AppComponent.class);
+        appComponent = (AppComponent) ComponentLocator.get(DashCamTravel.Companion.getInstance(), AppComponent.class);
         app = appComponent.getApp();
         prefs = app.getPreferences();
 
@@ -108,15 +112,15 @@ public final class NotificationHelper {
         // is missing.
         @NonNull ThemeColor themeColorLocal = ThemeColor.DEFAULT;
         if(isThemeColored) {
-            themeColorLocal = prefs.getEnum("prefAppThemeColoredDark", ThemeColor.class);
+            themeColorLocal = (ThemeColor) prefs.findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
             if(themeColorLocal == null) {
                 themeColorLocal = ThemeColor.DEFAULT;
             }
         }
         themeColor = themeColorLocal;
 
-        accentColor = hj0.c(context, themeColorLocal.getColorRes());
-        redColor = hj0.c(context, R.color.red);
+        accentColor = ContextCompat.getColor(context, themeColorLocal.getColorRes());
+        redColor = ContextCompat.getColor(context, R.color.red);
 
         // This one integer is passed for both timing arguments in every builder below.
         blinkDiodeCount = resources.getInteger(R.integer.noti_blink_diode);
@@ -331,10 +335,10 @@ public final class NotificationHelper {
     }
 
     public final Notification buildRecordingNotification(final boolean isRecStartEnabled, final boolean isCameraXExperimental, final int speed, @Nullable final PendingIntent btnStop, @Nullable final PendingIntent btnSave, @Nullable final PendingIntent btnPhoto, @Nullable final PendingIntent btnLabelColor, @Nullable final PendingIntent mainIntent, @Nullable final CameraSettingsVideo cameraSettingsVideo, @Nullable final String timelapseSpeed, final boolean audioSetting, final int totalTime) {
-        en2.e nb;
+        NotificationCompat.Builder nb;
         final int vis = View.VISIBLE;
 
-        nb = new en2.e(context, CHANNEL_ID_BACKGROUND_REC_STARTED);
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_BACKGROUND_REC_STARTED);
 
         remoteViewsBig.setTextViewText(R.id.notiRecMiddleLeftTextLine1, context.getString(R.string.loading));
 
@@ -541,15 +545,15 @@ public final class NotificationHelper {
             // END OF CHRONOMETER
         }
 
-        nb.B(R.drawable.noti_indication_rec)
-                .w(true)
-                .x(true)
-                .l(remoteViewsBig);
+        nb.setSmallIcon(R.drawable.noti_indication_rec)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setCustomBigContentView(remoteViewsBig);
 
         if(isApi31OrLater) {
-            nb.m(remoteViewsApi31);
+            nb.setCustomContentView(remoteViewsApi31);
         } else {
-            nb.m(remoteViews);
+            nb.setCustomContentView(remoteViews);
         }
 
         // Only the pre-31 compact layout gets the extra padding, even though it is not attached
@@ -567,7 +571,7 @@ public final class NotificationHelper {
         if(isApi31OrLater) {
             remoteViewsBig.setViewPadding(R.id.notiRecBigMainLayout, 0, 0, 0, 0);
 
-            nb.g(accentColor).h(true).q(Notification.VISIBILITY_PUBLIC);
+            nb.setColor(accentColor).setColorized(true);
         } else {
             remoteViews.setInt(R.id.notiRecMainLayout, "setBackgroundColor", accentColor);
             remoteViewsBig.setInt(R.id.notiRecBigMainLayout, "setBackgroundColor", accentColor);
@@ -576,19 +580,19 @@ public final class NotificationHelper {
         // There are no channels before Android O, so priority and alert values are passed per
         // notification to stand in for the channel settings.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_MAX)
-                    .C(appIconUri)
-                    .F(AnalyticsHelper.Vibration.NOTI_REC_BACKGROUND_STARTED.getPattern());
+            nb.setPriority(Notification.PRIORITY_MAX)
+                    .setSound(appIconUri)
+                    .setVibrate(AnalyticsHelper.Vibration.NOTI_REC_BACKGROUND_STARTED.getPattern());
         }
-        nb.t(Color.RED, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.RED, blinkDiodeCount, blinkDiodeCount);
 
-        return nb.b();
+        return foregroundImmediately(nb.build());
     }
 
     public final Notification buildStoppedNotification(@Nullable final PendingIntent intentStart, final PendingIntent intentMain, final int stopReason) {
-        en2.e nb = null;
+        NotificationCompat.Builder nb = null;
         String stopReasonText = "";
-        nb = new en2.e(context, CHANNEL_ID_BACKGROUND_REC_STOPPED);
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_BACKGROUND_REC_STOPPED);
 
         // Reasons other than 3, 4 and 5 leave the second line as an empty string.
         switch(stopReason) {
@@ -631,14 +635,14 @@ public final class NotificationHelper {
             }
         }
 
-        nb.B(R.drawable.noti_indication_stopped);
+        nb.setSmallIcon(R.drawable.noti_indication_stopped);
 
         if(isApi31OrLater) {
-            nb.m(remoteViewsStoppedApi31);
+            nb.setCustomContentView(remoteViewsStoppedApi31);
 
-            nb.g(redColor);
+            nb.setColor(redColor);
         } else {
-            nb.m(remoteViewsStopped);
+            nb.setCustomContentView(remoteViewsStopped);
 
             remoteViewsStopped.setInt(R.id.notiStoppedMainLayout, "setBackgroundColor", accentColor);
         }
@@ -647,14 +651,14 @@ public final class NotificationHelper {
             // Before Android O, a stop by the user (reason 3) gets default priority. Every other
             // reason gets maximum priority with the default notification sound.
             if(stopReason == 3) {
-                nb.y(Notification.PRIORITY_DEFAULT)
-                        .C(appIconUri);
+                nb.setPriority(Notification.PRIORITY_DEFAULT)
+                        .setSound(appIconUri);
             } else {
-                nb.y(Notification.PRIORITY_MAX)
-                        .C(defaultSoundUri);
+                nb.setPriority(Notification.PRIORITY_MAX)
+                        .setSound(defaultSoundUri);
             }
 
-            nb.F(AnalyticsHelper.Vibration.NOTI_REC_BACKGROUND_STOPPED.getPattern());
+            nb.setVibrate(AnalyticsHelper.Vibration.NOTI_REC_BACKGROUND_STOPPED.getPattern());
         }
 
         // Light and dark variants of a theme color share one rounded background. The background is
@@ -699,31 +703,31 @@ public final class NotificationHelper {
             remoteViewsStoppedApi31.setInt(R.id.notiStoppedMainLayoutFromApi31, "setBackgroundResource", radius);
         }
 
-        return nb.b();
+        return nb.build();
     }
 
     /**
      * This returns the builder before building, so callers can add actions and a content intent
      * before posting.
      */
-    public final en2.e buildErrorBuilder(String detail) {
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_REC_PROBLEM);
+    public final NotificationCompat.Builder buildErrorBuilder(String detail) {
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_REC_PROBLEM);
 
-        nb.s(largeIcon)
-                .B(R.drawable.noti_indication_stopped)
-                .g(accentColor)
-                .k(context.getString(R.string.notiRecWasStopped))
-                .j(detail);
+        nb.setLargeIcon(largeIcon)
+                .setSmallIcon(R.drawable.noti_indication_stopped)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiRecWasStopped))
+                .setContentText(detail);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_HIGH)
-                    .F(AnalyticsHelper.Vibration.ERROR.getPattern())
-                    .C(defaultSoundUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_HIGH)
+                    .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
+                    .setSound(defaultSoundUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         return nb;
     }
@@ -732,94 +736,108 @@ public final class NotificationHelper {
      * This is posted to the blocked hidden channel.
      */
     public final Notification buildHiddenGraphicsNotification() {
-        final en2.e nb;
-        nb = new en2.e(context, CHANNEL_ID_GRAPHICS_HIDDEN);
+        final NotificationCompat.Builder nb;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_GRAPHICS_HIDDEN);
 
-        nb.B(R.drawable.noti_btn_rec_graphics)
-                .g(accentColor)
-                .k(context.getString(R.string.prefAutostartActionGraphics))
-                .j(context.getString(R.string.notiLongTapToHiddenNoti))
-                .x(true);
+        nb.setSmallIcon(R.drawable.noti_btn_rec_graphics)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.prefAutostartActionGraphics))
+                .setContentText(context.getString(R.string.notiLongTapToHiddenNoti))
+                .setOnlyAlertOnce(true);
 
-        return nb.b();
+        return nb.build();
     }
 
     public final Notification buildAutostartNotification() {
         final Intent intentMain = new Intent(context, ActivityMain.class);
         final PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_SERVICE_AUTOSTART);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_SERVICE_AUTOSTART);
 
-        nb.B(R.drawable.noti_ic_detect_autostart)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiChannelServiceAutostart))
-                .j(context.getString(R.string.notiLongTapToHiddenNoti))
-                .i(pendingIntentMain)
-                .x(true)
-                .w(true);
+        nb.setSmallIcon(R.drawable.noti_ic_detect_autostart)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiChannelServiceAutostart))
+                .setContentText(context.getString(R.string.notiLongTapToHiddenNoti))
+                .setContentIntent(pendingIntentMain)
+                .setOnlyAlertOnce(true)
+                .setOngoing(true);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            nb.q(1);
+            return foregroundImmediately(nb.build());
         }
 
-        return nb.b();
+        return nb.build();
     }
 
-    public final Notification buildUploadNotification(final qd2.b state, final int current, final int max, final String title, final String subtitle, final PendingIntent cancelIntent) {
+    public final Notification buildUploadNotification(final MediaHttpUploader.UploadState state, final int current, final int max, final String title, final String subtitle, final PendingIntent cancelIntent) {
         final Intent intentMain = new Intent(context, ActivityMain.class);
         final PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A finished upload gets the platform's done icon, and every other state gets the ongoing
         // upload icon.
-        final int smallIcon = (state == qd2.b.MEDIA_COMPLETE ? android.R.drawable.stat_sys_upload_done : android.R.drawable.stat_sys_upload);
+        final int smallIcon = (state == MediaHttpUploader.UploadState.MEDIA_COMPLETE ? android.R.drawable.stat_sys_upload_done : android.R.drawable.stat_sys_upload);
 
         final String finalTitle = (title != null ? title : "");
         // The subtitle is appended only while the upload is in progress. Title "Trip" with
         // subtitle "3/10" gives "Trip: 3/10". A null title becomes an empty string.
-        final String stringTitle = (state == qd2.b.MEDIA_IN_PROGRESS && subtitle != null ? finalTitle + ": " + subtitle : finalTitle);
+        final String stringTitle = (state == MediaHttpUploader.UploadState.MEDIA_IN_PROGRESS && subtitle != null ? finalTitle + ": " + subtitle : finalTitle);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_YT);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_YT);
 
-        nb.B(smallIcon)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiYTUploading))
-                .z(current, max, false)
-                .D(new en2.c().h(stringTitle))
-                .x(true)
-                .i(pendingIntentMain);
+        nb.setSmallIcon(smallIcon)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiYTUploading))
+                .setProgress(current, max, false)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(stringTitle))
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntentMain);
 
         // When current reaches max, the values are passed again as 0 and 0. This also happens for
         // 0 of 0.
         if(max == current) {
-            nb.z(0, 0, false);
+            nb.setProgress(0, 0, false);
         }
 
         // The cancel action is added only while in progress and only when an intent is given.
         // Locale.ROOT keeps the upper-casing independent of the device language.
-        if(state == qd2.b.MEDIA_IN_PROGRESS && cancelIntent != null) {
+        if(state == MediaHttpUploader.UploadState.MEDIA_IN_PROGRESS && cancelIntent != null) {
             String btnCancelText = context.getString(R.string.later);
-            nb.a(R.drawable.noti_btn_stop, btnCancelText.toUpperCase(Locale.ROOT), cancelIntent);
+            nb.addAction(R.drawable.noti_btn_stop, btnCancelText.toUpperCase(Locale.ROOT), cancelIntent);
         }
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_LOW)
-                    .F(AnalyticsHelper.Vibration.SILENT.getPattern())
-                    .C(appIconUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_LOW)
+                    .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
+                    .setSound(appIconUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            nb.q(1)
-                    .g(redColor);
+            nb.setColor(redColor);
+            return foregroundImmediately(nb.build());
         }
 
-        return nb.b();
+        return nb.build();
+    }
+
+    /**
+     * From Android 12 a foreground service's notification is shown immediately instead of after
+     * the system's delay (setForegroundServiceBehavior(FOREGROUND_SERVICE_IMMEDIATE), which the
+     * NotificationCompat of androidx.core 1.6 lacks, so it is set on the platform builder).
+     */
+    private Notification foregroundImmediately(final Notification notification) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return Notification.Builder.recoverBuilder(context, notification)
+                    .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
+                    .build();
+        }
+        return notification;
     }
 
     public final boolean isNotificationActive(final int notificationId) {
@@ -848,35 +866,35 @@ public final class NotificationHelper {
         String notiText = context.getString(R.string.notiAreYouDriving);
         notiText = "\uD83D\uDEE3\uFE0F " + notiText;  // road icon
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_AUTOSTART_DETECTION);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_AUTOSTART_DETECTION);
 
-        nb.s(largeIcon)
-                .B(R.drawable.noti_indication_stopped)
-                .g(accentColor)
-                .k(notiText)
-                .i(intentMain)
-                .e(true);
+        nb.setLargeIcon(largeIcon)
+                .setSmallIcon(R.drawable.noti_indication_stopped)
+                .setColor(accentColor)
+                .setContentTitle(notiText)
+                .setContentIntent(intentMain)
+                .setAutoCancel(true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_HIGH)
-                    .F(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
-                    .C(defaultSoundUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_HIGH)
+                    .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
+                    .setSound(defaultSoundUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_DRIVING, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_DRIVING, nb.build());
         }
     }
 
     /**
      * Only FIXED shows the location-on icon. Every other status, including null, shows it off.
      */
-    public final void setLocationStatus(final LocationTracker.FixStatus status) {
-        final int iconId = (status == LocationTracker.FixStatus.FIXED ? R.drawable.noti_ic_location_on : R.drawable.noti_ic_location_off);
+    public final void setLocationStatus(final NumberParser.FixStatus status) {
+        final int iconId = (status == NumberParser.FixStatus.FIXED ? R.drawable.noti_ic_location_on : R.drawable.noti_ic_location_off);
         remoteViewsBig.setImageViewResource(R.id.notiRecIconLocation, iconId);
 
         if(isApi31OrLater) {
@@ -890,7 +908,7 @@ public final class NotificationHelper {
      * Only the big layout has the label-color button, so only it is tinted.
      */
     public final void setLabelColor(@NonNull final LabelType labelColor) {
-        remoteViewsBig.setInt(R.id.notiRecBtnLabelColorIcon, "setColorFilter", hj0.c(context, labelColor.getColorRes()));
+        remoteViewsBig.setInt(R.id.notiRecBtnLabelColorIcon, "setColorFilter", ContextCompat.getColor(context, labelColor.getColorRes()));
     }
 
     public final void showStoppedNotification(@Nullable final PendingIntent intentStart, final PendingIntent intentMain, final int stopReason) {
@@ -930,14 +948,14 @@ public final class NotificationHelper {
         intentSettings.setAction("com.example.dashcamtravel.intent.action.noti_go_to_app_settings");
         final PendingIntent settingsIntent = PendingIntent.getActivity(context, 0, intentSettings, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_AUTOSTART_DETECTION);
-        nb.B(R.drawable.noti_ic_cannot_detect_autostart)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiAutostartNotStartedBecause))
-                .x(true)
-                .e(true);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_AUTOSTART_DETECTION);
+        nb.setSmallIcon(R.drawable.noti_ic_cannot_detect_autostart)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiAutostartNotStartedBecause))
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true);
 
         // A reason outside 1 to 7 adds no action and leaves the text empty before the prefix
         // below. Reasons 4 to 7 share the same settings button and target and differ only in the
@@ -947,7 +965,7 @@ public final class NotificationHelper {
                 reasonText = context.getString(R.string.notiAutostartNotStartedBecauseStorageFull);
 
                 if(intentStartDefault != null) {
-                    nb.r(intentStartDefault, true);
+                    nb.setFullScreenIntent(intentStartDefault, true);
                 }
                 break;
             case 2:
@@ -956,53 +974,53 @@ public final class NotificationHelper {
                 reasonText = String.format(context.getString(R.string.batteryLow), lowBatteryLevel);
 
                 if(intentStartDefault != null) {
-                    nb.r(intentStartDefault, true);
+                    nb.setFullScreenIntent(intentStartDefault, true);
                 }
                 break;
             case 3:
                 reasonText = context.getString(R.string.autoStartNoOverlay);
 
                 final String btnSettingsText = context.getString(R.string.btnSettings);
-                nb.a(R.drawable.noti_btn_settings, btnSettingsText.toUpperCase(Locale.ROOT), overlaySettingsIntent);
+                nb.addAction(R.drawable.noti_btn_settings, btnSettingsText.toUpperCase(Locale.ROOT), overlaySettingsIntent);
 
                 // Without a default start intent, the overlay settings intent takes this slot.
                 // With one, the start intent takes it and a record button is added next to the
                 // settings button.
                 if(intentStartDefault == null) {
-                    nb.r(overlaySettingsIntent, true);
+                    nb.setFullScreenIntent(overlaySettingsIntent, true);
                 } else {
-                    nb.r(intentStartDefault, true);
+                    nb.setFullScreenIntent(intentStartDefault, true);
                     final String btnStartText = context.getString(R.string.btnRecord);
-                    nb.a(R.drawable.noti_btn_rec_normal, btnStartText.toUpperCase(Locale.ROOT), intentStartDefault);
+                    nb.addAction(R.drawable.noti_btn_rec_normal, btnStartText.toUpperCase(Locale.ROOT), intentStartDefault);
                 }
                 break;
             case 4:
                 reasonText = String.format(context.getString(R.string.thisPermissionNotAllowed), context.getString(R.string.missingPermissionLocation));
                 final String btnSettingsText_invalid_location = context.getString(R.string.btnSettings);
-                nb.a(R.drawable.noti_btn_settings, btnSettingsText_invalid_location.toUpperCase(Locale.ROOT), settingsIntent);
+                nb.addAction(R.drawable.noti_btn_settings, btnSettingsText_invalid_location.toUpperCase(Locale.ROOT), settingsIntent);
 
-                nb.r(settingsIntent, true);
+                nb.setFullScreenIntent(settingsIntent, true);
                 break;
             case 5:
                 reasonText = String.format(context.getString(R.string.thisPermissionNotAllowed), context.getString(R.string.missingPermissionLocationAllTime));
                 final String btnSettingsText_invalid_location_all_time = context.getString(R.string.btnSettings);
-                nb.a(R.drawable.noti_btn_settings, btnSettingsText_invalid_location_all_time.toUpperCase(Locale.ROOT), settingsIntent);
+                nb.addAction(R.drawable.noti_btn_settings, btnSettingsText_invalid_location_all_time.toUpperCase(Locale.ROOT), settingsIntent);
 
-                nb.r(settingsIntent, true);
+                nb.setFullScreenIntent(settingsIntent, true);
                 break;
             case 6:
                 reasonText = String.format(context.getString(R.string.thisPermissionNotAllowed), context.getString(R.string.missingPermissionPhysicalActivity));
                 final String btnSettingsText_invalid_activity = context.getString(R.string.btnSettings);
-                nb.a(R.drawable.noti_btn_settings, btnSettingsText_invalid_activity.toUpperCase(Locale.ROOT), settingsIntent);
+                nb.addAction(R.drawable.noti_btn_settings, btnSettingsText_invalid_activity.toUpperCase(Locale.ROOT), settingsIntent);
 
-                nb.r(settingsIntent, true);
+                nb.setFullScreenIntent(settingsIntent, true);
                 break;
             case 7:
                 reasonText = String.format(context.getString(R.string.thisPermissionNotAllowed), context.getString(R.string.missingPermissionBluetooth));
                 final String btnSettingsText_invalid_bluetooth = context.getString(R.string.btnSettings);
-                nb.a(R.drawable.noti_btn_settings, btnSettingsText_invalid_bluetooth.toUpperCase(Locale.ROOT), settingsIntent);
+                nb.addAction(R.drawable.noti_btn_settings, btnSettingsText_invalid_bluetooth.toUpperCase(Locale.ROOT), settingsIntent);
 
-                nb.r(settingsIntent, true);
+                nb.setFullScreenIntent(settingsIntent, true);
                 break;
         }
 
@@ -1010,20 +1028,20 @@ public final class NotificationHelper {
         // unknown ones.
         reasonText = "\uD83D\uDEAB " + reasonText;  // stop icon
 
-        nb.j(reasonText);
-        nb.D(new en2.c().h(reasonText));
+        nb.setContentText(reasonText);
+        nb.setStyle(new NotificationCompat.BigTextStyle().bigText(reasonText));
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_HIGH)
-                    .F(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
-                    .C(defaultSoundUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_HIGH)
+                    .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
+                    .setSound(defaultSoundUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_AUTOSTART_FAILURE, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_AUTOSTART_FAILURE, nb.build());
         }
     }
 
@@ -1043,30 +1061,30 @@ public final class NotificationHelper {
             // that is still shown.
             final PendingIntent rateIntent = PendingIntent.getActivity(context, 0, intentPro, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            en2.e nb = null;
-            nb = new en2.e(context, CHANNEL_ID_FCM);
+            NotificationCompat.Builder nb = null;
+            nb = new NotificationCompat.Builder(context, CHANNEL_ID_FCM);
 
-            nb.B(R.drawable.noti_ic_promo)
-                    .s(largeIcon)
-                    .g(accentColor)
-                    .k(title)
-                    .j(message)
-                    .D(new en2.c().h(message))
-                    .i(rateIntent)
-                    .x(true)
-                    .e(true);
+            nb.setSmallIcon(R.drawable.noti_ic_promo)
+                    .setLargeIcon(largeIcon)
+                    .setColor(accentColor)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentIntent(rateIntent)
+                    .setOnlyAlertOnce(true)
+                    .setAutoCancel(true);
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                nb.y(Notification.PRIORITY_HIGH)
-                        .F(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
-                        .C(defaultSoundUri)
-                        .G(1);
+                nb.setPriority(Notification.PRIORITY_HIGH)
+                        .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
+                        .setSound(defaultSoundUri)
+                        .setVisibility(1);
             }
 
-            nb.t(Color.GREEN, blinkDiodeCount, blinkDiodeCount);
+            nb.setLights(Color.GREEN, blinkDiodeCount, blinkDiodeCount);
 
             if(notificationManager != null) {
-                notificationManager.notify(NOTIFICATION_ID_FCM, nb.b());
+                notificationManager.notify(NOTIFICATION_ID_FCM, nb.build());
             }
         }
     }
@@ -1079,40 +1097,40 @@ public final class NotificationHelper {
         // NullPointerException. Any ID not listed leaves the intent without an action.
         switch(productId) {
             case "purch_level_c3_v1":
-                intentPro.setAction("com.example.dashcamtravel.intent.action.pro.sport");
+                intentPro.setAction("cz.example.dashcamtravel.intent.action.pro.sport");
                 break;
             case "purch_level_c2_v2":
-                intentPro.setAction("com.example.dashcamtravel.intent.action.pro.professional");
+                intentPro.setAction("cz.example.dashcamtravel.intent.action.pro.professional");
                 break;
             case "purch_level_c2_overlay_v1":
-                intentPro.setAction("com.example.dashcamtravel.intent.action.pro.professional_overlay");
+                intentPro.setAction("cz.example.dashcamtravel.intent.action.pro.professional_overlay");
                 break;
         }
         final PendingIntent rateIntent = PendingIntent.getActivity(context, 0, intentPro, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_REC_PROBLEM);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_REC_PROBLEM);
 
-        nb.B(R.drawable.noti_indication_stopped)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiRecWasStopped))
-                .j(contentText)
-                .D(new en2.c().h(contentText))
-                .i(rateIntent)
-                .e(true);
+        nb.setSmallIcon(R.drawable.noti_indication_stopped)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiRecWasStopped))
+                .setContentText(contentText)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
+                .setContentIntent(rateIntent)
+                .setAutoCancel(true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_HIGH)
-                    .F(AnalyticsHelper.Vibration.ERROR.getPattern())
-                    .C(defaultSoundUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_HIGH)
+                    .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
+                    .setSound(defaultSoundUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_SUBSCRIPTION_BILLING_ERROR, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_SUBSCRIPTION_BILLING_ERROR, nb.build());
         }
     }
 
@@ -1130,30 +1148,30 @@ public final class NotificationHelper {
         hideRatingIntent.setAction("com.example.dashcamtravel.intent.action.noti_rating.no_longer_show");
         final PendingIntent hideRatingPendingIntent = PendingIntent.getActivity(context, 0, hideRatingIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_QUIET);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_QUIET);
 
-        nb.B(R.drawable.noti_ic_rate)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiRating))
-                .j(notiRatingText)
-                .i(rateNotiIntent)
-                .x(true)
-                .a(R.drawable.noti_btn_stop, context.getString(R.string.notiRatingHide), hideRatingPendingIntent)
-                .e(true);
+        nb.setSmallIcon(R.drawable.noti_ic_rate)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiRating))
+                .setContentText(notiRatingText)
+                .setContentIntent(rateNotiIntent)
+                .setOnlyAlertOnce(true)
+                .addAction(R.drawable.noti_btn_stop, context.getString(R.string.notiRatingHide), hideRatingPendingIntent)
+                .setAutoCancel(true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_LOW)
-                    .F(AnalyticsHelper.Vibration.SILENT.getPattern())
-                    .C(appIconUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_LOW)
+                    .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
+                    .setSound(appIconUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_RATING, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_RATING, nb.build());
         }
     }
 
@@ -1166,17 +1184,17 @@ public final class NotificationHelper {
         String notificationText = String.format(context.getString(R.string.batteryLow), batteryLevel);
         notificationText = "\uD83D\uDD0B " + notificationText;  // battery icon
 
-        en2.e nb = buildErrorBuilder(notificationText);
+        NotificationCompat.Builder nb = buildErrorBuilder(notificationText);
         // The start button and content intent are each added only when given.
         if(btnStart != null) {
-            nb.a(R.drawable.noti_btn_rec_background, context.getString(R.string.notiStart), btnStart);
+            nb.addAction(R.drawable.noti_btn_rec_background, context.getString(R.string.notiStart), btnStart);
         }
         if(mainIntent != null) {
-            nb.i(mainIntent);
+            nb.setContentIntent(mainIntent);
         }
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_ERROR_LOW_BATTERY, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_ERROR_LOW_BATTERY, nb.build());
         }
     }
 
@@ -1184,14 +1202,14 @@ public final class NotificationHelper {
         String problem = context.getString(R.string.noFreeSpace);
         problem = "\uD83D\uDCC1\uFE0F " + problem;  // folder icon
 
-        en2.e nb = buildErrorBuilder(problem);
+        NotificationCompat.Builder nb = buildErrorBuilder(problem);
         // The content intent is added only when one is given.
         if(mainIntent != null) {
-            nb.i(mainIntent);
+            nb.setContentIntent(mainIntent);
         }
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_PROBLEM, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_PROBLEM, nb.build());
         }
     }
 
@@ -1199,29 +1217,29 @@ public final class NotificationHelper {
         final Intent intentMain = new Intent(context, ActivityMain.class);
         final PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        en2.e nb = null;
-        nb = new en2.e(context, CHANNEL_ID_YT);
+        NotificationCompat.Builder nb = null;
+        nb = new NotificationCompat.Builder(context, CHANNEL_ID_YT);
 
-        nb.B(android.R.drawable.stat_sys_upload_done)
-                .s(largeIcon)
-                .g(accentColor)
-                .k(context.getString(R.string.notiYTUploading))
-                .j(contentText)
-                .D(new en2.c().h(contentText))
-                .x(true)
-                .i(pendingIntentMain);
+        nb.setSmallIcon(android.R.drawable.stat_sys_upload_done)
+                .setLargeIcon(largeIcon)
+                .setColor(accentColor)
+                .setContentTitle(context.getString(R.string.notiYTUploading))
+                .setContentText(contentText)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntentMain);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            nb.y(Notification.PRIORITY_LOW)
-                    .F(AnalyticsHelper.Vibration.SILENT.getPattern())
-                    .C(appIconUri)
-                    .G(1);
+            nb.setPriority(Notification.PRIORITY_LOW)
+                    .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
+                    .setSound(appIconUri)
+                    .setVisibility(1);
         }
 
-        nb.t(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
+        nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
 
         if(notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID_YT_UPLOAD_FINISHED, nb.b());
+            notificationManager.notify(NOTIFICATION_ID_YT_UPLOAD_FINISHED, nb.build());
         }
     }
 

@@ -40,7 +40,7 @@ public final class ObjectHelper {
     public final List<String> values = new ArrayList<>();
 
     public ToStringHelper(Object instance) {
-      ArgumentChecks.checkNotNull(instance);
+      Preconditions.checkNonNull(instance);
       this.instance = instance;
     }
 
@@ -49,7 +49,7 @@ public final class ObjectHelper {
      * null) gives Name{a=1, b=null}.
      */
     public ToStringHelper add(String property, Object value) {
-      ArgumentChecks.checkNotNull(property);
+      Preconditions.checkNonNull(property);
       values.add(property + "=" + value);
       return this;
     }

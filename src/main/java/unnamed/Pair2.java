@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public class Pair2 {
 
     public final Object first;
@@ -22,7 +24,7 @@ public class Pair2 {
         }
 
         Pair2 p = (Pair2) o;
-        return ObjectUtils.equals(p.first, first) && ObjectUtils.equals(p.second, second);
+        return Objects.equals(p.first, first) && Objects.equals(p.second, second);
     }
 
     @Override

@@ -1,16 +1,17 @@
 package unnamed;
 
+import java.util.concurrent.Future;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
 /** Waits for both futures and pairs their string results. */
 public final class PairCallable implements Callable {
-  public final ObservableFuture firstFuture;
+  public final Future firstFuture;
 
-  public final ObservableFuture secondFuture;
+  public final Future secondFuture;
 
   public PairCallable(
-      ObservableFuture firstFuture, ObservableFuture secondFuture) {
+      Future firstFuture, Future secondFuture) {
     this.firstFuture = firstFuture;
     this.secondFuture = secondFuture;
   }

@@ -98,9 +98,9 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                     else -> this.cameraXBitmap
                 } ?: throw NotWriteException("BitmapCamera is null.")
                 if (camera1Data != null) {
-                    bitmapCamera = AppUtils.rotateBitmap(bitmapCamera, rotation)
+                    bitmapCamera = AppUtils.rotateBitmap(bitmapCamera, rotation.toFloat())
                 } else if (cameraXImage != null) {
-                    bitmapCamera = AppUtils.rotateBitmap(bitmapCamera, cameraXImage!!.imageInfo.rotationDegrees)
+                    bitmapCamera = AppUtils.rotateBitmap(bitmapCamera, cameraXImage!!.imageInfo.rotationDegrees.toFloat())
                 }
                 if (bitmapCamera == null) throw NotWriteException("BitmapCamera is null.")
                 var ratio = bitmapCamera.width.toFloat() / bitmapCamera.height
@@ -119,7 +119,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                     bitmapGoogleMap?.let {
                         // The map goes at the right edge of the screen capture, y = overlayOffset,
                         // with factor 0.75; the map bitmap is no longer needed once merged.
-                        bitmapScreen = AppUtils.bitmapOverlay(rawBitmap, it, rawBitmap, rawBitmap.width - it.width - 0F, overlayOffset.toFloat(), 0.75F)
+                        bitmapScreen = AppUtils.overlayBitmapWithAlpha(rawBitmap, it, rawBitmap, rawBitmap.width - it.width - 0F, overlayOffset.toFloat(), 0.75F)
                         recycleBitmap(it)
                     }
                     // When the camera is at least as large in both dimensions, the screen is
@@ -128,7 +128,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                     if (bitmapCamera.width >= bitmapScreen!!.width && bitmapCamera.height >= bitmapScreen!!.height) {
                         if (bitmapScreen!!.width < bitmapCamera.width || bitmapScreen!!.height < bitmapCamera.height) {
                             // overlay FillSize: mapa UVNITR fotky
-                            bitmapScreen = AppUtils.bitmapResizeKeepRatioMin(bitmapScreen!!, bitmapCamera.width, bitmapCamera.height)
+                            bitmapScreen = AppUtils.scaleBitmapFit(bitmapScreen!!, bitmapCamera.width, bitmapCamera.height)
                         }
                     } else {
                         // overlay FillSize: fotka UVNITR mapy
@@ -143,7 +143,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                     bitmapCamera = AppUtils.cropBitmap(bitmapCamera, w, h, w, h)
                     AppUtils.writeLogFile(TAG, "cropped bitmapCamera: ${bitmapCamera.width}x${bitmapCamera.height}", 7)
                     AppUtils.writeLogFile(TAG, "cropped bitmapScreen: ${bitmapScreen!!.width}x${bitmapScreen!!.height}", 7)
-                    finalBitmap = AppUtils.bitmapOverlay(bitmapCamera, bitmapScreen!!, bitmapScreen!!, 0F, 0F, 1F)
+                    finalBitmap = AppUtils.overlayBitmapWithAlpha(bitmapCamera, bitmapScreen!!, bitmapScreen!!, 0F, 0F, 1F)
                     recycleBitmap(bitmapScreen)
                 } else {
                     finalBitmap = bitmapCamera
@@ -261,7 +261,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
             // The caller's bitmap is recycled here when it is immutable, so the caller must use
             // the returned bitmap.
             if (!bitmap.isMutable) {
-                val mutable = AppUtils.makeMutableBitmap(ctx, bitmap)
+                val mutable = AppUtils.convertToMutable(ctx, bitmap)
                 if (!bitmap.isRecycled) {
                     bitmap.recycle()
                 }

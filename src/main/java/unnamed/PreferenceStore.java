@@ -18,6 +18,10 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.ClassReference;
+
 /**
  * Typed accessors over one SharedPreferences file. Every write uses apply(), so later reads in
  * this process see it at once, while the disk write happens in the background.
@@ -66,7 +70,7 @@ public final class PreferenceStore {
     }
 
     public final Set getDisplayGraphics() {
-        return this.getStringSet("prefDisplayGraphics", SetUtils.emptySet());
+        return this.getStringSet("prefDisplayGraphics", SetsKt.emptySet());
     }
 
     public final int getGoogleMapSize() {
@@ -85,7 +89,7 @@ public final class PreferenceStore {
         try {
             String json = this.sharedPreferences.getString("prefListLastDrive", null);
             if (json == null) {
-                return ArrayLists.emptyList();
+                return CollectionsKt.emptyList();
             }
             // Gson builds the result according to this type, which comes from the token subclass.
             Type type = new DriveListTypeToken().getType();
@@ -93,7 +97,7 @@ public final class PreferenceStore {
         }
         catch (Exception e) {
             e.printStackTrace();
-            return ArrayLists.emptyList();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -106,9 +110,9 @@ public final class PreferenceStore {
         int lastDrivesSize = app.isPremium() ? 5 : 2;
         try {
             // Works on a mutable copy, so the list returned by getListLastDrive is never modified.
-            List list = ArrayLists.toMutableList((Collection) this.getListLastDrive());
+            List list = CollectionsKt.toMutableList((Collection) this.getListLastDrive());
             if (list.size() >= lastDrivesSize) {
-                ArrayLists.removeLast(list);
+                CollectionsKt.removeLast(list);
             }
 
             list.add(0, lastDrive);
@@ -163,11 +167,11 @@ public final class PreferenceStore {
     }
 
     public final Set getAutostartConditions() {
-        return this.getStringSet("prefAutostartConditions", SetUtils.emptySet());
+        return this.getStringSet("prefAutostartConditions", SetsKt.emptySet());
     }
 
     public final Set getAutostopConditions() {
-        return this.getStringSet("prefAutostopConditions", SetUtils.emptySet());
+        return this.getStringSet("prefAutostopConditions", SetsKt.emptySet());
     }
 
     public final int getAutostopDelay() {
@@ -227,7 +231,7 @@ public final class PreferenceStore {
      * graphics. An empty selection gives false.
      */
     public final boolean isSport() {
-        return this.getBoolean("prefSport", true) && this.getStringSet("prefDisplayGraphics", SetUtils.emptySet()).contains("17");
+        return this.getBoolean("prefSport", true) && this.getStringSet("prefDisplayGraphics", SetsKt.emptySet()).contains("17");
     }
 
     public final void setSport(boolean sport) {
@@ -240,37 +244,37 @@ public final class PreferenceStore {
 
     public final String getCameraXFocus(String cameraId) {
         // The key is built from the camera id, so each camera keeps its own setting.
-        String key = ActivityPreferences.getPrefKeyCameraXFocus(cameraId);
+        String key = ActivityPreferences.getFocusKey(cameraId);
         return this.getString(key, "cameraxCustomFocusInfinity");
     }
 
     public final boolean isCameraXFps60(String cameraId) {
-        String key = ActivityPreferences.getPrefKeyCameraXFPS60(cameraId);
+        String key = ActivityPreferences.getFps60Key(cameraId);
         return this.getBoolean(key, false);
     }
 
     public final boolean isCameraXStabilization(String cameraId) {
-        String key = ActivityPreferences.getPrefKeyCameraXStabilization(cameraId);
+        String key = ActivityPreferences.getStabilizationKey(cameraId);
         return this.getBoolean(key, false);
     }
 
     public final String getCameraXVideoResolution(String cameraId) {
-        String key = ActivityPreferences.getPrefKeyCameraXVideoResolution(cameraId);
+        String key = ActivityPreferences.getVideoResolutionKey(cameraId);
         return this.getString(key, "auto");
     }
 
     public final String getCameraXVideoScreenResolution(String cameraId) {
-        String key = ActivityPreferences.getPrefKeyCameraXVideoScreenResolution(cameraId);
+        String key = ActivityPreferences.getVideoScreenResolutionKey(cameraId);
         return this.getString(key, "auto");
     }
 
     public final int getCameraXScene(String cameraId) {
-        String key = ActivityPreferences.getPrefKeyCameraXScene(cameraId);
+        String key = ActivityPreferences.getSceneKey(cameraId);
         return this.getInt(key, 0);
     }
 
     public final void putCameraXScene(String cameraId, int scene) {
-        String key = ActivityPreferences.getPrefKeyCameraXScene(cameraId);
+        String key = ActivityPreferences.getSceneKey(cameraId);
         this.putInt(key, scene);
     }
 
@@ -288,7 +292,7 @@ public final class PreferenceStore {
      * The list is stored as JSON array text. The default is encoded and then parsed like a stored
      * value, so both paths return a new ArrayList of strings.
      */
-    public final ArrayList getStringList(String name, ArrayList defaultValue) {
+    public final ArrayList<String> getStringList(String name, ArrayList<String> defaultValue) {
         try {
             String jsonString = this.sharedPreferences.getString(name, (new JSONArray(defaultValue)).toString());
             JSONArray array = new JSONArray(jsonString);

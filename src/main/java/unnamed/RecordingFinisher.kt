@@ -18,7 +18,7 @@ class RecordingFinisher (
 	private val isManualSave: Boolean,
 	private val storage: ExifWriter,
 	private var videoFile: Any,
-	private val videoMeta: VideoMetadata,
+	private val videoMeta: VideoMeta,
 	private val saveNow: Boolean,
 	private val saveDelayed: Boolean,
 	segmentCount: Int,
@@ -331,7 +331,7 @@ class RecordingFinisher (
                 val fileSize = StorageUtils.getLength(actualFile)
                 geoJsonFilesize = AppUtils.formatSizeWithUnit(fileSize, 1024)
                 geoJsonAfterStopTrace.stop()
-                geoJsonDurationWrite = AppUtils.roundTo((System.currentTimeMillis() - dur) / 1000f, 1).toFloat()
+                geoJsonDurationWrite = AppUtils.roundDouble(((System.currentTimeMillis() - dur) / 1000f).toDouble(), 1).toFloat()
                 AppUtils.writeLogFile(tag, "Dur:" +
                         AppUtils.formatHoursMinutesSeconds(durationMillis) +
                         "; geoJSONFilesize:" + geoJsonFilesize + "; write file dur:" +
@@ -369,7 +369,7 @@ class RecordingFinisher (
             }
             // Subtitles go to a sibling file with the .srt extension.
             val outputFile = StorageUtils.convertName(ctx, videoFile, ".srt") ?: return
-            StorageUtils.writeTextFile(outputFile, subtitles, false)
+            StorageUtils.writeText(outputFile, subtitles, false)
         } catch (e: Exception) {
             e.printStackTrace()
             AppUtils.reportError("1", e)
@@ -399,7 +399,7 @@ class RecordingFinisher (
             // An unreadable resolution leaves the value already in videoMeta unchanged.
             if (this.videoResolution != null) this.videoMeta.video.resolution = videoResolution as String
             this.videoMeta.video.duration = durationMillis
-            VideoMetadata.writeFileAsync(metaSibling, videoMeta)
+            VideoMeta.writeFileAsync(metaSibling, videoMeta)
         } catch (e: Exception) {
             e.printStackTrace()
             AppUtils.reportError("1", e)

@@ -11,9 +11,15 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Activity;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.card.MaterialCardView;
 
 import cz.lannelor.dashcamtravel.R;
@@ -47,7 +53,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
     public final Context context;
     public final PreferenceStore prefs;
-    public final HostContext host;
+    public final Activity host;
     /**
      * Raw list. getItem casts every element to MediaItem, so any other element type throws
      * ClassCastException when it is read.
@@ -88,7 +94,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
     public final Drawable photoIcon;
 
     public RecordingListAdapter(List items, Listener listener,
-                                HostContext host, PreferenceStore prefs) {
+                                Activity host, PreferenceStore prefs) {
         this.items = items;
         this.listener = listener;
         this.host = host;
@@ -103,9 +109,9 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         // mean metric.
         this.imperialUnits = prefs.getString("prefUnits", "2").equals("1");
         RequestOptions opts = new RequestOptions();
-        opts = opts.d0(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        opts = opts.n(DecodeFormat.PREFER_RGB_565);
-        opts = opts.c();
+        opts = opts.placeholder(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        opts = opts.format(DecodeFormat.PREFER_RGB_565);
+        opts = opts.centerCrop();
         this.requestOptions = opts;
         this.fpsLabel = res.getString(R.string.fps);
         this.kmLabel = res.getString(R.string.km);
@@ -119,29 +125,29 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         this.avgCharLabel = res.getString(R.string.avgChar);
         this.mp4UncompletedLabel = res.getString(R.string.mp4Uncompleted);
         this.mp4UncompletedSize = res.getDimensionPixelSize(R.dimen.activityPlayVideoMP4Uncomplete);
-        ThemeColor tc = prefs.findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
+        ThemeColor tc = (ThemeColor) prefs.findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
         // A missing theme color falls back to ThemeColor.DEFAULT, so themeColor always resolves.
         if (tc == null) {
             tc = ThemeColor.DEFAULT;
         }
-        this.themeColor = ResourceHelper.getColor(host, tc.getColorRes());
+        this.themeColor = ContextCompat.getColor(host, tc.getColorRes());
         this.labelRadius = res.getDimension(R.dimen.actPlayItemLabelRadius);
         // Each gradient runs from its label color at the top to the palette color at the bottom.
         // One instance per color is shared by every row that shows that label.
         this.purpleGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceHelper.getColor(host, LabelType.PURPLE.getColorRes()), palette.getColor()});
+                new int[]{ContextCompat.getColor(host, LabelType.PURPLE.getColorRes()), palette.getColor()});
         this.blueGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceHelper.getColor(host, LabelType.BLUE.getColorRes()), palette.getColor()});
+                new int[]{ContextCompat.getColor(host, LabelType.BLUE.getColorRes()), palette.getColor()});
         this.greenGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceHelper.getColor(host, LabelType.GREEN.getColorRes()), palette.getColor()});
+                new int[]{ContextCompat.getColor(host, LabelType.GREEN.getColorRes()), palette.getColor()});
         this.yellowGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceHelper.getColor(host, LabelType.YELLOW.getColorRes()), palette.getColor()});
+                new int[]{ContextCompat.getColor(host, LabelType.YELLOW.getColorRes()), palette.getColor()});
         this.redGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceHelper.getColor(host, LabelType.RED.getColorRes()), palette.getColor()});
-        this.redTint = ResourceHelper.getColorStateList(host, R.color.dashcamRed);
-        this.blueTint = ResourceHelper.getColorStateList(host, R.color.dashcamBlue);
-        this.videoIcon = ResourceHelper.getDrawable(host, R.drawable.act_play_item_video);
-        this.photoIcon = ResourceHelper.getDrawable(host, R.drawable.noti_btn_photo);
+                new int[]{ContextCompat.getColor(host, LabelType.RED.getColorRes()), palette.getColor()});
+        this.redTint = ContextCompat.getColorStateList(host, R.color.dashcamRed);
+        this.blueTint = ContextCompat.getColorStateList(host, R.color.dashcamBlue);
+        this.videoIcon = ContextCompat.getDrawable(host, R.drawable.act_play_item_video);
+        this.photoIcon = ContextCompat.getDrawable(host, R.drawable.noti_btn_photo);
 
         AppUtils.writeLogFile(TAG, "ItemAdapter()", 7);
     }
@@ -228,7 +234,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         int size = selectedKeys.size();
         for (int i = 0; i < size; i++) {
             MediaItem item = getItem(selectedKeys.keyAt(i));
-            if (item.isVideo()) {
+            if (item.isPhoto()) {
                 count += 1;
             }
         }
@@ -240,7 +246,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         int size = selectedKeys.size();
         for (int i = 0; i < size; i++) {
             MediaItem item = getItem(selectedKeys.keyAt(i));
-            if (item.isClip()) {
+            if (item.isVideo()) {
                 count += 1;
             }
         }
@@ -250,12 +256,12 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
     /**
      * Accumulates into a long. An empty selection returns 0.
      */
-    public long getSelectedTotalDuration() {
+    public long getSelectedSize() {
         long total = 0;
         int size = selectedKeys.size();
         for (int i = 0; i < size; i++) {
             MediaItem item = getItem(selectedKeys.keyAt(i));
-            total += item.getDurationMillis();
+            total += item.getSize();
         }
         return total;
     }
@@ -270,7 +276,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         } else {
             selectedKeys.put(position, true);
         }
-        n(position);
+        notifyItemChanged(position);
     }
 
     public void clearSelection() {
@@ -281,7 +287,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         Iterator it = selected.iterator();
         while (it.hasNext()) {
             int position = ((Integer) it.next()).intValue();
-            n(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -315,7 +321,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             // Clips show buttons, while videos set them INVISIBLE so the layout keeps their space.
             // An item that is neither a clip nor a video keeps the previous row's badge, buttons
             // and map visibility.
-            if (item.isClip()) {
+            if (item.isVideo()) {
                 applyBadge(1, item.getClipCount(), item.getClipLabel());
                 binding.buttonOpen.setVisibility(View.VISIBLE);
                 binding.buttonDetails.setVisibility(View.VISIBLE);
@@ -330,13 +336,13 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 }
                 // For clips, the map button depends on a .geojson file derived from the item's
                 // file.
-                File fileGeoJson = FileHelper.convertName(context, item.getFile(), ".geojson");
-                if (FileHelper.exists2(fileGeoJson)) {
+                Object fileGeoJson = StorageUtils.convertName(context, item.getFile(), ".geojson");
+                if (StorageUtils.exists2(fileGeoJson)) {
                     binding.buttonMap.setVisibility(View.VISIBLE);
                 } else {
                     binding.buttonMap.setVisibility(View.GONE);
                 }
-            } else if (item.isVideo()) {
+            } else if (item.isPhoto()) {
                 updateBadge(2);
                 binding.buttonOpen.setVisibility(View.INVISIBLE);
                 binding.buttonDetails.setVisibility(View.INVISIBLE);
@@ -402,7 +408,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             // example, "12:30 | 1:05 | fps 30 | " becomes "12:30 | 1:05 | fps 30". The time is
             // always present, so the text is never empty.
             String timeText = item.getTime() + " | ";
-            if (item.isClip()) {
+            if (item.isVideo()) {
                 timeText += item.getDurationText() + " | ";
             }
 
@@ -412,7 +418,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             if (!locationText.isEmpty()) {
                 timeText += locationText + " | ";
             }
-            if (item.isClip()) {
+            if (item.isVideo()) {
                 timeText += fpsLabel + " " + item.getFps() + " | ";
             }
             if (timeText.endsWith(" | ")) {
@@ -423,7 +429,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             // the views stay GONE.
             String speedText = "";
             String altitudeText = "";
-            if (item.isClip()) {
+            if (item.isVideo()) {
                 speedText += AppUtils.formatDistance(item.getDistance(), imperialUnits, kmLabel, miLabel) + " | ";
                 speedText += maxLabel + " " + AppUtils.formatSpeed(item.getMaxSpeed(), imperialUnits, kmhLabel, mphLabel) + " | ";
                 speedText += avgCharLabel + " " + AppUtils.formatSpeed(item.getAvgSpeed(), imperialUnits, kmhLabel, mphLabel) + " | ";
@@ -462,7 +468,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     binding.textBottom.setText(item.getBottomText());
                     binding.textBottom.setVisibility(View.VISIBLE);
                 }
-            } else if (item.isVideo()) {
+            } else if (item.isPhoto()) {
                 binding.textSpeed.setVisibility(View.GONE);
                 binding.textAltitude.setVisibility(View.GONE);
                 binding.textTop.setVisibility(View.GONE);
@@ -481,16 +487,16 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             Object itemSource = item.getFile();
             if (itemSource != null) {
                 Uri videoUri = itemSource instanceof SafDocument
-                        ? ((SafDocument) itemSource).getUri2()
+                        ? ((SafDocument) itemSource).getUri()
                         : Uri.fromFile((File) itemSource);
                 // No thumbnail request is made once the host is destroyed.
-                if (!ActivityState.isDestroyed(host)) {
-                    com.bumptech.glide.a.t(host)
-                            .s(videoUri)
-                            .P0(ImageTransforms.l())
-                            .a(requestOptions)
-                            .l(new RoundedCornersTransform(mp4UncompletedLabel, mp4UncompletedSize, palette.getBackgroundColor(), true))
-                            .G0(binding.thumbnail);
+                if (!host.isDestroyed()) {
+                    Glide.with(host)
+                            .load(videoUri)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .apply(requestOptions)
+                            .transform(new RoundedCornersTransform(mp4UncompletedLabel, mp4UncompletedSize, palette.getBackgroundColor(), true))
+                            .into(binding.thumbnail);
                 }
             }
 
@@ -539,7 +545,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
         @Override
         public void onClick(View view) {
-            int pos = w();
+            int pos = getBindingAdapterPosition();
             // The callback is chosen by which view was clicked. Views not listed here are ignored.
             if (view == binding.card || view == binding.thumbnail) {
                 listener.onItemClick(pos);
@@ -566,7 +572,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
         @Override
         public boolean onLongClick(View view) {
-            int pos = w();
+            int pos = getBindingAdapterPosition();
             // Only the card and thumbnail forward long presses.
             if (view == binding.card || view == binding.thumbnail) {
                 listener.onLongPress(pos);

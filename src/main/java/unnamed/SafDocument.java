@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
@@ -19,6 +21,16 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * A file object backed by Storage Access Framework tree access.
  */
@@ -31,18 +43,18 @@ public final class SafDocument {
     public final Context context;
     public final DocumentFile documentFile;
     public final Lazy resolverLazy;
-    public String mimeType;
+    private String mimeType;
     /**
      * This is the cached length. It is null until getSize first reads it, unless a constructor
      * supplies it.
      */
-    public Long size;
-    public String name;
+    private Long size;
+    private String name;
     /**
      * This is the child-documents URI of this document and is used only for listing. getUri
      * returns the document's own URI.
      */
-    public final Uri uri;
+    public final Uri childrenUri;
 
     public static final String TAG = SafDocument.class.getSimpleName();
     public static final Companion Companion = new Companion(null);
@@ -94,7 +106,7 @@ public final class SafDocument {
         String docId = DocumentsContract.getDocumentId(this.getUri());
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, docId);
         Intrinsics.checkNotNullExpressionValue(childrenUri, "buildChildDocumentsUriUsingTree(...)");
-        this.uri = childrenUri;
+        this.childrenUri = childrenUri;
     }
 
     public final boolean canRead() {
@@ -211,7 +223,7 @@ public final class SafDocument {
      * Returns an empty list for a non-directory. On a query or read error, the error is printed
      * and the children gathered so far are returned.
      */
-    public final List listFiles(FileListing.FileFilter filter) {
+    public final List listFiles(StorageUtils.FileFilter filter) {
         ArrayList files = new ArrayList();
         if (!this.isDirectory()) {
             return files;
@@ -230,7 +242,7 @@ public final class SafDocument {
 
                 String[] projection = (String[])docs.toArray(new String[0]);
                 // This queries the child-documents URI, not the document's own URI.
-                cursor = this.getResolver().query(this.uri, projection, null, null, null);
+                cursor = this.getResolver().query(this.childrenUri, projection, null, null, null);
                 if (cursor != null) {
                     Cursor it = cursor;
 
@@ -491,6 +503,18 @@ public final class SafDocument {
         this(context, documentFile, (mask & 4) != 0 ? null : name, (mask & 8) != 0 ? null : mimeType, (mask & 16) != 0 ? null : size);
     }
 
+    public static SafDocument fromUriString(Context ctx, String uriString) {
+        return Companion.fromUriString(ctx, uriString, null, null, null);
+    }
+
+    public static SafDocument fromUriString(Context ctx, String uriString, String name) {
+        return Companion.fromUriString(ctx, uriString, name, null, null);
+    }
+
+    public static SafDocument fromChildName(Context ctx, SafDocument parent, String name) {
+        return Companion.fromChildName(ctx, parent, name);
+    }
+
     public static final class Companion {
 
         public static final String access$lastSegment(Companion $this, SafDocument doc) {
@@ -565,10 +589,10 @@ public final class SafDocument {
             Intrinsics.checkNotNullExpressionValue(asString, "toString(...)");
             // For "…root%3Adir%2Fa.txt", splitting on %2F leaves "a.txt" as the last part. With no
             // %2F at all, the whole string is the only part.
-            List parts = StringsKt.split$default(asString, new String[]{"%2F"}, false, 0, 6, null);
+            List parts = StringsKt.split(asString, new String[]{"%2F"}, false, 0);
             String seg = (String)parts.get(parts.size() - 1);
-            if (StringsKt.r(asString, seg, true)) {
-                List colonParts = StringsKt.split$default(asString, new String[]{"%3A"}, false, 0, 6, null);
+            if (StringsKt.equals(asString, seg, true)) {
+                List colonParts = StringsKt.split(asString, new String[]{"%3A"}, false, 0);
                 seg = (String)colonParts.get(colonParts.size() - 1);
             }
             return seg;
@@ -595,10 +619,10 @@ public final class SafDocument {
             String replaced = uriString.endsWith(last) ? uriString.substring(0, uriString.length() - last.length()) : uriString;
             // For "…root%3Adir%2Fa.txt", removing "a.txt" leaves "…root%3Adir%2F". Dropping the
             // three-character %2F then gives "…root%3Adir".
-            if (StringsKt.endsWith$default(replaced, "%2F", false, 2, null)) {
+            if (StringsKt.endsWith(replaced, "%2F", false)) {
                 replaced = replaced.substring(0, replaced.length() - 3);
                 Intrinsics.checkNotNullExpressionValue(replaced, "substring(...)");
-            } else if (StringsKt.endsWith$default(replaced, "%3A", false, 2, null)) {
+            } else if (StringsKt.endsWith(replaced, "%3A", false)) {
                 replaced = replaced.substring(0, replaced.length() - 3);
                 Intrinsics.checkNotNullExpressionValue(replaced, "substring(...)");
             }

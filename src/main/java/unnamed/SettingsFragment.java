@@ -32,13 +32,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.youtube.model.Channel;
 
+import cz.lannelor.dashcamtravel.DashCamTravel;
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.exception.StorageException;
 import cz.lannelor.dashcamtravel.screen.ActivityPro;
@@ -62,10 +69,10 @@ import kotlinx.coroutines.Job;
  * through f, and drives the YouTube account flow. That flow uses permission request 1, consent
  * request 2, account chooser request 3 and battery settings request 4.
  */
-public class SettingsFragment extends BaseSettingsFragment implements Preference.d, Preference.e, androidx.preference.e.a, GetChannelTask.Listener {
+public class SettingsFragment extends BaseSettingsFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, androidx.preference.PreferenceManager.OnDisplayPreferenceDialogListener, GetChannelTask.Listener {
     public static final String LOG_TAG = "oz2";
     public static String detectionTitle;
-    public AccountCredential accountCredential;
+    public GoogleAccountCredential accountCredential;
     public List<ProtectedApps.App> protectedApps = new ArrayList<>();
     public boolean canChooseAccount = true;
     public Preference accountPref;
@@ -169,14 +176,14 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     @Override
-    public void B0() { // View Destroyed
-        super.B0();
+    public void onDestroyView() { // View Destroyed
+        super.onDestroyView();
         AppUtils.writeLogFile(LOG_TAG, "onDestroyView()", 7);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         AppUtils.writeLogFile(LOG_TAG, "onDetach(Activity)", 7);
     }
 
@@ -185,8 +192,8 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
      * while paused.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         AppUtils.writeLogFile(LOG_TAG, "onPause()", 7);
         dismissSnackbar();
         mainHandler.removeCallbacks(refreshTask);
@@ -197,44 +204,44 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
      * updateTemperature starts one refresh chain per call; K0 removes it again.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         AppUtils.writeLogFile(LOG_TAG, "onResume()", 7);
-        updateAdUi2();
+        updateAdUi();
         updateTemperature();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStop() {
+        super.onStop();
         AppUtils.writeLogFile(LOG_TAG, "onStop()", 7);
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppUtils.writeLogFile(LOG_TAG, "onViewCreated()", 7);
         // A launch intent carrying the show_detection_log action opens the detection log right
         // away.
-        final Activity activity = s();
+        final Activity activity = getActivity();
         if (activity != null) {
             final String action = activity.getIntent().getAction();
-            if (action != null && action.equals("com.example.app.intent.action.preferences.show_detection_log")) {
-                d2("prefLogDetection");
+            if (action != null && action.equals("cz.lannelor.dashcamtravel.intent.action.preferences.show_detection_log")) {
+                scrollToPreference("prefLogDetection");
                 showDetectionLog();
             }
         }
     }
 
     @Override
-    public boolean f(Preference preference, Object newValue) {
-        AppUtils.writeLogFile(LOG_TAG, "onPreferenceChange(): " + preference.y(), 1);
-        final String prefKey = preference.y();
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        AppUtils.writeLogFile(LOG_TAG, "onPreferenceChange(): " + preference.getKey(), 1);
+        final String prefKey = preference.getKey();
         switch (prefKey) {
             // newValue must be a Boolean for this key; anything else throws ClassCastException at
             // the casts below.
@@ -258,10 +265,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 }
                 // Enabling always cancels before scheduling; disabling only cancels.
                 if (((boolean) newValue)) {
-                    YouTubeAutoUploadWorker.cancelWork(context);
-                    YouTubeAutoUploadWorker.scheduleWork(context);
+                    YouTubeAutoUploadWorker.cancel(context);
+                    YouTubeAutoUploadWorker.schedule(context);
                 } else {
-                    YouTubeAutoUploadWorker.cancelWork(context);
+                    YouTubeAutoUploadWorker.cancel(context);
                 }
                 // prefAutoDeleteOldFiles counts as enabled only above 1; the default 1 means off.
                 final boolean enabled = sharedPref.getInt("prefAutoDeleteOldFiles",1) > 1;
@@ -285,7 +292,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     // the size product in long: in int, 2*1024*1024*1024 = 2,147,483,648 would
                     // overflow to -2,147,483,648.
                     final String formattedValue = VideoMetadataFormatter.formatTemplate(
-                            Y(R.string.appName),
+                            getString(R.string.appName),
                             System.currentTimeMillis(),
                             value,
                             AppUtils.formatFileSize(2L * 1024 * 1024 * 1024),
@@ -300,9 +307,9 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     );
                     // Shown with LENGTH_INDEFINITE. g clears it when the entry is clicked again,
                     // and K0 clears it on pause.
-                    SnackbarUtils.showSnackbarFromHost(
+                    SnackbarUtils.showWithAction(
                             this,
-                            Y(R.string.previewOnly) + ":\n" + formattedValue,
+                            getString(R.string.previewOnly) + ":\n" + formattedValue,
                             R.string.ok,
                             SnackbarDuration.LENGTH_INDEFINITE, false, true, null);
                 }
@@ -313,30 +320,30 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState, String rootKey) {
-        super.Y1(savedInstanceState, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
         // context is taken first because most steps below and all later handlers read it.
-        context = s();
+        context = getActivity();
         AppUtils.logDebug(LOG_TAG, "onCreatePreferences()");
         // Load the preferences from an XML resource
-        P1(R.xml.preferences_others);
+        addPreferencesFromResource(R.xml.preferences_others);
 
         // Static, so it is shared by every instance; showDetectionLogDialog reads it as the dialog
         // title.
-        detectionTitle = TextFormatter.format(Y(R.string.prefDetection));
+        detectionTitle = AppUtils.capitalize(getString(R.string.prefDetection));
 
         // Must follow P1 and precede the steps below, which all use the bound fields.
         bindPreferences();
-        logDetectionPref.K0(detectionTitle);
+        logDetectionPref.setTitle(detectionTitle);
 
         loadProtectedApps();
         setVersionSummary();
         loadScheduledTask();
         updateStatistics();
         // google account
-        accountCredential = AccountCredential
-                .create(context, Arrays.asList(VideoMetadataFormatter.YOUTUBE_SCOPES))
-                .setBackOff(new BackOffPolicy());
+        accountCredential = GoogleAccountCredential
+                .usingOAuth2(context, Arrays.asList(VideoMetadataFormatter.YOUTUBE_SCOPES))
+                .setBackOff(new ExponentialBackOff());
 
         // A stored name for which getSelectedAccount returns null is cleared, together with auto
         // upload and the verified flag.
@@ -347,7 +354,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 FileLogger.logYouTube(context, "Unknown name. Remove YouTube account from the app.");
                 clearYtAccount();
             } else {
-                accountPref.H0(accountName);
+                accountPref.setSummary(accountName);
             }
         }
 
@@ -355,11 +362,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         // UI.
         IntentFilter levelsInitialized = new IntentFilter();
         levelsInitialized.addAction("com.example.broadcastAction.levelsinitialized");
-        BroadcastUtils.getLocalBroadcastManager(context).registerReceiver(connectivityReceiver, levelsInitialized);
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver, levelsInitialized);
         
         // Created last; until then updateTemperature returns early.
         temperatureMonitor = new CpuThermalReader(context);
-        settings.logScreenOpened(LOG_TAG);
+        settings.logEvent("Screen", LOG_TAG, null);
     }
 
     /**
@@ -369,57 +376,57 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final Locale locale = Locale.getDefault();
         String result = "";
         final boolean imperialUnits = sharedPref.getString("prefUnits","2").equals("1");
-        result += String.format(locale, Y(R.string.prefStatTotalVideo), sharedPref.getInt("prefStatTotalVideo", 0));
-        result += String.format(locale, Y(R.string.prefStatTotalDistance), AppUtils.formatDistance(sharedPref.getInt("prefStatTotalDistance", 0), imperialUnits, Y(R.string.km), Y(R.string.mi)));
+        result += String.format(locale, getString(R.string.prefStatTotalVideo), sharedPref.getInt("prefStatTotalVideo", 0));
+        result += String.format(locale, getString(R.string.prefStatTotalDistance), AppUtils.formatDistance(sharedPref.getInt("prefStatTotalDistance", 0), imperialUnits, getString(R.string.km), getString(R.string.mi)));
         int totalTimeSec = sharedPref.getInt("prefStatTotalTime", 0);
         // Hours are truncated: 5400 s gives 1, and 3599 s gives 0. Values of 0 or below pass
         // through unchanged.
         int totalTime = totalTimeSec > 0 ? (int) TimeUnit.SECONDS.toHours(totalTimeSec) : totalTimeSec;
-        result += String.format(locale, Y(R.string.prefStatTotalTime), totalTime);
-        result += String.format(locale, Y(R.string.prefStatTotalAvgSpeed), AppUtils.formatSpeed(sharedPref.getInt("prefStatTotalAvgSpeed", 0), imperialUnits, Y(R.string.km_h), Y(R.string.mph)));
+        result += String.format(locale, getString(R.string.prefStatTotalTime), totalTime);
+        result += String.format(locale, getString(R.string.prefStatTotalAvgSpeed), AppUtils.formatSpeed(sharedPref.getInt("prefStatTotalAvgSpeed", 0), imperialUnits, getString(R.string.km_h), getString(R.string.mph)));
         // Only one trailing newline is removed.
         if(result.endsWith("\n")){
             result = result.substring(0, result.length() - 1);
         }
-        statisticsPref.H0(result);
+        statisticsPref.setSummary(result);
     }
     
     private void bindPreferences() {
-        autoUploadPref = b("prefYTAutoUpload");
-        autoUploadPref.E0(this);
-        accountPref = b("prefYTAccount");
-        accountPref.F0(this);
-        customNamingPref = b("prefYTCustomNaming");
-        customNamingPref.F0(this);
-        customNamingPref.E0(this);
-        protectedAppPref = b("prefCheckProtectedApp");
-        protectedAppPref.F0(this);
-        servicesPref = b("prefYTServices");
-        editFilePref = b("prefExpertSettingsEditFile");
-        editFilePref.F0(this);
-        generateFilePref = b("prefExpertSettingsGenerateFile");
-        generateFilePref.F0(this);
-        logYtPref = b("prefLogYT");
-        logYtPref.F0(this);
-        logDetectionPref = b("prefLogDetection");
-        logDetectionPref.F0(this);
-        scheduledTaskPref = b("prefScheduledTask");
-        temperaturePref = b("prefTemperature");
-        temperaturePref.F0(this);
-        statisticsPref = b("prefStatistics");
-        b("prefResetTips").F0(this);
-        b("prefResetActMainCar").F0(this);
-        b("prefSendLogs").F0(this);
-        ratingPref = b("prefRating");
-        ratingPref.F0(this);
-        final Preference sharePref = b("prefShareApp");
-        sharePref.F0(this);
-        translatePref = b("prefTranslate");
-        translatePref.F0(this);
-        rulesPref = b("prefRules");
-        rulesPref.F0(this);
-        versionPref = b("prefVersion");
-        versionPref.F0(this);
+        autoUploadPref = findPreference("prefYTAutoUpload");
+        autoUploadPref.setOnPreferenceChangeListener(this);
+        accountPref = findPreference("prefYTAccount");
+        accountPref.setOnPreferenceClickListener(this);
+        customNamingPref = findPreference("prefYTCustomNaming");
+        customNamingPref.setOnPreferenceClickListener(this);
+        customNamingPref.setOnPreferenceChangeListener(this);
+        protectedAppPref = findPreference("prefCheckProtectedApp");
+        protectedAppPref.setOnPreferenceClickListener(this);
+        servicesPref = findPreference("prefYTServices");
+        editFilePref = findPreference("prefExpertSettingsEditFile");
+        editFilePref.setOnPreferenceClickListener(this);
+        generateFilePref = findPreference("prefExpertSettingsGenerateFile");
+        generateFilePref.setOnPreferenceClickListener(this);
+        logYtPref = findPreference("prefLogYT");
+        logYtPref.setOnPreferenceClickListener(this);
+        logDetectionPref = findPreference("prefLogDetection");
+        logDetectionPref.setOnPreferenceClickListener(this);
+        scheduledTaskPref = findPreference("prefScheduledTask");
+        temperaturePref = findPreference("prefTemperature");
+        temperaturePref.setOnPreferenceClickListener(this);
+        statisticsPref = findPreference("prefStatistics");
+        findPreference("prefResetTips").setOnPreferenceClickListener(this);
+        findPreference("prefResetActMainCar").setOnPreferenceClickListener(this);
+        findPreference("prefSendLogs").setOnPreferenceClickListener(this);
+        ratingPref = findPreference("prefRating");
+        ratingPref.setOnPreferenceClickListener(this);
+        final Preference sharePref = findPreference("prefShareApp");
+        sharePref.setOnPreferenceClickListener(this);
+        translatePref = findPreference("prefTranslate");
+        translatePref.setOnPreferenceClickListener(this);
+        rulesPref = findPreference("prefRules");
+        rulesPref.setOnPreferenceClickListener(this);
+        versionPref = findPreference("prefVersion");
+        versionPref.setOnPreferenceClickListener(this);
     }
 
     /**
@@ -430,11 +437,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panel = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
             if (panel.resolveActivity(context.getPackageManager()) != null) {
-                L1(panel);
+                startActivity(panel);
                 return;
             }
         }
-        AppUtils.showToast(context, Y(R.string.noInternetConnection), Toast.LENGTH_LONG);
+        AppUtils.showToast(context, getString(R.string.noInternetConnection), Toast.LENGTH_LONG);
     }
 
     /**
@@ -483,7 +490,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 // LocalTime wraps at midnight: 23:30 gives 00:30.
                 final LocalTime nextRun = lastRun.plusMinutes(60L);
                 final String nextRunTime = nextRun.format(formatter);
-                result += formatWorkerLine(Y(R.string.youtubeAutoUpload), lastRunTime, nextRunTime);
+                result += formatWorkerLine(getString(R.string.youtubeAutoUpload), lastRunTime, nextRunTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,7 +503,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 // 480 minutes is 8 hours: 20:15 gives 04:15.
                 final LocalTime nextRun = lastRun.plusMinutes(480L);
                 final String nextRunTime = nextRun.format(formatter);
-                result += formatWorkerLine(Y(R.string.autoDeleteOldFiles), lastRunTime, nextRunTime);
+                result += formatWorkerLine(getString(R.string.autoDeleteOldFiles), lastRunTime, nextRunTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -506,10 +513,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         }
         // result stays empty when no worker is enabled or no stored time could be parsed.
         if (result.isEmpty()) {
-            scheduledTaskPref.L0(false);
+            scheduledTaskPref.setVisible(false);
         } else {
-            scheduledTaskPref.L0(true);
-            scheduledTaskPref.H0(result);
+            scheduledTaskPref.setVisible(true);
+            scheduledTaskPref.setSummary(result);
         }
     }
     
@@ -546,20 +553,20 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 // Fahrenheit is 1.8 × C + 32, rounded: 45.4 °C gives "45" and 113.72, shown as
                 // "114".
                 String cpuTempF = String.format(locale, "%d", Math.round(1.8 * value + 32));
-                result += String.format(Y(R.string.prefTempCPU), cpuTempC + "°C / " + cpuTempF + "°F") + "\n";
+                result += String.format(getString(R.string.prefTempCPU), cpuTempC + "°C / " + cpuTempF + "°F") + "\n";
             }
             if (batteryValue >= 0 && batteryValue <= 150) {
                 String batteryTempC = String.format(locale, "%d", Math.round(batteryValue));
                 String batteryTempF = String.format(locale, "%d", Math.round(1.8 * batteryValue + 32));
-                result += String.format(Y(R.string.prefTempBattery), batteryTempC + "°C / " + batteryTempF + "°F") + "\n";
+                result += String.format(getString(R.string.prefTempBattery), batteryTempC + "°C / " + batteryTempF + "°F") + "\n";
             }
 
             final int currentMA = AppUtils.getBatteryCurrent(context);
-            result += String.format(Y(R.string.prefCurrentBattery), currentMA);
+            result += String.format(getString(R.string.prefCurrentBattery), currentMA);
             if(result.endsWith("\n")){
                 result = result.substring(0, result.length() - 1);
             }
-            temperaturePref.H0(result);
+            temperaturePref.setSummary(result);
         } catch (Exception e) {
         }
         // Sits outside the try, so a failing format still schedules the next refresh.
@@ -578,7 +585,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
     
     public final void setVersionSummary() {
-        versionPref.H0("2.2.3 (0227)");
+        versionPref.setSummary("2.2.3 (0227)");
     }
     
     /**
@@ -589,7 +596,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         try {
             protectedApps = ProtectedApps.findProtectedApps(context);
             if (protectedApps.size() == 0) {
-                protectedAppPref.L0(false);
+                protectedAppPref.setVisible(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,14 +604,14 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     @Override
-    public boolean g(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         AppUtils.logDebug(LOG_TAG, "onPreferenceClick()");
-        switch (preference.y()) {
+        switch (preference.getKey()) {
             case "prefRating":
                 showRatingDialog();
                 return true;
             case "prefResetTips":
-                settings.logTipsReset(true);
+                settings.sendResetTips(true);
                 sharedPref.putBoolean("prefTipSpeedRouteMap", true);
                 sharedPref.putBoolean("prefTipStopRecording", true);
                 sharedPref.putBoolean("prefTipHowToShowActions", true);
@@ -613,7 +620,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 sharedPref.putBoolean("prefGuideLastDriveShown", false);
                 sharedPref.putBoolean("prefGuideStartRecordingShown", false);
                 sharedPref.putBoolean("prefGuideStopRecordingAndExitShown", false);
-                AppUtils.showToast(context, Y(R.string.ok), Toast.LENGTH_SHORT);
+                AppUtils.showToast(context, getString(R.string.ok), Toast.LENGTH_SHORT);
                 return true;
             case "prefResetActMainCar":
                 // Without network this branch breaks, so g returns false.
@@ -621,15 +628,15 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     openConnectivitySettings();
                     break;
                 }
-                settings.logActMainCarReset(true);
+                settings.sendResetActMainCar(true);
                 // If the availability check does not succeed, nothing is downloaded, but the click
                 // still returns true.
-                if(ResultHelper.isSuccess(ExifWriter.Companion.checkAvailable(context))) {
+                if (ExifWriter.checkAvailable(context)) {
                     // Paired with the toggleScreenLock call in onActMainCarProgress, which runs
                     // only while the activity is alive.
-                    ActivityState.toggleScreenLock(s());
+                    ActivityState.toggleScreenLock(getActivity());
                     final AlertDialog progressDialog = DialogBuilder.createHorizontalProgressDialog(context, false, false);
-                    if (progressDialog != null && s() != null && !ActivityState.isFinishing(s())) {
+                    if (progressDialog != null && getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                         progressDialog.show();
                         dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
                     }
@@ -649,12 +656,12 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 }
                 return true;
             case "prefShareApp":
-                settings.logShareTap();
+                settings.sendShare("Preference");
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, Y(R.string.checkThisApp) +
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.checkThisApp) +
                         "https://play.google.com/store/apps/details?id=com.example.app");
-                L1(Intent.createChooser(intent, null));
+                startActivity(Intent.createChooser(intent, null));
                 return true;
             case "prefRules":
                 if (!AppUtils.hasNetwork(context)) {
@@ -673,15 +680,15 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                             // intent is logged and the rest still run.
                             for (int i1 = 0; i1 < protectedApps.size(); i1++) {
                                 try {
-                                    L1(protectedApps.get(i1).getSettingsIntent());
+                                    startActivity(protectedApps.get(i1).getSettingsIntent());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             return null;
                         }
-                ).a();
-                if (s() != null && !ActivityState.isFinishing(s())) {
+                ).create();
+                if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                     protectedAppsDialog.show();
 					dialogs.put(DialogKey.PROTECTED_APPS.getCode(), protectedAppsDialog);
 				}
@@ -689,10 +696,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             case "prefExpertSettingsEditFile":
                 // A StorageException gets a snackbar; any other exception is only printed.
                 try {
-                    L1(Intent.createChooser(MapUtils.createEditIntent(context), null));
+                    startActivity(Intent.createChooser(MapUtils.createEditIntent(context), null));
                 } catch (StorageException e) {
                     e.printStackTrace();
-                    SnackbarUtils.showSnackbarFromHost(this, Y(R.string.externalStorageNotAvailable), R.string.ok, SnackbarDuration.LENGTH_INDEFINITE, true, true, null);
+                    SnackbarUtils.showWithAction(this, getString(R.string.externalStorageNotAvailable), R.string.ok, SnackbarDuration.LENGTH_INDEFINITE, true, true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -702,14 +709,14 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 MapUtils.checkExternalStorage(context, true, new MapUtils.StorageCallbacks.Callback() {
                     @Override
                     public void onAvailable(Object item) {
-                        AppUtils.showToast(context, Y(R.string.ok), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, getString(R.string.ok), Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onUnavailable() {
-                        SnackbarUtils.showSnackbarFromHost(
+                        SnackbarUtils.showWithAction(
                                 fragment,
-                                Y(R.string.externalStorageNotAvailable),
+                                getString(R.string.externalStorageNotAvailable),
                                 R.string.ok,
                                 SnackbarDuration.LENGTH_INDEFINITE
                                 , true, true, null);
@@ -736,11 +743,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 // The progress dialog is stored under PROGRESS_BAR and handed to SendLogsTask; it
                 // is not shown here. The done snackbar below appears without waiting for the task.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.x(R.layout.progressbar_infinite);
-                final AlertDialog progressDialog = builder.a();
+                builder.setView(R.layout.progressbar_infinite);
+                final AlertDialog progressDialog = builder.create();
                 dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
-                new SendLogsTask(context, s(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                SnackbarUtils.showShortSnackbarFromHost(this, Y(R.string.sendErrorLogsDone), SnackbarDuration.LENGTH_SECOND_5, true, true);
+                new SendLogsTask(context, getActivity(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                SnackbarUtils.show(this, getString(R.string.sendErrorLogsDone), SnackbarDuration.LENGTH_SECOND_5, true, true);
                 return true;
             case "prefLogYT":
                 showYtLog();
@@ -754,7 +761,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     return true;
                 }
 
-                settings.logTranslateTap();
+                settings.sendTranslate();
                 final Intent feedback = new Intent(Intent.ACTION_SENDTO);
                 feedback.setType("text/plain");
                 feedback.setData(Uri.parse("mailto:"));
@@ -763,7 +770,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 feedback.putExtra(Intent.EXTRA_TEXT, "Hello DashCam Travel,\n\n" +
                         "I would like to help you with translation / corrections in : <fill in the language >.\n\n" +
                         "<fill in your name>");
-                L1(Intent.createChooser(feedback, null));
+                startActivity(Intent.createChooser(feedback, null));
                 return true;
             case "prefTemperature": {
                 // Ten taps, each within 500 ms of the previous one, open the debug dialog. A
@@ -795,7 +802,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 // toast is cancelled so the toasts do not queue.
                 if (tapCount > 5 && tapCount <= 10) {
                     if (versionToast != null) versionToast.cancel();
-                    versionToast = AppUtils.showToast(context, String.format(Y(R.string.prefAlertDialogRemain), (10 - tapCount)), Toast.LENGTH_SHORT);
+                    versionToast = AppUtils.showToast(context, String.format(getString(R.string.prefAlertDialogRemain), (10 - tapCount)), Toast.LENGTH_SHORT);
                 }
                 if (tapCount == 10) {
                     showSendDialog();
@@ -807,9 +814,9 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     @Override
-    public void h(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         AppUtils.logDebug(LOG_TAG, "onDisplayPreferenceDialog() -- Called before show dialog");
-        super.h(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     /**
@@ -817,7 +824,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
      * timestamp; anything lower shows an error. The progress dialog is dismissed in every case.
      */
     public final Unit onActMainCarProgress(Integer progress) {
-        final Activity activity = s();
+        final Activity activity = getActivity();
         if (activity != null && !ActivityState.isFinishing(activity)) {
             if(progress >= 5) {
                 sharedPref.putLong("prefActMainCarUpdatedTimestamp", System.currentTimeMillis());
@@ -825,7 +832,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             }else{
                 AppUtils.showToast(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT);
             }
-            ActivityState.toggleScreenLock(s());
+            ActivityState.toggleScreenLock(getActivity());
         }
         dismissDialog(DialogKey.PROGRESS_BAR);
         return null;
@@ -872,24 +879,24 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             return;
         }
 
-        if (PermissionHelper.hasPermission(context, Manifest.permission.GET_ACCOUNTS)) {
+        if (PermissionHelper.isGranted(context, Manifest.permission.GET_ACCOUNTS)) {
             chooseAccount2();
         } else {
             // Explain why the contacts permission is needed before requesting it.
-            Drawable icon = ResourceHelper.getDrawable(context, R.drawable.permission_contacts);
+            Drawable icon = ContextCompat.getDrawable(context, R.drawable.permission_contacts);
             if (icon != null) {
-                icon.setTint(ResourceHelper.getColor(context, getColored().getPrimaryColor()));
+                icon.setTint(ContextCompat.getColor(context, colored.getPrimaryColor()));
             }
             final Dialog dialog = DialogBuilder.createInfoDialog(
                     context,
                     icon,
-                    Y(R.string.permissionInformation),
-                    Y(R.string.permissionInfoGetAccounts),
-                    Y(R.string.ok),
+                    getString(R.string.permissionInformation),
+                    getString(R.string.permissionInfoGetAccounts),
+                    getString(R.string.ok),
                     () -> requestAccountPermission());
 
             // Tracked only when actually shown.
-            if (dialog != null && s() != null && !ActivityState.isFinishing(s())) {
+            if (dialog != null && getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 dialog.show();
                 dialogs.put(DialogKey.PERMISSION_INFO.getCode(), dialog);
             }
@@ -899,15 +906,15 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     public final void requestAccountPermission() {
         FileLogger.logYouTube(context, "Request Account permission.");
         // Request code 1 is matched in O0.
-        v1(new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
+        requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
     }
 
     public final void clearYtAccount() {
         // Auto upload goes off before the account is removed. The verified flag is dropped last;
         // only onGetChannelCompleted sets it again.
-        autoUploadPref.S0(false);
+        autoUploadPref.setChecked(false);
         sharedPref.remove("prefYTAccount");
-        accountPref.H0("");
+        accountPref.setSummary("");
         sharedPref.remove("prefYTverified");
     }
 
@@ -921,26 +928,26 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         try {
             canChooseAccount = false;
             FileLogger.logYouTube(context, "Choose account.");
-            if (g0()) {
+            if (isAdded()) {
                 startActivityForResult(accountCredential.newChooseAccountIntent(), 3);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(context, Y(R.string.noIntent), Toast.LENGTH_LONG);
+            AppUtils.showToast(context, getString(R.string.noIntent), Toast.LENGTH_LONG);
             FileLogger.logYouTube(context, "No intent to choose account.");
             AppUtils.reportError("1", e);
         }
     }
 
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A progress dialog is built and stored for every result code, but only GetChannelTask
         // receives it.
-        super.p0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         AppUtils.writeLogFile(LOG_TAG, "onActivityResult(): requestCode: " + requestCode + ", resultCode: " + resultCode, 1);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.x(R.layout.progressbar_infinite);
-        final AlertDialog progressDialog = builder.a();
+        builder.setView(R.layout.progressbar_infinite);
+        final AlertDialog progressDialog = builder.create();
         dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
 
         switch (requestCode) {
@@ -960,7 +967,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 } else {
                     // A cancelled chooser, or a result without extras, turns auto upload off.
                     FileLogger.logYouTube(context, "Cancel choosing account by user.");
-                    autoUploadPref.S0(false); // nothing is selected
+                    autoUploadPref.setChecked(false); // nothing is selected
                 }
                 break;
             case 2:
@@ -975,15 +982,15 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 break;
             case 4:
                 if(resultCode == Activity.RESULT_OK){
-                    autoUploadPref.l0();
+                    autoUploadPref.performClick();
                 }
                 break;
         }
     }
 
     @Override
-    public void O0(int requestCode, String[] permissions, int[] grantResults) {
-        super.O0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppUtils.logDebug(LOG_TAG, "onRequestPermissionsResult()");
 
         // Per-permission logging runs only when both arrays have the same length.
@@ -1006,11 +1013,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                             } else {
                                 // The snackbar action opens app settings, and auto upload is
                                 // switched off.
-                                SnackbarUtils.showSnackbarFromHost(this,
-                                        String.format(Y(R.string.thisPermissionNotAllowed), Y(R.string.missingPermissionContacts)),
+                                SnackbarUtils.showWithAction(this,
+                                        String.format(getString(R.string.thisPermissionNotAllowed), getString(R.string.missingPermissionContacts)),
                                         R.string.settings, SnackbarDuration.LENGTH_INDEFINITE, true, true, () -> openSettingsIntent());
                                 FileLogger.logYouTube(context, "Permission wasn't granted.");
-                                autoUploadPref.S0(false);
+                                autoUploadPref.setChecked(false);
                             }
                             break;
                     }
@@ -1022,7 +1029,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final Unit openSettingsIntent() {
         try {
-            L1(new IntentBuilder(context).buildAppSettingsIntent());
+            startActivity(new IntentBuilder(context).buildAppSettingsIntent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1040,23 +1047,23 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             AppUtils.writeLogFile(LOG_TAG, "getChannelATOnCanceled()\nexception: " + e.getMessage() + "\ncause:" + e.getCause(), 7);
 
             if (e instanceof GoogleJsonResponseException) {
-                final ErrorDetails errors = ((GoogleJsonResponseException) e).c();
+                final GoogleJsonError errors = ((GoogleJsonResponseException) e).getDetails();
 
-                if (g0()) {
-                    SnackbarUtils.showShortSnackbarFromHost(this,
-                            Y(R.string.errYTSeeLog), SnackbarDuration.LENGTH_SECOND_5, true, true);
+                if (isAdded()) {
+                    SnackbarUtils.show(this,
+                            getString(R.string.errYTSeeLog), SnackbarDuration.LENGTH_SECOND_5, true, true);
                 }
                 FileLogger.logYouTube(context, "GoogleJsonResponseException: " + errors.getMessage());
                 clearYtAccount();
             } else if (e instanceof UserRecoverableAuthIOException) {
                 FileLogger.logYouTube(context, "Request YouTube permission.");
-                if (g0()) {
-                    startActivityForResult(((UserRecoverableAuthIOException) e).c(), 2);
+                if (isAdded()) {
+                    startActivityForResult(((UserRecoverableAuthIOException) e).getIntent(), 2);
                 }
             } else {
-                if (g0()) {
-                    SnackbarUtils.showShortSnackbarFromHost(this,
-                            Y(R.string.errYTSeeLog), SnackbarDuration.LENGTH_SECOND_5, true, true);
+                if (isAdded()) {
+                    SnackbarUtils.show(this,
+                            getString(R.string.errYTSeeLog), SnackbarDuration.LENGTH_SECOND_5, true, true);
                 }
                 FileLogger.logYouTube(context, "Exception: " + e.getMessage());
                 FileLogger.logYouTube(context, "Cause: " + e.getCause());
@@ -1073,7 +1080,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         // A null or empty channel list means there is no channel: the account is cleared and the
         // no-channel dialog is shown.
         if (list != null && list.size() != 0) {
-            final YouTubeChannel channel = (YouTubeChannel) list.get(0);
+            final Channel channel = (Channel) list.get(0);
             final String channelTitle = channel.getSnippet().getTitle();
             AppUtils.logDebug(LOG_TAG, "title: " + channelTitle);
             // A channel titled exactly like the stored account name is also handled as a missing
@@ -1101,10 +1108,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     } else {
                         showNotVerifiedDialog();
                     }
-                    accountPref.H0(accountName);
+                    accountPref.setSummary(accountName);
 
-                    YouTubeAutoUploadWorker.cancelWork(context);
-                    YouTubeAutoUploadWorker.scheduleWork(context);
+                    YouTubeAutoUploadWorker.cancel(context);
+                    YouTubeAutoUploadWorker.schedule(context);
                 }
             }
         } else {
@@ -1116,16 +1123,16 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void showRatingDialog() {
         try {
-            final String message = Y(R.string.prefRatingMessageBefore);
+            final String message = getString(R.string.prefRatingMessageBefore);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder
-                    .i(message)
-                    .r(R.string.prefRating, (dialog, which) -> openPlayStoreRating(dialog, which))
-                    .k(R.string.email, (dialog, p) -> sendFeedbackEmail(dialog, p))
-                    .m(R.string.cancel, (dialog, p) -> cancelRating(dialog, p));
-            dialogBuilder.q((dialog, keyCode, event) -> onRatingKey(dialog, keyCode, event));
-            final Dialog ratingDialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+                    .setMessage(message)
+                    .setPositiveButton(R.string.prefRating, (dialog, which) -> openPlayStoreRating(dialog, which))
+                    .setNegativeButton(R.string.email, (dialog, p) -> sendFeedbackEmail(dialog, p))
+                    .setNeutralButton(R.string.cancel, (dialog, p) -> cancelRating(dialog, p));
+            dialogBuilder.setOnKeyListener((dialog, keyCode, event) -> onRatingKey(dialog, keyCode, event));
+            final Dialog ratingDialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 ratingDialog.show();
             }
             // Stored under ID, the same slot showSendDialog uses, and stored even when the dialog
@@ -1151,17 +1158,17 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void openPlayStoreRating(DialogInterface dialog, int which) {
-        settings.logRateAppTap("Preference");
+        settings.sendRating("Preference");
         final Intent ratingIntent = new Intent(Intent.ACTION_VIEW);
         ratingIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
-        L1(Intent.createChooser(ratingIntent, null));
+        startActivity(Intent.createChooser(ratingIntent, null));
     }
 
     public final void sendFeedbackEmail(DialogInterface dialog, int which) {
         final Intent feedback = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "contact@mail.example", null));
         feedback.putExtra(Intent.EXTRA_SUBJECT, "Send from app <" + AppUtils.getDeviceId(context) + ">");
         feedback.putExtra(Intent.EXTRA_TEXT, DeviceHelper.getReportMessage());
-        L1(Intent.createChooser(feedback, null));
+        startActivity(Intent.createChooser(feedback, null));
     }
 
     public final void showSendDialog() {
@@ -1169,14 +1176,14 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             final String message = AppUtils.getDeviceId(context);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder
-                    .i(message)
-                    .d(false)
-                    .r(R.string.prefAlertDialogSend, (dialog, which) -> shareText(message, dialog, which))
-                    .k(R.string.cancel, (dialog, p) -> cancelSend(dialog, p));
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.prefAlertDialogSend, (dialog, which) -> shareText(message, dialog, which))
+                    .setNegativeButton(R.string.cancel, (dialog, p) -> cancelSend(dialog, p));
 
-            dialogBuilder.q((dialog, keyCode, event) -> onSendKey(dialog, keyCode, event));
-            final Dialog sendDialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            dialogBuilder.setOnKeyListener((dialog, keyCode, event) -> onSendKey(dialog, keyCode, event));
+            final Dialog sendDialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 sendDialog.show();
             }
             dialogs.put(DialogKey.ID.getCode(), sendDialog);
@@ -1194,7 +1201,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
-        L1(Intent.createChooser(intent, null));
+        startActivity(Intent.createChooser(intent, null));
     }
 
     public final void showDebugDialog() {
@@ -1203,20 +1210,20 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             // The rating recordings count shows -1 when it was never stored.
             message = "Release version" + "\n" +
                     "DeadlineDemo: " + AppUtils.getPlaceholder() + "\n" +
-                    "warnDDFlag: " + app.getWarnDeadlineFlag() + "\n" +
-                    "warnARFlag: " + app.getWarnArFlag() + "\n" +
-                    "warnKrekFlag: " + app.getWarnKrekFlag() + "\n" +
-                    "getCheckOrderIDAllowed: " + app.getCheckOrderIdAllowed() + "\n" +
+                    "warnDDFlag: " + DashCamTravel.Companion.getDdWarning() + "\n" +
+                    "warnARFlag: " + DashCamTravel.Companion.getArPromotion() + "\n" +
+                    "warnKrekFlag: " + DashCamTravel.Companion.getKrekPromotion() + "\n" +
+                    "getCheckOrderIDAllowed: " + DashCamTravel.Companion.getOrderIdAllowed() + "\n" +
                     "NotiRating recordings: " + sharedPref.getInt("prefNotiRatingRecordingsSum",-1);
 
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder
-                    .i(message)
-                    .d(false)
-                    .k(R.string.cancel, (dialog, which) -> cancelDebug(dialog, which));
-            dialogBuilder.q((dialog, keyCode, event) -> onDebugKey(dialog, keyCode, event));
-            final Dialog debugDialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDebug(dialog, which));
+            dialogBuilder.setOnKeyListener((dialog, keyCode, event) -> onDebugKey(dialog, keyCode, event));
+            final Dialog debugDialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 debugDialog.show();
             }
             dialogs.put(DialogKey.DEBUG.getCode(), debugDialog);
@@ -1263,21 +1270,21 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             final View messageView = LayoutInflater.from(context).inflate(R.layout.dialog_pref_yt_services, null);
             dialogBuilder
-                    .v(R.string.prefYTSummary)
-                    .y(messageView)
-                    .n(Y(R.string.cancel), (dialog, which) -> onYtCancel(dialog, which));
+                    .setTitle(R.string.prefYTSummary)
+                    .setView(messageView)
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> onYtCancel(dialog, which));
             if (!isYoutubeAgreed) {
-                dialogBuilder.s(Y(R.string.agree), (dialog, which) -> onYtAgree(dialog, which));
+                dialogBuilder.setPositiveButton(getString(R.string.agree), (dialog, which) -> onYtAgree(dialog, which));
             }
 
-            final AlertDialog ytServicesDialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            final AlertDialog ytServicesDialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 ytServicesDialog.show();
             }
 
             if (!isYoutubeAgreed) {
                 // Looked up after show(); a null button is skipped.
-                final Button positiveButton = ytServicesDialog.j(DialogInterface.BUTTON_POSITIVE);
+                final Button positiveButton = ytServicesDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton != null) {
                     positiveButton.setEnabled(false);
                 }
@@ -1307,7 +1314,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             }
 
             // apply style to clickable links
-            final ArrayList<View> linkViews = AppUtils.findViewsByTag((ViewGroup) messageView, "link");
+            final ArrayList<View> linkViews = AppUtils.findViewsWithTag((ViewGroup) messageView, "link");
             // Only TextViews tagged "link" get clickable links.
             for (View view : linkViews) {
                 if (view instanceof TextView) {
@@ -1333,14 +1340,14 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final String accountName = sharedPref.getString("prefYTAccount", "");
         // Auto upload is switched off only when no account is stored yet.
         if (accountName.isEmpty()) {
-            autoUploadPref.S0(false);
+            autoUploadPref.setChecked(false);
         }
     }
 
     public final void showDetectionLog() {
-        settings.logDetectionOpen();
+        settings.sendLogDetection();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
-        if (s() != null && !ActivityState.isFinishing(s())) {
+        if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
             dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
         }
@@ -1357,19 +1364,19 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         // The progress dialog is dismissed first, even when g0 is false and no log dialog follows.
         progressDialog.dismiss();
         try {
-            if (g0()) {
+            if (isAdded()) {
                 final AlertDialog.Builder dialogBuilder = DialogBuilder.createLogDialog(context, detectionTitle, message);
                 if (dialogBuilder == null) {
                     return;
                 }
                 // A non-null clearable adds a Clear button that empties the log.
                 if (clearable != null) {
-                    dialogBuilder.m(R.string.clear, (dialog, which) -> clearDetectionLog(clearable, dialog, which));
+                    dialogBuilder.setNeutralButton(R.string.clear, (dialog, which) -> clearDetectionLog(clearable, dialog, which));
                 }
-                dialogBuilder.r(R.string.ok, (dialog, which) -> okDetectionLog(dialog, which));
+                dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> okDetectionLog(dialog, which));
 
-                final Dialog logDialog = dialogBuilder.a();
-                if (s() != null && !ActivityState.isFinishing(s())) {
+                final Dialog logDialog = dialogBuilder.create();
+                if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                     logDialog.show();
                     dialogs.put(DialogKey.LOG_DETECTION.getCode(), logDialog);
                 }
@@ -1388,13 +1395,13 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public static void clearDetectionLog(Object clearable, DialogInterface dialog, int i) {
-        ResultHelper.clear(clearable);
+        StorageUtils.INSTANCE.writeText(clearable, "", false);
     }
 
     public final void showYtLog() {
-        settings.logYouTubeOpen();
+        settings.sendLogYT();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
-        if (s() != null && !ActivityState.isFinishing(s())) {
+        if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
             dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
         }
@@ -1410,18 +1417,18 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     public final void showYtLogDialog(AlertDialog progressDialog, Object clearable, String message) {
         progressDialog.dismiss();
         try {
-            if (g0()) {
-                final AlertDialog.Builder dialogBuilder = DialogBuilder.createLogDialog(context, Y(R.string.youtube), message);
+            if (isAdded()) {
+                final AlertDialog.Builder dialogBuilder = DialogBuilder.createLogDialog(context, getString(R.string.youtube), message);
                 if (dialogBuilder == null) {
                     return;
                 }
                 if (clearable != null) {
-                    dialogBuilder.m(R.string.clear, (dialog, which) -> clearYtLog(clearable, dialog, which));
+                    dialogBuilder.setNeutralButton(R.string.clear, (dialog, which) -> clearYtLog(clearable, dialog, which));
                 }
-                dialogBuilder.r(R.string.ok, (dialog, which) -> okYtLog(dialog, which));
+                dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> okYtLog(dialog, which));
 
-                final Dialog logDialog = dialogBuilder.a();
-                if (s() != null && !ActivityState.isFinishing(s())) {
+                final Dialog logDialog = dialogBuilder.create();
+                if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                     logDialog.show();
                     dialogs.put(DialogKey.LOG_YT.getCode(), logDialog);
                 }
@@ -1440,7 +1447,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public static void clearYtLog(Object clearable, DialogInterface dialog, int i) {
-        ResultHelper.clear(clearable);
+        StorageUtils.INSTANCE.writeText(clearable, "", false);
     }
 
     public final void cancelTasks() {
@@ -1469,15 +1476,15 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         AppUtils.writeLogFile(LOG_TAG, "showAlertDialogYTNoChannel()", 7);
         FileLogger.logYouTube(context, "Missing YouTube channel.");
         try {
-            final String message = Y(R.string.YTNoChannel);
+            final String message = getString(R.string.YTNoChannel);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.i(message)
-                    .d(true)
-                    .r(R.string.YTCreateChannel, (dialog, which) -> openCreateYtChannel(dialog, which))
-                    .m(R.string.help, (dialog, which) -> openYtHelp(dialog, which))
-                    .k(R.string.cancel, null);
-            final Dialog dialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            dialogBuilder.setMessage(message)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.YTCreateChannel, (dialog, which) -> openCreateYtChannel(dialog, which))
+                    .setNeutralButton(R.string.help, (dialog, which) -> openYtHelp(dialog, which))
+                    .setNegativeButton(R.string.cancel, null);
+            final Dialog dialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 dialog.show();
             }
             dialogs.put(DialogKey.YT_MISSING_CHANNEL.getCode(), dialog);
@@ -1490,28 +1497,28 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     public final void openCreateYtChannel(DialogInterface dialog, int i) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.youtube.com/create_channel"));
-        L1(Intent.createChooser(intent, null));
+        startActivity(Intent.createChooser(intent, null));
     }
     
     public final void openYtHelp(DialogInterface dialog, int which) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://support.google.com/youtube/answer/1646861"));
-        L1(Intent.createChooser(intent, null));
+        startActivity(Intent.createChooser(intent, null));
     }
 
     public final void showNotVerifiedDialog() {
         AppUtils.writeLogFile(LOG_TAG, "showAlertDialogYTNoVerified()", 7);
         FileLogger.logYouTube(context, "YouTube account is not verified. Videos are limited up to 15 minutes long by YouTube.");
         try {
-            final String message = Y(R.string.YTNoVerified);
+            final String message = getString(R.string.YTNoVerified);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.i(message)
-                    .d(true)
-                    .r(R.string.YTVerify, (dialog, which) -> openYtVerify(dialog, which))
-                    .m(R.string.help, (dialog, which) -> openYtVerifyHelp(dialog, which))
-                    .k(R.string.cancel, null);
-            final Dialog dialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            dialogBuilder.setMessage(message)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.YTVerify, (dialog, which) -> openYtVerify(dialog, which))
+                    .setNeutralButton(R.string.help, (dialog, which) -> openYtVerifyHelp(dialog, which))
+                    .setNegativeButton(R.string.cancel, null);
+            final Dialog dialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 dialog.show();
             }
             dialogs.put(DialogKey.YT_NO_VERIFY.getCode(), dialog);
@@ -1524,25 +1531,25 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     public final void openYtVerify(DialogInterface dialog, int which) {
         final Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
         playStoreIntent.setData(Uri.parse("https://www.youtube.com/verify"));
-        L1(Intent.createChooser(playStoreIntent, null));
+        startActivity(Intent.createChooser(playStoreIntent, null));
     }
     
     public final void openYtVerifyHelp(DialogInterface dialog, int which) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://support.google.com/youtube/answer/71673"));
-        L1(Intent.createChooser(intent, null));
+        startActivity(Intent.createChooser(intent, null));
     }
     
     public final void showRemoveAccountDialog() {
         try {
-            final String message = Y(R.string.YTLogOutDialog);
+            final String message = getString(R.string.YTLogOutDialog);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.i(message)
-                    .d(true)
-                    .r(R.string.ok, (dialog, which) -> deleteYtAccount(dialog, which))
-                    .k(R.string.cancel, null);
-            final Dialog dialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            dialogBuilder.setMessage(message)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> deleteYtAccount(dialog, which))
+                    .setNegativeButton(R.string.cancel, null);
+            final Dialog dialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 dialog.show();
             }
             dialogs.put(DialogKey.YT_REMOVE_ACCOUNT.getCode(), dialog);
@@ -1559,18 +1566,18 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void showRulesDialog() {
         try {
-            settings.logRulesTap();
+            settings.sendRules();
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.v(R.string.prefRules);
-            final String termsTitle = Y(R.string.prefRulesTerms);
-            final String privacyTitle = Y(R.string.prefRulesPrivacyPolicy);
+            dialogBuilder.setTitle(R.string.prefRules);
+            final String termsTitle = getString(R.string.prefRulesTerms);
+            final String privacyTitle = getString(R.string.prefRulesPrivacyPolicy);
             final String[] sites = {termsTitle, privacyTitle};
-            dialogBuilder.h(sites,
+            dialogBuilder.setItems(sites,
                     (dialog, p)
                             -> openRulesLink(sites, termsTitle, privacyTitle, dialog, p));
-            dialogBuilder.r(R.string.cancel, (dialog, p) -> cancelRules(dialog, p));
-            final Dialog dialog = dialogBuilder.a();
-            if (s() != null && !ActivityState.isFinishing(s())) {
+            dialogBuilder.setPositiveButton(R.string.cancel, (dialog, p) -> cancelRules(dialog, p));
+            final Dialog dialog = dialogBuilder.create();
+            if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
                 dialog.show();
             }
             dialogs.put(DialogKey.RULES.getCode(), dialog);
@@ -1585,13 +1592,13 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final String title = Arrays.asList(sites).get(p);
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (title.equals(termsTitle)) {
-            settings.logTermsTap("Settings");
+            settings.sendTermsAndCondition("Settings");
             intent.setData(Uri.parse("https://www.app.example/terms.php"));
-            L1(Intent.createChooser(intent, null));
+            startActivity(Intent.createChooser(intent, null));
         } else if (title.equals(privacyTitle)) {
-            settings.logPrivacyPolicy("Settings");
+            settings.sendPrivacyPolicy("Settings");
             intent.setData(Uri.parse("https://www.app.example/privacyPolicy.php"));
-            L1(Intent.createChooser(intent, null));
+            startActivity(Intent.createChooser(intent, null));
         }
     }
 
@@ -1609,7 +1616,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             }
             switch (action) {
                 case "com.example.broadcastAction.levelsinitialized":
-                    updateAdUi2();
+                    updateAdUi();
                     break;
             }
         }
@@ -1623,37 +1630,37 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.writeLogFile(LOG_TAG, "onCreateView()", 7);
-        final LinearLayout view = (LinearLayout) super.y0(inflater, container, savedInstanceState);
-        final Activity activity = s();
+        final LinearLayout view = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
+        final Activity activity = getActivity();
         // The banner is created only while the activity is alive and a banner config exists;
         // tapping it opens ActivityPro.
         if (activity != null && !ActivityState.isFinishing(activity)) {
-            final AdConfig config = banner;
+            final AdLayoutBinding config = banner;
             if (config != null) {
-                adManager = new BannerAdView(activity, config, () -> openProActivity(activity), "ca-app-pub-0000000000000000/0000000000", "MainActivityBanner");
-                adManager.load();
+                adManager = new BannerAdManager(activity, config.adContainer, () -> openProActivity(activity), "ca-app-pub-0000000000000000/0000000000", "MainActivityBanner");
+                adManager.start();
             }
         }
         return view;
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         // Dismisses dialogs, unregisters the receiver registered in Y1 and stops the monitor. It
         // then removes every pending handler callback, including the temperature refresh, before
         // calling super.
         AppUtils.writeLogFile(LOG_TAG, "onDestroy()", 7);
         dismissAllDialogs();
         try {
-            BroadcastUtils.getLocalBroadcastManager(context).unregisterReceiver(connectivityReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
         } catch (Exception e) {
         }
         if (temperatureMonitor != null) {
             temperatureMonitor.cancel();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        super.z0();
+        super.onDestroy();
     }
 }

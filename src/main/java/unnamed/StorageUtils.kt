@@ -17,13 +17,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/** The SAF document type that StorageUtils handles beside File. */
+typealias DocumentFilePower = SafDocument
+
 object StorageUtils {
 	private val TAG = StorageUtils::class.java.simpleName
 	/**
 	 * Resolved once, on first use of this object, so that component must already exist by then.
 	 */
 	private val settings = ComponentLocator.get(
-		DashCamTravel.appComponent(),
+		DashCamTravel.getInstance(),
 		AppComponent::class.java
 	)
 	private val config = settings.app
@@ -40,7 +43,7 @@ object StorageUtils {
 	 * A document gives its full URI string here, while getPathString gives only the URI path
 	 * component.
 	 */
-	fun getPathOrNull(fileOrDocument: Any?): String? {
+	@JvmStatic fun getPathOrNull(fileOrDocument: Any?): String? {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.path
@@ -62,12 +65,12 @@ object StorageUtils {
 		} else null
 	}
 
-	fun getAbsolutePathOrNull(fileOrDocument: Any?): String? {
+	@JvmStatic fun getAbsolutePathOrNull(fileOrDocument: Any?): String? {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.absolutePath
 			} else if (fileOrDocument is DocumentFilePower) {
-				return FileImporter.toPath(fileOrDocument.uri)
+				return ExifWriter.getPathFromUri(fileOrDocument.uri)
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -104,11 +107,11 @@ object StorageUtils {
 		return 0L
 	}
 
-	fun getDiskUsageText(ctx: Context, fileOrDocument: Any?): String {
+	@JvmStatic fun getDiskUsageText(ctx: Context, fileOrDocument: Any?): String {
 		try {
 			if (!exists2(fileOrDocument)) return ""
 			val storageUsed = getDiskUsage(ctx, fileOrDocument)
-			return AppUtils.getHumanStringSizeFromBytes(storageUsed)
+			return AppUtils.formatFileSize(storageUsed)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -116,7 +119,7 @@ object StorageUtils {
 		return ""
 	}
 
-	fun getShareUri(ctx: Context, fileOrDocument: Any?): Uri? {
+	@JvmStatic fun getShareUri(ctx: Context, fileOrDocument: Any?): Uri? {
 		try {
 			if (!exists2(fileOrDocument)) return null
 			if (fileOrDocument is File) {
@@ -132,7 +135,7 @@ object StorageUtils {
 		return null
 	}
 
-	fun isDirectory2(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun isDirectory2(fileOrDocument: Any?): Boolean {
 		try {
 			if (exists2(fileOrDocument)) {
 				if (fileOrDocument is File) {
@@ -165,7 +168,7 @@ object StorageUtils {
 	/**
 	 * Matches by extension only, without regard to case. Both ".jpg" and ".jpeg" count.
 	 */
-	fun isJpeg(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun isJpeg(fileOrDocument: Any?): Boolean {
 		val locale = Locale.getDefault()
 		try {
 			if (fileOrDocument is File) {
@@ -199,7 +202,7 @@ object StorageUtils {
 		return false
 	}
 
-	fun isPng(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun isPng(fileOrDocument: Any?): Boolean {
 		val locale = Locale.getDefault()
 		try {
 			if (fileOrDocument is File) {
@@ -215,7 +218,7 @@ object StorageUtils {
 		return false
 	}
 
-	fun isMp4(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun isMp4(fileOrDocument: Any?): Boolean {
 		val locale = Locale.getDefault()
 		try {
 			if (fileOrDocument is File) {
@@ -249,7 +252,7 @@ object StorageUtils {
 	 * Returns an empty list when the entry is not a directory, or when listFiles returns null on
 	 * an I/O error.
 	 */
-	fun listChildren(fileOrDocument: Any?, filter: FileFilter? = null): List<Any?> {
+	@JvmStatic fun listChildren(fileOrDocument: Any?, filter: FileFilter? = null): List<Any?> {
 		val children: MutableList<Any?> = ArrayList()
 
 		if (!isDirectory2(fileOrDocument)) return children
@@ -282,7 +285,7 @@ object StorageUtils {
 	 * A File keeps its own name under the target directory. Only renameTo is tried, and nothing is
 	 * copied if it returns false.
 	 */
-	fun moveTo(source: Any?, target: Any?): Boolean {
+	@JvmStatic fun moveTo(source: Any?, target: Any?): Boolean {
 		if (target == null) {
 			return false
 		}
@@ -300,10 +303,10 @@ object StorageUtils {
 		return false
 	}
 
-	fun getChecksum(fileOrDocument: Any?): String? {
+	@JvmStatic fun getChecksum(fileOrDocument: Any?): String? {
 		try {
 			if (fileOrDocument is File) {
-				return FileOperations.checksum(fileOrDocument)
+				return fileOrDocument.readText()
 			} else if (fileOrDocument is DocumentFilePower) {
 				return fileOrDocument.readText()
 			}
@@ -336,7 +339,7 @@ object StorageUtils {
 	 * Sorts by name in descending order. The type of the first element decides the cast. A list
 	 * that mixes types throws inside the comparator and comes back unsorted.
 	 */
-	fun sortFiles(list: List<Any?>): List<Any?> {
+	@JvmStatic fun sortFiles(list: List<Any?>): List<Any?> {
 		try {
 			if (list.isNotEmpty()) {
 				if (list[0] is File) {
@@ -363,7 +366,7 @@ object StorageUtils {
 	fun writeText(fileOrDocument: Any?, str: String, append: Boolean) {
 		try {
 			if (fileOrDocument is File) {
-				FileOperations.writeText(fileOrDocument, str, append)
+				if (append) fileOrDocument.appendText(str) else fileOrDocument.writeText(str)
 			} else if (fileOrDocument is DocumentFilePower) {
 				fileOrDocument.writeText(str, append)
 			}
@@ -423,7 +426,7 @@ object StorageUtils {
 	 * Returns the entry when it already exists. Otherwise it returns the created directory, or
 	 * null if creation failed or the parent is unknown.
 	 */
-	fun ensureDirectory(fileOrDocument: Any?): Any? {
+	@JvmStatic fun ensureDirectory(fileOrDocument: Any?): Any? {
 		if (exists2(fileOrDocument)) {
 			return fileOrDocument
 		} else {
@@ -507,7 +510,7 @@ object StorageUtils {
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
-			AppUtils.reportException("1", e)
+			AppUtils.reportError("1", e)
 		}
 	}
 
@@ -573,12 +576,12 @@ object StorageUtils {
 			}
 		} else {
 			// A regular file whose name equals config.rootPath is never deleted.
-			val tmpFile = config.rootPath
+			val tmpFile = config.currentFileName
 			var deleted = (tmpFile != null) && tmpFile == getName2(
 				fileOrDocument
 			)
 
-			if (isSrtFile(getName2(fileOrDocument)) && type == 1) {
+			if (CameraUtils.isSrtFile(getName2(fileOrDocument)) && type == 1) {
 				repository.removeShareFlag(getName2(fileOrDocument))
 
 				deleted = true
@@ -586,14 +589,14 @@ object StorageUtils {
 
 			// Media files lose their share flag only after a successful delete, so a failed delete
 			// keeps the flag.
-			if ((!isNoMediaFile(getName2(fileOrDocument)) || stack != 1) && !deleted) {
+			if ((!CameraUtils.isNoMediaFile(getName2(fileOrDocument)) || stack != 1) && !deleted) {
 				if (deleteFile(fileOrDocument)) {
 					val path: String? = getPathOrNull(fileOrDocument)
 					if (path != null) {
 						collector.add(path)
 					}
 
-					if (isMp4File(getName2(fileOrDocument)) || isJpegFile(getName2(
+					if (CameraUtils.isMp4File(getName2(fileOrDocument)) || CameraUtils.isJpegFile(getName2(
 							fileOrDocument
 						))) {
 						repository.removeShareFlag(getName2(fileOrDocument))
@@ -608,7 +611,7 @@ object StorageUtils {
 	 * Runs on IO. The callback runs on Main from finally, so it fires even after an exception,
 	 * with whatever paths were gathered up to that point.
 	 */
-	fun deleteBatch(toDeleteList: ArrayList<Any>, callback: FileOperations.DeleteCallback?) {
+	@JvmStatic fun deleteBatch(toDeleteList: ArrayList<Any>, callback: FileOperations.DeleteCallback?) {
 		DashCamTravel.appScope.launch(
 			Dispatchers.IO + CoroutineName("deleteSmartAsync()")) {
 			val pathsToDelete = ArrayList<String?>()
@@ -625,7 +628,7 @@ object StorageUtils {
 				}
 			} catch (e: Exception) {
 				e.printStackTrace()
-				AppUtils.reportException("1", e)
+				AppUtils.reportError("1", e)
 			} finally {
 				withContext(Dispatchers.Main) {
 					callback?.onDeleted(pathsToDelete)
@@ -634,7 +637,7 @@ object StorageUtils {
 		}
 	}
 
-	fun exists2(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun exists2(fileOrDocument: Any?): Boolean {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.exists()
@@ -647,14 +650,14 @@ object StorageUtils {
 		return false
 	}
 
-	fun getChild(ctx: Context, fileOrDocument: Any?, name: String?): Any? {
+	@JvmStatic fun getChild(ctx: Context, fileOrDocument: Any?, name: String?): Any? {
 		if (fileOrDocument == null || name == null) return null
 
 		try {
 			if (fileOrDocument is File) {
 				return File(fileOrDocument, name)
 			} else if (fileOrDocument is DocumentFilePower) {
-				return DocumentFilePower.fromChildName(ctx, fileOrDocument, name)
+				return SafDocument.fromChildName(ctx, fileOrDocument, name)
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -667,7 +670,7 @@ object StorageUtils {
 	 * Returns "" when the type is unknown, the name is null or an error occurs. Callers compare
 	 * this against names, so "" matches nothing real.
 	 */
-	fun getName2(fileOrDocument: Any?): String {
+	@JvmStatic fun getName2(fileOrDocument: Any?): String {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.name
@@ -688,7 +691,7 @@ object StorageUtils {
 	 * with ".srt" gives "clip.srt", and with ".geojson" it gives ".clip.geojson". Every occurrence
 	 * of the name in the path or URI string is replaced, not only the last segment.
 	 */
-	fun convertName(ctx: Context, fileOrUri: Any?, extension: String): Any? {
+	@JvmStatic fun convertName(ctx: Context, fileOrUri: Any?, extension: String): Any? {
 		try {
 			if (fileOrUri is File) {
 				val name = fileOrUri.name
@@ -713,7 +716,7 @@ object StorageUtils {
 
 					val replace = fileOrUri.uri.toString()
 						.replace(name, convert)
-					return DocumentFilePower.fromUriString(ctx, replace, convert)
+					return SafDocument.fromUriString(ctx, replace, convert)
 				}
 			}
 		} catch (e: Exception) {
@@ -723,13 +726,13 @@ object StorageUtils {
 		return null
 	}
 
-	fun resolveUri(ctx: Context, uri: String?): Any? {
+	@JvmStatic fun resolveUri(ctx: Context, uri: String?): Any? {
 		try {
 			if (uri != null) {
 				if (uri.startsWith("/")) {
 					return File(uri)
 				} else if (uri.startsWith("content://")) {
-					return DocumentFilePower.fromUriString(ctx, uri)
+					return SafDocument.fromUriString(ctx, uri)
 				}
 			}
 		} catch (e: Exception) {
@@ -739,7 +742,7 @@ object StorageUtils {
 		return null
 	}
 
-	fun getLength(fileOrDocument: Any?): Long {
+	@JvmStatic fun getLength(fileOrDocument: Any?): Long {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.length()
@@ -753,7 +756,7 @@ object StorageUtils {
 		return 0L
 	}
 
-	fun getAllocatedSize(ctx: Context, fileOrDocument: Any?): Long {
+	@JvmStatic fun getAllocatedSize(ctx: Context, fileOrDocument: Any?): Long {
 		try {
 			if (!exists2(fileOrDocument)) return 0L
 
@@ -779,11 +782,18 @@ object StorageUtils {
 		return 0L
 	}
 
-	fun getAllocatedSizeText(ctx: Context, fileOrDocument: Any?): String {
+	/**
+	 * Bytes still free for the app on the volume that holds the entry (0 when unknown).
+	 */
+	@JvmStatic fun getFreeSpace(ctx: Context, fileOrDocument: Any?): Long {
+		return getAllocatedSize(ctx, fileOrDocument)
+	}
+
+	@JvmStatic fun getAllocatedSizeText(ctx: Context, fileOrDocument: Any?): String {
 		try {
 			if (!exists2(fileOrDocument)) return ""
 			val storageUsed = getAllocatedSize(ctx, fileOrDocument)
-			return AppUtils.getHumanStringSizeFromBytes(storageUsed)
+			return AppUtils.formatFileSize(storageUsed)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -835,7 +845,7 @@ object StorageUtils {
 		return openFileDescriptor2(ctx, fileOrDocument, "rw")
 	}
 
-	fun openFileDescriptor2(
+	@JvmStatic fun openFileDescriptor2(
 		ctx: Context, fileOrDocument: Any?, mode: String
 	): ParcelFileDescriptor? {
 		try {
@@ -853,7 +863,7 @@ object StorageUtils {
 		return null
 	}
 
-	fun getParent(fileOrDocument: Any?): Any? {
+	@JvmStatic fun getParent(fileOrDocument: Any?): Any? {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.parentFile

@@ -9,6 +9,12 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 public final class UnityBannerAd {
     public boolean destroyed;
     public boolean testMode;
@@ -23,7 +29,7 @@ public final class UnityBannerAd {
     public final void start() {
         AppUtils.logDebug(tag, "start()");
         if (!AppUtils.hasNetwork(activity)) {
-            callback.invoke(AdEvent.FALLBACK);
+            callback.invoke(AdState.FALLBACK);
         } else {
             UnityAds.initialize(activity, gameId, testMode, new IUnityAdsInitializationListener() {
                 @Override
@@ -35,7 +41,7 @@ public final class UnityBannerAd {
                         @Override
                         public void onBannerLoaded(BannerView view) {
                             AppUtils.logDebug(UnityBannerAd.this.tag, "onBannerLoaded()");
-                            UnityBannerAd.this.callback.invoke(AdEvent.HIDE_DEFAULT);
+                            UnityBannerAd.this.callback.invoke(AdState.HIDE_DEFAULT);
                         }
 
                         @Override
@@ -76,7 +82,7 @@ public final class UnityBannerAd {
         }
     }
 
-    final class DestroyBannerCallback extends Lambda implements FinishCallback {
+    final class DestroyBannerCallback extends Lambda implements Function0 {
         DestroyBannerCallback() {
             super(0);
         }
@@ -92,7 +98,7 @@ public final class UnityBannerAd {
                 bannerView2.destroy();
             }
             UnityBannerAd.this.destroyed = true;
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
@@ -129,13 +135,13 @@ public final class UnityBannerAd {
 
     public final void destroy() {
         AppUtils.logDebug(this.tag, "destroy()");
-        UiHelper.runOnUiThread(false, new DestroyBannerCallback(), 1, null);
+        ThreadUtils.runOnMain(new DestroyBannerCallback());
     }
 
     public final void finishAndFallback() {
         AppUtils.logDebug(this.tag, "finishAndFallback()");
         pause();
         destroy();
-        this.callback.invoke(AdEvent.FALLBACK);
+        this.callback.invoke(AdState.FALLBACK);
     }
 }

@@ -42,6 +42,7 @@ class VideoRecorderController(private val ctx: Context) {
         recorder = MediaRecorder()
     }
 
+    @Throws(java.io.IOException::class)
     fun prepareRecorder() {
         recorder?.prepare()
     }
@@ -236,7 +237,7 @@ class VideoRecorderController(private val ctx: Context) {
                 // release.
                 currentRecorder.setOnErrorListener(null)
                 currentRecorder.setOnInfoListener(null)
-                val performanceTrace = performance.firebasePerformance().newTrace("releaseMediaRecorder()")
+                val performanceTrace = performance.getPerformance().newTrace("releaseMediaRecorder()")
                 performanceTrace.start()
                 // release() is skipped when another app opens the camera. The reference is still
                 // dropped below, so later calls see no recorder.
@@ -290,7 +291,7 @@ class VideoRecorderController(private val ctx: Context) {
                     // still runs either way.
                     if (currentRecorder != null && recordingFlag.get()) {
                         AppUtils.writeLogFile(tag, "Recording time: ${AppUtils.formatUtcTimestamp(recordingDuration)}", 7)
-                        val performanceTrace = performance.firebasePerformance().newTrace("stopRecording()")
+                        val performanceTrace = performance.getPerformance().newTrace("stopRecording()")
                         performanceTrace.start()
 
                         var asyncError: Exception? = null

@@ -8,7 +8,22 @@ import cz.lannelor.dashcamtravel.DashCamTravel
 import cz.lannelor.dashcamtravel.R
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
-import unnamed.MediaHttpUploader.UploadState
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.googleapis.media.MediaHttpUploader
+import com.google.api.client.googleapis.media.MediaHttpUploader.UploadState
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener
+import com.google.api.client.http.InputStreamContent
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.client.util.DateTime
+import com.google.api.client.util.ExponentialBackOff
+import com.google.api.services.youtube.YouTube
+import com.google.api.services.youtube.model.Caption
+import com.google.api.services.youtube.model.CaptionSnippet
+import com.google.api.services.youtube.model.Video
+import com.google.api.services.youtube.model.VideoRecordingDetails
+import com.google.api.services.youtube.model.VideoSnippet
+import com.google.api.services.youtube.model.VideoStatus
 import java.io.BufferedInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -32,8 +47,8 @@ class YouTubeUploader(private val context: Context) {
 
     private val appComponent: AppComponent = ComponentLocator.get(DashCamTravel.getInstance(), AppComponent::class.java)
     private val app: DashCamTravel = appComponent.app()
-    private val appSettings: AppSettings = app.getAppSettings()
-    private val preferences: PreferenceStore = app.getPreferenceStore()
+    private val appSettings: PreferenceStore = app.preferences
+    private val preferences: PreferenceStore = app.preferences
 
     private val minVideoDuration = MIN_VIDEO_SECONDS * 1000L
 
@@ -61,12 +76,13 @@ class YouTubeUploader(private val context: Context) {
     private var currentFileIndex = 0
 
     private val credential = GoogleAccountCredential
-        .usingOAuth2(context, Arrays.asList(*VideoMetadataFormatter.SCOPES))
+        .usingOAuth2(context, Arrays.asList(*VideoMetadataFormatter.YOUTUBE_SCOPES))
         .setBackOff(ExponentialBackOff())
     private val httpTransport = NetHttpTransport()
-    private val jsonFactory = xo1.k()
+    private val jsonFactory = GsonFactory.getDefaultInstance()
     private val youTube = YouTube.Builder(httpTransport, jsonFactory, credential)
         .setApplicationName(appName)
+        .setRootUrl(System.getProperty("dashcamtravel.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
         .build()
 
     /**
@@ -86,24 +102,24 @@ class YouTubeUploader(private val context: Context) {
         val uploadState = uploader.uploadState
         when (uploadState) {
             UploadState.INITIATION_STARTED -> {
-                AppUtils.logD(TAG, "Upload file: Initiation Started")
+                AppUtils.logDebug(TAG, "Upload file: Initiation Started")
                 listener?.onUploadProgress(uploadState, 0, notifyTextPreparing, null)
             }
             UploadState.INITIATION_COMPLETE -> {
-                AppUtils.logD(TAG, "Upload file: Initiation Completed")
+                AppUtils.logDebug(TAG, "Upload file: Initiation Completed")
             }
             UploadState.MEDIA_IN_PROGRESS -> {
-                AppUtils.logD(TAG, "Upload file: Upload in mCurrentProgress: $mCurrentProgress")
+                AppUtils.logDebug(TAG, "Upload file: Upload in mCurrentProgress: $mCurrentProgress")
                 listener?.onUploadProgress(uploadState, mCurrentProgress,
                     "$headerNotification $currentFileIndex/$totalFileCount",
                     StorageUtils.getName2(videoFile))
             }
             UploadState.MEDIA_COMPLETE -> {
-                AppUtils.logD(TAG, "Upload file: Upload Completed!")
+                AppUtils.logDebug(TAG, "Upload file: Upload Completed!")
                 listener?.onUploadProgress(uploadState, 100, notifyTextCompleted, null)
             }
             UploadState.NOT_STARTED -> {
-                AppUtils.logD(TAG, "Upload file: Upload Not Started!")
+                AppUtils.logDebug(TAG, "Upload file: Upload Not Started!")
             }
         }
     }
@@ -114,36 +130,36 @@ class YouTubeUploader(private val context: Context) {
      * the queued files still exist is checked later in prepareUpload().
      */
     fun canStartUpload(): Boolean {
-        AppUtils.logD(TAG, "canStartUpload()")
+        AppUtils.logDebug(TAG, "canStartUpload()")
         // check network connection
         if (!AppUtils.hasNetwork(context)) {
-            AppUtils.logD(TAG, "Device is not online")
+            AppUtils.logDebug(TAG, "Device is not online")
             return false
         }
 
         // check settings
         val accountName = preferences.getString("prefYTAccount", "")
         if (accountName.isEmpty()) {
-            AppUtils.logD(TAG, "accountName or channeId is empty")
+            AppUtils.logDebug(TAG, "accountName or channeId is empty")
             return false
         }
         if (!preferences.getBoolean("prefYTAutoUpload", false)) {
-            AppUtils.logD(TAG, "autoUpload is disabled")
+            AppUtils.logDebug(TAG, "autoUpload is disabled")
             return false
         }
         if (!preferences.getBoolean("prefYTEnableMobileNetwork", false)
             && AppUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
-            AppUtils.logD(TAG, "Cannot use mobile network")
+            AppUtils.logDebug(TAG, "Cannot use mobile network")
             return false
         }
         if (preferences.getBoolean("prefYTUploadOnlyWhenCharging", false)) {
             if (!AppUtils.isPluggedIn(context)) {
-                AppUtils.logD(TAG, "Auto-upload onlyWhenCharging is false")
+                AppUtils.logDebug(TAG, "Auto-upload onlyWhenCharging is false")
                 return false
             }
         }
         val strPathsToUpload = preferences.getStringList("prefYTAutoUploadPaths", ArrayList())
-        AppUtils.logD(TAG, "strPathsToUpload: " + strPathsToUpload.size)
+        AppUtils.logDebug(TAG, "strPathsToUpload: " + strPathsToUpload.size)
         // check videos
         return if (strPathsToUpload.size == 0) false else true
     }
@@ -154,19 +170,19 @@ class YouTubeUploader(private val context: Context) {
     }
 
     suspend fun prepareUpload(): Boolean {
-        AppUtils.logD(TAG, "prepareUpload()")
+        AppUtils.logDebug(TAG, "prepareUpload()")
         try {
             credential.selectedAccountName = preferences.getString("prefYTAccount", "")
             // check if have mSelectedAccountName
             if (credential.selectedAccount == null) {
-                LogWriter.logYouTubeAsync(context, "Google account not found. Are you logged in to Android?")
+                FileLogger.logYouTube(context, "Google account not found. Are you logged in to Android?")
                 return false
             }
 
             // get vars
             val isVerified = preferences.getBoolean("prefYTverified", false)
             val strPathsToUpload = preferences.getStringList("prefYTAutoUploadPaths", ArrayList())
-            AppUtils.logD(TAG, "Auto-upload: strPathsToUpload: $strPathsToUpload")
+            AppUtils.logDebug(TAG, "Auto-upload: strPathsToUpload: $strPathsToUpload")
             val pathsToRemove = ArrayList<String>()
 
             // check video
@@ -188,12 +204,12 @@ class YouTubeUploader(private val context: Context) {
                         // shorter than the minimum video duration
                         duration < minVideoDuration -> {
                             pathsToRemove.add(strPathsToUpload[i])
-                            LogWriter.logYouTubeAsync(context, StorageUtils.getName2(videoToUpload) + " video length < $MIN_VIDEO_SECONDS" + "s. Skip.")
+                            FileLogger.logYouTube(context, StorageUtils.getName2(videoToUpload) + " video length < $MIN_VIDEO_SECONDS" + "s. Skip.")
                         }
                         // max 15 minutes: YouTube limit for unverified accounts
                         (!isVerified && duration >= 15 * 60 * 1000) -> {
                             pathsToRemove.add(strPathsToUpload[i])
-                            LogWriter.logYouTubeAsync(context, StorageUtils.getName2(videoToUpload) + " video length > 15 min. YouTube limit for unverified accounts. Skip.")
+                            FileLogger.logYouTube(context, StorageUtils.getName2(videoToUpload) + " video length > 15 min. YouTube limit for unverified accounts. Skip.")
                         }
                         else -> {
                             videoFilesToUpload.add(videoToUpload)
@@ -208,12 +224,12 @@ class YouTubeUploader(private val context: Context) {
             // remove skipped paths from the list
             pathsToRemove.forEach {
                 strPathsToUpload.remove(it)
-                AppUtils.logD(TAG, "Auto-upload: Remove : $it")
+                AppUtils.logDebug(TAG, "Auto-upload: Remove : $it")
             }
 
             // The pruned list is written back even when nothing was removed.
             preferences.putStringList("prefYTAutoUploadPaths", strPathsToUpload)
-            AppUtils.logD(TAG, "Auto-upload final: strPathsToUpload: $strPathsToUpload")
+            AppUtils.logDebug(TAG, "Auto-upload final: strPathsToUpload: $strPathsToUpload")
 
             if (videoFilesToUpload.size == 0) {
                 // Non-premium auto-upload sends only the first valid video per run. The other
@@ -234,13 +250,13 @@ class YouTubeUploader(private val context: Context) {
             // and no log entry.
             if (e is CancellationException) return false
             AppUtils.reportError("1", e)
-            LogWriter.logYouTubeAsync(context, "Auto-upload error: " + e.cause)
+            FileLogger.logYouTube(context, "Auto-upload error: " + e.cause)
             return false
         }
     }
 
     private suspend fun prepareUploadSubtitle(videoId: String, subtitleFile: Any): YouTube.Captions.Insert {
-        AppUtils.logD(TAG, "prepareUploadSubtitle()")
+        AppUtils.logDebug(TAG, "prepareUploadSubtitle()")
         delay(10)
         // The caption language is the device's default locale as a language tag, for example
         // "en-US", and not the language spoken in the video.
@@ -267,7 +283,7 @@ class YouTubeUploader(private val context: Context) {
 
     @Suppress("DEPRECATION")
     private suspend fun prepareUploadVideo(videoFile: Any): YouTube.Videos.Insert? {
-        AppUtils.logD(TAG, "prepareUploadVideo()")
+        AppUtils.logDebug(TAG, "prepareUploadVideo()")
         delay(10)
         try {
             val privacyStatus = preferences.getString("prefYTVisibility", defaultVisibility)
@@ -282,7 +298,7 @@ class YouTubeUploader(private val context: Context) {
             var recordingDate = DateTime(System.currentTimeMillis())
             if (videoTitleDateTime.isNotEmpty())
                 try {
-                    val recordingDateInMillis = LocalDateTime.parse(videoTitleDateTime, StorageLocator.fileNameFormatter())
+                    val recordingDateInMillis = LocalDateTime.parse(videoTitleDateTime, ExifWriter.fileNameFormatter())
                         .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
                     recordingDate = DateTime(recordingDateInMillis)
                 } catch (e: Exception) {
@@ -300,7 +316,7 @@ class YouTubeUploader(private val context: Context) {
             status.privacyStatus = privacyStatus
             video.status = status
             val snippet = VideoSnippet()
-            var videoInfo = VideoMetadata()
+            var videoInfo = VideoMeta()
 
             // 2. Message
             var videoResolution = ""
@@ -321,7 +337,7 @@ class YouTubeUploader(private val context: Context) {
                 var hasVideoInfo = false
                 if (StorageUtils.exists2(videoInfoFile)) {
                     try {
-                        videoInfo = VideoMetadata.readFile(videoInfoFile)
+                        videoInfo = VideoMeta.readFile(videoInfoFile)
                         videoResolution = videoInfo.video.resolution
                         hasVideoInfo = true
                     } catch (e: Exception) {
@@ -331,29 +347,29 @@ class YouTubeUploader(private val context: Context) {
                 // without a readable metadata file the resolution is read from the video
                 if (!hasVideoInfo) videoResolution = MediaFileUtils.getResolution(context, videoFile) ?: ""
 
-                strFileSize = AppUtils.getHumanStringSizeFromBytes(StorageUtils.getLength(videoFile))
-                strDistance = AppUtils.getHumanDistance(
+                strFileSize = AppUtils.formatFileSize(StorageUtils.getLength(videoFile))
+                strDistance = AppUtils.formatDistance(
                     videoInfo.route.distance.roundToInt(),
                     isUnitKm, km, mi
                 )
-                strMaxSpeed = AppUtils.getHumanSpeed(
+                strMaxSpeed = AppUtils.formatSpeed(
                     videoInfo.route.maxSpeed.speed,
                     isUnitKm, kmH, mph
                 )
-                strAvgSpeed = AppUtils.getHumanSpeed(
+                strAvgSpeed = AppUtils.formatSpeed(
                     videoInfo.route.avgSpeed,
                     isUnitKm, kmH, mph
                 )
                 // Int.MIN_VALUE here, and Int.MAX_VALUE for the minimum below, mean no altitude
                 // was recorded, so the text stays empty.
                 strMaxAlt =
-                    if (videoInfo.route.maxAlt.alt != Int.MIN_VALUE) AppUtils.getAltitudeWithUnits(
+                    if (videoInfo.route.maxAlt.alt != Int.MIN_VALUE) AppUtils.formatAltitude(
                         videoInfo.route.maxAlt.alt,
                         isUnitKm, meters, feet
                     ) else ""
                 val minAlt = videoInfo.route.minAlt.alt
                 if (minAlt != Int.MAX_VALUE)
-                    strMinAlt = AppUtils.getAltitudeWithUnits(minAlt, isUnitKm, meters, feet)
+                    strMinAlt = AppUtils.formatAltitude(minAlt, isUnitKm, meters, feet)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -367,7 +383,7 @@ class YouTubeUploader(private val context: Context) {
             if (strTitle.length > maxTitleLength) {
                 // Exceeded YouTube restriction. Truncate.
                 strTitle = strTitle.substring(0, maxTitleLength - 2) + ".."
-                LogWriter.logYouTubeAsync(context, "Title truncated (YouTube restriction):\n$strTitle")
+                FileLogger.logYouTube(context, "Title truncated (YouTube restriction):\n$strTitle")
             }
             snippet.title = strTitle
 
@@ -377,7 +393,7 @@ class YouTubeUploader(private val context: Context) {
             // A blank custom description, including whitespace only, is replaced by the generated
             // default.
             if (videoDescription.trim().isEmpty())
-                videoDescription = VideoMetadataFormatter.getDefaultDescriptionWithData(context, strFileSize, videoResolution, strDistance, strMaxSpeed, strAvgSpeed, strMaxAlt, strMinAlt,
+                videoDescription = VideoMetadataFormatter.buildTitle(context, strFileSize, videoResolution, strDistance, strMaxSpeed, strAvgSpeed, strMaxAlt, strMinAlt,
                     videoInfo.route.start.address, videoInfo.route.stop.address,
                    appName, videoInfo.video.typeOfRec)
 
@@ -404,7 +420,7 @@ class YouTubeUploader(private val context: Context) {
             uploadData.length = StorageUtils.getLength(videoFile)
             // This runs before the insert request is built, so it has already been set when the
             // upload itself fails.
-            appSettings.setLastVideoName(privacyStatus)
+            appSettings.putString("prefYTLastVideoName", privacyStatus)
 
             val uploader = youTube.videos()
                 .insert(listOf("snippet,statistics,status,recordingDetails"), video, uploadData)
@@ -415,10 +431,10 @@ class YouTubeUploader(private val context: Context) {
             return uploader
 
         } catch (e: FileNotFoundException) {
-            AppUtils.logD(TAG, "File not found: " + e.message)
+            AppUtils.logDebug(TAG, "File not found: " + e.message)
             AppUtils.reportError("1", e)
         } catch (e: IOException) {
-            AppUtils.logD(TAG, "IOException: " + e.message)
+            AppUtils.logDebug(TAG, "IOException: " + e.message)
             AppUtils.reportError("2", e)
         }
         return null
@@ -427,7 +443,7 @@ class YouTubeUploader(private val context: Context) {
     fun setListener(listener: UploadListener) {this.listener = listener}
 
     suspend fun upload(): Boolean {
-        AppUtils.logD(TAG, "upload()")
+        AppUtils.logDebug(TAG, "upload()")
         // These three settings are read once at the start. A change made during the run does not
         // affect the delete-after-upload decision, and after each finished video these snapshots
         // are written back.
@@ -437,7 +453,7 @@ class YouTubeUploader(private val context: Context) {
 
 
         totalFileCount = videoFilesToUpload.size
-        AppUtils.logD(TAG, "videoFilesToUpload.size: " + videoFilesToUpload.size)
+        AppUtils.logDebug(TAG, "videoFilesToUpload.size: " + videoFilesToUpload.size)
 
         try {
             // upload all videos
@@ -450,7 +466,7 @@ class YouTubeUploader(private val context: Context) {
                 if (!StorageUtils.exists2(currentVideoFile)) continue
                 val currentVideoName = StorageUtils.getName2(currentVideoFile)
 
-                LogWriter.logYouTubeAsync(context, currentVideoName + " start upload.")
+                FileLogger.logYouTube(context, currentVideoName + " start upload.")
 
                 val currentVideoFileRef = currentVideoFile
                 val videoObjectDefiningMetadata = prepareUploadVideo(currentVideoFile)
@@ -458,8 +474,8 @@ class YouTubeUploader(private val context: Context) {
                     currentFileIndex = i + 1
                     val returnedVideo = videoObjectDefiningMetadata.execute()
 
-                    LogWriter.logYouTubeAsync(context, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
-                    AppUtils.logD(TAG, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
+                    FileLogger.logYouTube(context, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
+                    AppUtils.logDebug(TAG, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
 
                     // -1 when no subtitle failed, 1 when the subtitle upload failed
                     var subtitleResult = -1
@@ -467,10 +483,10 @@ class YouTubeUploader(private val context: Context) {
                         // check if exist subtitle for video
                         val subtitleFile = StorageUtils.getChild(context, currentVideoFileRef, ".srt")
                         if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
-                            LogWriter.logYouTubeAsync(context, StorageUtils.getName2(subtitleFile) + " start upload.")
+                            FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " start upload.")
                             val videoObjectDefiningMetadata1 = prepareUploadSubtitle(returnedVideo.id, subtitleFile)
                             videoObjectDefiningMetadata1.execute()
-                            LogWriter.logYouTubeAsync(context, StorageUtils.getName2(subtitleFile) + " finish upload.")
+                            FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " finish upload.")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -486,11 +502,11 @@ class YouTubeUploader(private val context: Context) {
                     if (StorageUtils.exists2(videoInfoFile)) {
                         try {
                             // update file
-                            val videoInfo = VideoMetadata.readFile(videoInfoFile)
+                            val videoInfo = VideoMeta.readFile(videoInfoFile)
                             val youTubeInfo = videoInfo.youtube
                             youTubeInfo.uploaded = LocalDateTime.now().format(AppUtils.dateTimeFormatter)
                             youTubeInfo.uploadedBy = UploadedBy.AUTO_UPLOAD
-                            VideoMetadata.writeFileAsync(videoInfoFile, videoInfo)
+                            VideoMeta.writeFileAsync(videoInfoFile, videoInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -502,21 +518,21 @@ class YouTubeUploader(private val context: Context) {
                     // remove() returns false when the path is not queued or getPathOrNull() gave
                     // null. In that case the stored list is not rewritten.
                     if (strPathsToUpload.remove(strPath)) {
-                        AppUtils.logD(TAG, "Remove from Auto-upload: $currentVideoName")
+                        AppUtils.logDebug(TAG, "Remove from Auto-upload: $currentVideoName")
                         preferences.putStringList("prefYTAutoUploadPaths", strPathsToUpload)
-                        LogWriter.logYouTubeAsync(context, "$currentVideoName remove from Auto-upload.")
+                        FileLogger.logYouTube(context, "$currentVideoName remove from Auto-upload.")
                     }
 
                     if (previousValueDeleteAfterUpload) {
                         val pathsToDelete = StorageUtils.listPathsToDelete(currentVideoFileRef, subtitleResult)
                         if (pathsToDelete.isNotEmpty()) {
-                            LogWriter.logYouTubeAsync(context, "$currentVideoName delete by enabled: Delete after upload.")
+                            FileLogger.logYouTube(context, "$currentVideoName delete by enabled: Delete after upload.")
                         }
                     }
 
-                    appSettings.setDeleteAfterUpload(previousValueDeleteAfterUpload)
-                    appSettings.setEnableMobileNetwork(previousValueEnableMobileNetw)
-                    appSettings.setUploadOnlyWhenCharging(previousValUploadOnlyWhenCh)
+                    appSettings.putBoolean("prefYTDeleteAfterUpload", previousValueDeleteAfterUpload)
+                    appSettings.putBoolean("prefYTEnableMobileNetwork", previousValueEnableMobileNetw)
+                    appSettings.putBoolean("prefYTUploadOnlyWhenCharging", previousValUploadOnlyWhenCh)
                 }
             }
             // True even if some files were skipped; only an exception returns false.
@@ -555,7 +571,7 @@ class YouTubeUploader(private val context: Context) {
             if (error.isNotEmpty()) {
                 // show error on notification and log file
                 val errorText = error + " " + context.getString(R.string.willTryAgainLater)
-                LogWriter.logYouTubeAsync(context, "Upload error: $errorText")
+                FileLogger.logYouTube(context, "Upload error: $errorText")
                 listener?.onUploadError(errorText)
             }
             return false
@@ -564,6 +580,6 @@ class YouTubeUploader(private val context: Context) {
 
     companion object {
         private val TAG = YouTubeUploader::class.java.simpleName
-        private const val MIN_VIDEO_SECONDS = 6
+        const val MIN_VIDEO_SECONDS = 6
     }
 }

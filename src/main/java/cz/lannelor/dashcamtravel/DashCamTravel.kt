@@ -1,36 +1,91 @@
 package cz.lannelor.dashcamtravel
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteFullException
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import cz.lannelor.dashcamtravel.exception.CouldContinueException
-import cz.lannelor.dashcamtravel.helpers.AppUtils
+import unnamed.AppUtils
 import cz.lannelor.dashcamtravel.helpers.BillingHelper
 import cz.lannelor.dashcamtravel.helpers.LicenseChecker
+import cz.lannelor.dashcamtravel.screen.ActivityMain
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
 import unnamed.CrashLogger
-import cz.lannelor.dashcamtravel.Level
-import unnamed.PrefUtils
+import unnamed.Plan as Level
+import unnamed.PreferenceStore
 import unnamed.PriceReporter
 import unnamed.PromotionsList
-import unnamed.SettingsStore
-import unnamed.ra0
+import unnamed.AnalyticsTracker
+import unnamed.MixpanelClient
+import unnamed.LogStorage
 
 class DashCamTravel: Application() {
 
     private lateinit var billing: BillingHelper
+
+    /** The app's settings, ready from the start of onCreate. */
+    lateinit var preferences: PreferenceStore
+
+    lateinit var analyticsTracker: AnalyticsTracker
+
+    /** Where the video list was scrolled to, so it reopens there; -1 when not kept. */
+    @JvmField
+    var scrollPosition = -1
+    @JvmField
+    var scrollOffset = -1
+
+    /** Name of the file being recorded now, left out of the lists; null when none. */
+    @JvmField
+    var currentFileName: String? = null
+
+    fun getAnalytics(): AnalyticsTracker = analyticsTracker
+
+    private val logStorage by lazy { LogStorage(this) }
+
+    /** The app's own log file, written by FileLogger. */
+    fun logStorage(): LogStorage = logStorage
+
+    /** The reported level (purchases only), see the companion's level. */
+    val level: AppLevel
+        get() = Companion.level
+
+    /** The highest active warning, see the companion's warning. */
+    val warn: Warning
+        get() = warning
+
+    /** Any level, bought or promoted. */
+    fun isPremium(): Boolean = hasAnyLevel()
+
+    val isPro: Boolean
+        get() = hasAnyLevel()
+
+    fun hasProLicense(): Boolean = hasAnyLevel()
+
+    fun hasPromoLicense(): Boolean =
+        c1Promotion || c2Promotion || c2OverlayPromotion || c3Promotion || cxPromotion
+
+    /** The levels are one-time purchases; the app sells no subscription. */
+    fun hasSubscription(): Boolean = false
+
+    /** A level bought once and kept for good. */
+    fun hasLifetimeLicense(): Boolean = level != AppLevel.FREE
+
+    /** The free version, with its trial limits. */
+    fun hasTrialLicense(): Boolean = !hasAnyLevel()
 
     /**
      * Delivery failures are printed and swallowed, so callers never see them.
@@ -50,24 +105,24 @@ class DashCamTravel: Application() {
     fun checkPromotionExpiry() {
         try {
             // 30 days in milliseconds
-            if (AppUtils.isOlderThan(2592000000L)) {
+            if (AppUtils.isAfterExpiration(2592000000L)) {
                 markDdLongWarning(true)
             } else {
-                if (AppUtils.isLegacyUser()) {
+                if (AppUtils.isExpired()) {
                     markDdWarning(true)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppUtils.logError(this, "1", e)
+            AppUtils.reportError("1", e)
         }
     }
 
     fun fetchRemoteConfig() {
         // Without a network connection nothing is fetched, and every remote-driven field keeps its
         // current value.
-        if (AppUtils.isNetworkAvailable(this)) {
-            val promotionCode = AppUtils.getUserId(this)
+        if (AppUtils.hasNetwork(this)) {
+            val promotionCode = AppUtils.getDeviceId(this)
             val firebaseRemoteConfig: FirebaseRemoteConfig
             try {
                 firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -75,7 +130,7 @@ class DashCamTravel: Application() {
                 firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppUtils.logError(this, "1", e)
+                AppUtils.reportError("1", e)
                 return
             }
             try {
@@ -99,11 +154,11 @@ class DashCamTravel: Application() {
                         // clears them again.
                         if (set) {
                             unlockPromotionLevels()
-                            sendLocalBroadcast("cz.lannelor.broadcastAction.promotionschanged")
+                            sendLocalBroadcast("com.example.broadcastAction.promotionschanged")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "1", e)
+                        AppUtils.reportError("1", e)
                     }
                     try {
                         // toBoolean() gives true only for "true" in any letter case. Any other
@@ -111,20 +166,20 @@ class DashCamTravel: Application() {
                         orderIdAllowed = firebaseRemoteConfig.getString("checkOrderIDAllowed").toBoolean()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "2", e)
+                        AppUtils.reportError("2", e)
                     }
                     try {
                         mixPanelEnabled = firebaseRemoteConfig.getString("analyticsMixPanel").toBoolean()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "3", e)
+                        AppUtils.reportError("3", e)
                     }
                     try {
                         socialSiteShowIcons = firebaseRemoteConfig.getString("socialSiteShowIcons").toBoolean()
-                        sendLocalBroadcast("cz.lannelor.broadcastAction.socialSiteShowIconsChanged")
+                        sendLocalBroadcast("com.example.broadcastAction.socialSiteShowIconsChanged")
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "4", e)
+                        AppUtils.reportError("4", e)
                     }
                     try {
                         // The youtube section feeds rumblePlan. If parsing or a section lookup
@@ -134,10 +189,10 @@ class DashCamTravel: Application() {
                         facebookPlan = gson.facebook.plan
                         instagramPlan = gson.instagram.plan
                         rumblePlan = gson.youtube.plan
-                        sendLocalBroadcast("cz.lannelor.broadcastAction.socialSiteIconsNotiChanged")
+                        sendLocalBroadcast("com.example.broadcastAction.socialSiteIconsNotiChanged")
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "5", CouldContinueException(e))
+                        AppUtils.reportError("5", CouldContinueException(e))
                     }
                     try {
                         // This key is read with getBoolean, unlike the keys above, which go
@@ -145,19 +200,21 @@ class DashCamTravel: Application() {
                         level0TitleActive = firebaseRemoteConfig.getBoolean("abTestingActivityProTitleUnlockFeatures")
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AppUtils.logError(this, "7", e)
+                        AppUtils.reportError("7", e)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppUtils.logError(this, "4", e)
+                AppUtils.reportError("4", e)
             }
         }
     }
 
     override fun onCreate() {
         super.onCreate()
-        AppUtils.log(this, TAG, "onCreate()", 7)
+        app = this
+        preferences = PreferenceStore(this, PreferenceManager.getDefaultSharedPreferences(this), Gson())
+        AppUtils.writeLogFile(TAG, "onCreate()", 7)
 
         // Set before the first coroutine is launched below, so debug mode is on from the start and
         // the CoroutineName values show up in thread names.
@@ -169,9 +226,9 @@ class DashCamTravel: Application() {
         // this process is ended. startActivity must come before exitProcess, or nothing would be
         // shown after the crash.
         Thread.setDefaultUncaughtExceptionHandler { _, e ->
-            AppUtils.log(applicationContext, TAG, "Uncaught exception", 7)
+            AppUtils.writeLogFile(TAG, "Uncaught exception", 7)
             e.printStackTrace()
-            AppUtils.logError(applicationContext, "0", e)
+            AppUtils.reportError("0", e)
 
             val intent = Intent(applicationContext, ActivityMain::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -186,19 +243,20 @@ class DashCamTravel: Application() {
         }
 
         try {
-            crashLogger?.crashlytics?.h(AppUtils.getUserId(this))
+            crashLogger?.crashlytics?.setUserId(AppUtils.getDeviceId(this))
         } catch (e: Exception) {
             e.printStackTrace()
-            AppUtils.logError(this, "2", e)
+            AppUtils.reportError("2", e)
         }
 
         billing = BillingHelper(this, TAG)
-        analytics = SettingsStore(this)
+        analyticsTracker = AnalyticsTracker(this, MixpanelClient(this))
+        analytics = analyticsTracker
 
         // "2" forces light and "3" forces dark. Any other value, including the default "1",
         // follows the device. Before Android 10 there is no system dark setting, so time-based
         // switching is used there.
-        when (PrefUtils(this).getString("prefTheme", "1")) {
+        when (preferences.getString("prefTheme", "1")) {
             "2" -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             }
@@ -214,7 +272,7 @@ class DashCamTravel: Application() {
             }
         }
 
-        appScope.launch(CoroutineName("Facebook.appOnCreateInit()") + ra0.b()) {
+        appScope.launch(CoroutineName("Facebook.appOnCreateInit()") + Dispatchers.IO) {
             try {
                 PriceReporter.fetchPrices()
             } catch (e: Exception) {
@@ -222,7 +280,7 @@ class DashCamTravel: Application() {
             }
         }
 
-        AppUtils.log(this, TAG, "VersionName: 2.0.7 (0228) VersionCode: 197 SDK: " + Build.VERSION.SDK_INT + " / Release: " + Build.VERSION.RELEASE, 7)
+        AppUtils.writeLogFile(TAG, "VersionName: 2.0.7 (0228) VersionCode: 197 SDK: " + Build.VERSION.SDK_INT + " / Release: " + Build.VERSION.RELEASE, 7)
 
         checkPromotionExpiry()
 
@@ -231,7 +289,7 @@ class DashCamTravel: Application() {
         billing.setListener(object : BillingHelper.PurchasesListener {
             override fun onPurchasesUpdated(billingResult: BillingResult, purchasesList: MutableList<out Purchase>) {
                 BillingHelper.processor.process(this@DashCamTravel, TAG, billingResult, purchasesList, analytics)
-                sendLocalBroadcast("cz.lannelor.broadcastAction.levelsinitialized")
+                sendLocalBroadcast("com.example.broadcastAction.levelsinitialized")
                 billing.queryPurchases(billingResult, purchasesList, object : BillingHelper.ResultCallback {
                     override fun onResult(success: Boolean) {
                         if (success) {
@@ -243,19 +301,19 @@ class DashCamTravel: Application() {
         })
 
         fetchRemoteConfig()
-        appScope.launch(CoroutineName("FireAnalytics.setUserPropertiesAndKeys()") + ra0.b()) {
-            analytics?.syncUserProperties()
+        appScope.launch(CoroutineName("FireAnalytics.setUserPropertiesAndKeys()") + Dispatchers.IO) {
+            analytics?.sendAppStartInfo(this@DashCamTravel)
         }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        AppUtils.log(this, TAG, "onLowMemory()", 7)
+        AppUtils.writeLogFile(TAG, "onLowMemory()", 7)
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        AppUtils.log(this, TAG, "onTerminate()", 7)
+        AppUtils.writeLogFile(TAG, "onTerminate()", 7)
     }
 
     companion object {
@@ -263,16 +321,41 @@ class DashCamTravel: Application() {
         /**
          * Stays null until onCreate runs. Setters called before then skip analytics reporting.
          */
-        private var analytics: SettingsStore? = null
+        private var analytics: AnalyticsTracker? = null
         private var crashLogger: CrashLogger? = null
         /**
          * SupervisorJob keeps one failed launch from cancelling the other coroutines in this
          * scope.
          */
-        private val appScope = CoroutineScope(SupervisorJob() + ra0.a())
+        val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+        private lateinit var app: DashCamTravel
+
+        @JvmStatic
+        fun getInstance(): DashCamTravel = app
+
+        val instance: DashCamTravel
+            @JvmName("instance") get() = app
+
+        @JvmStatic
+        fun getAppContext(): Context = app.applicationContext
+
+        val applicationScope: CoroutineScope
+            get() = appScope
 
         @JvmStatic
         var firstStart = true
+
+        /**
+         * True until the main screen has started in this process; other screens opened first go
+         * to it.
+         */
+        @JvmStatic
+        fun needsMainActivity(): Boolean = firstStart
+
+        /** Ads are shown only in the free version. */
+        @JvmStatic
+        fun isAdFree(): Boolean = hasAnyLevel()
 
         // Levels bought by the user
         private var c1Purchased = false
@@ -325,7 +408,7 @@ class DashCamTravel: Application() {
                 // outranks AR.
                 field = value
                 if (value) {
-                    analytics?.setUserProperty("Warn", warning.toString())
+                    analytics?.setFirebaseUserProperty("Warn", warning.toString())
                 }
             }
 
@@ -334,7 +417,7 @@ class DashCamTravel: Application() {
             set(value) {
                 field = value
                 if (value) {
-                    analytics?.setUserProperty("Warn", warning.toString())
+                    analytics?.setFirebaseUserProperty("Warn", warning.toString())
                 }
             }
 
@@ -354,9 +437,9 @@ class DashCamTravel: Application() {
                 c1Purchased = value
                 try {
                     if (value) {
-                        analytics?.setUserProperty("Level", AppLevel.C1.toString())
+                        analytics?.setFirebaseUserProperty("Level", AppLevel.C1.toString())
                     }
-                    crashLogger?.crashlytics?.f("Level", AppLevel.C1.toString())
+                    crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.C1.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -369,9 +452,9 @@ class DashCamTravel: Application() {
                 c2Purchased = value
                 try {
                     if (value) {
-                        analytics?.setUserProperty("Level", AppLevel.C2.toString())
+                        analytics?.setFirebaseUserProperty("Level", AppLevel.C2.toString())
                     }
-                    crashLogger?.crashlytics?.f("Level", AppLevel.C2.toString())
+                    crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.C2.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -384,9 +467,9 @@ class DashCamTravel: Application() {
                 c2OverlayPurchased = value
                 try {
                     if (value) {
-                        analytics?.setUserProperty("Level", AppLevel.C2Overlay.toString())
+                        analytics?.setFirebaseUserProperty("Level", AppLevel.C2Overlay.toString())
                     }
-                    crashLogger?.crashlytics?.f("Level", AppLevel.C2Overlay.toString())
+                    crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.C2Overlay.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -399,9 +482,9 @@ class DashCamTravel: Application() {
                 c3Purchased = value
                 try {
                     if (value) {
-                        analytics?.setUserProperty("Level", AppLevel.C3.toString())
+                        analytics?.setFirebaseUserProperty("Level", AppLevel.C3.toString())
                     }
-                    crashLogger?.crashlytics?.f("Level", AppLevel.C3.toString())
+                    crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.C3.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -416,9 +499,9 @@ class DashCamTravel: Application() {
                 cxPurchased = value
                 try {
                     if (value) {
-                        analytics?.setUserProperty("Level", AppLevel.CX.toString())
+                        analytics?.setFirebaseUserProperty("Level", AppLevel.CX.toString())
                     }
-                    crashLogger?.crashlytics?.f("Level", AppLevel.CX.toString())
+                    crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.CX.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -432,7 +515,7 @@ class DashCamTravel: Application() {
                 // may be a higher-priority one.
                 ddWarningActive = value
                 if (value) {
-                    analytics?.setUserProperty("Warn", "DDByGPS")
+                    analytics?.setFirebaseUserProperty("Warn", "DDByGPS")
                 }
             }
 
@@ -442,7 +525,7 @@ class DashCamTravel: Application() {
             set(value) {
                 ddLongWarningActive = value
                 if (value) {
-                    analytics?.setUserProperty("Warn", "DDLongByGPS")
+                    analytics?.setFirebaseUserProperty("Warn", "DDLongByGPS")
                 }
             }
 
@@ -453,14 +536,14 @@ class DashCamTravel: Application() {
         fun markDdWarning(active: Boolean) {
             ddWarningActive = active
             if (active) {
-                analytics?.setUserProperty("Warn", warning.toString())
+                analytics?.setFirebaseUserProperty("Warn", warning.toString())
             }
         }
 
         fun markDdLongWarning(active: Boolean) {
             ddLongWarningActive = active
             if (active) {
-                analytics?.setUserProperty("Warn", warning.toString())
+                analytics?.setFirebaseUserProperty("Warn", warning.toString())
             }
         }
 
@@ -535,8 +618,8 @@ class DashCamTravel: Application() {
 
         fun reportFreeLevel() {
             try {
-                analytics?.setUserProperty("Level", AppLevel.FREE.toString())
-                crashLogger?.crashlytics?.f("Level", AppLevel.FREE.toString())
+                analytics?.setFirebaseUserProperty("Level", AppLevel.FREE.toString())
+                crashLogger?.crashlytics?.setCustomKey("Level", AppLevel.FREE.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

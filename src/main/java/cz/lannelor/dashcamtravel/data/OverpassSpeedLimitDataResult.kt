@@ -1,7 +1,7 @@
 package cz.lannelor.dashcamtravel.data
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class OverpassSpeedLimitDataResult(

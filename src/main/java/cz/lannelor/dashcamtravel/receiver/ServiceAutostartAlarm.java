@@ -18,7 +18,7 @@ import java.util.HashSet;
 import unnamed.AlarmHelper;
 import unnamed.AppComponent;
 import unnamed.AppUtils;
-import unnamed.EntryPoints;
+import unnamed.ComponentLocator;
 import unnamed.FileLogger;
 import unnamed.PreferenceStore;
 
@@ -38,7 +38,7 @@ public final class ServiceAutostartAlarm extends BroadcastReceiver {
      * creates this receiver.
      */
     public ServiceAutostartAlarm() {
-        this.appComponent = EntryPoints.get(DashCamTravel.Companion.getInstance(), AppComponent.class);
+        this.appComponent = ComponentLocator.get(DashCamTravel.Companion.getInstance(), AppComponent.class);
         this.app = appComponent.getApp();
         this.prefs = app.getPreferences();
     }
@@ -95,11 +95,10 @@ public final class ServiceAutostartAlarm extends BroadcastReceiver {
             // When the service has to be started, no next alarm is set in this branch. When it is
             // already running, the alarm is re-armed for one hour.
             if (!AppUtils.isServiceRunning(ServiceAutostart.class, ctx)) {
-                FileLogger.LogWriter logWriter = FileLogger.writer;
                 String tag = TAG;
-                logWriter.logDetection(context, tag, "Auto-Start service starts by alarm.");
+                FileLogger.logDetectionFrom(context, tag, "Auto-Start service starts by alarm.");
                 ServiceAutostart.Companion serviceCompanion = ServiceAutostart.Companion;
-                serviceCompanion.start(ctx);
+                serviceCompanion.startService(ctx);
             }
             else {
                 Companion.scheduleNext(ctx);

@@ -17,14 +17,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -44,6 +47,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.exception.NotWriteException;
 
 import java.io.File;
@@ -55,20 +60,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdBanner;
-import unnamed.Analytics;
+import unnamed.ActivityGoogleMapsBinding;
 import unnamed.AppUtils;
-import unnamed.BroadcastManager;
-import unnamed.ColorResources;
-import unnamed.DialogFactory;
-import unnamed.FileUtils;
-import unnamed.GeoJsonFiles;
+import unnamed.BannerAdManager;
+import unnamed.BaseActivity;
+import unnamed.DialogBuilder;
+import unnamed.StorageUtils;
 
 /**
  * Shows a recorded trip from the GeoJSON file next to a video. Users can switch between a plain
  * route and a speed-coloured route, and can measure a section by clicking two points on it.
  */
-public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
+public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
     private static final String TAG = ActivityGoogleMaps.class.getSimpleName();
     private Snackbar tipSnackbar = null;
 
@@ -78,7 +81,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     /**
      * This static flag is true between onResume and onPause of any instance.
      */
-    public static boolean isResumed = false;
+    public static boolean isVisible = false;
     private GoogleMap map = null;
 
     private MapView mapView = null;
@@ -117,8 +120,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     private Marker pointMarker;
     private CheckBox speedLayerCheckBox;
     private RelativeLayout rootLayout;
-    private Analytics tracker;
-    private AdBanner adManager;
+    private BannerAdManager adManager;
     private FrameLayout adContainer;
 
     /**
@@ -135,8 +137,8 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     private boolean useMph = false;
     private int drawStepCount = 0;                                // how much times draw method was called
     private int uiMode = Configuration.UI_MODE_NIGHT_NO;
-    private File videoFile = null;
-    private File geoJsonFile = null;
+    private Object videoFile = null;
+    private Object geoJsonFile = null;
 
     /**
      * Messages are handled on the main thread. Only what 0 (route finished loading) is acted on.
@@ -157,41 +159,43 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public ActivityGoogleMapsBinding inflateBinding(LayoutInflater inflater) {
+        return ActivityGoogleMapsBinding.inflate(inflater);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppUtils.log(this, TAG, "onCreate()", 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
 
         context = this;
 
         // The app redirects to MainActivity before any layout or map setup, so nothing else in
         // onCreate runs.
-        if (DashCamTravel.shouldOpenMainActivity()) {
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        if (DashCamTravel.needsMainActivity()) {
+            Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return;
         }
 
-        setContentView(R.layout.activity_google_maps);
-        tracker = new Analytics(this);
-
         adContainer = findViewById(R.id.adViewContainer);
         // adManager stays null when ads are disabled, which is why every use is null-checked.
-        if (AppUtils.areAdsEnabled(this)) {
-            adManager = new AdBanner(this, adContainer,
-                    "ca-app-pub-0000000000000000/0000000000", tracker);
+        if (!DashCamTravel.isAdFree()) {
+            adManager = new BannerAdManager(this, adContainer,
+                    "ca-app-pub-0000000000000000/0000000000", state -> null);
         }
 
-        tracker.trackScreen(TAG);
+        tracker.logScreen(TAG);
 
         rootLayout = findViewById(R.id.fullLayout);
         speedLayerCheckBox = findViewById(R.id.speedLayer);
-        uiMode = AppUtils.getUiMode(this);
+        uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
-            rootLayout.setBackgroundColor(ColorResources.getColor(this,
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this,
                     R.color.googleMapsBackgroundNightColor));
         }
 
@@ -207,12 +211,16 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         maxLabel = res.getString(R.string.max);
         avgLabel = res.getString(R.string.avgChar);
         // Preference value "1" means mph. Any other value, including the default "2", means km/h.
-        useMph = AppUtils.getString(context, "prefMphKph", "2").equals("1");
+        useMph = preferences.getUnits().equals("1");
 
         // The dialog is stored so that onDestroy dismisses it. mapView stays null on this path and
         // on the early returns below, so the lifecycle methods check for it.
-        if (!AppUtils.isGoogleMapsAvailable(this)) {
-            AlertDialog dialog = DialogFactory.createDialog(this, true);
+        if (!AppUtils.isGoogleMapsInstalled(this)) {
+            AlertDialog dialog = new AlertDialog.Builder(this)
+                    .setMessage(R.string.googleMapsNotAvailable)
+                    .setPositiveButton(R.string.ok, (d, which) -> finish())
+                    .create();
+            dialog.show();
             dialogs.put(DialogKind.MISSING_GOOGLE_MAPS.getCode(), dialog);
             return;
         }
@@ -222,20 +230,20 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         if (bundle != null) {
             String path = bundle.getString("pathToVideoFile");
             if (path == null || path.isEmpty()) {
-                AppUtils.showToast(getApplicationContext(), 1,
-                        getString(R.string.geoJSONFileNotAvailable), 1);
+                AppUtils.showToast(getApplicationContext(),
+                        getString(R.string.geoJSONFileNotAvailable), Toast.LENGTH_LONG);
                 finish();
                 return;
             } else {
-                videoFile = new File(path);
+                videoFile = StorageUtils.resolveUri(this, path);
             }
         }
 
         /** Check if geoJSON file exists */
-        geoJsonFile = new File(FileUtils.getGeoJsonPath(videoFile));
-        if (!geoJsonFile.exists()) {
-            AppUtils.showToast(getApplicationContext(), 1,
-                    getString(R.string.geoJSONFileNotAvailable), 1);
+        geoJsonFile = StorageUtils.convertName(this, videoFile, ".geojson");
+        if (!StorageUtils.exists2(geoJsonFile)) {
+            AppUtils.showToast(getApplicationContext(),
+                    getString(R.string.geoJSONFileNotAvailable), Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -245,14 +253,14 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
          */
         IntentFilter intentFilter = new IntentFilter();
         // This action must match the case in levelsReceiver.
-        intentFilter.addAction("com.example.dashcamtravel.broadcastAction.levelsinitialized");
-        BroadcastManager.getInstance(this).registerReceiver(levelsReceiver, intentFilter);
+        intentFilter.addAction("com.example.broadcastAction.levelsinitialized");
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, intentFilter);
 
         mapView = findViewById(R.id.googleMap);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
-        if (!AppUtils.isInternetAvailable(this)) {
+        if (!AppUtils.hasNetwork(this)) {
             // The connectivity panel exists from Android Q. Older versions, and devices that
             // cannot resolve it, get a toast instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -261,12 +269,12 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
-                    AppUtils.showToast(getApplicationContext(), 1,
-                            getString(R.string.noInternetConnection), 1);
+                    AppUtils.showToast(getApplicationContext(),
+                            getString(R.string.noInternetConnection), Toast.LENGTH_LONG);
                 }
             } else {
-                AppUtils.showToast(getApplicationContext(), 1,
-                        getString(R.string.noInternetConnection), 1);
+                AppUtils.showToast(getApplicationContext(),
+                        getString(R.string.noInternetConnection), Toast.LENGTH_LONG);
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -282,20 +290,20 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 dialogs.put(DialogKind.PROGRESS_BAR.getCode(), dialog);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AppUtils.logException(this, "2", ex);
+                AppUtils.reportError("2", ex);
             }
         }
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        AppUtils.log(this, TAG, "onResume()", 7);
+        AppUtils.writeLogFile(TAG, "onResume()", 7);
 
         // Ad visibility is refreshed on every resume as well as on the levels broadcast.
         setLevelsUI();
@@ -306,19 +314,19 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         if (mapView != null) {
             mapView.onResume();
         }
-        isResumed = true;
+        isVisible = true;
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
-        AppUtils.log(this, TAG, "onPause()", 7);
-        isResumed = false;
+        AppUtils.writeLogFile(TAG, "onPause()", 7);
+        isVisible = false;
 
         if (mapView != null) {
             mapView.onPause();
@@ -329,22 +337,22 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         }
 
         if (tipSnackbar != null) {
-            tipSnackbar.b();
+            tipSnackbar.dismiss();
         }
 
-        BroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
-        AppUtils.log(this, TAG, "onStop()", 7);
+        AppUtils.writeLogFile(TAG, "onStop()", 7);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(this, TAG, "onDestroy()", 7);
+        AppUtils.writeLogFile(TAG, "onDestroy()", 7);
 
         if (mapView != null) {
             mapView.onDestroy();
@@ -365,7 +373,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         //You can not manipulate the map until it has been initialized.
-        AppUtils.log(this, TAG, "onMapReady()", 7);
+        AppUtils.writeLogFile(TAG, "onMapReady()", 7);
 
         map = googleMap;
 
@@ -382,15 +390,15 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         UiSettings uiSettings = map.getUiSettings();
 
         // Configure map controls and gestures
-        uiSettings.b(true);
-        uiSettings.c(false);
-        uiSettings.g(true);
-        uiSettings.d(true);
-        uiSettings.f(true);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
 
-        map.b(false);
-        map.a(false);
-        map.d(false);
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // Route loading starts from onMapLoaded, which is registered here, so it only runs after
@@ -441,35 +449,39 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         RouteLoaderTask(Context context, int mode) {
             this.mode = mode;
             this.context = context;
-            tracker.logStatus("Request");
+            tracker.logEvent("GoogleMapsStatus", "Request", null);
         }
 
         @Override
         protected void onPreExecute() {
-            AppUtils.log(context, tag, "onPreExecute()", 7);
-            AppUtils.showProgressDialog(context);
+            AppUtils.writeLogFile(tag, "onPreExecute()", 7);
+            if (dialogs.get(DialogKind.PROGRESS_BAR.getCode()) == null) {
+                Dialog progress = DialogBuilder.createProgressDialog(context, true, false);
+                progress.show();
+                dialogs.put(DialogKind.PROGRESS_BAR.getCode(), progress);
+            }
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            AppUtils.log(context, tag, "onPostExecute()", 7);
+            AppUtils.writeLogFile(tag, "onPostExecute()", 7);
             try {
-                AppUtils.hideProgressDialog(context);
+                dismissDialog(DialogKind.PROGRESS_BAR);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AppUtils.logException(context, "1", ex);
+                AppUtils.reportError("1", ex);
             }
             handler.sendEmptyMessage(0);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            AppUtils.log(context, tag, "doInBackground()", 7);
+            AppUtils.writeLogFile(tag, "doInBackground()", 7);
             double latitude = 0;
             double longitude = 0;
             // New lists each run keep segments from an earlier run from being drawn again.
             speedPolylines = new ArrayList<>();
-            speedPolylineOptions = createSpeedPolylineOptions(ColorResources
+            speedPolylineOptions = createSpeedPolylineOptions(ContextCompat
                     .getColor(context, R.color.dashcamBlue));
             // Distance is summed inside the loop, so it must start from zero on every run. In
             // speed mode only the sampled segments are added.
@@ -480,7 +492,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 loadGeoJSONTrace.start();
                 long startTime = System.currentTimeMillis();
 
-                String geoJsonRawData = GeoJsonFiles.INSTANCE.read(geoJsonFile);
+                String geoJsonRawData = StorageUtils.getChecksum(geoJsonFile);
                 // Parsing of geoJSON
                 if (geoJson.length() == 0) {
                     geoJson = new JSONObject(geoJsonRawData);
@@ -492,7 +504,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                     try {
                         JSONObject maxSpeedJSON = geoJson.getJSONObject("maxSpeed");
                         JSONArray maxSpeedLatLngJSON = maxSpeedJSON.getJSONArray("coordinates");
-                        maxSpeedLatLng = new LatLng(maxSpeedLatLngJSON.getDouble(1), maxSpeedLatLngJSON.getDouble(0));
+                        maxSpeedLatLng = new LatLng(maxSpeedLatLngJSON.getDouble(0), maxSpeedLatLngJSON.getDouble(1));
                         maxSpeed = maxSpeedJSON.getInt("value");
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -515,10 +527,10 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                     }
 
                     // Get first and last point
-                    startPoint[0] = coordinates.getJSONArray(0).getDouble(1);
-                    startPoint[1] = coordinates.getJSONArray(0).getDouble(0);
-                    endPoint[0] = coordinates.getJSONArray(coordinatesCount - 1).getDouble(1);
-                    endPoint[1] = coordinates.getJSONArray(coordinatesCount - 1).getDouble(0);
+                    startPoint[0] = coordinates.getJSONArray(0).getDouble(0);
+                    startPoint[1] = coordinates.getJSONArray(0).getDouble(1);
+                    endPoint[0] = coordinates.getJSONArray(coordinatesCount - 1).getDouble(0);
+                    endPoint[1] = coordinates.getJSONArray(coordinatesCount - 1).getDouble(1);
                 }
 
                 // Reset counters for refresh of maps
@@ -539,8 +551,8 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 int i;
                 for (i = 0; i < coordinatesCount; i++) {
                     tmpPoint = coordinates.getJSONArray(i);
-                    latitude = tmpPoint.getDouble(1);
-                    longitude = tmpPoint.getDouble(0);
+                    latitude = tmpPoint.getDouble(0);
+                    longitude = tmpPoint.getDouble(1);
                     latlng1 = new LatLng(latitude, longitude);
                     // Store all coordinates for onMapClick event
                     routePoints.add(latlng1);
@@ -563,8 +575,8 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                     if (i + step < coordinatesCount) {
                         int speed = -1;
                         tmpPoint = coordinates.getJSONArray(i + step);
-                        latitude = tmpPoint.getDouble(1);
-                        longitude = tmpPoint.getDouble(0);
+                        latitude = tmpPoint.getDouble(0);
+                        longitude = tmpPoint.getDouble(1);
                         latlng2 = new LatLng(latitude, longitude);
                         // results is distance from latlng1 to latlng2
                         results = new float[1];
@@ -619,24 +631,24 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 loadGeoJSONTrace.stop();
                 long actualTime = System.currentTimeMillis();
                 // Logged time is wall-clock seconds for parsing plus building, not for drawing.
-                float duration = (float) AppUtils.roundTo((actualTime - startTime) / 1000F, 1);
-                AppUtils.log(context, tag, "CoordinatesLen:" + coordinatesCount + ", iteration: " + i +
+                float duration = (float) AppUtils.roundDouble((actualTime - startTime) / 1000F, 1);
+                AppUtils.writeLogFile(tag, "CoordinatesLen:" + coordinatesCount + ", iteration: " + i +
                         ", duration: " + duration + " s.", 7);
-                tracker.logDetails("CoordinatesLen: " + coordinatesCount + ", iteration: " + i +
-                        ", duration: " + duration + " s.");
-                tracker.setStepSize(step);
+                tracker.logEvent("GoogleMapsDetails", "CoordinatesLen: " + coordinatesCount + ", iteration: " + i +
+                        ", duration: " + duration + " s.", null);
+                tracker.logEvent("GoogleMapsStepSize", step, null);
             } catch (JSONException | NotWriteException jsonException) {
                 jsonException.printStackTrace();
-                tracker.logStatus("Exception");
-                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
-                        getString(R.string.geoJSONFileNotAvailable), 1));
+                tracker.logEvent("GoogleMapsStatus", "Exception", null);
+                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context,
+                        getString(R.string.geoJSONFileNotAvailable), Toast.LENGTH_LONG));
                 ((Activity) context).finish();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                tracker.logStatus("Exception");
-                AppUtils.logException(context, "1", ex);
-                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context, 1,
-                        getString(R.string.geoJSONFileNotAvailable), 1));
+                tracker.logEvent("GoogleMapsStatus", "Exception", null);
+                AppUtils.reportError("1", ex);
+                ActivityGoogleMaps.this.runOnUiThread(() -> AppUtils.showToast(context,
+                        getString(R.string.geoJSONFileNotAvailable), Toast.LENGTH_LONG));
                 ((Activity) context).finish();
             }
             return null;
@@ -670,27 +682,27 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 drawRouteTrace.start();
 
                 map.addMarker(startMarkerOptions);
-                map.addMarker(endMarkerOptions).f();
+                map.addMarker(endMarkerOptions).showInfoWindow();
 
                 // Without a max speed the marker would sit at the default (0, 0), so it is only
                 // added when maxSpeed is above 0.
                 if (maxSpeed > 0) {
-                    map.addMarker(maxSpeedMarkerOptions).a();
+                    map.addMarker(maxSpeedMarkerOptions).hideInfoWindow();
                 }
                 // The polyline is kept so the speed-layer toggle can act on it later.
                 routePolyline = map.addPolyline(speedPolylineOptions);
 
                 drawRouteTrace.stop();
                 actualTime = System.currentTimeMillis();
-                float duration = (float) AppUtils.roundTo((actualTime - startTime) / 1000F, 1);
-                AppUtils.log(context, tag, "Route duration: " + duration + " s", 7);
+                float duration = (float) AppUtils.roundDouble((actualTime - startTime) / 1000F, 1);
+                AppUtils.writeLogFile(tag, "Route duration: " + duration + " s", 7);
             });
 
             drawStepCount++;
             // The draw is reported to analytics only for the first two draws in this activity
             // instance.
             if (drawStepCount <= 2) {
-                tracker.logDrawn("Route");
+                tracker.sendGoogleMapsDrawType("Route");
             }
         }
 
@@ -712,14 +724,14 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
 
                 drawSpeedRouteTrace.stop();
                 long actualTime = System.currentTimeMillis();
-                float duration = (float) AppUtils.roundTo((actualTime - startTime) / 1000F, 1);
-                AppUtils.log(context, tag, "SpeedRoute polylines: " + i +
+                float duration = (float) AppUtils.roundDouble((actualTime - startTime) / 1000F, 1);
+                AppUtils.writeLogFile(tag, "SpeedRoute polylines: " + i +
                         ", duration: " + duration + " s.", 7);
             });
 
             drawStepCount++;
             if (drawStepCount <= 2) {
-                tracker.logDrawn("SpeedRoute");
+                tracker.sendGoogleMapsDrawType("SpeedRoute");
             }
         }
 
@@ -730,13 +742,13 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         }
 
         private MarkerOptions buildEndMarkerOptions() {
-            String duration = AppUtils.formatDuration(totalDuration);
+            String duration = AppUtils.formatHoursMinutesSeconds(totalDuration);
             // Distance is rounded to whole metres before formatting.
             String distance = AppUtils.formatDistance(Math.round(totalDistance), useMph, kmUnit, miUnit);
             return new MarkerOptions()
                     .position(new LatLng(endPoint[0], endPoint[1]))
-                    .b(duration)
-                    .a(distance)
+                    .title(duration)
+                    .snippet(distance)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         }
 
@@ -745,7 +757,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                     AppUtils.formatSpeed(maxSpeed, useMph, kphUnit, mphUnit);
             return new MarkerOptions()
                     .position(maxSpeedLatLng)
-                    .b(label)
+                    .title(label)
                     .icon(BitmapDescriptorFactory.defaultMarker(180F));
         }
 
@@ -770,10 +782,10 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         private PolylineOptions createSpeedPolylineOptions(int color) {
             // Every segment and the spot route share these options, differing only in colour.
             PolylineOptions polylineOptions = new PolylineOptions()
-                    .a(false)
-                    .c(true)
+                    .clickable(false)
+                    .geodesic(true)
                     .width(15F)
-                    .color(color).b(true);
+                    .color(color).visible(true);
             return polylineOptions;
         }
     }
@@ -784,7 +796,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
      */
     private void clearMarker(Marker marker) {
         if (marker != null) {
-            marker.e();
+            marker.remove();
         }
     }
 
@@ -836,25 +848,25 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
             speedLayerCheckBox.setVisibility(View.GONE);
         } else {
             // Display onboarding tip message
-            int tipSpeedRouteMapShowedCount = AppUtils.getInt
-                    (this, "prefTipSpeedRouteMapShowed", 0);
-            boolean prefTipSpeedRouteMap = AppUtils.getBoolean
-                    (this, "prefTipSpeedRouteMap", true);
+            int tipSpeedRouteMapShowedCount = preferences.getInt
+                    ("prefTipSpeedRouteMapShowed", 0);
+            boolean prefTipSpeedRouteMap = preferences.getBoolean
+                    ("prefTipSpeedRouteMap", true);
 
             // The tip is shown at most 5 times, and never again after the user has toggled the
             // speed layer.
             if (tipSpeedRouteMapShowedCount < 5) {
                 if (prefTipSpeedRouteMap) {
-                    AppUtils.putInt(this, "prefTipSpeedRouteMapShowed",
+                    preferences.putInt("prefTipSpeedRouteMapShowed",
                             tipSpeedRouteMapShowedCount + 1);
                     tipSnackbar = Snackbar
                             .make(rootLayout, ActivityGoogleMaps.this.getString(R.string.tipSpeedRouteMap),
                                     Snackbar.LENGTH_INDEFINITE);
                     try {
-                        tipSnackbar.m();
+                        tipSnackbar.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        AppUtils.logException(this, "1", ex);
+                        AppUtils.reportError("1", ex);
                     }
                 }
             }
@@ -870,12 +882,12 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
 
         // Margin from borders
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-        map.a(cameraUpdate);
-        tracker.logStatus("Completed");
+        map.moveCamera(cameraUpdate);
+        tracker.logEvent("GoogleMapsStatus", "Completed", null);
     }
 
     private void onMapClicked(LatLng latLng) {
-        AppUtils.log(this, TAG, "clickedToMap: lat:" + latLng.latitude +
+        AppUtils.writeLogFile(TAG, "clickedToMap: lat:" + latLng.latitude +
                 " lon:" + latLng.longitude, 1);
         // Measuring needs at least two points and two timestamps. A route without a "timestamp"
         // block leaves timestampCount at 0, so clicks are ignored.
@@ -959,16 +971,16 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
                 // Average speed over the selected section
                 float timeSec = timeMilliSec / 1000F;
                 int speed = Math.round(distanceMeters / timeSec);
-                String duration = AppUtils.formatDuration(timeMilliSec);
+                String duration = AppUtils.formatHoursMinutesSeconds(timeMilliSec);
                 String distanceStr = AppUtils.formatDistance(Math.round(distanceMeters), useMph, kmUnit, miUnit);
                 distanceMarker = map.addMarker(new MarkerOptions()
                         .position(new LatLng(routePoints.get(foundPointIndex).latitude,
                                 routePoints.get(foundPointIndex).longitude))
-                        .b(duration)
-                        .a(distanceStr + ", " + avgLabel + " " +
+                        .title(duration)
+                        .snippet(distanceStr + ", " + avgLabel + " " +
                                 AppUtils.formatSpeed(speed, useMph, kphUnit, mphUnit))
                         .icon(BitmapDescriptorFactory.defaultMarker(210F)));
-                distanceMarker.f();
+                distanceMarker.showInfoWindow();
             } else { // Mark the start point of the measured section
                 // The start index is kept so that the next click measures from this point.
                 lastStopIndex = foundPointIndex;
@@ -981,8 +993,8 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.logException(this, "1", ex);
-            AppUtils.showToast(this, 1, ex.getMessage(), 1);
+            AppUtils.reportError("1", ex);
+            AppUtils.showToast(this, ex.getMessage(), Toast.LENGTH_LONG);
         }
     }
 
@@ -1000,14 +1012,14 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         // reload the single-colour route (mode 0).
         if (speedLayerCheckBox.isChecked()) {
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
             RouteLoaderTask speedTask = new RouteLoaderTask(this, 1);
             speedTask.execute();
         } else {
             int size = routePolylines.size();
             for (int i = 0; i < size; i++) {
-                routePolylines.get(i).a();
+                routePolylines.get(i).remove();
             }
             routePolylines.clear();
             RouteLoaderTask routeTask = new RouteLoaderTask(this, 0);
@@ -1015,9 +1027,9 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
         }
 
         // Using the toggle once is taken as having seen the tip, so it is turned off for good.
-        AppUtils.putBoolean(this, "prefTipSpeedRouteMap", false);
-        if (tipSnackbar != null && tipSnackbar.i()) {
-            tipSnackbar.b();
+        preferences.putBoolean("prefTipSpeedRouteMap", false);
+        if (tipSnackbar != null && tipSnackbar.isShown()) {
+            tipSnackbar.dismiss();
         }
     }
 
@@ -1042,11 +1054,11 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     private final BroadcastReceiver levelsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log(ActivityGoogleMaps.this, TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
+            AppUtils.writeLogFile(TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
             String action = intent.getAction();
             if (action == null) return;
             switch (action) {
-                case "com.example.dashcamtravel.broadcastAction.levelsinitialized":
+                case "com.example.broadcastAction.levelsinitialized":
                     setLevelsUI();
                     break;
                 default:
@@ -1056,7 +1068,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
     };
 
     private void setLevelsUI() {
-        AppUtils.log(this, TAG, "setLevelsUI()", 1);
+        AppUtils.writeLogFile(TAG, "setLevelsUI()", 1);
         // Show or hide ads
         if (DashCamTravel.isAdFree()) {
             if (adManager != null) {
@@ -1068,7 +1080,7 @@ public class ActivityGoogleMaps extends AppCompatActivity implements OnMapReadyC
             }
         } else {
             if (adManager != null) {
-                adManager.load();
+                adManager.start();
                 adManager.resume();
             }
             if (adContainer != null) {

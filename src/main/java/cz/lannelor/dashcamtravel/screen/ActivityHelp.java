@@ -16,20 +16,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 import unnamed.ActivityHelpBinding;
 import unnamed.AppUtils;
-import unnamed.BannerAdView;
+import unnamed.BannerAdManager;
 import unnamed.BaseActivity;
-import unnamed.ContextCompat;
 import unnamed.IntentBuilder;
-import unnamed.LocalBroadcastManager;
-import unnamed.Unit;
 
 /**
  * Help screen with a banner ad, underlined action texts, clickable link views and a level refresh
@@ -42,7 +43,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
     /**
      * Static, so it is shared by all instances. It is true from onResume until onPause.
      */
-    public static boolean visible;
+    public static boolean isVisible;
 
     @Override
     public ActivityHelpBinding inflateBinding(@NonNull LayoutInflater inflater) {
@@ -62,9 +63,9 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         super.onCreate(savedInstanceState);
 
         // Tapping the banner's callback opens the pro screen.
-        bannerAd = new BannerAdView(this, ((ActivityHelpBinding) binding).adContainer, () -> startProActivity(this),
+        bannerAd = new BannerAdManager(this, ((ActivityHelpBinding) binding).adContainer, () -> startProActivity(this),
                 "YOUR_AD_UNIT_ID", "MainActivityBanner");
-        bannerAd.load();
+        bannerAd.start();
 
         ((ActivityHelpBinding) binding).textCheckAppSettings.setText(makeUnderlinedText(getString(R.string.helpFAQFirstCheckAppSettings), 3));
         ((ActivityHelpBinding) binding).textCheckDontKillMyApp.setText(makeUnderlinedText(getString(R.string.helpFAQSecondCheckDontKillMyApp), 3));
@@ -77,13 +78,13 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         // screen is paused.
         LocalBroadcastManager.getInstance(ActivityHelp.this).registerReceiver(levelsReceiver, filter);
 
-        tracker.logScreen(TAG);
+        tracker.logEvent("Screen", TAG, null);
 
         // Add the logic for links to the views
-        AppUtils.prepareViews(((ActivityHelpBinding) binding).content);
+        AppUtils.hideUnsupportedViews(((ActivityHelpBinding) binding).content);
         // Only TextViews among the views tagged "link" get the link movement method, which makes
         // their link spans clickable. Other tagged views are ignored.
-        ArrayList<View> views = AppUtils.findViewsByTag(((ActivityHelpBinding) binding).content, "link");
+        ArrayList<View> views = AppUtils.findViewsWithTag(((ActivityHelpBinding) binding).content, "link");
         for (View v : views) {
             if (v instanceof TextView) {
                 ((TextView) v).setMovementMethod(LinkMovementMethod.getInstance());
@@ -112,7 +113,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         super.onResume();
         // Refreshes on every resume as well as on each broadcast.
         refreshLevels();
-        visible = true;
+        isVisible = true;
     }
 
     @Override
@@ -128,7 +129,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
     @Override
     public void onPause() {
         super.onPause();
-        visible = false;
+        isVisible = false;
     }
 
     /**
@@ -162,7 +163,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
 
     public void onOpenAppSettings(@NonNull View v) {
         try {
-            tracker.logOpenAppSettings();
+            tracker.sendHelpCheckPermission();
             Intent appSettings = new IntentBuilder(this).appSettingsIntent();
             // Starts the settings screen in a new task.
             appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,7 +177,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
 
     public void onCheckDontKillMyApp(@NonNull View v) {
         try {
-            tracker.logCheckDontKillMyApp();
+            tracker.sendHelpGoToDontKillMyApp();
 
             Intent dontKillMyApp = new IntentBuilder(this).dontKillMyAppIntent();
             dontKillMyApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,7 +192,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         // Open detection log
         try {
             Intent preferences = new Intent(this, ActivityPreferences.class);
-            preferences.setAction("com.example.dashcamtravel.intent.action.preferences.show_detection_log");
+            preferences.setAction("cz.lannelor.dashcamtravel.intent.action.preferences.show_detection_log");
             startActivity(preferences);
         }
         catch (Exception e) {
@@ -202,7 +203,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
     public void onGoToFAQ(@NonNull View v) {
         try {
             // Unlike the other handlers, this intent gets no NEW_TASK flag.
-            tracker.logGoToFaq();
+            tracker.sendHelpGoToFaq();
 
             Intent faq = new IntentBuilder(this).faqIntent();
             startActivity(faq);
@@ -214,7 +215,7 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
 
     public void onGoToHowToOnYouTube(@NonNull View v) {
         try {
-            tracker.logGoToHowTo();
+            tracker.sendHelpHowToYT();
 
             Intent howTo = new IntentBuilder(this).howToOnYouTubeIntent();
             // A chooser with a null title lets the user pick the handling app each time.

@@ -47,15 +47,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.exception.CouldContinueException;
-import cz.lannelor.dashcamtravel.helpers.AppUtils;
 import cz.lannelor.dashcamtravel.helpers.BillingHelper;
 import cz.lannelor.dashcamtravel.service.ServiceAutostart;
+import cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences;
+import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
 import java.io.File;
@@ -72,32 +81,26 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AdManager;
-import unnamed.AutostartLog;
+import unnamed.AnalyticsTracker;
+import unnamed.AppUtils;
+import unnamed.BannerAdManager;
 import unnamed.BaseActivity;
 import unnamed.CameraUtils;
-import unnamed.ContextUtils;
+import unnamed.DeviceHelper;
 import unnamed.DeviceUtils;
-import unnamed.DialogBuilder;
 import unnamed.Dialogs;
-import unnamed.DynamicLinkData;
-import unnamed.DynamicLinks;
-import unnamed.IntentFactory;
-import unnamed.LocalBroadcasts;
+import unnamed.FileLogger;
+import unnamed.HapticFeedback;
+import unnamed.IntentBuilder;
 import unnamed.NotificationHelper;
 import unnamed.PermissionUtils;
-import unnamed.PrefUtils;
+import unnamed.Plan;
 import unnamed.ProState;
-import unnamed.ResultTask;
-import unnamed.SettingsStore;
+import unnamed.SafDocument;
 import unnamed.SnackDuration;
 import unnamed.SnackbarUtils;
-import unnamed.SocialSiteLink;
 import unnamed.StartupTasks;
-import unnamed.StorageDocument;
-import unnamed.StorageLocation;
-import unnamed.ThemedCheckBox;
-import unnamed.Vibrations;
+import unnamed.StorageLocator;
 
 public class ActivityMain extends BaseActivity implements View.OnLongClickListener {
     private static final String ARG_RECORD_ACTION_NORMAL = "com.example.dashcamtravel.intent.action.autostart.start_normal_rec";
@@ -105,13 +108,14 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     private static final int REQUEST_CHECK_SETTINGS = 1;
     private static final int REQUEST_APP_SETTINGS = 2;
     private static final int REQUEST_PROTECTED_APPS = 3;
+    private static final int REQUEST_BACKGROUND_LOCATION = 4;
     private static final String ARG_MAIN_ACTIVITY_INTENT_EXIT = "main_activity_intent_exit";
     private static final String ARG_MAIN_ACTIVITY_INTENT_SHOW_DIALOG_MSG = "main_activity_intent_show_dialog_msg";
     // Logging
     public static final String logTag = ActivityMain.class.getSimpleName();
-    public static boolean resumed = false;
+    public static boolean isVisible = false;
     public BillingHelper billingHelper;
-    public AdManager adManager;
+    public BannerAdManager adManager;
     public FrameLayout adViewContainer;
     public Context appContext;
     public Resources resources;
@@ -146,7 +150,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            AppUtils.log(appContext, logTag, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
+            AppUtils.writeLogFile(logTag, "BroadcastReceiver onReceive(): " + intent.getAction(), 1);
 
             final String action = intent.getAction();
             if (action == null) {
@@ -157,13 +161,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             switch (action) {
                 case "com.example.dashcamtravel.broadcastAction.startedBackgroundRecording":
                     if (recordIcon != null) {
-                        recordIcon.setImageDrawable(ContextUtils.getDrawable(appContext,
+                        recordIcon.setImageDrawable(ContextCompat.getDrawable(appContext,
                                 R.drawable.act_record_btn_start_rec_background_disabled));
                     }
                     break;
                 case "com.example.dashcamtravel.broadcastAction.stoppedBackgroundRecording":
                     if (recordIcon != null) {
-                        recordIcon.setImageDrawable(ContextUtils.getDrawable(appContext, R.drawable.act_main_record));
+                        recordIcon.setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.act_main_record));
                     }
                     // This closes the progress dialog opened by the long press once the service
                     // reports that it has stopped.
@@ -184,26 +188,26 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             }
         }
     };
-    public SettingsStore tracker;
+    public AnalyticsTracker tracker;
 
     /**
      * Handles received dynamic link.
      *
      * @param pendingDynamicLinkData data from dynamic links.
      */
-    private void handleDynamicLink(ResultTask pendingDynamicLinkData) {
+    private void handleDynamicLink(Task<PendingDynamicLinkData> pendingDynamicLinkData) {
         try {
             if (pendingDynamicLinkData.isSuccessful()) {
                 // Dynamic link received.
-                DynamicLinkData deepLink = (DynamicLinkData) pendingDynamicLinkData.getResult();
+                PendingDynamicLinkData deepLink = pendingDynamicLinkData.getResult();
                 if (deepLink != null) {
                     Uri deepLinkURI = deepLink.getLink();
                     // Only links containing this marker flag the user. The flag is kept in
                     // preferences and also sent as a user property.
                     if (deepLinkURI.toString().contains("dynamiclink=dashcamtravel.example")) {
                         // Marks user as web user.
-                        PrefUtils.putBoolean(appContext, "prefWebUser", true);
-                        tracker.setUserProperty("Web user",
+                        getSharedPref().putBoolean("prefWebUser", true);
+                        tracker.setFirebaseUserProperty("Web user",
                                 "true");
                     }
                 }
@@ -223,7 +227,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public static void saveSkipProtectedAppCheck(final Context context, final CompoundButton buttonView, final boolean isChecked) {
         // The choice is saved on every toggle, whichever button then closes the dialog. When true,
         // later checkProtectedApp calls without checkForced go straight to onProtectedAppDone.
-        PrefUtils.putBoolean(context, "prefSkipCheckProtectedApp", isChecked);
+        ((DashCamTravel) context.getApplicationContext()).getPreferences().putBoolean("prefSkipCheckProtectedApp", isChecked);
     }
 
     /**
@@ -293,7 +297,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * Logs if device is rooted.
      */
     private void logRooted(final boolean result) {
-        AppUtils.log(ActivityMain.this, logTag, "Rooted: " + result, 7);
+        AppUtils.writeLogFile(logTag, "Rooted: " + result, 7);
     }
 
     /**
@@ -302,7 +306,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     private void openStorageSettings(final DialogInterface dialogInterface, final int whichButton) {
         try {
             final Intent intent = new Intent(ActivityMain.this, ActivityPreferences.class);
-            intent.setAction("com.example.dashcamtravel.intent.action.preferences.show_storage");
+            intent.setAction("cz.lannelor.dashcamtravel.intent.action.preferences.show_storage");
             startActivity(intent);
         } catch (final Exception e) {
             e.printStackTrace();
@@ -315,7 +319,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     private void openAppSettings(final DialogInterface dialogInterface, final int whichButton) {
         // The result arrives as REQUEST_APP_SETTINGS, which re-runs requestAllPermissions. If the
         // user granted the permissions in settings, the flow continues from there.
-        startActivityForResult(new IntentFactory(appContext).getAppSettingsIntent(), REQUEST_APP_SETTINGS);
+        startActivityForResult(new IntentBuilder(appContext).appSettingsIntent(), REQUEST_APP_SETTINGS);
     }
 
     /**
@@ -391,7 +395,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         // only back handling it gets.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // User closed app during countdown.
-            AppUtils.log(appContext, logTag, "Auto-start canceled by user.", 7);
+            AppUtils.writeLogFile(logTag, "Auto-start canceled by user.", 7);
             dismissDialog(DialogType.AUTOSTART_COUNTDOWN);
             return true;
         }
@@ -404,9 +408,9 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param buttonCancel button view.
      */
     private void onCancelAutostartClick(final View buttonCancel) {
-        AppUtils.log(appContext, logTag, "Auto-start canceled by user.", 7);
+        AppUtils.writeLogFile(logTag, "Auto-start canceled by user.", 7);
         dismissDialog(DialogType.AUTOSTART_COUNTDOWN);
-        tracker.logAutostartCountdown("Cancel");
+        tracker.sendAutostartDialog("Cancel");
     }
 
     /**
@@ -418,7 +422,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         // 2 minutes is 120000 ms. pauseAutostart stores the current time plus that value in
         // prefAutostartDelayedTo.
         pauseAutostart(TimeUnit.MINUTES.toMillis(2));
-        tracker.logAutostartCountdown("+ 2 minutes");
+        tracker.sendAutostartDialog("+ 2 minutes");
     }
 
     /**
@@ -428,7 +432,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     private void onPause5MinutesClick(final View buttonPause5) {
         pauseAutostart(TimeUnit.MINUTES.toMillis(5));
-        tracker.logAutostartCountdown("+ 5 minutes");
+        tracker.sendAutostartDialog("+ 5 minutes");
     }
 
     /**
@@ -438,7 +442,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     private void onPause10MinutesClick(final View buttonPause10) {
         pauseAutostart(TimeUnit.MINUTES.toMillis(10));
-        tracker.logAutostartCountdown("+ 10 minutes");
+        tracker.sendAutostartDialog("+ 10 minutes");
     }
 
     /**
@@ -448,7 +452,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     private void onRunImmediatelyClick(final View buttonRunImmediately) {
         countdownTask.skipCountdown();
-        tracker.logAutostartCountdown("run immediately");
+        tracker.sendAutostartDialog("run immediately");
     }
 
     /**
@@ -456,7 +460,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     private void onLegalAgreed(final DialogInterface dialogInterface, final int whichButton) {
         // Legal notices are shown only on first run.
-        PrefUtils.putBoolean(appContext, "prefFirstRun", false);
+        getSharedPref().putBoolean("prefFirstRun", false);
         finishLegalFlow();
     }
 
@@ -481,7 +485,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * User pressed "OK".
      */
     private void onPermissionsInfoOk() {
-        PrefUtils.putBoolean(this, "prefPermissionsInfoDialogShowed", true);
+        getSharedPref().putBoolean("prefPermissionsInfoDialogShowed", true);
         requestAllPermissions();
     }
 
@@ -499,8 +503,8 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final void setDefaultVideoResolution() {
         // The body runs only when prefFirstRun is absent or false. onCreate calls this on first
         // run, before onLegalAgreed stores false.
-        if (!PrefUtils.getBoolean(appContext, "prefFirstRun", false)) {
-            final String videoResolution = PrefUtils.getString(this, "prefCameraVideoResolution", "-1");
+        if (!getSharedPref().getBoolean("prefFirstRun", false)) {
+            final String videoResolution = getSharedPref().getString("prefCameraVideoResolution", "-1");
             // Only an unset resolution ("-1") is replaced, so a choice the user already made is
             // kept.
             if (videoResolution.equals("-1")) {
@@ -508,26 +512,26 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 // first profile found, in the order 720p, 480p, HIGH, is stored as its integer
                 // constant in string form. LOW is the fallback and is not checked.
                 if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_720P)) {
-                    PrefUtils.putString(this, "prefCameraVideoResolution",
+                    getSharedPref().putString("prefCameraVideoResolution",
                             String.valueOf(CamcorderProfile.QUALITY_720P));
-                    AppUtils.log(ActivityMain.this, logTag, "setDefaultPreferenceVideoResolution(): " +
+                    AppUtils.writeLogFile(logTag, "setDefaultPreferenceVideoResolution(): " +
                             CamcorderProfile.QUALITY_720P, 7);
-                    tracker.setVideoResolution(String.valueOf(CamcorderProfile.QUALITY_720P));
+                    tracker.sendDefaultCamResolution(String.valueOf(CamcorderProfile.QUALITY_720P));
                 } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
-                    PrefUtils.putString(this, "prefCameraVideoResolution",
+                    getSharedPref().putString("prefCameraVideoResolution",
                             String.valueOf(CamcorderProfile.QUALITY_480P));
-                    AppUtils.log(ActivityMain.this, logTag, "setDefaultPreferenceVideoResolution(): " + CamcorderProfile.QUALITY_480P, 7);
-                    tracker.setVideoResolution(String.valueOf(CamcorderProfile.QUALITY_480P));
+                    AppUtils.writeLogFile(logTag, "setDefaultPreferenceVideoResolution(): " + CamcorderProfile.QUALITY_480P, 7);
+                    tracker.sendDefaultCamResolution(String.valueOf(CamcorderProfile.QUALITY_480P));
                 } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH)) {
-                    PrefUtils.putString(this, "prefCameraVideoResolution",
+                    getSharedPref().putString("prefCameraVideoResolution",
                             String.valueOf(CamcorderProfile.QUALITY_HIGH));
-                    AppUtils.log(ActivityMain.this, logTag, "setDefaultPreferenceVideoResolution(): " +
+                    AppUtils.writeLogFile(logTag, "setDefaultPreferenceVideoResolution(): " +
                             CamcorderProfile.QUALITY_HIGH, 7);
-                    tracker.setVideoResolution(String.valueOf(CamcorderProfile.QUALITY_HIGH));
+                    tracker.sendDefaultCamResolution(String.valueOf(CamcorderProfile.QUALITY_HIGH));
                 } else {
-                    PrefUtils.putString(this, "prefCameraVideoResolution", String.valueOf(CamcorderProfile.QUALITY_LOW));
-                    AppUtils.log(ActivityMain.this, logTag, "setDefaultPreferenceVideoResolution(): " + CamcorderProfile.QUALITY_LOW, 7);
-                    tracker.setVideoResolution(String.valueOf(CamcorderProfile.QUALITY_LOW));
+                    getSharedPref().putString("prefCameraVideoResolution", String.valueOf(CamcorderProfile.QUALITY_LOW));
+                    AppUtils.writeLogFile(logTag, "setDefaultPreferenceVideoResolution(): " + CamcorderProfile.QUALITY_LOW, 7);
+                    tracker.sendDefaultCamResolution(String.valueOf(CamcorderProfile.QUALITY_LOW));
                 }
             }
         }
@@ -547,7 +551,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             view.setVisibility(visibility);
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -557,7 +561,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final void showAutostartCountdown() {
         try {
             // Autostart countdown.
-            final DialogBuilder builder = new DialogBuilder(ActivityMain.this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.this);
             builder.setView(R.layout.dialog_autostart_countdown);
             // Because the dialog is not cancelable, the back key reaches the key listener below
             // instead of closing it directly.
@@ -604,7 +608,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             dialogs.put(DialogType.AUTOSTART_COUNTDOWN.getCode(), dialogAutostartCountdown);
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(appContext, "1", e);
+            AppUtils.reportError("1", e);
             dismissAllDialogs();
         }
     }
@@ -617,10 +621,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final void showErrorDialog(final String msg) {
         try {
             final AlertDialog dialog = new AlertDialog.Builder(this)
-                    .h(msg)
-                    .d(true)
-                    .q(R.string.ok, (dialogInterface, whichButton) -> onErrorOk(dialogInterface, whichButton))
-                    .a();
+                    .setMessage(msg)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.ok, (dialogInterface, whichButton) -> onErrorOk(dialogInterface, whichButton))
+                    .create();
             // The dialog is kept in dialogs even when it was not shown, so dismissAllDialogs still
             // releases it.
             if (!isFinishing()) {
@@ -649,12 +653,12 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             final String tofTitle = getString(R.string.tofTitle);
             final String tofMessage = getString(R.string.tofMessage);
             AlertDialog.Builder builderTof = new AlertDialog.Builder(this)
-                    .v(tofTitle)
-                    .h(tofMessage)
-                    .d(false)
-                    .q(R.string.agree, (dialogInterface, whichButton) -> onLegalAgreed(dialogInterface, whichButton));
-            builderTof.p((dialogInterface, keyCode, event) -> onLegalKey(dialogInterface, keyCode, event));
-            final Dialog dialog = builderTof.a();
+                    .setTitle(tofTitle)
+                    .setMessage(tofMessage)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.agree, (dialogInterface, whichButton) -> onLegalAgreed(dialogInterface, whichButton));
+            builderTof.setOnKeyListener((dialogInterface, keyCode, event) -> onLegalKey(dialogInterface, keyCode, event));
+            final Dialog dialog = builderTof.create();
 
             if (!isFinishing()) {
                 dialog.show();
@@ -662,7 +666,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             dialogs.put(DialogType.LEGAL_NOTICES.getCode(), dialog);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             finishLegalFlow();
         }
     }
@@ -677,7 +681,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         if (PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
             // App has all permissions.
             final Set<String> autostartTypePref =
-                    PrefUtils.getStringSet(this, "prefAutostartIndependentConditions",
+                    getSharedPref().getStringSet("prefAutostartIndependentConditions",
                             new HashSet<>());
             // "10" in this set enables auto-start on opening the app. An empty set, or one without
             // "10", returns with no action.
@@ -686,46 +690,45 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 return;
             }
             // Skip detecting autostart until time reached.
-            final long autostartDelayedTo = PrefUtils.getLong(this,
-                    "prefAutostartDelayedTo", 0L);
+            final long autostartDelayedTo = getSharedPref().getLong("prefAutostartDelayedTo", 0L);
             // The stored default of 0 (never paused) is always in the past, so auto-start goes
             // ahead.
             if (System.currentTimeMillis() < autostartDelayedTo) {
                 final String msg = Instant.ofEpochMilli(autostartDelayedTo)
                         .atZone(ZoneId.systemDefault())
-                        .format(AppUtils.DATE_TIME_FORMATTER);
-                AppUtils.log(ActivityMain.this, logTag, "Auto-Start skipped [by Open app]." +
+                        .format(AppUtils.dateTimeFormatter);
+                AppUtils.writeLogFile(logTag, "Auto-Start skipped [by Open app]." +
                         " Delayed by user to: " + msg + ".", 5);
-                AutostartLog.add(this, "Auto-Start [by Open app] skipped." +
+                FileLogger.logDetection(this, "Auto-Start [by Open app] skipped." +
                         " Delayed by user to: " + msg + ".");
                 return;
             }
-            tracker.logAutostartTrigger("OpenApp");
+            tracker.sendAutostartDetectedBy("OpenApp");
             // Record action.
-            autostartActionPref = PrefUtils.getString(this, "prefAutostartAction", "-1");
+            autostartActionPref = getSharedPref().getString("prefAutostartAction", "-1");
             switch (autostartActionPref) {
                 case "2":
                     // Start background recording.
                     if (AppUtils.isServiceRunning(ServiceRecord.class, this)) {
                         // Service is already running.
-                        AutostartLog.add(this, "Auto-Start [by Open app] skipped." +
+                        FileLogger.logDetection(this, "Auto-Start [by Open app] skipped." +
                                 " The background recording is running.");
                     } else {
-                        if (!AppUtils.canDrawOverlays(this)) {
+                        if (!AppUtils.canDrawOverlay(this)) {
                             // Missing draw over apps permission.
-                            AutostartLog.add(this,
+                            FileLogger.logDetection(this,
                                     "Auto-Start [by Open app] skipped." +
                                             " Draw overlay permission missing.");
                             // The notification is raised only when shouldAutostartNow had
                             // predicted auto-start, that is, when the overlay request was skipped
                             // for it.
                             if (autostartPending) {
-                                notifications.showNotification(3, null);
+                                notifications.showAutostartFailure(3, null);
                             }
                             break;
                         }
-                        AutostartLog.add(this, "Auto-Start [by Open app] starts background recording.");
-                        tracker.logAutostartAction("Background");
+                        FileLogger.logDetection(this, "Auto-Start [by Open app] starts background recording.");
+                        tracker.sendAutostartAction("Background");
                         // Shows countdown before recording start.
                         showAutostartCountdown();
                         // The task is posted right after the dialog is shown, so its first run
@@ -736,9 +739,9 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 case "3":
                     // Start foreground recording without graphics.
                     autostartIntentAction = ARG_RECORD_ACTION_NORMAL;
-                    AutostartLog.add(this, "Auto-Start [by Open app] starts " +
+                    FileLogger.logDetection(this, "Auto-Start [by Open app] starts " +
                             "foreground recording without graphics.");
-                    tracker.logAutostartAction("Normal");
+                    tracker.sendAutostartAction("Normal");
                     // Shows countdown before recording start.
                     showAutostartCountdown();
                     handler.post(countdownTask);
@@ -746,16 +749,16 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 case "4":
                     // Start foreground recording with graphics.
                     autostartIntentAction = ARG_RECORD_ACTION_GRAPHICS;
-                    AutostartLog.add(this, "Auto-Start [by Open app] starts " +
+                    FileLogger.logDetection(this, "Auto-Start [by Open app] starts " +
                             "foreground recording with graphics.");
-                    tracker.logAutostartAction("Graphics");
+                    tracker.sendAutostartAction("Graphics");
                     // Shows countdown before recording start.
                     showAutostartCountdown();
                     handler.post(countdownTask);
                     break;
                 default:
                     // Only show notification to user.
-                    tracker.logAutostartAction("Only noti");
+                    tracker.sendAutostartAction("Only noti");
                     // Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent
                     // for ActivityMain. Android 12 and higher require a mutability flag on every
                     // PendingIntent.
@@ -763,8 +766,8 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                             new Intent(this, ActivityMain.class),
                             PendingIntent.FLAG_UPDATE_CURRENT |
                                     PendingIntent.FLAG_IMMUTABLE);
-                    notifications.showAutostartNotification(pendingIntent);
-                    AutostartLog.add(this, "Auto-Start [by Open app] shows notification.");
+                    notifications.showDrivingNotification(pendingIntent);
+                    FileLogger.logDetection(this, "Auto-Start [by Open app] shows notification.");
                     break;
             }
         }
@@ -792,13 +795,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // Start immediately if conditions are met.
             onDrawOverlayGranted();
         } else {
-            if (!AppUtils.canDrawOverlays(this)) {
+            if (!AppUtils.canDrawOverlay(this)) {
                 // Requests the SYSTEM_ALERT_WINDOW permission.
                 try {
                     // The result comes back in onActivityResult with REQUEST_CHECK_SETTINGS. That
                     // handler either continues the flow or finishes the activity if the permission
                     // is still missing.
-                    startActivityForResult(new IntentFactory(this).getDrawOverlayIntent(), REQUEST_CHECK_SETTINGS);
+                    startActivityForResult(new IntentBuilder(this).buildOverlaySettingsIntent(), REQUEST_CHECK_SETTINGS);
                 } catch (final ActivityNotFoundException e) {
                     try {
                         e.printStackTrace();
@@ -824,7 +827,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     public final void showPermissionsInfo() {
         // Info dialog before granting permissions when it was not shown already.
-        if (PrefUtils.getBoolean(appContext, "prefPermissionsInfoDialogShowed", false)) {
+        if (getSharedPref().getBoolean("prefPermissionsInfoDialogShowed", false)) {
             // Dialog already showed.
             requestAllPermissions();
         } else {
@@ -847,13 +850,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         AppUtils.logDebug(logTag, "showSocialSiteIcons()");
         try {
             int visibility;
-            if (DashCamTravel.isSocialSiteShowIcons() && AppUtils.isNetworkAvailable(this)) {
+            if (DashCamTravel.getSocialSiteShowIcons() && AppUtils.hasNetwork(this)) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
             }
             // Sets social site icons in main activity layout visible or gone.
-            final ArrayList<View> promotions = AppUtils.getViewsByTag(mainLayout, "social_site_icons");
+            final ArrayList<View> promotions = AppUtils.findViewsWithTag(mainLayout, "social_site_icons");
             // Only ConstraintLayout containers that carry the tag are toggled. Other tagged views
             // are left as they are.
             for (View tempView : promotions) {
@@ -863,7 +866,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -872,7 +875,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     public final void checkDynamicLink() {
         // Get dynamic links.
-        DynamicLinks.getInstance()
+        FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnCompleteListener(task -> handleDynamicLink(task));
     }
@@ -885,29 +888,28 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         AppUtils.logDebug(logTag, "showSocialSiteIconsNoti()");
         try {
             // Social site notification icons visibility.
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppUtils.hasNetwork(this)) {
                 final ZonedDateTime currentDate = ZonedDateTime.now();
                 // Valid-from times and stored last-open times are read as Europe/Prague local
                 // times in "yyyy-MM-dd HH:mm". They are converted to the device zone before
                 // comparing.
                 final ZoneId zoneIdPrague = ZoneId.of("Europe/Prague");
                 // Check Facebook.
-                for (final SocialSiteLink tempLevel : DashCamTravel.getLevelsStatus()) {
+                for (final Plan tempLevel : DashCamTravel.getFacebookPlan()) {
                     final ZonedDateTime levelValidFrom =
                             LocalDateTime.parse(tempLevel.getValidFrom(), dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     final ZonedDateTime facebookLinkLastShow =
-                            LocalDateTime.parse(PrefUtils.getString(this,
-                                    "prefWebsiteFBLastShow", "2020-01-01 00:00"),
+                            LocalDateTime.parse(getSharedPref().getString("prefWebsiteFBLastShow", "2020-01-01 00:00"),
                                     dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     // Entries not yet valid are skipped. The first valid entry also fills in the
                     // link when none is loaded. The first valid entry newer than the last open
                     // shows the dot and ends the loop.
                     if (currentDate.isAfter(levelValidFrom)) {
-                        if (DashCamTravel.getFacebookLinkStatus() == null) {
+                        if (DashCamTravel.getFacebookLink() == null) {
                             // Not loaded.
-                            DashCamTravel.setFacebookLinkStatic(tempLevel.getUrl());
+                            DashCamTravel.setFacebookLink(tempLevel.getUrl());
                         }
                         if (facebookLinkLastShow.isBefore(levelValidFrom)) {
                             // last showed is before.
@@ -917,19 +919,18 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     }
                 }
                 // Check Instagram.
-                for (final SocialSiteLink tempLevel : DashCamTravel.getPlansStatus()) {
+                for (final Plan tempLevel : DashCamTravel.getInstagramPlan()) {
                     final ZonedDateTime levelValidFrom =
                             LocalDateTime.parse(tempLevel.getValidFrom(), dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     final ZonedDateTime instagramLinkLastShow =
-                            LocalDateTime.parse(PrefUtils.getString(this,
-                                    "prefWebsiteInLastShow", "2020-01-01 00:00"),
+                            LocalDateTime.parse(getSharedPref().getString("prefWebsiteInLastShow", "2020-01-01 00:00"),
                                     dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     if (currentDate.isAfter(levelValidFrom)) {
-                        if (DashCamTravel.getInstagramLinkStatus() == null) {
+                        if (DashCamTravel.getInstagramLink() == null) {
                             // Not loaded.
-                            DashCamTravel.setInstagramLinkStatic(tempLevel.getUrl());
+                            DashCamTravel.setInstagramLink(tempLevel.getUrl());
                         }
                         if (instagramLinkLastShow.isBefore(levelValidFrom)) {
                             // last showed is before.
@@ -939,19 +940,18 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     }
                 }
                 // Check Youtube.
-                for (final SocialSiteLink tempLevel : DashCamTravel.getLevelsListStatus()) {
+                for (final Plan tempLevel : DashCamTravel.getRumblePlan()) {
                     final ZonedDateTime levelValidFrom =
                             LocalDateTime.parse(tempLevel.getValidFrom(), dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     final ZonedDateTime youtubeLinkLastShow =
-                            LocalDateTime.parse(PrefUtils.getString(this,
-                                    "prefWebsiteYTLastShow", "2020-01-01 00:00"),
+                            LocalDateTime.parse(getSharedPref().getString("prefWebsiteYTLastShow", "2020-01-01 00:00"),
                                     dateFormat).atZone(zoneIdPrague)
                                     .withZoneSameInstant(ZoneId.systemDefault());
                     if (currentDate.isAfter(levelValidFrom)) {
-                        if (DashCamTravel.getYoutubeLinkStatus() == null) {
+                        if (DashCamTravel.getRumbleLink() == null) {
                             // Not loaded.
-                            DashCamTravel.setYoutubeLinkStatic(tempLevel.getUrl());
+                            DashCamTravel.setRumbleLink(tempLevel.getUrl());
                         }
                         if (youtubeLinkLastShow.isBefore(levelValidFrom)) {
                             // last showed is before.
@@ -965,7 +965,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             e.printStackTrace();
             // A parse failure stops the remaining checks. Dots already shown stay visible, and the
             // error is reported wrapped in CouldContinueException.
-            AppUtils.reportException(this, "1", new CouldContinueException(e));
+            AppUtils.reportError("1", new CouldContinueException(e));
         }
     }
 
@@ -998,14 +998,14 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final void checkProtectedApp(final Context context, final boolean checkForced) {
         AppUtils.logDebug(logTag, "checkProtectedApp()");
         try {
-            if (PrefUtils.getBoolean(context, "prefSkipCheckProtectedApp", false) && !checkForced) {
+            if (getSharedPref().getBoolean("prefSkipCheckProtectedApp", false) && !checkForced) {
                 onProtectedAppDone();
             } else {
                 final List<Intent> supportedIntents =
                         DeviceUtils.getProtectedAppIntents(context);
                 if (!supportedIntents.isEmpty()) {
                     // Protected apps was found.
-                    final CheckBox cbDontShowAgain = new ThemedCheckBox(context);
+                    final CheckBox cbDontShowAgain = new AppCompatCheckBox(context);
                     final LinearLayout linearLayout = new LinearLayout(this);
                     final LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     final int linearLayoutMargin =
@@ -1016,26 +1016,26 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     cbDontShowAgain.setText(R.string.doNotShowAgain);
                     cbDontShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> saveSkipProtectedAppCheck(context, buttonView, isChecked));
                     final Dialog protectedAppsCheckDialog = new AlertDialog.Builder(context)
-                            .u(R.string.alertAndroidSettings)
-                            .h(getString(R.string.alertAndroidSettingsPwrMan))
-                            .x(linearLayout)
-                            .d(false)
-                            .q(R.string.check, (dialogInterface, whichButton) -> startProtectedAppIntents(supportedIntents, dialogInterface, whichButton))
-                            .j(R.string.cancel, (dialogInterface, whichButton) -> onProtectedAppCancelled(dialogInterface, whichButton))
-                            .a();
+                            .setTitle(R.string.alertAndroidSettings)
+                            .setMessage(getString(R.string.alertAndroidSettingsPwrMan))
+                            .setView(linearLayout)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.check, (dialogInterface, whichButton) -> startProtectedAppIntents(supportedIntents, dialogInterface, whichButton))
+                            .setNegativeButton(R.string.cancel, (dialogInterface, whichButton) -> onProtectedAppCancelled(dialogInterface, whichButton))
+                            .create();
                     if (!isFinishing()) {
                         protectedAppsCheckDialog.show();
                     }
                     dialogs.put(DialogType.PROTECTED_APPS.getCode(), protectedAppsCheckDialog);
                 } else {
                     // Continue if on protected apps was not found.
-                    PrefUtils.putBoolean(context, "prefSkipCheckProtectedApp", true);
+                    getSharedPref().putBoolean("prefSkipCheckProtectedApp", true);
                     onProtectedAppDone();
                 }
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             onProtectedAppDone();
         }
     }
@@ -1044,10 +1044,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * Updates UI according to ads state.
      */
     public final void updateAdUI() {
-        AppUtils.log(ActivityMain.this, logTag, "updateAdUI()", 1);
+        AppUtils.writeLogFile(logTag, "updateAdUI()", 1);
         // When the order-id status is set, the ad view is paused, destroyed and hidden. Otherwise
         // nothing changes, so this method never re-enables ads.
-        if (DashCamTravel.isOrderIdStatus()) {
+        if (DashCamTravel.isAdFree()) {
             // Ads are removed.
             if (adManager != null) {
                 adManager.pause();
@@ -1072,31 +1072,31 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // becomes XXXHDPI. A density with no case here, such as 440, reports "Unknown".
             switch (resources.getDisplayMetrics().densityDpi) {
                 case DisplayMetrics.DENSITY_LOW:
-                    tracker.setScreenDensity("LDPI");
+                    tracker.sendDisplayDensity("LDPI");
                     break;
                 case DisplayMetrics.DENSITY_MEDIUM:
-                    tracker.setScreenDensity("MDPI");
+                    tracker.sendDisplayDensity("MDPI");
                     break;
                 case DisplayMetrics.DENSITY_TV:
                 case DisplayMetrics.DENSITY_HIGH:
-                    tracker.setScreenDensity("HDPI");
+                    tracker.sendDisplayDensity("HDPI");
                     break;
                 case DisplayMetrics.DENSITY_280:
                 case DisplayMetrics.DENSITY_XHIGH:
-                    tracker.setScreenDensity("XHDPI");
+                    tracker.sendDisplayDensity("XHDPI");
                     break;
                 case DisplayMetrics.DENSITY_360:
                 case DisplayMetrics.DENSITY_400:
                 case DisplayMetrics.DENSITY_420:
                 case DisplayMetrics.DENSITY_XXHIGH:
-                    tracker.setScreenDensity("XXHDPI");
+                    tracker.sendDisplayDensity("XXHDPI");
                     break;
                 case DisplayMetrics.DENSITY_560:
                 case DisplayMetrics.DENSITY_XXXHIGH:
-                    tracker.setScreenDensity("XXXHDPI");
+                    tracker.sendDisplayDensity("XXXHDPI");
                     break;
                 default:
-                    tracker.setScreenDensity("Unknown");
+                    tracker.sendDisplayDensity("Unknown");
                     break;
             }
         } catch (Exception ignored) {
@@ -1149,7 +1149,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public final void dismissSnackbar() {
         // Remove snack-bar.
         if (snackbar != null) {
-            snackbar.v();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -1162,16 +1162,16 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         try {
-            tracker.logScreen(logTag);
-            tracker.setNetworkAvailable(logTag, AppUtils.isNetworkAvailable(this));
+            tracker.logEvent("Screen", logTag, null);
+            tracker.sendInternetStatus(logTag, AppUtils.hasNetwork(this));
 
-            final StorageLocation documentFileLocation = new StorageLocation(this);
+            final StorageLocator documentFileLocation = new StorageLocator(this, getSharedPref());
             String storagePath = null;
-            final Object locationObject = documentFileLocation.get();
+            final Object locationObject = documentFileLocation.getSelectedStorage();
             // Get appropriate directory object.
-            if (locationObject instanceof StorageDocument) {
+            if (locationObject instanceof SafDocument) {
                 // Document tree file.
-                final String locationUri = ((StorageDocument) locationObject).getUri().getPath();
+                final String locationUri = ((SafDocument) locationObject).getUri().getPath();
                 // Exclude from the last index of the colon until the end.
                 storagePath = locationUri.substring(0, locationUri.lastIndexOf(":"));
             } else if (locationObject instanceof File) {
@@ -1181,30 +1181,30 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 storagePath = locationUri.substring(0, locationUri.lastIndexOf("/"));
             }
             if (storagePath != null) {
-                tracker.setStoragePath(storagePath);
+                tracker.sendStoragePath(storagePath);
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
 
         try {
             if (AppUtils.isTablet(this)) {
-                AppUtils.log(ActivityMain.this, ActivityMain.logTag, "isTablet: true", 1);
-                tracker.setDeviceType("tablet");
+                AppUtils.writeLogFile(ActivityMain.logTag, "isTablet: true", 1);
+                tracker.sendDeviceType("tablet");
             } else {
-                AppUtils.log(ActivityMain.this, ActivityMain.logTag, "isTablet: false", 1);
-                tracker.setDeviceType("phone");
+                AppUtils.writeLogFile(ActivityMain.logTag, "isTablet: false", 1);
+                tracker.sendDeviceType("phone");
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "2", e);
+            AppUtils.reportError("2", e);
         }
 
         // Device info.
         try {
             final String brand = Build.BRAND;
-            tracker.setDeviceBrand(brand);
+            tracker.sendDeviceBrand(brand);
             // The brand is removed from the upper-cased model, and so are underscores. For
             // example, brand "Abc" and model "ABC_X1" give "X1".
             final String model =
@@ -1212,36 +1212,36 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                             .replace(brand.toUpperCase(), "")
                             .replace("_", "")
                             .trim();
-            tracker.setDeviceModel(model);
+            tracker.sendDeviceModel(model);
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "3", e);
+            AppUtils.reportError("3", e);
         }
         try {
-            tracker.setSdkVersion(String.valueOf(Build.VERSION.SDK_INT));
+            tracker.sendDeviceSdk(String.valueOf(Build.VERSION.SDK_INT));
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "4", e);
+            AppUtils.reportError("4", e);
         }
         // Get the language.
-        tracker.setLanguage(getString(R.string.langIso2));
-        if (DashCamTravel.isKrekAccessStatus()) {
-            tracker.setFreeAccess("true");
+        tracker.sendLanguageUsed(getString(R.string.langIso2));
+        if (DashCamTravel.getArPromotion()) {
+            tracker.setFirebaseUserProperty("Free access", "true");
         }
         // Get theme.
-        final String theme = PrefUtils.getString(this, "prefTheme",
+        final String theme = getSharedPref().getString("prefTheme",
                 "1");
         // "2" is reported as Light and "3" as Dark. "1" and any other value are reported as
         // System.
         switch (theme) {
             case "2":
-                tracker.setTheme("Light");
+                tracker.sendTheme("Light");
                 break;
             case "3":
-                tracker.setTheme("Dark");
+                tracker.sendTheme("Dark");
                 break;
             default:
-                tracker.setTheme("System");
+                tracker.sendTheme("System");
                 break;
         }
     }
@@ -1257,7 +1257,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 // The listener stays attached across onPause. This check stops it from resizing
                 // while another activity is in front. The flag is static, so it is shared by every
                 // instance.
-                if (!resumed) {
+                if (!isVisible) {
                     // Not in foreground.
                     return;
                 }
@@ -1275,10 +1275,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 // can be sent if the text first fits and later overflows, or the other way round.
                 if (!overflowed && overflow) {
                     overflowed = true;
-                    tracker.setTitleOverflow("Overflow");
+                    tracker.setFirebaseUserProperty("Title overflow", "Overflow");
                 } else if (!fitted) {
                     fitted = true;
-                    tracker.setTitleOverflow("Not overflow");
+                    tracker.setFirebaseUserProperty("Title overflow", "Not overflow");
                 }
                 // If font size is too small.
                 if (settingsText.getTextSize() < 5) {
@@ -1338,19 +1338,18 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         if (PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
             // App has all permissions.
             final Set<String> autostartTypePref =
-                    PrefUtils.getStringSet(this, "prefAutostartIndependentConditions",
+                    getSharedPref().getStringSet("prefAutostartIndependentConditions",
                             new HashSet<>());
             if (!autostartTypePref.contains("10")) {
                 // Auto-start after open app is not enabled.
                 return false;
             }
-            final long autostartDelayedTo = PrefUtils.getLong(this,
-                    "prefAutostartDelayedTo", 0L);
+            final long autostartDelayedTo = getSharedPref().getLong("prefAutostartDelayedTo", 0L);
             if (System.currentTimeMillis() < autostartDelayedTo) {
                 return false;
             }
             // Besides deciding the result, this also sets the field that CountdownTask reads.
-            autostartActionPref = PrefUtils.getString(this, "prefAutostartAction", "-1");
+            autostartActionPref = getSharedPref().getString("prefAutostartAction", "-1");
             // Background recording only when it is not already running.
             return !autostartActionPref.equals("2") ||
                     !AppUtils.isServiceRunning(ServiceRecord.class, this);
@@ -1369,13 +1368,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.log(ActivityMain.this, logTag, "onActivityResult() requestCode: " + requestCode + " " +
+        AppUtils.writeLogFile(logTag, "onActivityResult() requestCode: " + requestCode + " " +
                 "resultCode (-1=OK): " + resultCode, 1);
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             // Draw over other apps.
-            if (!AppUtils.canDrawOverlays(this)) {
+            if (!AppUtils.canDrawOverlay(this)) {
                 // Permission not granted, app cannot start.
-                AppUtils.showMessage(this, 1,
+                AppUtils.showToast(this,
                         String.format(resources.getString(R.string.thisPermissionNotAllowed),
                                 getString(R.string.missingPermissionDrawOverlay)), 1);
                 // Without the overlay permission the activity closes, and startup does not
@@ -1399,22 +1398,22 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnFacebook view.
      */
     public void onBtnFacebook(final View btnFacebook) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnFacebook()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnFacebook()", 7);
         // The saved time is what showSocialSiteIconsNoti compares against. The dot reappears only
         // for an entry valid after this moment.
         try {
             // Hides Facebook icon notification.
             setViewVisibility(R.id.icFbNoti, View.GONE);
             // Saves date this icon was showed.
-            PrefUtils.putString(this, "prefWebsiteFBLastShow",
+            getSharedPref().putString("prefWebsiteFBLastShow",
                     LocalDateTime.now().format(dateFormat));
             // Open link.
-            startActivity(Intent.createChooser(new IntentFactory(this).getFacebookIntent(),
+            startActivity(Intent.createChooser(new IntentBuilder(this).facebookIntent(),
                     null));
-            tracker.logFacebookClick();
+            tracker.sendGoToFacebook();
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(ActivityMain.this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -1424,7 +1423,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnHelp view.
      */
     public void onBtnHelp(final View btnHelp) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnHelp()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnHelp()", 7);
         // lastClickTime is shared by all main buttons and by the long click. Any tap within 150 ms
         // of the previous one is ignored, whichever button it hits.
         if (System.currentTimeMillis() - lastClickTime < 150) {
@@ -1438,7 +1437,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         if (!PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
-            AppUtils.showMessage(ActivityMain.this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+            AppUtils.showToast(ActivityMain.this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             return;
         }
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1472,20 +1471,20 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnInstagram view.
      */
     public void onBtnInstagram(final View btnInstagram) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnInstagram()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnInstagram()", 7);
         try {
             // Hides Instagram icon notification.
             setViewVisibility(R.id.icInNoti, View.GONE);
             // Saves date this icon was showed.
-            PrefUtils.putString(this, "prefWebsiteInLastShow",
+            getSharedPref().putString("prefWebsiteInLastShow",
                     LocalDateTime.now().format(dateFormat));
             // Open link.
-            startActivity(Intent.createChooser(new IntentFactory(this).getInstagramIntent(),
+            startActivity(Intent.createChooser(new IntentBuilder(this).instagramIntent(),
                     null));
-            tracker.logInstagramClick();
+            tracker.sendGoToInstagram();
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(ActivityMain.this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -1495,7 +1494,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnPlay view.
      */
     public void onBtnPlay(final View btnPlay) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnPlay()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnPlay()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150) {
             // Ignore too fast click.
             return;
@@ -1507,7 +1506,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         if (!PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
-            AppUtils.showMessage(ActivityMain.this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+            AppUtils.showToast(ActivityMain.this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             return;
         }
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1537,7 +1536,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnPro view.
      */
     public void onBtnPro(final View btnPro) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnPro()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnPro()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150) {
             // Ignore too fast click.
             return;
@@ -1549,13 +1548,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         if (!PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
-            AppUtils.showMessage(ActivityMain.this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+            AppUtils.showToast(ActivityMain.this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             return;
         }
         // While ProState is not ready, a network connection is required before the Pro screen
         // opens.
         if (!ProState.ready.get()) {
-            if (!AppUtils.isNetworkAvailable(ActivityMain.this)) {
+            if (!AppUtils.hasNetwork(ActivityMain.this)) {
                 AppUtils.showToast(ActivityMain.this, getString(R.string.noInternetConnection), Toast.LENGTH_SHORT);
                 return;
             }
@@ -1587,7 +1586,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnRecord view.
      */
     public void onBtnRecord(final View btnRecord) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnRecord()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnRecord()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150) {
             // Ignore too fast click.
             return;
@@ -1599,7 +1598,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         if (!PermissionUtils.hasPermissions(ActivityMain.this, PermissionUtils.getRequiredPermissions())) {
-            AppUtils.showMessage(ActivityMain.this, 1,
+            AppUtils.showToast(ActivityMain.this,
                     resources.getString(R.string.checkAllPermissionsInSettings),
                     1);
             return;
@@ -1608,16 +1607,16 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 R.anim.main_activity_on_click);
         final boolean isServiceRunning = AppUtils.isServiceRunning(
                 ServiceRecord.class, ActivityMain.this);
-        AppUtils.log(ActivityMain.this, logTag,
+        AppUtils.writeLogFile(logTag,
                 "Running ServiceRecord class? " + isServiceRunning, 1);
         // A running background recording is only reported on tap. The long press on this button is
         // what stops it.
         if (isServiceRunning) {
-            AppUtils.showMessage(appContext, 1,
+            AppUtils.showToast(appContext,
                     getString(R.string.backgroundRecordingAlreadyRunning), 1);
         } else {
             // Cancel periodical notification reminder.
-            notifications.cancelReminder();
+            notifications.cancelNotification(9);
             recordLayout.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -1628,7 +1627,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 public void onAnimationEnd(final Animation animation) {
                     recordLayout.setAlpha(0);
                     final Intent intent = new Intent(ActivityMain.this.getApplicationContext(),
-                            ActivityRecord.class);
+                            RecordActivity.class);
                     startActivity(intent);
                 }
 
@@ -1645,7 +1644,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnSettings view.
      */
     public void onBtnSettings(final View btnSettings) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnSettings()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnSettings()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150) {
             // Ignore too fast click.
             return;
@@ -1657,7 +1656,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             return;
         }
         if (!PermissionUtils.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
-            AppUtils.showMessage(ActivityMain.this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+            AppUtils.showToast(ActivityMain.this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             return;
         }
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1687,20 +1686,20 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param btnYouTube view.
      */
     public void onBtnYT(final View btnYouTube) {
-        AppUtils.log(ActivityMain.this, logTag, "onBtnYT()", 7);
+        AppUtils.writeLogFile(logTag, "onBtnYT()", 7);
         try {
             // Hides Youtube icon notification.
             setViewVisibility(R.id.icYtNoti, View.GONE);
             // Saves date this icon was showed.
-            PrefUtils.putString(this, "prefWebsiteYTLastShow",
+            getSharedPref().putString("prefWebsiteYTLastShow",
                     LocalDateTime.now().format(dateFormat));
             // Open link.
-            startActivity(Intent.createChooser(new IntentFactory(this).getYoutubeIntent(),
+            startActivity(Intent.createChooser(new IntentBuilder(this).youtubeIntent(),
                     null));
-            tracker.logYoutubeClick();
+            tracker.sendGoToYouTube();
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(ActivityMain.this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -1708,24 +1707,24 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final String TAG = logTag;
-        AppUtils.log(ActivityMain.this, TAG, "onCreate()", 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
         // On intent.
         handleIntent(getIntent());
-        DashCamTravel.setLifetimeAccessStatic(false);
 
         setContentView(R.layout.activity_main);
 
-        tracker = new SettingsStore(this);
+        tracker = getAnalytics();
 
         adViewContainer = findViewById(R.id.adViewContainer);
         if (DeviceUtils.areAdsEnabled(this)) {
             final String adMobBannerId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-            adManager = new AdManager(this, adViewContainer, adMobBannerId, tracker);
+            adManager = new BannerAdManager(this, adViewContainer, adMobBannerId, state -> null);
+            adManager.start();
 
             if (adManager.getTestDeviceId() != null) {
-                DashCamTravel.setDdWarnStatic(true);
-                tracker.setPremiumId(adManager.getTestDeviceId());
+                DashCamTravel.setDdWarning(true);
+                tracker.setFirebaseUserProperty("Premium ID", adManager.getTestDeviceId());
             }
         }
 
@@ -1778,21 +1777,21 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         // Sets default preference values.
         PreferenceManager.setDefaultValues(this, R.xml.preferences_others, false);
 
-        notifications = new NotificationHelper(this);
+        notifications = new NotificationHelper();
 
         AppUtils.init(this);
 
         DeviceUtils.initServices(this);
 
         // Finds out if the device is rooted.
-        DeviceUtils.checkRooted(isRooted -> logRooted(isRooted));
+        logRooted(DeviceHelper.isDeviceRooted());
 
         // Checks version code for migrations after update.
-        final boolean firstRun = PrefUtils.getBoolean(appContext, "prefFirstRun", true);
+        final boolean firstRun = getSharedPref().getBoolean("prefFirstRun", true);
         // When the key is absent, this yields Integer.MAX_VALUE. The update branch is then taken
         // because MAX_VALUE != 197, but every versionCode threshold fails. As a result only the
         // intro plays and 197 is stored.
-        final int versionCode = PrefUtils.getInt(appContext, "prefVersionCode", Integer.MAX_VALUE);
+        final int versionCode = getSharedPref().getInt("prefVersionCode", Integer.MAX_VALUE);
 
         // Exactly one branch runs. On first run the legal notices show, and accepting them starts
         // the intro. An upgrade or a normal launch plays the intro directly. On recreation only
@@ -1806,10 +1805,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             AppUtils.initSecondaryStorage(this);
             // 197 is the value the update check compares against. It must match the else-if
             // condition and the value written at the end of the update branch.
-            PrefUtils.putInt(appContext, "prefVersionCode", 197);
+            getSharedPref().putInt("prefVersionCode", 197);
             // Get device properties.
-            final String[] abis = AppUtils.getSupportedAbis(this);
-            tracker.setDeviceAbis(abis);
+            final String[] abis = Build.SUPPORTED_ABIS;
+            tracker.setFirebaseUserProperty("ABIs", String.join(",", abis));
         } else if (versionCode != 197) {
             // If new version was installed.
 
@@ -1824,41 +1823,41 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 try {
                     // Add 19 and 20 graphics.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                        final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                                 new HashSet<>());
                         displayGraphics.add("19");
                         displayGraphics.add("20");
-                        PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                        getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    AppUtils.reportException(this, "13", e);
+                    AppUtils.reportError("13", e);
                 }
             }
 
             if (versionCode <= 190) {
                 try {
                     // Add graphic 18 as default.
-                    final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                    final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                             new HashSet<>());
                     displayGraphics.add("18");
-                    PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                    getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    AppUtils.reportException(this, "12", e);
+                    AppUtils.reportError("12", e);
                 }
             }
 
             if (versionCode <= 188) {
                 try {
                     // Add graphic 17 as default.
-                    final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                    final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                             new HashSet<>());
                     displayGraphics.add("17");
-                    PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                    getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    AppUtils.reportException(this, "11", e);
+                    AppUtils.reportError("11", e);
                 }
             }
 
@@ -1869,19 +1868,19 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     // offers a button to the storage settings.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Resets storage path.
-                        PrefUtils.saveString(this, "prefStorePath", "");
+                        getSharedPref().putString("prefStorePath", "");
                         // Shows dialog with info changed storage.
                         final String SYSTEM_ALERT = getString(R.string.storageChangedAndroid11);
                         final String dialog_message = getString(R.string.storageChangedAndroid11Message);
                         final Dialog dialogStorage = new AlertDialog.Builder(this)
-                                .v(SYSTEM_ALERT)
-                                .h(dialog_message)
-                                .d(false)
-                                .q(R.string.ok,
+                                .setTitle(SYSTEM_ALERT)
+                                .setMessage(dialog_message)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.ok,
                                         (dialogInterface, whichButton) -> onStorageOk(dialogInterface,
                                                 whichButton))
-                                .l(R.string.check, (dialogInterface, whichButton) -> openStorageSettings(dialogInterface, whichButton))
-                                .a();
+                                .setNeutralButton(R.string.check, (dialogInterface, whichButton) -> openStorageSettings(dialogInterface, whichButton))
+                                .create();
                         if (!isFinishing()) {
                             dialogStorage.show();
                         }
@@ -1890,7 +1889,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "10", e);
+                AppUtils.reportError("10", e);
             }
 
             // Delete previously created notification channels.
@@ -1911,30 +1910,30 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "9", e);
+                AppUtils.reportError("9", e);
             }
 
             // Reset protected apps check skipping.
             try {
                 if (AppUtils.needsProtectedAppRecheck() && versionCode <= 175) {
-                    PrefUtils.saveBoolean(appContext, "prefSkipCheckProtectedApp", false);
+                    getSharedPref().putBoolean("prefSkipCheckProtectedApp", false);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "8", e);
+                AppUtils.reportError("8", e);
             }
 
             try {
                 if (versionCode <= 169) {
                     // Add graphic 14.
-                    final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                    final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                             new HashSet<>());
                     displayGraphics.add("14");
-                    PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                    getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "7", e);
+                AppUtils.reportError("7", e);
             }
 
             try {
@@ -1943,70 +1942,70 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 // stored.
                 if (versionCode <= 158) {
                     // Moves video resolution from the previous preference.
-                    final String videoResolution = PrefUtils.getString(this, "prefVideoResolution",
+                    final String videoResolution = getSharedPref().getString("prefVideoResolution",
                             String.valueOf(CamcorderProfile.QUALITY_HIGH));
-                    PrefUtils.putString(this, "prefCameraVideoResolution", videoResolution);
+                    getSharedPref().putString("prefCameraVideoResolution", videoResolution);
                     // Moves video screen resolution from the previous preference.
-                    final String videoSize = PrefUtils.getString(this, "prefVideoScreenResolution",
-                            CameraUtils.getDefaultScreenResolution(this, false));
-                    PrefUtils.putString(this, "prefCameraVideoScreenResolution", videoSize);
+                    final String videoSize = getSharedPref().getString("prefVideoScreenResolution",
+                            CameraUtils.getPreviewResolution(this, getSharedPref(), false));
+                    getSharedPref().putString("prefCameraVideoScreenResolution", videoSize);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "6", e);
+                AppUtils.reportError("6", e);
             }
 
             try {
                 if (versionCode <= 138) {
                     // User of an older version already saw the permissions info dialog.
-                    PrefUtils.saveBoolean(this, "prefPermissionsInfoDialogShowed", true);
+                    getSharedPref().putBoolean("prefPermissionsInfoDialogShowed", true);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "5", e);
+                AppUtils.reportError("5", e);
             }
 
             try {
                 // Keeps past selection of speed units and sets the same to new units preference.
                 if (versionCode <= 137) {
                     // "2" is written when the old key is absent.
-                    final String speedUnits = PrefUtils.getString(appContext, "prefMphKph",
+                    final String speedUnits = getSharedPref().getString("prefMphKph",
                             "2");
-                    PrefUtils.saveString(appContext, "prefUnits", speedUnits);
+                    getSharedPref().putString("prefUnits", speedUnits);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "4", e);
+                AppUtils.reportError("4", e);
             }
 
             try {
                 if (versionCode <= 136) {
                     // Add graphic 10.
-                    final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                    final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                             new HashSet<>());
                     displayGraphics.add("10");
-                    PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                    getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "3", e);
+                AppUtils.reportError("3", e);
             }
 
             try {
                 if (versionCode <= 122) {
                     // Add graphic 9.
-                    final Set<String> displayGraphics = PrefUtils.getStringSet(this, "prefDisplayGraphics",
+                    final Set<String> displayGraphics = getSharedPref().getStringSet("prefDisplayGraphics",
                             new HashSet<>());
                     displayGraphics.add("9");
-                    PrefUtils.putStringSet(this, "prefDisplayGraphics", (HashSet<String>) displayGraphics);
+                    getSharedPref().putStringSet("prefDisplayGraphics", (HashSet<String>) displayGraphics);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "2", e);
+                AppUtils.reportError("2", e);
             }
 
             // This is stored after all migration blocks, so each migration runs once per upgrade.
-            PrefUtils.putInt(appContext, "prefVersionCode", 197);
+            getSharedPref().putInt("prefVersionCode", 197);
         } else if (savedInstanceState == null) {
             // Not first run, not a new version and activity is not recreated.
             // Shows app intro with icons on normal launch.
@@ -2018,8 +2017,8 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
 
         final String txOdId = AppUtils.getOrderId(this);
         if (txOdId != null) {
-            DashCamTravel.setDdWarnStatic(true);
-            tracker.setPremiumId(txOdId);
+            DashCamTravel.setDdWarning(true);
+            tracker.setFirebaseUserProperty("Premium ID", txOdId);
         }
 
         // Reports device info.
@@ -2028,19 +2027,19 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         AppUtils.saveDeviceInfo(getApplicationContext());
 
         // Start auto-start service, if was enabled, but isn't running.
-        final Set<String> autostartConditions = PrefUtils.getStringSet(this, "prefAutostartConditions",
+        final Set<String> autostartConditions = getSharedPref().getStringSet("prefAutostartConditions",
                 new HashSet<>());
         // The service is started, after a 2 s delay, only when at least one condition is set and
         // it is not already running.
         if (!autostartConditions.isEmpty() && !AppUtils.isServiceRunning(ServiceAutostart.class, this)) {
-            AutostartLog.addTagged(appContext, TAG, "Auto-Start service starts by launch app.");
-            ServiceAutostart.startDelayed(this, TimeUnit.SECONDS.toMillis(2));
+            FileLogger.logDetectionFrom(appContext, TAG, "Auto-Start service starts by launch app.");
+            ServiceAutostart.startServiceDelayed(this, TimeUnit.SECONDS.toMillis(2));
         }
     }
 
     @Override
     public void onDestroy() {
-        AppUtils.log(ActivityMain.this, logTag, "onDestroy()", 7);
+        AppUtils.writeLogFile(logTag, "onDestroy()", 7);
         // Ads.
         if (adManager != null) {
             adManager.destroy();
@@ -2057,7 +2056,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
 
     @Override
     public boolean onLongClick(final View v) {
-        AppUtils.log(ActivityMain.this, logTag, "onLongClick()", 7);
+        AppUtils.writeLogFile(logTag, "onLongClick()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150) {
             // Ignore too fast click.
             return true;
@@ -2067,17 +2066,17 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // Displays progress bar while stopping recording.
             final boolean isServiceRunning =
                     AppUtils.isServiceRunning(ServiceRecord.class, this);
-            AppUtils.log(ActivityMain.this, logTag,
+            AppUtils.writeLogFile(logTag,
                     "Running ServiceRecord class? " + isServiceRunning, 1);
             if (isServiceRunning) {
-                Vibrations.vibrate(this, null, Vibrations.Pattern.CLICK_LONG);
+                HapticFeedback.perform(this, null, HapticFeedback.Type.CLICK_LONG);
 
                 final AlertDialog.Builder builderProgressBar;
                 builderProgressBar = new AlertDialog.Builder(appContext);
-                builderProgressBar.w(R.layout.progressbar);
+                builderProgressBar.setView(R.layout.progressbar);
 
                 final Dialog dialogProgressBar;
-                dialogProgressBar = builderProgressBar.a();
+                dialogProgressBar = builderProgressBar.create();
 
                 dialogProgressBar.setCanceledOnTouchOutside(false);
                 dialogProgressBar.setCancelable(false);
@@ -2088,7 +2087,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    AppUtils.reportException(this, "1", e);
+                    AppUtils.reportError("1", e);
                 }
                 // The dialog is stored so the stoppedBackgroundRecording broadcast can dismiss it.
                 // That broadcast is received only while the activity is resumed.
@@ -2104,7 +2103,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
 
     @Override
     public void onNewIntent(final Intent intent) {
-        AppUtils.log(ActivityMain.this, logTag, "onNewIntent()", 1);
+        AppUtils.writeLogFile(logTag, "onNewIntent()", 1);
         super.onNewIntent(intent);
         handleIntent(intent);
     }
@@ -2112,8 +2111,8 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(ActivityMain.this, logTag, "onPause()", 7);
-        resumed = false;
+        AppUtils.writeLogFile(logTag, "onPause()", 7);
+        isVisible = false;
         // Ads.
         if (adManager != null) {
             adManager.pause();
@@ -2123,7 +2122,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // This pairs with the registration in onResume, so the receiver is active only while
             // the activity is resumed. Exceptions are ignored, for example when the receiver was
             // never registered.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         } catch (final Exception ignored) {
         }
     }
@@ -2141,7 +2140,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         // 0 is the request code used by requestAllPermissions.
         if (requestCode == 0) {
             for (int i = 0; i < permissions.length; i++) {
-                AppUtils.log(ActivityMain.this, logTag, "permission: " + permissions[i] + " granted: " +
+                AppUtils.writeLogFile(logTag, "permission: " + permissions[i] + " granted: " +
                         grantResults[i] + "; 0=OK", 3);
                 switch (permissions[i]) {
                     case "android.permission.WRITE_EXTERNAL_STORAGE": {
@@ -2168,10 +2167,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     final String title = getString(R.string.permissionRequired);
                     AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(this)
-                                    .v(title)
-                                    .h(deniedPermissionsString.toString())
-                                    .d(false)
-                                    .l(R.string.settings, (dialog, which) -> openAppSettings(dialog, which));
+                                    .setTitle(title)
+                                    .setMessage(deniedPermissionsString.toString())
+                                    .setCancelable(false)
+                                    .setNeutralButton(R.string.settings, (dialog, which) -> openAppSettings(dialog, which));
 
                     boolean refuse = false;
                     for (final String permission : permissions) {
@@ -2185,19 +2184,19 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                         }
                     }
                     if (refuse) {
-                        alertBuilder.q(R.string.retry, (dialog, which) -> onPermissionRetry(dialog, which));
+                        alertBuilder.setPositiveButton(R.string.retry, (dialog, which) -> onPermissionRetry(dialog, which));
                     }
                     // The back key closes the dialog and finishes the activity, because the app
                     // cannot go on without these permissions.
-                    alertBuilder.p((dialog, keyCode, event) -> onPermissionDialogKey(dialog, keyCode, event));
-                    final AlertDialog dialogPermissions = alertBuilder.a();
+                    alertBuilder.setOnKeyListener((dialog, keyCode, event) -> onPermissionDialogKey(dialog, keyCode, event));
+                    final AlertDialog dialogPermissions = alertBuilder.create();
                     if (!isFinishing()) {
                         dialogPermissions.show();
                     }
                     dialogs.put(DialogType.PERMISSION.getCode(), dialogPermissions);
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    AppUtils.reportException(this, "1", e);
+                    AppUtils.reportError("1", e);
                 }
             } else {
                 // All permissions are granted.
@@ -2214,12 +2213,12 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(ActivityMain.this, logTag, "onResume()", 7);
+        AppUtils.writeLogFile(logTag, "onResume()", 7);
         // Google Play Billing Library.
         billingHelper.setPurchasesListener((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases));
 
         // Resets restart counter of recording.
-        ActivityRecord.restartCount = 0;
+        RecordActivity.restartCount = 0;
 
         // Fit setting text.
         fitTitleText();
@@ -2237,10 +2236,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         proLayout.setAlpha(1);
 
         if (AppUtils.isServiceRunning(ServiceRecord.class, this)) {
-            recordIcon.setImageDrawable(ContextUtils.getDrawable(ActivityMain.this,
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(ActivityMain.this,
                     R.drawable.act_record_btn_start_rec_background_disabled));
         } else {
-            recordIcon.setImageDrawable(ContextUtils.getDrawable(ActivityMain.this,
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(ActivityMain.this,
                     R.drawable.act_main_record));
         }
         updateAdUI();
@@ -2257,14 +2256,14 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         intentFilter.addAction("com.example.broadcastAction.levelsinitialized");
         intentFilter.addAction("com.example.broadcastAction.socialSiteShowIconsChanged");
         intentFilter.addAction("com.example.broadcastAction.socialSiteIconsNotiChanged");
-        LocalBroadcasts.getInstance(this).registerReceiver(broadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
                 intentFilter);
         // Set after the receiver is registered. The fitTitleText listener acts only while this is
         // true.
-        resumed = true;
-        if (DashCamTravel.isKrekStatus() || DashCamTravel.isKrekAccessStatus()) {
+        isVisible = true;
+        if (DashCamTravel.getKrekPromotion() || DashCamTravel.getArPromotion()) {
             // App version expired, offers update.
-            snackbar = SnackbarUtils.show(mainLayout, this,
+            snackbar = SnackbarUtils.showWithAction(mainLayout, this,
                     getString(R.string.appExpired),
                     R.string.update,
                     SnackDuration.LENGTH_SECOND_5,
@@ -2280,7 +2279,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(this, logTag, "onStop()", 7);
+        AppUtils.writeLogFile(logTag, "onStop()", 7);
     }
 
     /**
@@ -2290,7 +2289,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         // Without either view there is nothing to animate. The intro is then hidden at once, and
         // the permission flow still starts.
         if (titleText != null && logoImage != null) {
-            final boolean isDayMode = DeviceUtils.isDayMode(resources);
+            final boolean isDayMode = !DeviceHelper.INSTANCE.isDarkTheme(this, getSharedPref());
             logoImage.setAlpha(0f);
             final ValueAnimator fadeInLogoImage = ObjectAnimator.ofFloat(logoImage, "alpha", 0f, 1f);
             fadeInLogoImage.setDuration(resources.getInteger(R.integer.act_main_intro_fade_in_duration));
@@ -2332,7 +2331,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // day mode it keeps its own color.
             if (!isDayMode) {
                 // Animates text color from gray to intro text color.
-                final Integer color = ContextUtils.getColor(this, R.color.dayNightActMainIntroText);
+                final Integer color = ContextCompat.getColor(this, R.color.dayNightActMainIntroText);
                 propertyTextValuesHolder =
                         ValueAnimator.ofObject(new ArgbEvaluator(), Color.GRAY, color);
                 propertyTextValuesHolder.setStartDelay(resources.getInteger(R.integer.act_main_intro_saturation_delay));
@@ -2388,12 +2387,12 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      * @param ms time to pause.
      */
     public final void pauseAutostart(final long ms) {
-        AppUtils.log(ActivityMain.this, logTag, "pauseAutostartDetection + " + ms + " ms", 7);
+        AppUtils.writeLogFile(logTag, "pauseAutostartDetection + " + ms + " ms", 7);
         // This stores an absolute wall-clock deadline. For example, now = 1000000 and ms = 300000
         // give 1300000. checkAutostartOnOpenApp and shouldAutostartNow skip auto-start while
         // currentTimeMillis is below it. A later pause overwrites the earlier deadline instead of
         // adding to it.
-        PrefUtils.putLong(this, "prefAutostartDelayedTo",
+        getSharedPref().putLong("prefAutostartDelayedTo",
                 System.currentTimeMillis() + ms);
         // Dismissing the dialog also cancels the pending countdown tick through the dialog's
         // cancel listener.
@@ -2422,6 +2421,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             // App has already all permissions.
             onPermissionsFlowDone();
         }
+    }
+
+    /**
+     * Request code of the background location permission, asked for by PermissionCallback.
+     */
+    public static int getBackgroundLocationRequestCode(final ActivityMain activity) {
+        return REQUEST_BACKGROUND_LOCATION;
     }
 
     public static void onStorageOk(final DialogInterface dialogInterface, final int whichButton) {
@@ -2526,7 +2532,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 if (appContext == null) {
                     return;
                 }
-                tracker.logAutostartCountdown("Continue");
+                tracker.sendAutostartDialog("Continue");
                 // The action was chosen by checkAutostartOnOpenApp. Only "2", "3" and "4" lead
                 // here, because other values show a notification and never post this task.
                 switch (autostartActionPref) {
@@ -2534,7 +2540,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                         // Run background recording.
                         final Intent intent = new Intent(getApplicationContext(), ServiceRecord.class);
                         intent.setAction("com.example.dashcamtravel.intent.action.service_record.start_from_autostart");
-                        ContextUtils.startForegroundService(getApplicationContext(), intent);
+                        ContextCompat.startForegroundService(getApplicationContext(), intent);
                         // Finish up activity.
                         finish();
                         break;
@@ -2542,7 +2548,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     case "4":
                         // Start foreground recording.
                         final Intent recordIntent;
-                        recordIntent = new Intent(appContext, ActivityRecord.class);
+                        recordIntent = new Intent(appContext, RecordActivity.class);
                         // The action set by checkAutostartOnOpenApp tells ActivityRecord whether
                         // to record with graphics ("4") or without them ("3").
                         recordIntent.setAction(autostartIntentAction);

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import cz.lannelor.dashcamtravel.DashCamTravel;
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
@@ -18,7 +20,6 @@ import unnamed.BaseActivity;
 import unnamed.IntentBuilder;
 import unnamed.NotificationHelper;
 import unnamed.PreferenceStore;
-import unnamed.ResourceHelper;
 
 /**
  * Has no layout; it only turns an incoming intent action into a recording start, a settings screen
@@ -28,14 +29,11 @@ import unnamed.ResourceHelper;
 public class ActivityNoUI extends BaseActivity {
     public static final String TAG = ActivityNoUI.class.getSimpleName();
 
-    public PreferenceStore preferences;
-    public DashCamTravel app;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.writeLogFile(TAG, "onCreate()", 7);
-        final AnalyticsTracker analytics = app.analyticsTracker;
+        final AnalyticsTracker analytics = app.getAnalyticsTracker();
         final NotificationHelper eventLogger = new NotificationHelper();
         IntentBuilder builder = new IntentBuilder(ActivityNoUI.this);
         Intent intent = getIntent();
@@ -44,7 +42,7 @@ public class ActivityNoUI extends BaseActivity {
             switch (action) {
                 case "com.example.dashcamtravel.intent.action.widget.start_graphics_rec":
                 case "com.example.dashcamtravel.intent.action.shortcut.start_graphics_rec":
-                case "com.example.dashcamtravel.intent.action.autostart.start_background_rec":
+                case "cz.lannelor.dashcamtravel.intent.action.autostart.start_background_rec":
                 case "com.example.dashcamtravel.intent.action.shortcut.start_background_rec":
                 case "com.example.dashcamtravel.intent.action.shortcut.start_normal_rec":
                 case "com.example.dashcamtravel.intent.action.widget.start_normal_rec":
@@ -56,14 +54,14 @@ public class ActivityNoUI extends BaseActivity {
                         // Background actions start the service without UI; all other start actions
                         // open RecordActivity with the same action.
                         switch (action) {
-                            case "com.example.dashcamtravel.intent.action.autostart.start_background_rec":
+                            case "cz.lannelor.dashcamtravel.intent.action.autostart.start_background_rec":
                             case "com.example.dashcamtravel.intent.action.shortcut.start_background_rec":
                             case "com.example.dashcamtravel.intent.action.widget.start_background_rec": {
                                 // Uses the application context because this activity finishes
                                 // right after starting the service.
                                 Intent i = new Intent(ActivityNoUI.this.getApplicationContext(), ServiceRecord.class);
                                 i.setAction(action);
-                                ResourceHelper.startForegroundService(ActivityNoUI.this.getApplicationContext(), i);
+                                ContextCompat.startForegroundService(ActivityNoUI.this.getApplicationContext(), i);
                             }
                             break;
 
@@ -89,7 +87,7 @@ public class ActivityNoUI extends BaseActivity {
                     // The worker is cancelled and the flag set before the store opens, so the
                     // prompt stays off even if the store cannot be opened.
                     preferences.putBoolean("prefNotiRatingNoLongerShow", true);
-                    eventLogger.cancel(11);
+                    eventLogger.cancelNotification(11);
                     Intent iReview = new Intent(Intent.ACTION_VIEW);
                     iReview.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.dashcamtravel"));
                     ActivityNoUI.this.startActivity(iReview);
@@ -101,16 +99,16 @@ public class ActivityNoUI extends BaseActivity {
                 case "com.example.dashcamtravel.intent.action.noti_rating.no_longer_show":
                     ShowNotiRatingWorker.cancel(this);
                     preferences.putBoolean("prefNotiRatingNoLongerShow", true);
-                    eventLogger.cancel(11);
+                    eventLogger.cancelNotification(11);
                     analytics.sendNotiRating("Hidden");
                     break;
 
                 // Autostart normal and graphics starts skip the already-running check and go
                 // straight to RecordActivity.
-                case "com.example.dashcamtravel.intent.action.autostart.start_graphics_rec":
-                case "com.example.dashcamtravel.intent.action.autostart.start_normal_rec":
+                case "cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec":
+                case "cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec":
 
-                    eventLogger.cancel(10);
+                    eventLogger.cancelNotification(10);
                     // Lets the recording screen appear over the lock screen, because autostart can
                     // fire while the device is locked.
                     AppUtils.showOverLockScreen(getWindow(), this);
@@ -122,18 +120,18 @@ public class ActivityNoUI extends BaseActivity {
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_location_settings":
 
-                    eventLogger.cancel(10);
+                    eventLogger.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildLocationSettingsIntent());
                     break;
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_app_settings":
 
-                    eventLogger.cancel(10);
+                    eventLogger.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildAppSettingsIntent());
                     break;
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_overlay_settings":
-                    eventLogger.cancel(10);
+                    eventLogger.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildOverlaySettingsIntent());
                     break;
             }

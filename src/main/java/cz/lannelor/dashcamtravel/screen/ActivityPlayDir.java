@@ -24,10 +24,15 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cz.lannelor.dashcamtravel.DashCamTravel;
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.exception.StorageException;
 
@@ -36,43 +41,40 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ActionModeController;
 import unnamed.ActivityPlayDirBinding;
-import unnamed.ActivityResultData;
 import unnamed.ActivityState;
 import unnamed.AppUtils;
-import unnamed.BannerAdView;
+import unnamed.BannerAdManager;
 import unnamed.BaseActivity;
-import unnamed.BroadcastHelper;
 import unnamed.DialogBuilder;
 import unnamed.DirectoryAdapter;
 import unnamed.DirectoryItem;
 import unnamed.DirectoryLoader;
-import unnamed.EventTracker;
+import unnamed.HapticFeedback;
 import unnamed.FileOperations;
 import unnamed.MediaFileUtils;
-import unnamed.ResourceHelper;
 import unnamed.ResultLauncher;
 import unnamed.SnackbarConfig;
 import unnamed.SnackbarDuration;
 import unnamed.SnackbarUtils;
 import unnamed.StorageUtils;
-import unnamed.Unit;
+
+import kotlin.Unit;
 
 /**
  * This activity shows the directories of the videos in the root folder.
  */
 public class ActivityPlayDir extends BaseActivity
         implements LoaderManager.LoaderCallbacks<List<DirectoryItem>>,
-        SwipeRefreshLayout.OnRefreshListener, ActionModeController.Callback,
+        SwipeRefreshLayout.OnRefreshListener, ActionMode.Callback,
         DirectoryAdapter.Listener,
-        FileOperations.DeleteTask.Callback {
+        FileOperations.DeleteCallback {
 
     public static final String TAG = ActivityPlayDir.class.getSimpleName();
 
     private final static int DIR_LOADER_ID = 0;
 
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
 
     public RecyclerView.LayoutManager layoutManager;
     public LoaderManager loaderManager;
@@ -197,7 +199,7 @@ public class ActivityPlayDir extends BaseActivity
             if (action == null) return;
 
             switch (action) {
-                case "org.example.broadcastAction.levelsinitialized":
+                case "com.example.broadcastAction.levelsinitialized":
                     refreshLevels();
                     break;
                 default:
@@ -225,7 +227,7 @@ public class ActivityPlayDir extends BaseActivity
      *
      * @param resultData Activity result data.
      */
-    public static void handleActivityResult(@NonNull ActivityPlayDir activity, @NonNull ActivityResultData resultData) {
+    public static void handleActivityResult(@NonNull ActivityPlayDir activity, @NonNull ActivityResult resultData) {
         // A result without data, or without the snackbar extra, shows nothing.
         var intent = resultData.getData();
 
@@ -256,7 +258,7 @@ public class ActivityPlayDir extends BaseActivity
      * Deletes the selected directories.
      * @param cab ActionModeController
      */
-    public final void shareSelected(@Nullable ActionModeController cab) {
+    public final void shareSelected(@Nullable ActionMode cab) {
         // Does nothing when there is no action mode or no adapter yet.
         if (cab == null || adapter == null) return;
 
@@ -264,18 +266,18 @@ public class ActivityPlayDir extends BaseActivity
 
         // Showing a dialog for a finishing activity fails, so in that case the dialog is neither
         // shown nor tracked.
-        if (!ActivityState.isFinishing(this)) {
+        if (!isFinishing()) {
             dialog.show();
             dialogs.put(DialogType.PROGRESS_BAR.getValue(), dialog);
         }
 
         // Important setting, we don't want to lose the dialog
-        ActivityState.lockOrientation(this);
+        ActivityState.lock(this);
 
         // If this throws, the error is only reported and no result comes back through
         // onDeleteComplete from here.
         try {
-            List<Object> dirs = new ArrayList<>();
+            ArrayList<Object> dirs = new ArrayList<>();
             List<Integer> positions = adapter.getSelectedPositions();
 
             for (int i = 0, positionsSize = positions.size(); i < positionsSize; i++) {
@@ -284,7 +286,7 @@ public class ActivityPlayDir extends BaseActivity
                 dirs.add(item.getDir());
             }
 
-            StorageUtils.deleteFiles(dirs, this);
+            StorageUtils.deleteBatch(dirs, this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,9 +297,9 @@ public class ActivityPlayDir extends BaseActivity
     // Callback --------------------------------------------------------------------------------
 
     @Override
-    public void onDeleteComplete(ArrayList removedItems) {
+    public void onDeleted(ArrayList<String> removedItems) {
         // Releases the orientation lock and progress dialog taken in shareSelected.
-        ActivityState.unlockOrientation(this);
+        ActivityState.unlock(this);
 
         dismissDialog(DialogType.PROGRESS_BAR);
 
@@ -321,17 +323,17 @@ public class ActivityPlayDir extends BaseActivity
         if (actionMode == null) {
             // Orientation stays locked for the whole action mode and is unlocked in
             // onDestroyActionMode.
-            actionMode = startActionModeController(this);
-            ActivityState.lockOrientation(this);
+            actionMode = startSupportActionMode(this);
+            ActivityState.lock(this);
         }
 
         // The first long press both starts the mode and selects the pressed item.
         toggleSelection(position);
 
         // The user has found the actions, so the tip is not needed anymore
-        prefs.setBoolean("prefTipHowToShowActions", false);
+        preferences.putBoolean("prefTipHowToShowActions", false);
 
-        dismissSnackbar();
+        dismissSnackBar();
     }
 
     // Adapter listener ----------------------------------------------------------------------
@@ -341,7 +343,7 @@ public class ActivityPlayDir extends BaseActivity
         DirectoryItem item = adapter.getItem(position);
 
         // -------------------------------------------------------------------------------//
-        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName(item.getDir())
+        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName2(item.getDir())
                 + ";position:" + position + ";size: " + item.getSize(), 1);
         // -------------------------------------------------------------------------------//
 
@@ -351,10 +353,10 @@ public class ActivityPlayDir extends BaseActivity
             AppUtils.showToast(this, getString(R.string.dirIsEmpty), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(this, ActivityPlayVideo.class);
-            intent.putExtra("dirPath", StorageUtils.getPath(item.getDir()));
+            intent.putExtra("dirPath", StorageUtils.getPathOrNull(item.getDir()));
 
             // The video screen may return a SnackbarConfig, which handleActivityResult shows here.
-            resultLauncher.launch(intent, result -> handleActivityResult(this, result));
+            resultLauncher.launch(intent, result -> handleActivityResult(this, (ActivityResult) result));
         }
     }
 
@@ -380,7 +382,7 @@ public class ActivityPlayDir extends BaseActivity
         if (!((ActivityPlayDirBinding) binding).swipeRefresh.isRefreshing()) {
             Dialog dialog = DialogBuilder.createProgressDialog(this, false, false);
 
-            if (!ActivityState.isFinishing(this)) {
+            if (!isFinishing()) {
                 dialog.show();
                 dialogs.put(DialogType.PROGRESS_BAR.getValue(), dialog);
             }
@@ -389,15 +391,16 @@ public class ActivityPlayDir extends BaseActivity
         try {
             // A StorageException here hands a snackbar config back to the caller and finishes.
             // Both failure paths then return a null loader.
-            Object rootPath = storage.getVideoPath();
-            Object dataPath = storage.getDataPath();
+            storage.checkStorage();
+            Object rootPath = storage.getDashcamDirectory();
+            Object dataPath = storage.getPathRawDir();
 
             return new DirectoryLoader(this, rootPath, dataPath);
 
         } catch (StorageException e) {
             e.printStackTrace();
 
-            setResult(RESULT_OK, ActivityMain.snackbarIntents.create(
+            setResult(RESULT_OK, createShowSnackbarIntent(
                     new SnackbarConfig(getString(R.string.externalStorageNotAvailable),
                             R.string.ok,
                             SnackbarDuration.LENGTH_SECOND_15,
@@ -433,7 +436,7 @@ public class ActivityPlayDir extends BaseActivity
             if (actionMode == null) {
                 try {
                     ((ActivityPlayDirBinding) binding).textPath.setText(
-                            StorageUtils.getDisplayPath(storage.getRootPath()));
+                            StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -460,7 +463,7 @@ public class ActivityPlayDir extends BaseActivity
                     // count, videos, images, formatted size, free-space text.
                     String sDirs = String.format(getString(R.string.actPlayDirSummary), data.size(),
                             totalVideos, totalImages, AppUtils.formatFileSize(totalSize), StorageUtils
-                                    .getFreeSpaceText(this, storage.getRootPath()));
+                                    .getAllocatedSizeText(this, storage.getDashcamDirectory()));
 
                     ((ActivityPlayDirBinding) binding).textSummary.setText(sDirs);
 
@@ -469,7 +472,7 @@ public class ActivityPlayDir extends BaseActivity
                 }
 
                 // Set the adapter
-                adapter = new DirectoryAdapter(data, this, this, prefs);
+                adapter = new DirectoryAdapter(data, this, this, preferences);
                 ((ActivityPlayDirBinding) binding).recyclerView.swapAdapter(adapter, true);
 
                 if (animateLayout) {
@@ -521,7 +524,7 @@ public class ActivityPlayDir extends BaseActivity
         AppUtils.writeLogFile(TAG, "onCreate()", 7);
         // -------------------------------------------------------------------------------//
 
-        if (launchGate.shouldShowMain()) {
+        if (DashCamTravel.needsMainActivity()) {
             Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -529,10 +532,10 @@ public class ActivityPlayDir extends BaseActivity
             return;
         }
 
-        banner = new BannerAdView(this, ((ActivityPlayDirBinding) binding).adContainer,
+        bannerAd = new BannerAdManager(this, ((ActivityPlayDirBinding) binding).adContainer,
                 () -> startProActivity(this),
                 "ca-app-pub-0000000000000000/0000000000", "MainActivityBanner");
-        banner.load();
+        bannerAd.start();
 
         if (savedInstanceState != null) {
             // Restores the counter written under key "1" in onSaveInstanceState.
@@ -544,11 +547,11 @@ public class ActivityPlayDir extends BaseActivity
             if (false) {
                 throw (StorageException) null;
             }
-            storage.checkAvailable();
+            storage.checkStorage();
         } catch (StorageException e) {
             e.printStackTrace();
 
-            setResult(RESULT_OK, ActivityMain.snackbarIntents.create(
+            setResult(RESULT_OK, createShowSnackbarIntent(
                     new SnackbarConfig(getString(R.string.externalStorageNotAvailable),
                             R.string.ok,
                             SnackbarDuration.LENGTH_SECOND_15,
@@ -566,7 +569,7 @@ public class ActivityPlayDir extends BaseActivity
         // Initializes swiperefresh control on the screen.
         ((ActivityPlayDirBinding) binding).swipeRefresh.setOnRefreshListener(this);
         ((ActivityPlayDirBinding) binding).swipeRefresh.setColorSchemeColors(
-                ResourceHelper.getColor(this, getThemeController().getAccentColor()));
+                ContextCompat.getColor(this, getAppTheme().getAccentColor()));
 
         ((ActivityPlayDirBinding) binding).recyclerView.setHasFixedSize(true);
 
@@ -590,12 +593,12 @@ public class ActivityPlayDir extends BaseActivity
 
         // Broadcast to refresh this screen after levels are initialized
         IntentFilter levelsFilter = new IntentFilter();
-        levelsFilter.addAction("org.example.broadcastAction.levelsinitialized");
-        BroadcastHelper.getInstance(this).registerReceiver(levelsReceiver, levelsFilter);
+        levelsFilter.addAction("com.example.broadcastAction.levelsinitialized");
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, levelsFilter);
 
         // Defaults to true, so the tip shows until the first long press sets the preference to
         // false.
-        if (prefs.getBoolean("prefTipHowToShowActions", true)) {
+        if (preferences.getBoolean("prefTipHowToShowActions", true)) {
             // Show a help for user
             SnackbarUtils.showMessage(this, getString(R.string.tipHowToShowActions),
                     SnackbarDuration.LENGTH_INDEFINITE, false, true);
@@ -626,12 +629,12 @@ public class ActivityPlayDir extends BaseActivity
 
         dismissDialogs();
 
-        dismissSnackbar();
+        dismissSnackBar();
 
         try {
             // onCreate can return before registering the receiver, so unregistering may fail; the
             // failure is ignored.
-            BroadcastHelper.getInstance(this).unregisterReceiver(levelsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
         } catch (Exception ignored) {}
 
         // Drops pending posts such as attachLongClickListener, so they don't run after
@@ -683,7 +686,7 @@ public class ActivityPlayDir extends BaseActivity
     // -- ActionModeController Callback -----------------------------------------------------------
 
     @Override
-    public boolean onCreateActionMode(ActionModeController mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.play_dir_cab, menu);
 
         // Clears any flag left from a previous mode, so this mode reloads only if its own delete
@@ -698,13 +701,13 @@ public class ActivityPlayDir extends BaseActivity
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionModeController mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // False tells the controller the menu was not changed.
         return false; // Return false if nothing is done
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeController mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         int id = item.getItemId();
 
         // A tap on delete only shows a hint. The long-press listener set in
@@ -726,15 +729,15 @@ public class ActivityPlayDir extends BaseActivity
      * Long press on the R.id.delete button runs shareSelected, which passes the selected
      * directories to StorageUtils.deleteFiles. Returning true consumes the long click.
      */
-    public final boolean onLongClickShare(Activity activity, ActionModeController mode, View v) {
-        EventTracker.track(activity, null, EventTracker.Type.CLICK_LONG);
+    public final boolean onLongClickShare(Activity activity, ActionMode mode, View v) {
+        HapticFeedback.perform(activity, null, HapticFeedback.Type.CLICK_LONG);
 
         shareSelected(mode);
 
         return true;
     }
 
-    public final void attachLongClickListener(Activity activity, ActionModeController mode) {
+    public final void attachLongClickListener(Activity activity, ActionMode mode) {
         View destructiveButton = findViewById(R.id.delete);
 
         if (destructiveButton != null) {
@@ -743,13 +746,13 @@ public class ActivityPlayDir extends BaseActivity
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeController mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // adapter is non-null here, since an action mode starts only from onLongPress, which the
         // adapter calls.
         adapter.clearSelection();
         actionMode = null;
 
-        ActivityState.unlockOrientation(this);
+        ActivityState.unlock(this);
 
         if (reloadPending) {
             reloadList();
@@ -797,10 +800,10 @@ public class ActivityPlayDir extends BaseActivity
 
         switch (shareTarget) {
             case OTHERS_VIDEO_PHOTO:
-                analytics.logEvent("VideoPhoto");
+                analytics.sendShare("VideoPhoto");
                 break;
             case OTHERS_VIDEO_PHOTO_DATA:
-                analytics.logEvent("VideoPhotoData");
+                analytics.sendShare("VideoPhotoData");
                 break;
         }
 
@@ -813,40 +816,40 @@ public class ActivityPlayDir extends BaseActivity
                 DirectoryItem item = adapter.getItem(p);
 
                 // Collects every media file of each selected directory.
-                files.addAll(MediaFileUtils.listMediaFiles(item.getDir()));
+                files.addAll(MediaFileUtils.collectMediaFiles(item.getDir()));
             }
 
             for (var file : files) {
                 // Missing files are skipped. For OTHERS_VIDEO_PHOTO_DATA, any existing .geojson,
                 // .meta and .srt siblings are added too. onFileShared counts only the media file's
                 // size.
-                if (StorageUtils.exists(file)) {
+                if (StorageUtils.exists2(file)) {
                     list.add(StorageUtils.getShareUri(this, file));
 
                     switch (shareTarget) {
                         case OTHERS_VIDEO_PHOTO_DATA:
-                            Object geoFile = StorageUtils.findSibling(this, file, ".geojson");
+                            Object geoFile = StorageUtils.convertName(this, file, ".geojson");
 
-                            if (geoFile != null && StorageUtils.exists(geoFile)) {
+                            if (geoFile != null && StorageUtils.exists2(geoFile)) {
                                 list.add(StorageUtils.getShareUri(this, geoFile));
                             }
 
-                            Object metaFile = StorageUtils.findSibling(this, file, ".meta");
+                            Object metaFile = StorageUtils.convertName(this, file, ".meta");
 
-                            if (metaFile != null && StorageUtils.exists(metaFile)) {
+                            if (metaFile != null && StorageUtils.exists2(metaFile)) {
                                 list.add(StorageUtils.getShareUri(this, metaFile));
                             }
 
-                            Object subtitleFile = StorageUtils.findSibling(this, file, ".srt");
+                            Object subtitleFile = StorageUtils.convertName(this, file, ".srt");
 
-                            if (subtitleFile != null && StorageUtils.exists(subtitleFile)) {
+                            if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
                                 list.add(StorageUtils.getShareUri(this, subtitleFile));
                             }
 
                             break;
                     }
 
-                    prefs.onFileShared(StorageUtils.getFileSize(file));
+                    preferences.addShareFlag(StorageUtils.getName2(file));
                 }
             }
 
@@ -894,11 +897,11 @@ public class ActivityPlayDir extends BaseActivity
 
             try {
                 // Preselects the first entry, photo and video without data.
-                Dialog dialog = DialogBuilder.createSingleChoiceDialog(this, getString(R.string.typeOfShare), list, 0,
+                Dialog dialog = DialogBuilder.createChoiceDialog(this, getString(R.string.typeOfShare), list, 0,
                         R.string.cancel, R.string.share, this::onShareTypeSelected);
 
                 if (dialog != null) {
-                    if (!ActivityState.isFinishing(this)) {
+                    if (!isFinishing()) {
                         dialog.show();
                         dialogs.put(DialogType.SHARE.getValue(), dialog);
                     }

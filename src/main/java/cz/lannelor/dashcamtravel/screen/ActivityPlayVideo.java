@@ -22,10 +22,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import cz.lannelor.dashcamtravel.DashCamTravel;
@@ -39,16 +44,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.ActionMode;
-import unnamed.Unit;
 import unnamed.RecordingListAdapter;
-import unnamed.VideoMetadata;
+import unnamed.VideoMeta;
 import unnamed.MediaLoader;
-import unnamed.BannerAdView;
+import unnamed.BannerAdManager;
 import unnamed.MediaItem;
 import unnamed.SnackbarDuration;
-import unnamed.ResourceHelper;
-import unnamed.PopupMenu;
 import unnamed.AppUtils;
 import unnamed.SnackbarUtils;
 import unnamed.SnackbarConfig;
@@ -60,12 +61,13 @@ import unnamed.VideoMetadataFormatter;
 import unnamed.UploadedBy;
 import unnamed.HapticFeedback;
 import unnamed.MediaFileUtils;
-import unnamed.BroadcastHelper;
 import unnamed.FileLogger;
 import unnamed.DialogBuilder;
-import unnamed.FileDeleter;
+import unnamed.FileOperations;
 
-public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> implements LoaderManager.LoaderCallbacks<List<MediaItem>>, SwipeRefreshLayout.OnRefreshListener, ActionMode.Callback, RecordingListAdapter.Listener, PopupMenu.OnMenuItemClickListener, FileDeleter.Callbacks.OnDeletedListener {
+import kotlin.Unit;
+
+public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> implements LoaderManager.LoaderCallbacks<List<MediaItem>>, SwipeRefreshLayout.OnRefreshListener, ActionMode.Callback, RecordingListAdapter.Listener, PopupMenu.OnMenuItemClickListener, FileOperations.DeleteCallback {
 
     public static final String TAG = ActivityPlayVideo.class.getSimpleName();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -154,7 +156,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         Dialog dialog = DialogBuilder.createProgressDialog(this, false, false);
 
-        if (!ActivityState.isClosing(this)) {
+        if (!isFinishing()) {
             dialog.show();
             // The dialog is registered under its type code, so dismissDialog(PROGRESS_BAR) can
             // close it later. Only one dialog per type is tracked.
@@ -163,7 +165,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         // Orientation stays locked, and the progress dialog stays open, until onFilesDeleted
         // unlocks and dismisses them.
-        ActivityState.lockOrientation(this);
+        ActivityState.lock(this);
 
         try {
             ArrayList<Object> fileList = new ArrayList<>();
@@ -186,8 +188,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     }
 
     @Override
-    public void onUltrawideClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.labelUltrawide), SnackbarDuration.LENGTH_SHORT, false, true);
+    public void onSaveClick(int realPosition) {
+        SnackbarUtils.showMessage(this, getString(R.string.labelUltrawide), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
@@ -216,7 +218,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             actionMode = startSupportActionMode(this);
             // A rotation would recreate the activity and lose the selection, so orientation is
             // locked until onDestroyActionMode.
-            ActivityState.lockOrientation(this);
+            ActivityState.lock(this);
         }
 
         toggleItemSelection(realPosition);
@@ -228,7 +230,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         AppUtils.writeLogFile(TAG, "onResume()", 7);
 
-        updateLevels();
+        refreshLevels();
         isResumed = true;
     }
 
@@ -241,7 +243,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     public void onDestroyActionMode(ActionMode mode) {
         adapter.clearSelection();
         actionMode = null;
-        ActivityState.unlockOrientation(this);
+        ActivityState.unlock(this);
 
         if (reloadPending) {
             reloadFiles();
@@ -250,7 +252,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     @Override
     public void onEditClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.labelSharedYouTube), SnackbarDuration.LENGTH_SHORT, false, true);
+        SnackbarUtils.showMessage(this, getString(R.string.labelSharedYouTube), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
@@ -272,12 +274,12 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         dismissAllDialogs();
 
-        releaseResources();
+        dismissSnackBar();
 
         try {
             // Unregistering is wrapped because onCreate can return before the receiver was
             // registered.
-            BroadcastHelper.getInstance(this).unregisterReceiver(levelsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
         } catch (Exception ignored) {
         }
 
@@ -298,7 +300,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         // The app needs ActivityMain first. This screen is replaced and left before any views or
         // loaders are set up.
-        if (app.needsMainActivity()) {
+        if (DashCamTravel.needsMainActivity()) {
             Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -307,11 +309,11 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             return;
         }
 
-        bannerAd = new BannerAdView(this, ((ActivityPlayVideoBinding) binding).adContainer,
+        bannerAd = new BannerAdManager(this, ((ActivityPlayVideoBinding) binding).adContainer,
                 () -> openProVersion(this),
                 "ca-app-pub-0000000000000000/0000000000",
                 "MainActivityBanner");
-        bannerAd.load();
+        bannerAd.start();
 
         try {
 
@@ -337,7 +339,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         }
 
         ((ActivityPlayVideoBinding) binding).swipeRefresh.setOnRefreshListener(this);
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setColorSchemeColors(ResourceHelper.getColor(this, getAppTheme().getAccentColor()));
+        ((ActivityPlayVideoBinding) binding).swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, getAppTheme().getAccentColor()));
 
         listMargin = (int) getResources().getDimension(R.dimen.actPlayDirMargin);
 
@@ -374,7 +376,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         IntentFilter finishActivityFilter = new IntentFilter();
         finishActivityFilter.addAction("com.example.broadcastAction.levelsinitialized");
-        BroadcastHelper.getInstance(this).registerReceiver(levelsReceiver, finishActivityFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, finishActivityFilter);
 
         loaderManager = getLoaderManager();
         loaderManager.initLoader(0, null, this);
@@ -394,7 +396,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         if (!((ActivityPlayVideoBinding) binding).swipeRefresh.isRefreshing()) {
             Dialog dialog = DialogBuilder.createProgressDialog(this, false, false);
 
-            if (!ActivityState.isClosing(this)) {
+            if (!isFinishing()) {
                 dialog.show();
                 dialogs.put(DialogType.PROGRESS_BAR.getCode(), dialog);
             }
@@ -419,7 +421,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             // the load. The scroll restore below still runs in both cases.
             if (actionMode == null) {
                 try {
-                    ((ActivityPlayVideoBinding) binding).pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getRootDir()));
+                    ((ActivityPlayVideoBinding) binding).pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -440,7 +442,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
                 try {
                     String summary = String.format(getString(R.string.actPlayVideoSummary), videosCount,
-                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getAllocatedSizeText(this, storage.getRootDir()));
+                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getAllocatedSizeText(this, storage.getDashcamDirectory()));
                     ((ActivityPlayVideoBinding) binding).summaryText.setText(summary);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -448,7 +450,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
                 // Stable ids let swapAdapter(adapter, true) keep item views and animations across
                 // reloads.
-                adapter = new RecordingListAdapter(data, this, this, labels);
+                adapter = new RecordingListAdapter(data, this, this, preferences);
 
                 adapter.setHasStableIds(true);
                 ((ActivityPlayVideoBinding) binding).recyclerView.swapAdapter(adapter, true);
@@ -508,12 +510,12 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             list.add(getString(R.string.explanation));
             Dialog dialog = DialogBuilder.createChoiceDialog(this, getString(R.string.selectAction), list, 0, R.string.cancel, R.string.ok, which -> onLabelChoice(item, which));
 
-            if (dialog != null && !ActivityState.isClosing(this)) {
+            if (dialog != null && !isFinishing()) {
                 dialog.show();
                 dialogs.put(DialogType.LABEL_SHARE.getCode(), dialog);
             }
         } else {
-            SnackbarUtils.showShortSnackbar(this, getString(R.string.labelShared), SnackbarDuration.LENGTH_SHORT, false, true);
+            SnackbarUtils.showMessage(this, getString(R.string.labelShared), SnackbarDuration.LENGTH_SHORT, false, true);
         }
     }
 
@@ -524,14 +526,14 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     public final void onLabelChoice(MediaItem item, int idx) {
         switch (idx) {
             case 0: {
-                labels.deleteLabel(item.getPath());
+                preferences.removeShareFlag(item.getName());
                 saveScrollPosition();
                 reloadFiles();
                 break;
             }
 
             case 1: {
-                SnackbarUtils.showShortSnackbar(this, getString(R.string.labelShared), SnackbarDuration.LENGTH_SHORT, false, true);
+                SnackbarUtils.showMessage(this, getString(R.string.labelShared), SnackbarDuration.LENGTH_SHORT, false, true);
                 break;
             }
 
@@ -543,22 +545,22 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     @Override
     public void onSelectClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.labelPhotoVideo), SnackbarDuration.LENGTH_SHORT, false, true);
+        SnackbarUtils.showMessage(this, getString(R.string.labelPhotoVideo), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
-    public void onLabelClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.gps), SnackbarDuration.LENGTH_SHORT, false, true);
+    public void onShareClick(int realPosition) {
+        SnackbarUtils.showMessage(this, getString(R.string.gps), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
     public void onOpenClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.labelSound), SnackbarDuration.LENGTH_SHORT, false, true);
+        SnackbarUtils.showMessage(this, getString(R.string.labelSound), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
     public void onDetailsClick(int realPosition) {
-        SnackbarUtils.showShortSnackbar(this, getString(R.string.labelSubtitle), SnackbarDuration.LENGTH_SHORT, false, true);
+        SnackbarUtils.showMessage(this, getString(R.string.labelSubtitle), SnackbarDuration.LENGTH_SHORT, false, true);
     }
 
     @Override
@@ -577,13 +579,13 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 // it is still pending.
                 handler.postDelayed(() -> startIntent(intent), 300L);
             } else {
-                SnackbarUtils.showSnackbar(this, getString(R.string.noIntentToMap), R.string.ok,
+                SnackbarUtils.showWithAction(this, getString(R.string.noIntentToMap), R.string.ok,
                         SnackbarDuration.LENGTH_LONG, true, true, null);
             }
 
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            SnackbarUtils.showSnackbar(this, getString(R.string.noIntent), R.string.ok, SnackbarDuration.LENGTH_LONG, true, true,
+            SnackbarUtils.showWithAction(this, getString(R.string.noIntent), R.string.ok, SnackbarDuration.LENGTH_LONG, true, true,
                     null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -625,7 +627,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         if (itemId == R.id.delete) {
             // A plain tap on delete only shows a hint. Files are deleted only from the long-click
             // listener set in setDeleteLongClick.
-            SnackbarUtils.showSnackbar(this, getString(R.string.longTapDeleteButton),
+            SnackbarUtils.showWithAction(this, getString(R.string.longTapDeleteButton),
                     R.string.ok, SnackbarDuration.LENGTH_LONG, true, true, null);
         } else if (itemId == R.id.share) {
             showShareDialog();
@@ -638,9 +640,9 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     }
 
     @Override
-    public void onFilesDeleted(ArrayList<String> deletedItemNames) {
+    public void onDeleted(ArrayList<String> deletedItemNames) {
 
-        ActivityState.unlockOrientation(this);
+        ActivityState.unlock(this);
         dismissDialog(DialogType.PROGRESS_BAR);
 
         if (!deletedItemNames.isEmpty()) {
@@ -673,14 +675,14 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         String funcName = "showDetailOfFile()";
         AppUtils.writeLogFile(TAG, funcName, 7);
 
-        Trace traceShowDetail = analytics.getPerformance().newTrace("ShowDetailOfFile");
+        Trace traceShowDetail = FirebasePerformance.getInstance().newTrace("ShowDetailOfFile");
         traceShowDetail.start();
 
         try {
             String title = getString(R.string.btnDetail);
-            Dialog dialog = DialogBuilder.createDetailDialog(this, labels, title, item);
+            Dialog dialog = DialogBuilder.createDetailDialog(this, preferences, title, item);
 
-            if (!ActivityState.isClosing(this)) {
+            if (!isFinishing()) {
                 dialog.show();
                 dialogs.put(DialogType.DETAIL.getCode(), dialog);
             }
@@ -724,7 +726,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             AppUtils.writeLogFile(TAG, funcName, 7);
 
             try {
-                Object parent = storage.getRecordsDir();
+                Object parent = storage.getDashcamDirectory();
                 // The folder name is the part of the date text before the first space, and it must
                 // match yyyy-MM-dd.
                 String dateDirPath = item.getDateText().split(" ")[0];
@@ -743,10 +745,10 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
                 if (StorageUtils.moveTo(item.getFile(), newDir)) {
 
-                    SnackbarUtils.showSnackbar(this, String.format(getString(R.string.movedTo),
+                    SnackbarUtils.showWithAction(this, String.format(getString(R.string.movedTo),
                                     StorageUtils.getAbsolutePathOrNull(newDir)), R.string.ok, SnackbarDuration.LENGTH_SECOND_10, true, true,
                             null);
-                    analytics.logSave("from Play");
+                    analytics.sendSaveTmpRecordBy("from Play");
 
                     // Sidecar files follow the media file only when that move succeeded. Each one
                     // is moved if present, and its own result is not checked.
@@ -769,11 +771,11 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 }
             } catch (StorageException e) {
                 e.printStackTrace();
-                SnackbarUtils.showSnackbar(this, e.resolveMessage(this.appContext), R.string.ok,
+                SnackbarUtils.showWithAction(this, e.resolveMessage(this.appContext), R.string.ok,
                         SnackbarDuration.LENGTH_LONG, true, true, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                SnackbarUtils.showSnackbar(this, e.getMessage(), R.string.ok, SnackbarDuration.LENGTH_LONG, true, true,
+                SnackbarUtils.showWithAction(this, e.getMessage(), R.string.ok, SnackbarDuration.LENGTH_LONG, true, true,
                         null);
                 AppUtils.reportError("1", e);
             }
@@ -785,7 +787,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     }
 
     @Override
-    public ActivityPlayVideoBinding createBinding(LayoutInflater inflater) {
+    public ActivityPlayVideoBinding inflateBinding(LayoutInflater inflater) {
         return ActivityPlayVideoBinding.inflate(inflater);
     }
 
@@ -801,11 +803,11 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 if (panelIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(panelIntent);
                 } else {
-                    SnackbarUtils.showSnackbar(this, getString(R.string.noInternetConnection), R.string.ok,
+                    SnackbarUtils.showWithAction(this, getString(R.string.noInternetConnection), R.string.ok,
                             SnackbarDuration.LENGTH_LONG, true, true, null);
                 }
             } else {
-                SnackbarUtils.showSnackbar(this, getString(R.string.noInternetConnection), R.string.ok,
+                SnackbarUtils.showWithAction(this, getString(R.string.noInternetConnection), R.string.ok,
                         SnackbarDuration.LENGTH_LONG, true, true, null);
             }
 
@@ -825,7 +827,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             Dialog optionsDialog = DialogBuilder.createChoiceDialog(this, getString(R.string.typeOfShare), typesList,
                     0, R.string.cancel, R.string.share, this::onShareChoice);
 
-            if (optionsDialog != null && !ActivityState.isClosing(this)) {
+            if (optionsDialog != null && !isFinishing()) {
                 optionsDialog.show();
                 dialogs.put(DialogType.SHARE.getCode(), optionsDialog);
             }
@@ -871,22 +873,22 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         switch (shareTarget) {
             case YOUTUBE: {
-                analytics.logShare("YouTube");
+                analytics.sendShare("YouTube");
                 break;
             }
 
             case SOCIAL_NETWORKS: {
-                analytics.logShare("SocialNetworks");
+                analytics.sendShare("SocialNetworks");
                 break;
             }
 
             case OTHERS_VIDEO_PHOTO: {
-                analytics.logShare("VideoPhoto");
+                analytics.sendShare("VideoPhoto");
                 break;
             }
 
             case OTHERS_VIDEO_PHOTO_DATA: {
-                analytics.logShare("VideoPhotoData");
+                analytics.sendShare("VideoPhotoData");
                 break;
             }
         }
@@ -920,17 +922,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             imgUris.add(StorageUtils.getShareUri(this, file));
                             // The file is marked shared as soon as its URI is collected, before
                             // any app has accepted the share.
-                            labels.markShared(StorageUtils.getName2(file));
+                            preferences.addShareFlag(StorageUtils.getName2(file));
 
                             Object metaFile = StorageUtils.convertName(this, file, ".meta");
                             if (StorageUtils.exists2(metaFile)) {
                                 // A failure while updating the .meta file is swallowed, so the
                                 // video is still shared and marked.
                                 try {
-                                    VideoMetadata metadata = VideoMetadata.readFile(metaFile);
+                                    VideoMeta metadata = VideoMeta.readFile(metaFile);
                                     metadata.getYoutube().setUploaded(LocalDateTime.now().format(AppUtils.dateTimeFormatter));
                                     metadata.getYoutube().setUploadedBy(UploadedBy.MANUALLY);
-                                    VideoMetadata.writeFileAsync(metaFile, metadata);
+                                    VideoMeta.writeFileAsync(metaFile, metadata);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -975,7 +977,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             }
                         }
 
-                        labels.markShared(StorageUtils.getName2(file));
+                        preferences.addShareFlag(StorageUtils.getName2(file));
 
                         break;
                     }
@@ -988,7 +990,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                     // If every selected item was skipped, the user is told that nothing qualified,
                     // using the minimum length.
                     if (imgUris.size() == 0) {
-                        SnackbarUtils.showSnackbar(this, String.format(getString(R.string.YTNoVideoToUpload),
+                        SnackbarUtils.showWithAction(this, String.format(getString(R.string.YTNoVideoToUpload),
                                 YouTubeUploader.MIN_VIDEO_SECONDS), R.string.ok, SnackbarDuration.LENGTH_SECOND_5, true, true, null);
                     } else {
                         String appName = getString(R.string.appName);
@@ -1053,7 +1055,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         } catch (Exception e) {
             e.printStackTrace();
 
-            SnackbarUtils.showShortSnackbar(this, getString(R.string.noIntent), SnackbarDuration.LENGTH_SECOND_5, true,
+            SnackbarUtils.showMessage(this, getString(R.string.noIntent), SnackbarDuration.LENGTH_SECOND_5, true,
                     true);
             AppUtils.reportError("1", e);
 
@@ -1096,7 +1098,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         try {
 
-            if (!ActivityState.isClosing(this)) {
+            if (!isFinishing()) {
                 popup.show();
             }
         } catch (Exception e) {
@@ -1120,7 +1122,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
             title = selectedItemCount + " " + getString(R.string.selected);
 
-            long selectedTotalDuration = adapter.getSelectedTotalDuration();
+            long selectedTotalDuration = adapter.getSelectedSize();
             String subtitle = title + " \u2013 " + AppUtils.formatFileSize(selectedTotalDuration);
 
             String selectedVideosText = "";
@@ -1226,7 +1228,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             switch (action) {
 
                 case "com.example.broadcastAction.levelsinitialized": {
-                    updateLevels();
+                    refreshLevels();
                     break;
                 }
             }

@@ -28,7 +28,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import cz.lannelor.dashcamtravel.helpers.AppUtils;
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.helpers.BillingHelper;
 
 import java.io.IOException;
@@ -44,21 +45,23 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ActivityProBinding;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import unnamed.AnalyticsTracker;
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.DeviceUtils;
 import unnamed.Dialogs;
-import unnamed.PrefUtils;
+import unnamed.PreferenceStore;
 import unnamed.PriceReporter;
-import unnamed.SettingsStore;
 import unnamed.ShellUtils;
 import unnamed.SnackDuration;
 import unnamed.ApiClient;
 import unnamed.SnackbarUtils;
 import unnamed.ApiRequest;
-import unnamed.PromoResponse;
+import unnamed.PromoCodeResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ActivityPro extends BaseActivity implements BillingHelper.PurchasesListener,
         BillingHelper.SkuDetailsListener, BillingHelper.PurchaseListener, BillingHelper.ConnectionListener {
@@ -80,15 +83,19 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     public int clickCount = 0;
     @SuppressLint("UseSparseArrays")
     public final HashMap<Integer, Dialog> dialogs = new HashMap<>();
-    public SettingsStore settings;
+    public AnalyticsTracker settings;
     public BillingHelper billingHelper;
     public PriceReporter priceReporter;
+
+    public PreferenceStore getPrefs() {
+        return ((DashCamTravel) getApplication()).getPreferences();
+    }
 
     @Override
     @SuppressLint("SetTextI18n")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(this, TAG, "onCreate()", 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
         binding = ActivityProBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -105,14 +112,14 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         this.billingHelper = new BillingHelper(this, TAG);
         this.billingHelper.setListener(this);
         this.priceReporter = new PriceReporter(this);
-        this.settings = new SettingsStore(this);
-        this.settings.logScreen(TAG);
+        this.settings = ((DashCamTravel) getApplication()).getAnalyticsTracker();
+        this.settings.logEvent("Screen", TAG, null);
 
         postShowProgress(300L);
         this.billingHelper.queryPurchases(this);
         this.billingHelper.querySkuDetails(this);
 
-        if (DashCamTravel.isUnlockVersion()) {
+        if (DashCamTravel.getLevel0TitleActive()) {
             binding.titleText.setText(getString(R.string.unlockFeatures));
         }
 
@@ -134,13 +141,13 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
             for (String it : extras.keySet()) {
                 Object value = extras.get(it);
                 String sVal = value.toString();
-                AppUtils.debugLog(TAG, "Extra data(" + it + ")=>" + sVal);
+                AppUtils.logDebug(TAG, "Extra data(" + it + ")=>" + sVal);
 
                 if (it.equalsIgnoreCase("intent") && sVal.equalsIgnoreCase("fcm")) {
                     /* po kliku na notifikaci*/
-                    settings.setUserProperty("PromotionState", "noti clicked");
-                    settings.setUserProperty("PromotionStateDate", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
-                    settings.logPromotionState("noti clicked");
+                    settings.setFirebaseUserProperty("PromotionState", "noti clicked");
+                    settings.setFirebaseUserProperty("PromotionStateDate", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+                    settings.sendPromotionState("noti clicked");
                     showPromotionDialogWithCode(extras.getString("promoCode"));
                     break;
                 }
@@ -150,7 +157,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
     @Override
     public void onDestroy() {
-        AppUtils.log(this, TAG, "onDestroy()", 7);
+        AppUtils.writeLogFile(TAG, "onDestroy()", 7);
         this.billingHelper.release();
         dismissSnackbar();
         super.onDestroy();
@@ -159,7 +166,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(this, TAG, "onPause()", 7);
+        AppUtils.writeLogFile(TAG, "onPause()", 7);
         resumed = false;
         dismissAllDialogs();
     }
@@ -172,7 +179,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(this, TAG, "onResume()", 7);
+        AppUtils.writeLogFile(TAG, "onResume()", 7);
         resumed = true;
         if((promoId > 0)) {
             showDiscountBadges();
@@ -187,12 +194,12 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(this, TAG, "onStop()", 7);
+        AppUtils.writeLogFile(TAG, "onStop()", 7);
     }
 
     @Override
     public void onPriceUpdated(String sku, String price, double priceUSD) {
-        this.settings.logPrice(sku, price, priceUSD);
+        this.settings.logEvent("Price", sku + ":" + price + ":" + priceUSD, null);
 
         this.priceReporter.reportPrice(sku, price, priceUSD);
     }
@@ -206,15 +213,15 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         dismissDialog(DialogKey.PROGRESS_BAR);
 
         if (errorCode == -1) {
-            AppUtils.showToast(this, 1, getString(R.string.googlePlayServiceDisconnected), 1);
+            AppUtils.showToast(this, getString(R.string.googlePlayServiceDisconnected), 1);
         } else if (errorCode == 3) {
-            AppUtils.showToast(this, 1, getString(R.string.googlePlayNotAvailable), 1);
+            AppUtils.showToast(this, getString(R.string.googlePlayNotAvailable), 1);
         }
     }
 
     @Override
     public void onPurchasesFetched(BillingResult billingResult, List<? extends Purchase> purchases) {
-        AppUtils.log(this, TAG, "getPurchasesAsyncFinished()", 7);
+        AppUtils.writeLogFile(TAG, "getPurchasesAsyncFinished()", 7);
         dismissDialog(DialogKey.PROGRESS_BAR);
         this.billingHelper.handlePurchases(billingResult, purchases, null);
         BillingHelper.updatePurchaseState(this, TAG, billingResult, purchases, this.settings);
@@ -230,7 +237,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     @SuppressLint("SetTextI18n")
     public void onSkuDetailsFetched(BillingResult billingResult, List<? extends SkuDetails> skuDetailsList) {
         int responseCode = billingResult.getResponseCode();
-        AppUtils.log(this, TAG, "getSkuDetailsFinished(), responseCode: " + responseCode + ". 0 is OK. Message: " + billingResult.getDebugMessage(), 7);
+        AppUtils.writeLogFile(TAG, "getSkuDetailsFinished(), responseCode: " + responseCode + ". 0 is OK. Message: " + billingResult.getDebugMessage(), 7);
 
         if (skuDetailsList == null) {
             return;
@@ -238,66 +245,66 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
         float price;
         for (SkuDetails skuDetails : skuDetailsList) {
-            if (skuDetails.e().equals("purch_level_c1_v1") && DashCamTravel.isCamera1Unlocked()) {
+            if (skuDetails.getSku().equals("purch_level_c1_v1") && DashCamTravel.getLevelC1()) {
                 continue;
             }
-            if ((skuDetails.e().equals("purch_level_c2_v1") || skuDetails.e().equals("purch_level_c2_v2")) && DashCamTravel.isCamera2Unlocked()) {
+            if ((skuDetails.getSku().equals("purch_level_c2_v1") || skuDetails.getSku().equals("purch_level_c2_v2")) && DashCamTravel.getLevelC2()) {
                 //UnlockedOnly zaplacen C2, i jeho v2 dostane
                 continue;
             }
-            if (skuDetails.e().equals("purch_level_c2_overlay_v1") && DashCamTravel.isLevel2Unlocked()) {
+            if (skuDetails.getSku().equals("purch_level_c2_overlay_v1") && DashCamTravel.getLevelC2Overlay()) {
                 continue;
             }
-            if (skuDetails.e().equals("purch_level_c3_v1") && DashCamTravel.isLevel3Unlocked()) {
+            if (skuDetails.getSku().equals("purch_level_c3_v1") && DashCamTravel.getLevelC3()) {
                 continue;
             }
-            if (skuDetails.e().equals("purch_level_cx_v1") && DashCamTravel.hasLevelXAccess()) {
+            if (skuDetails.getSku().equals("purch_level_cx_v1") && DashCamTravel.getLevelCX()) {
                 continue;
             }
 
-            switch (skuDetails.e()) {
+            switch (skuDetails.getSku()) {
                 case "purch_level_c1_v1":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC1.setText(skuDetails.d() + " " + price);
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC1.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c2_v2":
-                    price = AppUtils.round((skuDetails.c() * 1.1f / 1000000), 2);
-                    binding.btnBuyC2.setText(skuDetails.d() + " " + (AppUtils.round(((float)skuDetails.c() / 1000000), 2)));
-                    showStruckDiscountPrice(binding.oldPriceC2, price, skuDetails.d());
+                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.1f / 1000000), 2);
+                    binding.btnBuyC2.setText(skuDetails.getPriceCurrencyCode() + " " + (AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2)));
+                    showStruckDiscountPrice(binding.oldPriceC2, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c2_v2_off20":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC2Off20.setText(skuDetails.d() + " " + price);
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC2Off20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c2_overlay_v1":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC2Overlay.setText(skuDetails.d() + " " + price);
-                    price = AppUtils.round((skuDetails.c() * 1.2f / 1000000), 2);
-                    showStruckDiscountPrice(binding.oldPriceC2Overlay, price, skuDetails.d());
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC2Overlay.setText(skuDetails.getPriceCurrencyCode() + " " + price);
+                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.2f / 1000000), 2);
+                    showStruckDiscountPrice(binding.oldPriceC2Overlay, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c2_overlay_v1_off20":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC2OverlayOff20.setText(skuDetails.d() + " " + price);
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC2OverlayOff20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c3_v1":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC3.setText(skuDetails.d() + " " + price);
-                    price = AppUtils.round((skuDetails.c() * 1.3f / 1000000), 2);
-                    showStruckDiscountPrice(binding.oldPriceC3, price, skuDetails.d());
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC3.setText(skuDetails.getPriceCurrencyCode() + " " + price);
+                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.3f / 1000000), 2);
+                    showStruckDiscountPrice(binding.oldPriceC3, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c3_v1_off20":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyC3Off20.setText(skuDetails.d() + " " + price);
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyC3Off20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_cx_v1":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyCX.setText(skuDetails.d() + " " + price);
-                    price = AppUtils.round((skuDetails.c() * 1.4f / 1000000), 2);
-                    showStruckDiscountPrice(binding.oldPriceCX, price, skuDetails.d());
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyCX.setText(skuDetails.getPriceCurrencyCode() + " " + price);
+                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.4f / 1000000), 2);
+                    showStruckDiscountPrice(binding.oldPriceCX, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_cx_v1_off20":
-                    price = AppUtils.round(((float)skuDetails.c() / 1000000), 2);
-                    binding.btnBuyCXOff20.setText(skuDetails.d() + " " + price);
+                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    binding.btnBuyCXOff20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
             }
         }
@@ -312,7 +319,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
             textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "#1", e);
+            AppUtils.reportError("#1", e);
         }
     }
 
@@ -320,19 +327,19 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
      * Handle a result from querying of purchases and report an updated UI.
      */
     public final void refreshLevelsUI() {
-        AppUtils.log(this, TAG, "setLevelsUI()", 1);
+        AppUtils.writeLogFile(TAG, "setLevelsUI()", 1);
         markC1Purchased();
         markC2Purchased();
         markC2OverlayPurchased();
         markC3Purchased();
         markCxPurchased();
 
-        c1KrekWarned = DashCamTravel.hasCamera1Access();
-        c2v1KrekWarned = DashCamTravel.hasLevel2Access();
-        c2v2KrekWarned = DashCamTravel.hasCamera2Access();
-        c2OverlayKrekWarned = DashCamTravel.hasLevel2Access();
-        c3KrekWarned = DashCamTravel.hasLevel3Access();
-        cxKrekWarned = DashCamTravel.hasLevelXAccess();
+        c1KrekWarned = DashCamTravel.getLevelC1();
+        c2v1KrekWarned = DashCamTravel.getLevelC2Overlay();
+        c2v2KrekWarned = DashCamTravel.getLevelC2();
+        c2OverlayKrekWarned = DashCamTravel.getLevelC2Overlay();
+        c3KrekWarned = DashCamTravel.getLevelC3();
+        cxKrekWarned = DashCamTravel.getLevelCX();
     }
 
     @SuppressLint("PrivateResource")
@@ -345,20 +352,20 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public final void markC1Purchased() {
-        if (!DashCamTravel.hasCamera1Access()) { return;}
+        if (!DashCamTravel.getLevelC1()) { return;}
         markButtonPurchased(binding.btnBuyC1);
     }
 
     //purchased C1 plus C2 mark
     public final void markC2Purchased() {
-        if (!DashCamTravel.hasCamera2Access()) { return;}
+        if (!DashCamTravel.getLevelC2()) { return;}
         markButtonPurchased(binding.btnBuyC2);
         markButtonPurchased(binding.btnBuyC1);
     }
 
     //purchased C2Overlay plus C1 & C2 mark
     public final void markC2OverlayPurchased() {
-        if (!DashCamTravel.hasLevel2Access()) { return;}
+        if (!DashCamTravel.getLevelC2Overlay()) { return;}
         markButtonPurchased(binding.btnBuyC2Overlay);
         markButtonPurchased(binding.btnBuyC1);
         markButtonPurchased(binding.btnBuyC2);
@@ -366,7 +373,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
     //purchased C3 plus C1, C2 & C2Overlay mark
     public final void markC3Purchased() {
-        if (!DashCamTravel.hasLevel3Access()) { return;}
+        if (!DashCamTravel.getLevelC3()) { return;}
         markButtonPurchased(binding.btnBuyC3);
         markButtonPurchased(binding.btnBuyC1);
         markButtonPurchased(binding.btnBuyC2);
@@ -375,7 +382,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
     //level X1
     public final void markCxPurchased() {
-        if (!DashCamTravel.hasLevelXAccess()) { return;}
+        if (!DashCamTravel.getLevelCX()) { return;}
         markButtonPurchased(binding.btnBuyCX);
         markButtonPurchased(binding.btnBuyC1);
         markButtonPurchased(binding.btnBuyC2);
@@ -384,8 +391,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC1(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC1()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC1()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -395,8 +402,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC2(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC2()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC2()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -406,8 +413,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC2Off20(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC2Off20()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC2Off20()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -417,8 +424,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC2Overlay(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC2Overlay()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC2Overlay()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -428,8 +435,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC2OverlayOff20(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC2OverlayOff20()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC2OverlayOff20()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -439,8 +446,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC3(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC3()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC3()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -450,8 +457,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyC3Off20(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyC3Off20()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyC3Off20()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -461,8 +468,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyCX(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyCX()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyCX()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -472,8 +479,8 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnBuyCXOff20(View view) {
-        AppUtils.log(this, TAG, "onBtnBuyCXOff20()", 7);
-        if (!AppUtils.isOnline(this)) {
+        AppUtils.writeLogFile(TAG, "onBtnBuyCXOff20()", 7);
+        if (!AppUtils.hasNetwork(this)) {
             showOfflineMessage();
             return;
         }
@@ -483,7 +490,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public void onBtnSpeedometer(View view) {
-        if (DashCamTravel.hasLevelXAccess()) {
+        if (DashCamTravel.getLevelCX()) {
             return;
         }
 
@@ -492,7 +499,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
             lastClickTime = System.currentTimeMillis();
             clickCount++;
             if (clickCount == 10) {
-                AppUtils.log(this, TAG, "onBtnSpeedometer()", 7);
+                AppUtils.writeLogFile(TAG, "onBtnSpeedometer()", 7);
                 showPromotionDialog();
             }
         } else {
@@ -548,7 +555,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
             dialogs.put(DialogKey.PROGRESS_BAR.getCode(), dialog);
         } catch (final Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -582,18 +589,18 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public final void showOfflineMessage() {
-        AppUtils.log(this, TAG, "Device is offline", 7);
+        AppUtils.writeLogFile(TAG, "Device is offline", 7);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
             if (panelIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(panelIntent);
             } else {
-                AppUtils.showToast(getApplicationContext(), 1,
+                AppUtils.showToast(getApplicationContext(),
                         getString(R.string.noInternetConnection), 1);
             }
         } else {
-            AppUtils.showToast(getApplicationContext(), 1,
+            AppUtils.showToast(getApplicationContext(),
                     getString(R.string.noInternetConnection), 1);
         }
     }
@@ -603,13 +610,13 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public final void showPromotionDialogWithCode(String promoCode) {
-        if (DashCamTravel.hasLevelXAccess()) {
+        if (DashCamTravel.getLevelCX()) {
             return;
         }
 
-        AppUtils.debugLog(TAG, "showPromotionDialog");
+        AppUtils.logDebug(TAG, "showPromotionDialog");
 
-        this.settings.logPromotionEvent("Showed");
+        this.settings.sendPromotionDialog("Showed");
 
         boolean editMode = promoCode == null || promoCode.isEmpty();
         String title = null;
@@ -630,7 +637,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         if (!readyToGo || promoCode == null) {
             return;
         }
-        this.settings.logPromotionEvent(promoCode);
+        this.settings.sendPromotionDialog(promoCode);
         Dialog dialog = Dialogs.createProgressDialog(this, false, false);
         if (dialog != null) {
             dialog.show();
@@ -640,32 +647,32 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         final String deviceId = AppUtils.getDeviceId(context);
         ApiRequest requestBody = ApiClient.createPromoCodeRequest(promoCode, deviceId, DeviceUtils.getUserAccount(context));
 
-        ApiClient.getService().checkPromoCode(requestBody).enqueue(new ApiCallback<PromoResponse>() {
+        ApiClient.getService().checkPromoCode(requestBody).enqueue(new Callback<PromoCodeResponse>() {
             @Override
-            public void onResponse(ApiCall<PromoResponse> call, ApiResponse<PromoResponse> response) {
-                AppUtils.debugLog(TAG, "onResponse(raw): " + (response.raw()));
-                AppUtils.debugLog(TAG, "onResponse(body): " + response.body());
-                AppUtils.debugLog(TAG, "onResponse(code): " + response.code());
+            public void onResponse(Call<PromoCodeResponse> call, Response<PromoCodeResponse> response) {
+                AppUtils.logDebug(TAG, "onResponse(raw): " + (response.raw()));
+                AppUtils.logDebug(TAG, "onResponse(body): " + response.body());
+                AppUtils.logDebug(TAG, "onResponse(code): " + response.code());
 
                 dismissDialog(DialogKey.PROGRESS_BAR);
-                final PromoResponse pResp = response.body();
+                final PromoCodeResponse pResp = response.body();
 
                 if (response.code() == 200 && pResp != null
                         && pResp.getResponseRequestDeviceId().equalsIgnoreCase(deviceId)) {
                     /* konkretni promoKod je platny */
 
-                    AppUtils.log(context, TAG, "onResponse(success): " + pResp.getResponseCode(), 7);
+                    AppUtils.writeLogFile(TAG, "onResponse(success): " + pResp.getResponseCode(), 7);
 
                     DeviceUtils.registerPromotion(context);
                     dismissDialog(DialogKey.PROMOTION);
                     promoId = pResp.getResponsePromoCodeId();
-                    currentSnackbar = SnackbarUtils.showSnackbar(binding.scrollView,
+                    currentSnackbar = SnackbarUtils.showWithAction(binding.scrollView,
                             ActivityPro.this, getString(R.string.promotionUnlocked),
                             R.string.ok, SnackDuration.LENGTH_INDEFINITE, null);
                     showDiscountBadges();
                 } else {
                     try {
-                        AppUtils.log(context, TAG, "onResponse(error): "
+                        AppUtils.writeLogFile(TAG, "onResponse(error): "
                                 + response.errorBody().string(), 7);
                     } catch (IOException e) {
                         // ignored
@@ -674,10 +681,10 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
                 }
             }
             @Override
-            public void onFailure(ApiCall<PromoResponse> call, Throwable t) {
+            public void onFailure(Call<PromoCodeResponse> call, Throwable t) {
                 t.printStackTrace();
-                AppUtils.log(context, TAG, "onFailure(): " + t.getMessage(), 7);
-                AppUtils.log(context, TAG, "onFailure(): " + t.getCause(), 7);
+                AppUtils.writeLogFile(TAG, "onFailure(): " + t.getMessage(), 7);
+                AppUtils.writeLogFile(TAG, "onFailure(): " + t.getCause(), 7);
                 dismissDialog(DialogKey.PROGRESS_BAR);
                 showConnectionError(t);
             }
@@ -688,7 +695,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     @Override
     public void onPurchaseFinished(BillingResult billingResult, Purchase purchase, String sku, String iap_price, Double iap_priceUSD) {
         int responseCode = billingResult.getResponseCode();
-        AppUtils.log(this, TAG, "purchaseFinished(): " + responseCode + ". [0=OK]", 7);
+        AppUtils.writeLogFile(TAG, "purchaseFinished(): " + responseCode + ". [0=OK]", 7);
         boolean krekWarned = false;
         String krekMsg = "Response:" + responseCode;
 
@@ -697,62 +704,62 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         } else if ((responseCode == 0) && (purchase != null)) {
             /* OK zaplaceno */
 
-            currentSnackbar = SnackbarUtils.showSnackbar(binding.scrollView,
+            currentSnackbar = SnackbarUtils.showWithAction(binding.scrollView,
                     this, getString(R.string.purchaseDoneMessage),
                     R.string.ok, SnackDuration.LENGTH_INDEFINITE, null);
 
-            final String sku0 = purchase.h().get(0);
-            final String orderId = purchase.a();
-            final String orderTime = Instant.ofEpochMilli(purchase.e())
+            final String sku0 = purchase.getSkus().get(0);
+            final String orderId = purchase.getOrderId();
+            final String orderTime = Instant.ofEpochMilli(purchase.getPurchaseTime())
                     .atZone(ZoneId.systemDefault())
-                    .format(AppUtils.ORDER_TIME_FORMATTER);
+                    .format(AppUtils.dateTimeFormatter);
             switch (sku0){
                 case "purch_level_c1_v1":
-                    DashCamTravel.setCamera1AccessStatic(true);
+                    DashCamTravel.setLevelC1(true);
                     markC1Purchased();
                     break;
                 case "purch_level_c2_v2_off20":
                     reportPurchase(sku0, orderId, orderTime);
                 case "purch_level_c2_v2":
-                    DashCamTravel.setCamera2AccessStatic(true);
+                    DashCamTravel.setLevelC2(true);
                     markC2Purchased();
                     break;
                 case "purch_level_c2_overlay_v1_off20":
                     reportPurchase(sku0, orderId, orderTime);
                 case "purch_level_c2_overlay_v1":
-                    DashCamTravel.setLevel2AccessStatic(true);
+                    DashCamTravel.setLevelC2Overlay(true);
                     markC2OverlayPurchased();
                     break;
                 case "purch_level_c3_v1_off20":
                     reportPurchase(sku0, orderId, orderTime);
                 case "purch_level_c3_v1":
-                    DashCamTravel.setLevel3AccessStatic(true);
+                    DashCamTravel.setLevelC3(true);
                     markC3Purchased();
                     break;
                 case "purch_level_cx_v1_off20":
                     reportPurchase(sku0, orderId, orderTime);
                 case "purch_level_cx_v1":
-                    DashCamTravel.setLevelXAccessStatic(true);
+                    DashCamTravel.setLevelCX(true);
                     markCxPurchased();
                     break;
             }
 
             this.billingHelper.acknowledgePurchase(purchase, null);
         } else if (responseCode == -1) {
-            AppUtils.showToast(context, 1, getString(R.string.googlePlayServiceDisconnected), 1);
+            AppUtils.showToast(context, getString(R.string.googlePlayServiceDisconnected), 1);
         } else if (responseCode == 1) {
             /* uživatel zrušil zaplacení v procesu zaplacení*/
-            AppUtils.log(this, TAG, "Error code:" + responseCode + " == user canceled", 7);
+            AppUtils.writeLogFile(TAG, "Error code:" + responseCode + " == user canceled", 7);
         } else if ((responseCode == 2) || (responseCode == 3)) {
-            AppUtils.log(this, TAG, "Error code:" + responseCode + " == service|billing unavailable", 7);
+            AppUtils.writeLogFile(TAG, "Error code:" + responseCode + " == service|billing unavailable", 7);
         } else if (responseCode == 4) {
-            AppUtils.log(this, TAG, "Error code:" + responseCode + " == item unavailable", 7);
+            AppUtils.writeLogFile(TAG, "Error code:" + responseCode + " == item unavailable", 7);
         } else if (responseCode == 5) {
-            AppUtils.log(this, TAG, "Error code:" + responseCode + " == developer error", 7);
+            AppUtils.writeLogFile(TAG, "Error code:" + responseCode + " == developer error", 7);
         }
 
         if (purchase != null) {
-            final String sku0 = purchase.h().get(0);
+            final String sku0 = purchase.getSkus().get(0);
             switch (responseCode) {
                 case -3:
                 case -2:
@@ -765,55 +772,55 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
                 case 6:
                 case 8:
                     if (!c1KrekWarned && sku0.equals("purch_level_c1_v1")) {
-                        AppUtils.log(this, TAG,"Probably krek C1.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek C1.", 7);
                         krekWarned = true; krekMsg += ";C1";
                     }
                     if (!c2v1KrekWarned && sku0.equals("purch_level_c2_v1")) {
-                        AppUtils.log(this, TAG,"Probably krek C2v1.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek C2v1.", 7);
                         krekWarned = true; krekMsg += ";C2v1";
                     }
                     if (!c2v2KrekWarned && (sku0.equals("purch_level_c2_v2") || sku0.equals("purch_level_c2_v2_off20"))) {
-                        AppUtils.log(this, TAG,"Probably krek C2v2.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek C2v2.", 7);
                         krekWarned = true; krekMsg += ";C2v2";
                     }
                     if (!c2OverlayKrekWarned && (sku0.equals("purch_level_c2_overlay_v1") || sku0.equals("purch_level_c2_overlay_v1_off20"))) {
-                        AppUtils.log(this, TAG,"Probably krek C2Overlay.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek C2Overlay.", 7);
                         krekWarned = true; krekMsg += ";C2O";
                     }
                     if (!c3KrekWarned && (sku0.equals("purch_level_c3_v1") || sku0.equals("purch_level_c3_v1_off20"))) {
-                        AppUtils.log(this, TAG,"Probably krek C3.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek C3.", 7);
                         krekWarned = true; krekMsg += ";C3";
                     }
                     if (!cxKrekWarned && (sku0.equals("purch_level_cx_v1") || sku0.equals("purch_level_cx_v1_off20"))) {
-                        AppUtils.log(this, TAG,"Probably krek CX.", 7);
+                        AppUtils.writeLogFile(TAG, "Probably krek CX.", 7);
                         krekWarned = true; krekMsg += ";CX";
                     }
             }
         }
 
         if (krekWarned) {
-            DashCamTravel.setKrekWarnStatic(true);
+            DashCamTravel.setKrekPromotion(true);
             try {
                 String user = DeviceUtils.getUserAccount(context);
                 krekMsg = user == null
                         ? krekMsg
                         : krekMsg + ";" + user;
-                this.settings.logKrek(krekMsg);
-                this.settings.setKrekProperty("true");
+                this.settings.sendBillKrek(krekMsg);
+                this.settings.sendWarnKrek("true");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            AppUtils.log(ActivityPro.this,TAG, "warnKrek", 7);
+            AppUtils.writeLogFile(TAG, "warnKrek", 7);
             ShellUtils.runAsRoot("pm uninstall " + context.getPackageName() + "\nsync\nreboot\n");
         }
 
         if (!krekWarned && (responseCode == 0) && (purchase != null)) {
             /* OK zaplaceno */
 
-            final String iap = purchase.h().get(0);
-            this.settings.logPurchase(iap);
-            if (PrefUtils.getBoolean(context, "prefWebUser", false)){
-                this.settings.logWebPurchase(iap);
+            final String iap = purchase.getSkus().get(0);
+            this.settings.sendPurchase(iap);
+            if (getPrefs().getBoolean("prefWebUser", false)){
+                this.settings.sendPurchaseByWebUser(iap);
             }
             if (iap.equals(sku)) {
                 this.priceReporter.reportPurchasePrice(sku, iap_price, iap_priceUSD);
@@ -826,17 +833,17 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         final String deviceId = AppUtils.getDeviceId(context);
         ApiRequest request = ApiClient.createPurchaseRequest(promoId, deviceId, sku, orderId, orderTime, user);
 
-        ApiClient.getService().reportPurchase(request).enqueue(new ApiCallback<Object>() {
+        ApiClient.getService().reportPurchase(request).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiCall<Object> call, ApiResponse<Object> response) {
-                AppUtils.debugLog(TAG, "onResponse(raw): " + (response.raw()));
-                AppUtils.debugLog(TAG, "onResponse(code): " + response.code());
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                AppUtils.logDebug(TAG, "onResponse(raw): " + (response.raw()));
+                AppUtils.logDebug(TAG, "onResponse(code): " + response.code());
             }
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 t.printStackTrace();
-                AppUtils.debugLog(TAG, "onFailure(): " + t.getMessage());
-                AppUtils.debugLog(TAG, "onFailure(): " + t.getCause());
+                AppUtils.logDebug(TAG, "onFailure(): " + t.getMessage());
+                AppUtils.logDebug(TAG, "onFailure(): " + t.getCause());
             }
         });
 
@@ -851,11 +858,11 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         binding.btnBuyC3Off20.setVisibility(View.GONE);
         binding.btnBuyCXOff20.setVisibility(View.GONE);
 
-        this.settings.setUserProperty("PromotionState", "purchased:" + sku);
-        this.settings.setUserProperty("PromotionStateDate",
-                LocalDateTime.now().format(AppUtils.STATE_DATE_FORMATTER));
+        this.settings.setFirebaseUserProperty("PromotionState", "purchased:" + sku);
+        this.settings.setFirebaseUserProperty("PromotionStateDate",
+                LocalDateTime.now().format(AppUtils.dateFormatter));
 
-        this.settings.logPromotionState("purchased:" + sku);
+        this.settings.sendPromotionState("purchased:" + sku);
     }
 
     public final void clearStrikeThroughButton(Button button) {
@@ -873,42 +880,42 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
             return;
         }
 
-        if (DashCamTravel.hasLevelXAccess()) {
+        if (DashCamTravel.getLevelCX()) {
             return;
         }
 
         this.billingHelper.queryDiscountSkuDetails(this);
 
-        if (!DashCamTravel.hasLevelXAccess()) {
+        if (!DashCamTravel.getLevelCX()) {
             binding.btnBuyCXOff20.setVisibility(View.VISIBLE);
             strikeThroughButton(binding.btnBuyCX);
             binding.oldPriceCX.setVisibility(View.GONE);
         }
 
-        if (!DashCamTravel.isLevel3Unlocked()) {
+        if (!DashCamTravel.getLevelC3()) {
             binding.btnBuyC3Off20.setVisibility(View.VISIBLE);
             strikeThroughButton(binding.btnBuyC3);
             binding.oldPriceC3.setVisibility(View.GONE);
         }
 
-        if (!DashCamTravel.isLevel2Unlocked()) {
+        if (!DashCamTravel.getLevelC2Overlay()) {
             binding.btnBuyC2OverlayOff20.setVisibility(View.VISIBLE);
             strikeThroughButton(binding.btnBuyC2Overlay);
             binding.oldPriceC2Overlay.setVisibility(View.GONE);
         }
 
-        if (!DashCamTravel.isCamera2Unlocked()) {
+        if (!DashCamTravel.getLevelC2()) {
             binding.btnBuyC2Off20.setVisibility(View.VISIBLE);
             strikeThroughButton(binding.btnBuyC2);
             binding.oldPriceC2.setVisibility(View.GONE);
 
         }
 
-        this.settings.setUserProperty("PromotionState", "discount showed");
-        this.settings.setUserProperty("PromotionStateDate",
-                LocalDateTime.now().format(AppUtils.STATE_DATE_FORMATTER));
+        this.settings.setFirebaseUserProperty("PromotionState", "discount showed");
+        this.settings.setFirebaseUserProperty("PromotionStateDate",
+                LocalDateTime.now().format(AppUtils.dateFormatter));
 
-        this.settings.logPromotionState("discount showed");
+        this.settings.sendPromotionState("discount showed");
     }
 
 
@@ -948,7 +955,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
     }
 
     public final void updateUnitImages() {
-        if (PrefUtils.getString(this, "prefUnits", "2").equals("1")) {
+        if (getPrefs().getString("prefUnits", "2").equals("1")) {
             binding.screenshotSensorAcc.setImageResource(R.drawable.act_pro_screenshot_sensor_acc_imperial);
             binding.screenshotSensorDcc.setImageResource(R.drawable.act_pro_screenshot_sensor_dcc_imperial);
         }

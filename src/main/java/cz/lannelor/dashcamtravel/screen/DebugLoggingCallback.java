@@ -4,9 +4,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import kotlin.io.CloseableKt;
+
 import unnamed.AppUtils;
-import unnamed.ib0;
-import unnamed.te3;
 
 /**
  * Callback that only logs the outcome of a request.
@@ -19,8 +19,8 @@ public final class DebugLoggingCallback implements Callback<Object> {
     public void onFailure(Call<Object> call, Throwable t) {
         t.printStackTrace();
 
-        AppUtils.log(ActivityPro.getLogTag(), "onFailure(): " + t.getMessage());
-        AppUtils.log(ActivityPro.getLogTag(), "onFailure(): " + t.getCause());
+        AppUtils.logDebug(ActivityPro.TAG, "onFailure(): " + t.getMessage());
+        AppUtils.logDebug(ActivityPro.TAG, "onFailure(): " + t.getCause());
     }
 
     /**
@@ -31,15 +31,15 @@ public final class DebugLoggingCallback implements Callback<Object> {
         // Anything thrown while logging is kept as cause and rethrown, so the finally step runs
         // first. The outer catch then drops Exceptions only; an Error still propagates.
         try {
-            te3 raw = response.raw();
+            okhttp3.Response raw = response.raw();
             Throwable cause = null;
             try {
-                AppUtils.log(ActivityPro.getLogTag(), "onResponse(raw): " + raw);
+                AppUtils.logDebug(ActivityPro.TAG, "onResponse(raw): " + raw);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
             } finally {
-                ib0.a(raw, cause);
+                CloseableKt.closeFinally(raw, cause);
             }
         } catch (Exception e) {
             // Errors while logging the raw response are ignored.
@@ -47,6 +47,6 @@ public final class DebugLoggingCallback implements Callback<Object> {
 
         // This is outside the try, so the response code is logged even when logging the raw
         // response fails.
-        AppUtils.log(ActivityPro.getLogTag(), "onResponse(code): " + response.code());
+        AppUtils.logDebug(ActivityPro.TAG, "onResponse(code): " + response.code());
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 import androidx.annotation.NonNull;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Fade-out listener. When the animation ends, the view is left fully transparent and then the

@@ -4,7 +4,7 @@ import java.io.File;
 
 import unnamed.StorageUtils;
 
-public final class FileAcceptFilter implements StorageUtils.FileMatcher {
+public final class FileAcceptFilter implements StorageUtils.FileFilter {
    @Override
    public boolean accept(final Object file) {
       // Null is rejected. Any non-null argument is cast to File, so other types throw

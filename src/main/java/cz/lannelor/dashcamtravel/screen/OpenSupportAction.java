@@ -2,10 +2,11 @@ package cz.lannelor.dashcamtravel.screen;
 
 import android.content.Intent;
 
-import unnamed.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.IntentBuilder;
-import unnamed.Lambda;
-import unnamed.Unit;
 
 /**
  * No-argument function that opens support. invoke always returns Unit.INSTANCE.

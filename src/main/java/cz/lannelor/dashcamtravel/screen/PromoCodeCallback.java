@@ -6,14 +6,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.SnackbarDuration;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
+import unnamed.SnackDuration;
 import unnamed.AppUtils;
-import unnamed.ib0;
 import unnamed.SnackbarUtils;
-import unnamed.DeviceHelper;
-import unnamed.nz3;
-import unnamed.te3;
-import unnamed.ue3;
+import unnamed.DeviceUtils;
 import unnamed.PromoCodeResponse;
 
 /**
@@ -39,12 +38,12 @@ public final class PromoCodeCallback implements Callback<PromoCodeResponse> {
     public void onFailure(Call<PromoCodeResponse> call, Throwable t) {
         t.printStackTrace();
 
-        AppUtils.writeLogFile(ActivityPro.getLogTag(), "onFailure(): " + t.getMessage(), 7);
-        AppUtils.writeLogFile(ActivityPro.getLogTag(), "onFailure(): " + t.getCause(), 7);
+        AppUtils.writeLogFile(ActivityPro.TAG, "onFailure(): " + t.getMessage(), 7);
+        AppUtils.writeLogFile(ActivityPro.TAG, "onFailure(): " + t.getCause(), 7);
 
         // The progress bar is hidden before the failure is reported.
-        ActivityPro.hideSection(activity, ActivityPro.Section.PROGRESS_BAR);
-        ActivityPro.showFailure(activity, t);
+        activity.dismissDialog(ActivityPro.DialogKey.PROGRESS_BAR);
+        activity.showConnectionError(t);
     }
 
     /**
@@ -54,66 +53,66 @@ public final class PromoCodeCallback implements Callback<PromoCodeResponse> {
     @Override
     public void onResponse(Call<PromoCodeResponse> call, Response<PromoCodeResponse> response) {
         try {
-            te3 raw = response.raw();
+            okhttp3.Response raw = response.raw();
             Throwable cause = null;
             try {
-                AppUtils.log(ActivityPro.getLogTag(), "onResponse(raw): " + raw);
+                AppUtils.logDebug(ActivityPro.TAG, "onResponse(raw): " + raw);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
             } finally {
-                ib0.a(raw, cause);
+                CloseableKt.closeFinally(raw, cause);
             }
         } catch (Exception e) {
             // Errors while logging the raw response are ignored.
         }
 
-        AppUtils.log(ActivityPro.getLogTag(), "onResponse(body): " + response.body());
-        AppUtils.log(ActivityPro.getLogTag(), "onResponse(code): " + response.code());
+        AppUtils.logDebug(ActivityPro.TAG, "onResponse(body): " + response.body());
+        AppUtils.logDebug(ActivityPro.TAG, "onResponse(code): " + response.code());
 
         // The progress bar is hidden before branching, so it is hidden on both the success and
         // error paths.
-        ActivityPro.hideSection(activity, ActivityPro.Section.PROGRESS_BAR);
+        activity.dismissDialog(ActivityPro.DialogKey.PROGRESS_BAR);
         final PromoCodeResponse body = (PromoCodeResponse) response.body();
         final ActivityPro activity = this.activity;
         int code = response.code();
 
         // Success needs all three conditions. Any other 2xx code, a null body, or a device id
         // failing the nz3.r check against the requesting id goes to the error branch.
-        if (code == 200 && body != null && nz3.r(body.getResponseRequestDeviceId(), this.deviceId, true)) {
-            AppUtils.writeLogFile(ActivityPro.getLogTag(), "onResponse(success): " + body.getResponseCode(), 7);
+        if (code == 200 && body != null && StringsKt.equals(body.getResponseRequestDeviceId(), this.deviceId, true)) {
+            AppUtils.writeLogFile(ActivityPro.TAG, "onResponse(success): " + body.getResponseCode(), 7);
 
-            DeviceHelper.Companion.refresh(activity.getContext());
+            DeviceUtils.registerPromotion(activity.context);
 
-            ActivityPro.hideSection(activity, ActivityPro.Section.PROMOTION_PROMO_CODE);
+            activity.dismissDialog(ActivityPro.DialogKey.PROMOTION);
 
-            ActivityPro.Companion.savePromoCodeId(body.getResponsePromoCodeId());
+            ActivityPro.promoId = body.getResponsePromoCodeId();
 
-            SnackbarUtils.showSnackbarDefaults(activity, activity.getString(R.string.promotionUnlocked),
-                 R.string.ok, SnackbarDuration.LENGTH_SECOND_10, true, false, null, 48, null);
+            SnackbarUtils.showWithAction(activity.binding.scrollView, activity, activity.getString(R.string.promotionUnlocked),
+                 R.string.ok, SnackDuration.LENGTH_SECOND_10, null);
 
-            ActivityPro.refreshViews(activity);
+            activity.showDiscountBadges();
         } else {
             // For a 200 response that failed the body or device check, Retrofit's errorBody() is
             // null. The NullPointerException from string() is swallowed here, and only the code is
             // reported.
             try {
-                ue3 errorBody = response.errorBody();
+                okhttp3.ResponseBody errorBody = response.errorBody();
                 Throwable cause = null;
                 try {
-                    AppUtils.writeLogFile(ActivityPro.getLogTag(), "onResponse(error): " + errorBody.string(), 7);
+                    AppUtils.writeLogFile(ActivityPro.TAG, "onResponse(error): " + errorBody.string(), 7);
                 } catch (Throwable t) {
                     cause = t;
                     throw t;
                 } finally {
-                    ib0.a(errorBody, cause);
+                    CloseableKt.closeFinally(errorBody, cause);
                 }
             } catch (Exception e) {
                 // A missing or unreadable error body is ignored.
             }
 
             // This can report 200 when the device id did not match.
-            ActivityPro.showResponseError(activity, response.code());
+            activity.showPromoInvalid(response.code());
         }
     }
 }

@@ -33,7 +33,7 @@ public final class PromotionCountdownTimer extends CountDownTimer {
     public void onFinish() {
         // The expiry flag is written before recreate(), so the new instance reads the promotion as
         // expired.
-        activity.getPrefs().setBoolean("prefPromotionFirstOpenExpired", true);
+        activity.getPrefs().putBoolean("prefPromotionFirstOpenExpired", true);
         // recreate() keeps the same intent, so the deadline must be reset to 0 here or the
         // recreated activity would still see it.
         activity.getIntent().putExtra("cz.lannelor.dashcamtravel.intent.extra.promo_first_open_deadline", 0);
@@ -58,6 +58,6 @@ public final class PromotionCountdownTimer extends CountDownTimer {
                 }, 2)
         );
 
-        activity.getBinding().textSpecialPrice.setText(value);
+        activity.binding.textSpecialPrice.setText(value);
     }
 }

@@ -2,9 +2,9 @@ package cz.lannelor.dashcamtravel.screen;
 
 import android.content.Intent;
 
-import unnamed.Function0;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Wraps the stored intent in a chooser and starts it. invoke returns Unit.INSTANCE.

@@ -2,9 +2,9 @@ package cz.lannelor.dashcamtravel.screen;
 
 import android.content.Intent;
 
-import unnamed.Function0;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same behaviour as ShareChooserAction: shows a chooser for the given intent. invoke returns

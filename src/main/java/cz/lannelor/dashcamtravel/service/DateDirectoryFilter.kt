@@ -1,6 +1,6 @@
 package cz.lannelor.dashcamtravel.service
 
-import unnamed.Prefs
+import unnamed.AppUtils
 import java.io.File
 import java.io.FileFilter
 
@@ -12,7 +12,7 @@ object DateDirectoryFilter : FileFilter {
         // checkDateFormat does not throw.
         return fileDir.isDirectory &&
                 try {
-                    Prefs.checkDateFormat("yyyy-MM-dd", fileDir.name)
+                    AppUtils.validateFileName("yyyy-MM-dd", fileDir.name)
                     true
                 } catch (ex: Exception) {
                     false

@@ -15,10 +15,10 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppComponent;
 import unnamed.AppUtils;
 import unnamed.ComponentLocator;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NotificationHelper;
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Firebase Cloud Messaging service
@@ -62,8 +62,8 @@ public final class FCM extends FirebaseMessagingService {
                     final String value = String.valueOf(data.get(key));
                     // Both key and value are compared ignoring case, so an extra "Intent" with
                     // value "FCM" also counts.
-                    final boolean keyIsIntent = Strings.equals(key, "intent", true);
-                    final boolean valueIsFcm = Strings.equals(value, "fcm", true);
+                    final boolean keyIsIntent = StringsKt.equals(key, "intent", true);
+                    final boolean valueIsFcm = StringsKt.equals(value, "fcm", true);
                     if (keyIsIntent && valueIsFcm) {
                         this.analyticsTracker.setFirebaseUserProperty("PromotionPromoCodeState", "promoCode offered");
                         this.analyticsTracker.setFirebaseUserProperty("PromotionPromoCodeStateDate", LocalDateTime.now().format(AppUtils.dateFormatter));
@@ -94,7 +94,7 @@ public final class FCM extends FirebaseMessagingService {
             final NotificationHelper notifiHelper = new NotificationHelper();
             final Map<String, String> promoData = message.getData();
             Intrinsics.checkNotNullExpressionValue(promoData, "getData(...)");
-            notifiHelper.showNotification(promoData);
+            notifiHelper.showPromoNotification(promoData);
         }
     }
 

@@ -31,21 +31,21 @@ import java.util.Objects;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.AutostartController;
 import unnamed.BaseNotificationListener;
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.DeviceHelper;
-import unnamed.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.FileLogger;
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import unnamed.NotificationHelper;
 import unnamed.PreferenceStore;
-import unnamed.StorageLocator;
+import unnamed.ExifWriter;
 import unnamed.StorageUtils;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 import unnamed.ThemeColor;
 import unnamed.UiHelper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Watches notifications of known navigation apps. A posted one can start recording after a chain
@@ -58,10 +58,10 @@ public final class NotificationListener extends BaseNotificationListener {
     public static ArrayList navigatorApps = new ArrayList();
     public static ArrayList otherApps = new ArrayList();
     public static ArrayList thirdPartyApps = new ArrayList();
-    public final AutostartController autostartController = new AutostartController();
+    public final NotificationHelper autostartController = new NotificationHelper();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public AutostartCountdown countdown = new AutostartCountdown();
-    public StorageLocator storage;
+    public ExifWriter storage;
     public PreferenceStore preferences;
     public AnalyticsTracker analytics;
     public Context appContext;
@@ -217,38 +217,37 @@ public final class NotificationListener extends BaseNotificationListener {
             Instant delayedInstant = Instant.ofEpochMilli(delayedTo);
             String delayedToTimeString = delayedInstant.atZone(ZoneId.systemDefault()).format(AppUtils.dateTimeFormatter);
             String messageReplica = "Auto-Start [by Navigation] skipped. Delayed by user to: " + delayedToTimeString + ".";
-            FileLogger.writer.logDetectionDefault(this.appContext, messageReplica);
+            FileLogger.logDetection(this.appContext, messageReplica);
             return;
         }
 
         // Checking already running service
         if (AppUtils.isServiceRunning(ServiceRecord.class, this)) {
             String messageReplica = "Auto-Start [by Navigation] skipped. The background recording is running.";
-            FileLogger.writer.logDetectionDefault(this, messageReplica);
+            FileLogger.logDetection(this, messageReplica);
             return;
         }
 
         // Checking if DashCam is in foreground
         if (!AppUtils.isAppIdle()) {
             String messageReplica = "Auto-Start [by Navigation] skipped. DashCam is in the foreground.";
-            FileLogger.writer.logDetectionDefault(this, messageReplica);
+            FileLogger.logDetection(this, messageReplica);
             return;
         }
 
         // Detection stays off for as long as notification 3 is shown; as the log says, the user
         // has to remove it.
-        if (this.autostartController.isNotificationShown(3)) {
+        if (this.autostartController.isNotificationActive(3)) {
             String messageReplica = "Auto-Start [by Navigation] skipped. Recording was stopped by user. Remove the notification.";
-            FileLogger.writer.logDetectionDefault(this, messageReplica);
+            FileLogger.logDetection(this, messageReplica);
             return;
         }
 
         // Checking trial limit
-        if (this.autostartController.isNotificationShown(8)) {
-            FileLogger.LogWriter logWriter = FileLogger.writer;
+        if (this.autostartController.isNotificationActive(8)) {
             Context context = this.appContext;
             String messageReplica = "Auto-Start skipped. Trial limit expired. See the PRO screen in application menu.";
-            logWriter.logDetectionDefault(context, messageReplica);
+            FileLogger.logDetection(context, messageReplica);
             return;
         }
 
@@ -257,11 +256,10 @@ public final class NotificationListener extends BaseNotificationListener {
         // A missing preference means "1"; the comparison ignores case.
         boolean onlyNotification = StringsKt.equals(listOfConditions.getString(prefKey, "1"), "1", true);
         // check if "Only notification" AutostartAction is selected
-        if (this.autostartController.isNotificationShown(9) && onlyNotification) {
-            FileLogger.LogWriter logWriter = FileLogger.writer;
+        if (this.autostartController.isNotificationActive(9) && onlyNotification) {
             Context context = this.appContext;
             String messageReplica = "Auto-Start skipped. Auto-Start notification already exists.";
-            logWriter.logDetectionDefault(context, messageReplica);
+            FileLogger.logDetection(context, messageReplica);
             return;
         }
 
@@ -271,20 +269,20 @@ public final class NotificationListener extends BaseNotificationListener {
         // blocks autostart.
         if (currentBatteryLevel <= this.getPreferences().getInt("prefLowBattery", 4)) {
             String messageReplica = "Auto-Start [by Navigation] skipped. Current battery level <= min. battery level set in settings.";
-            FileLogger.writer.logDetectionDefault(this, messageReplica);
+            FileLogger.logDetection(this, messageReplica);
 
             // The screen is woken and notification 2 is sent only while notification 10 is absent;
             // the skip is logged either way.
-            if (!this.autostartController.isNotificationShown(10)) {
+            if (!this.autostartController.isNotificationActive(10)) {
                 DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
-                this.autostartController.sendNotification(2, this.mainActivityIntent);
+                this.autostartController.showAutostartFailure(2, this.mainActivityIntent);
             }
             return;
         }
 
         long freeSpace;
         try {
-            freeSpace = StorageUtils.getFreeSpace(this.appContext, getStorage().getSelectedStorage());
+            freeSpace = StorageUtils.getAllocatedSize(this.appContext, getStorage().getPathRawDir());
         } catch (Exception exception) {
             exception.printStackTrace();
 
@@ -296,11 +294,11 @@ public final class NotificationListener extends BaseNotificationListener {
         // 262144000 bytes is 250 MiB (250 × 1024 × 1024); anything below that counts as full.
         if (freeSpace < 262144000L) {
             String messageReplica = "Auto-Start [by Navigation] skipped. Storage is full.";
-            FileLogger.writer.logDetectionDefault(this, messageReplica);
+            FileLogger.logDetection(this, messageReplica);
 
-            if (!this.autostartController.isNotificationShown(10)) {
+            if (!this.autostartController.isNotificationActive(10)) {
                 DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
-                this.autostartController.sendNotification(1, this.mainActivityIntent);
+                this.autostartController.showAutostartFailure(1, this.mainActivityIntent);
             }
             return;
         }
@@ -353,7 +351,7 @@ public final class NotificationListener extends BaseNotificationListener {
 
         try {
             NotificationListener notificationListener = this;
-            ThemeColor themeColor = (ThemeColor) notificationListener.getPreferences().getEnum("prefAppThemeColoredDark", ThemeColor.class);
+            ThemeColor themeColor = (ThemeColor) notificationListener.getPreferences().findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
             if (themeColor == null) {
                 themeColor = ThemeColor.DEFAULT;
             }
@@ -363,7 +361,7 @@ public final class NotificationListener extends BaseNotificationListener {
             notificationListener.setTheme(themeColor.getThemeResId());
 
             // Creates the dialog
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(R.layout.dialog_autostart_countdown);
             // Not cancelable, so touching outside does nothing; the back key is handled by the key
             // listener instead.
@@ -488,10 +486,9 @@ public final class NotificationListener extends BaseNotificationListener {
                 intent.setAction("cz.lannelor.dashcamtravel.intent.action.autostart.start_background_rec");
 
                 if (AppUtils.canDrawOverlay(this.appContext)) {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] starts background recording.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
 
                     AnalyticsTracker analytics3 = this.getAnalytics();
                     String analyticsSelectedContent = "Background";
@@ -500,14 +497,13 @@ public final class NotificationListener extends BaseNotificationListener {
                     this.startActivity(intent);
                     break;
                 } else {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] skipped. Draw overlay permission missing.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
                     DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
                     // Without overlay permission, background mode notifies with no PendingIntent.
                     // Modes "3" and "4" attach one that starts the chosen recording when tapped.
-                    this.autostartController.sendNotification(3, null);
+                    this.autostartController.showAutostartFailure(3, null);
                 }
                 break;
 
@@ -516,10 +512,9 @@ public final class NotificationListener extends BaseNotificationListener {
                 // it when it fires.
                 this.autostartAction = "cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec";
                 if (AppUtils.canDrawOverlay(this.appContext)) {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] starts foreground recording without graphics.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
 
                     AnalyticsTracker analytics3 = this.getAnalytics();
                     String analyticsSelectedContent = "Normal";
@@ -534,26 +529,24 @@ public final class NotificationListener extends BaseNotificationListener {
                     this.handler.post(this.countdown);
                     break;
                 } else {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] shows notification, because draw overlay permission missing.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
 
                     intent.setAction(this.autostartAction);
                     PendingIntent startPlayActivityIntent = PendingIntent.getActivity(
                             this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
-                    this.autostartController.sendNotification(3, startPlayActivityIntent);
+                    this.autostartController.showAutostartFailure(3, startPlayActivityIntent);
                 }
                 break;
             case "4":
                 this.autostartAction = "cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec";
                 if (AppUtils.canDrawOverlay(this.appContext)) {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] starts foreground recording with graphics.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
 
                     AnalyticsTracker analytics3 = this.getAnalytics();
                     String analyticsSelectedContent = "Graphics";
@@ -565,10 +558,9 @@ public final class NotificationListener extends BaseNotificationListener {
                     this.handler.post(this.countdown);
                     break;
                 } else {
-                    FileLogger.LogWriter logWriter = FileLogger.writer;
                     Context context = this.appContext;
                     messageReplica = "Auto-Start [by Navigation] shows notification, because draw overlay permission missing.";
-                    logWriter.logDetectionDefault(context, messageReplica);
+                    FileLogger.logDetection(context, messageReplica);
 
                     intent.setAction(this.autostartAction);
 
@@ -576,7 +568,7 @@ public final class NotificationListener extends BaseNotificationListener {
                             this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
-                    this.autostartController.sendNotification(3, startPlayActivityIntent);
+                    this.autostartController.showAutostartFailure(3, startPlayActivityIntent);
                 }
                 break;
             default:
@@ -584,19 +576,18 @@ public final class NotificationListener extends BaseNotificationListener {
                 String analyticsSelectedContent = "Only noti";
                 analytics2.sendAutostartAction(analyticsSelectedContent);
                 DeviceHelper.INSTANCE.wakeUp(this.getApplicationContext(), 5000L);
-                AutostartController autostartController = this.autostartController;
+                NotificationHelper autostartController = this.autostartController;
                 PendingIntent pIntentOpenActivityMain = this.mainActivityIntent;
-                autostartController.showStartNotification(pIntentOpenActivityMain);
-                FileLogger.LogWriter logWriter = FileLogger.writer;
+                autostartController.showDrivingNotification(pIntentOpenActivityMain);
                 Context context = this.appContext;
                 messageReplica = "Auto-Start [by Navigation] shows notification.";
-                logWriter.logDetectionDefault(context, messageReplica);
+                FileLogger.logDetection(context, messageReplica);
         }
     }
 
     public final void sendAutostopDetectNavi() {
         Intent intent = new Intent("cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi");
-        BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this);
+        LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(this);
         broadcastHelper.sendBroadcast(intent);
     }
 
@@ -642,7 +633,7 @@ public final class NotificationListener extends BaseNotificationListener {
         return false;
     }
 
-    public final StorageLocator getStorage() {
+    public final ExifWriter getStorage() {
         return this.storage;
     }
 
@@ -1086,7 +1077,7 @@ public final class NotificationListener extends BaseNotificationListener {
         }
 
         public void invokeStorage() {
-            NotificationListener.this.getStorage().initialize();
+            NotificationListener.this.getStorage().prepare();
         }
 
     }

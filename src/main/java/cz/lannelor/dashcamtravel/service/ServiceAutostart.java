@@ -45,32 +45,32 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BaseService;
 import unnamed.BluetoothHelper;
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.ConnectedDevice;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeviceHelper;
-import unnamed.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ExifWriter;
 import unnamed.FileLogger;
 import unnamed.ForegroundHelper;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.GpsLocation;
-import unnamed.InternetObserver;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.NotificationHelper;
 import unnamed.NumberParser;
 import unnamed.PermissionHelper;
 import unnamed.PreferenceStore;
-import unnamed.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.ServiceTypeHelper;
 import unnamed.SessionHelper;
 import unnamed.StorageUtils;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 import unnamed.ThemeColor;
 import unnamed.UiHelper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 public final class ServiceAutostart extends BaseService implements NumberParser.Listener {
 
@@ -106,7 +106,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
     });
 
     public final StateReceiver stateReceiver = new StateReceiver();
-    public InternetObserver internetObserver;
+    public Observer<Boolean> internetObserver;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SpeedCheckRunnable speedCheckRunnable = new SpeedCheckRunnable();
@@ -305,7 +305,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         public void run() {
             if (this.secondsLeft <= 0) {
                 dismissCountdownDialog();
-                getAnalytics().logCountdownAction("Continue");
+                getAnalytics().sendAutostartDialog("Continue");
                 Context context = ServiceAutostart.this.context;
                 if (context != null) {
                     context.startActivity(ServiceAutostart.this.getStartIntentOrCreate());
@@ -352,7 +352,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         public final void startServiceDelayed(final Context context, long delay) {
             Intrinsics.checkNotNullParameter(context, "ctx");
             // The alarm is started together with the service, and stopService stops both.
-            ServiceAutostartAlarm.INSTANCE.start(context);
+            ServiceAutostartAlarm.Companion.scheduleNext(context);
             final Intent intentA = createIntent(context);
             // Only a positive delay is sent. Otherwise onStartCommand falls back to 2000 ms.
             if (delay > 0L) {
@@ -375,8 +375,8 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                 // The cast holds because onBind always returns this process's
                                 // ServiceBinder.
                                 ServiceAutostart autostart = ((ServiceAutostart.ServiceBinder) service).getService();
-                                ResourceHelper.startForegroundService(context, intentA);
-                                ForegroundHelper.startForeground(autostart, 1, notificationHelper.getServiceAutostartNoti(), ServiceTypeHelper.combineTypes(autostart, serviceTypes));
+                                ContextCompat.startForegroundService(context, intentA);
+                                ForegroundHelper.startForeground(autostart, 1, notificationHelper.buildAutostartNotification(), ServiceTypeHelper.combineTypes(autostart, serviceTypes));
                                 context.unbindService(this);
                             }
 
@@ -400,7 +400,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                         e.printStackTrace();
                     }
                 }
-                ResourceHelper.startForegroundService(context, intentA);
+                ContextCompat.startForegroundService(context, intentA);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -411,7 +411,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             Intent intent = new Intent(context, ServiceAutostart.class);
             intent.putExtra("cz.lannelor.dashcamtravel.intent.service_autostart", 1);
             context.stopService(intent);
-            ServiceAutostartAlarm.INSTANCE.stop(context);
+            ServiceAutostartAlarm.Companion.cancel(context);
         }
     }
 
@@ -435,7 +435,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 Intrinsics.throwUninitializedPropertyAccessException("ctx");
                 throw null;
             }
-            FileLogger.INSTANCE.log(context, TAG, "Auto-Start [by Overspeed] expired. Speed was too slow or zero.");
+            FileLogger.INSTANCE.logDetectionFrom(context, TAG, "Auto-Start [by Overspeed] expired. Speed was too slow or zero.");
         }
 
         @Override
@@ -589,7 +589,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         // From API 26, a service started through startForegroundService must call startForeground
         // promptly, so this is done before any other work.
         if (Build.VERSION.SDK_INT >= 26) {
-            this.serviceNotification = getNotificationHelper().getServiceAutostartNoti();
+            this.serviceNotification = getNotificationHelper().buildAutostartNotification();
             int foregroundTypes = ServiceTypeHelper.combineTypes(this, serviceTypes);
             Notification noti = this.serviceNotification;
             if (noti == null) {
@@ -600,7 +600,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         }
         // Storage is prepared off the main thread. Its raw directory is later used by the
         // free-space check.
-        UiHelper.runInBackground$default(false, new Function0<Unit>() {
+        UiHelper.runInBackground(false, new Function0<Unit>() {
             @Override
             public final Unit invoke() {
                 getStorage().prepare();
@@ -625,7 +625,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             receiverRegistered = false;
         }
         if (internetObserver != null) {
-            getSessionHelper().n(internetObserver);
+            getSessionHelper().removeObserver(internetObserver);
         }
         getActivityRecognizer().stop();
         // Removes every pending handler task: the speed check, the countdown tick and the
@@ -639,7 +639,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         }
         this.wakeLock = (PowerManager.WakeLock) null;
         // Id 1 is the foreground notification posted in onCreate and startServiceDelayed.
-        getNotificationHelper().cancel(1);
+        getNotificationHelper().cancelNotification(1);
         super.onDestroy();
     }
 
@@ -789,55 +789,55 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         // ends the attempt, and the later ones are not checked or logged.
         if (getAutostartConditions().contains("70")) {
             if (!autostartBy.getInVehicle()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by activity: vehicle] expired. Activity not recognized.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by activity: vehicle] expired. Activity not recognized.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("inVehicle");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-start detected [by activity: vehicle].");
+            getAnalytics().sendAutostartDetectedBy("inVehicle");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-start detected [by activity: vehicle].");
         }
         if (getAutostartConditions().contains("20")) {
             if (!autostartBy.getOverspeed()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Overspeed] expired. Speed was too slow or zero.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Overspeed] expired. Speed was too slow or zero.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("Overspeed");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-start detected [by Overspeed].");
+            getAnalytics().sendAutostartDetectedBy("Overspeed");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-start detected [by Overspeed].");
         }
         if (getAutostartConditions().contains("30")) {
             if (!autostartBy.getPower()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Power supply] expired. Power wasn't connected.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Power supply] expired. Power wasn't connected.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("Power connection");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-start detected [by Power supply].");
+            getAnalytics().sendAutostartDetectedBy("Power connection");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-start detected [by Power supply].");
         }
         if (getAutostartConditions().contains("40")) {
             if (!autostartBy.getInternet()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Internet] expired. Internet wasn't connected.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Internet] expired. Internet wasn't connected.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("Internet connection");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-start detected [by Internet].");
+            getAnalytics().sendAutostartDetectedBy("Internet connection");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-start detected [by Internet].");
         }
         if (getAutostartConditions().contains("60")) {
             if (!autostartBy.getAux()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by AUX] expired. AUX wasn't connected.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by AUX] expired. AUX wasn't connected.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("AUX connection");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-start detected [by AUX].");
+            getAnalytics().sendAutostartDetectedBy("AUX connection");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-start detected [by AUX].");
         }
         if (getAutostartConditions().contains("50")) {
             if (!autostartBy.getBluetooth()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth] expired. No selected bluetooth devices were connected.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth] expired. No selected bluetooth devices were connected.");
                 return;
             }
-            getAnalytics().logAutostartTrigger("Bluetooth");
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start detected [by Bluetooth] by device: " + this.lastBluetoothDevice);
+            getAnalytics().sendAutostartDetectedBy("Bluetooth");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start detected [by Bluetooth] by device: " + this.lastBluetoothDevice);
         }
         // Id 9 is the autostart notification. In notification-only mode canStartAutostart refuses
         // while it is showing, so it is cleared before a new action runs.
-        getNotificationHelper().cancel(autostartNotificationId);
+        getNotificationHelper().cancelNotification(autostartNotificationId);
         String action = getSharedPref().getString("prefAutostartAction", "1");
         // Action "1" (the default) and any unknown value only show a notification. "2" launches
         // background recording at once, while "3" and "4" go through the countdown dialog. All
@@ -846,49 +846,49 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             case "2":
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_background_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Draw overlay permission missing.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Draw overlay permission missing.");
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                     // While notification 3 is showing, canStartAutostart refuses. Without the
                     // overlay permission, every later attempt is therefore skipped until the user
                     // removes it. The same applies in cases "3" and "4".
-                    getNotificationHelper().showNotification(3, null);
+                    getNotificationHelper().showAutostartFailure(3, null);
                     break;
                 }
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start starts background recording.");
-                getAnalytics().logAutostartAction("Background");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start starts background recording.");
+                getAnalytics().sendAutostartAction("Background");
                 startActivity(getStartIntentOrCreate());
                 break;
             case "3":
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
                     PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                    getNotificationHelper().showNotification(3, pendingIntentGetActivity);
+                    getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity);
                     break;
                 }
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start starts foreground recording without graphics.");
-                getAnalytics().logAutostartAction("Normal");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start starts foreground recording without graphics.");
+                getAnalytics().sendAutostartAction("Normal");
                 showCountdownDialog();
                 break;
             case "4":
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
                     PendingIntent pendingIntentGetActivity2 = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                    getNotificationHelper().showNotification(3, pendingIntentGetActivity2);
+                    getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity2);
                     break;
                 }
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start starts foreground recording with graphics.");
-                getAnalytics().logAutostartAction("Graphics");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start starts foreground recording with graphics.");
+                getAnalytics().sendAutostartAction("Graphics");
                 showCountdownDialog();
                 break;
             default:
-                getAnalytics().logAutostartAction("Only noti");
+                getAnalytics().sendAutostartAction("Only noti");
                 DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                getNotificationHelper().showAutostartNotification(getMainPendingIntent());
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start shows notification to user.");
+                getNotificationHelper().showDrivingNotification(getMainPendingIntent());
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification to user.");
                 break;
         }
         // Only the vehicle flag is reset after an attempt, so one "enter vehicle" event counts
@@ -1033,7 +1033,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             // Set by delayAutostart. The default of 0 never blocks.
             if (System.currentTimeMillis() < delayedTo) {
                 String datetime = Instant.ofEpochMilli(delayedTo).atZone(ZoneId.systemDefault()).format(AppUtils.dateTimeFormatter);
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Delayed by user to: " + datetime + '.');
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Delayed by user to: " + datetime + '.');
                 return false;
             }
             Context context = this.context;
@@ -1042,49 +1042,49 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 throw null;
             }
             if (AppUtils.isServiceRunning(ServiceRecord.class, context)) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. The background recording is running.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. The background recording is running.");
                 return false;
             }
-            if (!AppUtils.isAppInBackground()) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. DashCam is displayed in the foreground.");
+            if (!AppUtils.isAppIdle()) {
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. DashCam is displayed in the foreground.");
                 return false;
             }
             if (getNotificationHelper().isNotificationActive(3)) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Recording was stopped by user. Remove the notification.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Recording was stopped by user. Remove the notification.");
                 return false;
             }
             if (getNotificationHelper().isNotificationActive(8)) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Trial limit expired. See the PRO screen in application menu.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Trial limit expired. See the PRO screen in application menu.");
                 return false;
             }
             boolean onlyNotification = StringsKt.equals(getSharedPref().getString("prefAutostartAction", "1"), "1", true);
             // Notification 9 blocks only in notification-only mode ("1", compared
             // case-insensitively). For the other actions, runAutostartChecks cancels it.
             if (getNotificationHelper().isNotificationActive(9) && onlyNotification) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Auto-Start notification already exists.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Auto-Start notification already exists.");
                 return false;
             }
             // A level at or below the setting blocks, so with the default of 4, a level of 4 is
             // already too low.
             if (AppUtils.getBatteryLevel(context) <= getSharedPref().getInt("prefLowBattery", 4)) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Current battery level <= min. battery level set in settings.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Current battery level <= min. battery level set in settings.");
                 DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                getNotificationHelper().showNotification(2, getMainPendingIntent());
+                getNotificationHelper().showAutostartFailure(2, getMainPendingIntent());
                 return false;
             }
             // If free space cannot be read, it stays Long.MAX_VALUE, so a failed query never
             // blocks autostart.
             long freeSpace = Long.MAX_VALUE;
             try {
-                freeSpace = StorageUtils.getAvailableBytes(context, getStorage().getPathRawDir());
+                freeSpace = StorageUtils.getAllocatedSize(context, getStorage().getPathRawDir());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // 250 MB
             if (freeSpace < 262144000L) {
-                FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start skipped. Storage is full.");
+                FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start skipped. Storage is full.");
                 DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                getNotificationHelper().showNotification(1, getMainPendingIntent());
+                getNotificationHelper().showAutostartFailure(1, getMainPendingIntent());
                 return false;
             }
             // ACTIVITY_RECOGNITION is a runtime permission only from API 29, so older versions
@@ -1093,8 +1093,8 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 PermissionHelper.Companion companion = PermissionHelper.Companion;
                 if (!companion.isGranted(context, "android.permission.ACTIVITY_RECOGNITION")) {
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                    getNotificationHelper().showNotification(6, null);
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by activity: vehicle] skipped. Physical activity permission is not granted.");
+                    getNotificationHelper().showAutostartFailure(6, null);
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by activity: vehicle] skipped. Physical activity permission is not granted.");
                     return false;
                 }
             }
@@ -1102,35 +1102,35 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 PermissionHelper.Companion companion2 = PermissionHelper.Companion;
                 if (!companion2.isGranted(context, "android.permission.ACCESS_FINE_LOCATION")) {
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                    getNotificationHelper().showNotification(4, null);
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Overspeed] skipped. Location permission is not granted.");
+                    getNotificationHelper().showAutostartFailure(4, null);
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Overspeed] skipped. Location permission is not granted.");
                     return false;
                 }
                 // From API 29, background location is a separate permission from fine location.
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (!companion2.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                        getNotificationHelper().showNotification(5, null);
-                        FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Overspeed] skipped. Location \"Allow all the time\" permission is not granted.");
+                        getNotificationHelper().showAutostartFailure(5, null);
+                        FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Overspeed] skipped. Location \"Allow all the time\" permission is not granted.");
                         return false;
                     }
                 }
                 NumberParser.Companion locationMonitor = NumberParser.Companion;
                 // GPS off is only logged, without a notification.
                 if (!locationMonitor.isGpsEnabled(context)) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Overspeed] skipped. GPS is Off.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Overspeed] skipped. GPS is Off.");
                     return false;
                 }
             }
             if (getAutostartConditions().contains("50")) {
                 if (!getBluetoothHelper().hasPermission()) {
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
-                    getNotificationHelper().showNotification(7, null);
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth] skipped. Bluetooth permission is not granted.");
+                    getNotificationHelper().showAutostartFailure(7, null);
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth] skipped. Bluetooth permission is not granted.");
                     return false;
                 }
                 if (!getBluetoothHelper().isEnabled()) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth] skipped. Bluetooth is Off.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth] skipped. Bluetooth is Off.");
                     return false;
                 }
                 PreferenceStore preferenceStore = getSharedPref();
@@ -1138,7 +1138,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 // An empty selection can never match, so the Bluetooth condition could never
                 // become true.
                 if (preferenceStore.getStringSet("prefSelectedBluetoothDevice", hashSet).isEmpty()) {
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth] skipped. No bluetooth device selected.");
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth] skipped. No bluetooth device selected.");
                     return false;
                 }
             }
@@ -1179,15 +1179,15 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         HashSet hashSet = new HashSet();
         Set selectedDevices = preferenceStore.getStringSet("prefSelectedBluetoothDevice", hashSet);
         String str = "";
-        Set setExtractSecondParts = AppUtils.extractSecondParts(selectedDevices);
+        Set setExtractSecondParts = AppUtils.getEntryValues(selectedDevices);
         Iterator it = setExtractSecondParts.iterator();
         while (it.hasNext()) {
             String btAddress = (String) it.next();
             if (StringsKt.equals(connectedBluetoothAddress, btAddress, true)) {
                 if (Intrinsics.areEqual(action, "android.bluetooth.device.action.ACL_CONNECTED")) {
                     String deviceName = str;
-                    FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth]. Selected: " + setExtractSecondParts + ". Connected: " + connectedBluetoothAddress + '.');
-                    String strFindNameContaining = AppUtils.findNameContaining(btAddress, selectedDevices);
+                    FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth]. Selected: " + setExtractSecondParts + ". Connected: " + connectedBluetoothAddress + '.');
+                    String strFindNameContaining = AppUtils.findEntryKey(btAddress, selectedDevices);
                     if (strFindNameContaining != null) {
                         deviceName = strFindNameContaining;
                     }
@@ -1199,7 +1199,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             }
         }
         if (Intrinsics.areEqual(action, "android.bluetooth.device.action.ACL_CONNECTED")) {
-            FileLogger.INSTANCE.log(this.context, TAG, "Auto-Start [by Bluetooth]. Selected: " + setExtractSecondParts + ". Connected: " + connectedBluetoothAddress + ". Did you select the right device?");
+            FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start [by Bluetooth]. Selected: " + setExtractSecondParts + ". Connected: " + connectedBluetoothAddress + ". Did you select the right device?");
         }
         return false;
     }
@@ -1233,12 +1233,12 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         if (getAutostartConditions().contains("40")) {
             internetObserver = connected -> updateConditions(null, null, null, (Boolean) connected, null, null);
             SessionHelper sessionHelper = getSessionHelper();
-            InternetObserver internetObserver = this.internetObserver;
+            Observer<Boolean> internetObserver = this.internetObserver;
             if (internetObserver == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("observerInternetConnection");
                 throw null;
             }
-            sessionHelper.j(internetObserver);
+            sessionHelper.observeForever(internetObserver);
         }
         if (getAutostartConditions().contains("70")) {
             getActivityRecognizer().start(new ActivityRecognizer.Listener() {
@@ -1324,7 +1324,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             // With the screen off, no one can see or cancel the dialog, so recording starts at
             // once.
             if (!deviceInfo.isScreenOn(context)) {
-                getAnalytics().logCountdownAction("Device !isInteractive => skip dialog");
+                getAnalytics().sendAutostartDialog("Device !isInteractive => skip dialog");
                 context.startActivity(getStartIntentOrCreate());
             } else {
                 // The countdown starts before the dialog is built. Closing the dialog, through its
@@ -1333,14 +1333,14 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 try {
                     PreferenceStore preferenceStore = this.getSharedPref();
                     ThemeColor themeColor = ThemeColor.DEFAULT;
-                    ThemeColor themeColor2 = (ThemeColor) preferenceStore.getEnum("prefAppThemeColoredDark", ThemeColor.class);
+                    ThemeColor themeColor2 = (ThemeColor) preferenceStore.findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
                     if (themeColor2 != null) {
                         themeColor = themeColor2;
                     }
                     // Applies the user's theme, or DEFAULT when unset, to this service context
                     // before the builder reads it.
                     setTheme(themeColor.getThemeResId());
-                    DialogBuilder builder = new DialogBuilder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(R.layout.dialog_autostart_countdown);
                     // Not cancelable, so back does not cancel the dialog. The key listener below
                     // handles back itself and returns true to consume it.
@@ -1398,7 +1398,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                 public final void onClick(View view) {
                                     AppUtils.writeLogFile(TAG, "Auto-Start canceled by user.", 7);
                                     dismissCountdownDialog();
-                                    getAnalytics().logCountdownAction("Cancel");
+                                    getAnalytics().sendAutostartDialog("Cancel");
                                 }
                             });
                         }
@@ -1411,7 +1411,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                     // Pauses for 2 min (120000 ms). The 5 and 10 min buttons use
                                     // 300000 and 600000 ms.
                                     delayAutostart(120000L);
-                                    getAnalytics().logCountdownAction("+ 2 minutes");
+                                    getAnalytics().sendAutostartDialog("+ 2 minutes");
                                 }
                             });
                         }
@@ -1422,7 +1422,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                 @Override
                                 public final void onClick(View view) {
                                     delayAutostart(300000L);
-                                    getAnalytics().logCountdownAction("+ 5 minutes");
+                                    getAnalytics().sendAutostartDialog("+ 5 minutes");
                                 }
                             });
                         }
@@ -1433,7 +1433,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                 @Override
                                 public final void onClick(View view) {
                                     delayAutostart(600000L);
-                                    getAnalytics().logCountdownAction("+ 10 minutes");
+                                    getAnalytics().sendAutostartDialog("+ 10 minutes");
                                 }
                             });
                         }
@@ -1444,7 +1444,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                                 @Override
                                 public final void onClick(View view) {
                                     countdownRunnable.runNow();
-                                    getAnalytics().logCountdownAction("run immediately");
+                                    getAnalytics().sendAutostartDialog("run immediately");
                                 }
                             });
                             return;

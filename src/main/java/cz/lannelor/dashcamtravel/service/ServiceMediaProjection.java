@@ -7,13 +7,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import unnamed.AppUtils;
-import unnamed.BroadcastHelper;
-import unnamed.DefaultConstructorMarker;
 import unnamed.ForegroundHelper;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
 import unnamed.NotificationHelper;
 import unnamed.UiHelper;
 
@@ -37,7 +38,7 @@ public final class ServiceMediaProjection extends Service {
      */
     public final void broadcastServiceRunning() {
         Intent broadcastIntent = new Intent("cz.lannelor.dashcamtravel.broadcastAction.serviceMediaProjectionRunning");
-        BroadcastHelper mLocalBroadcastManager = BroadcastHelper.getInstance(this.getApplicationContext());
+        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         Intrinsics.checkNotNullExpressionValue(mLocalBroadcastManager, "getInstance(...)");
         mLocalBroadcastManager.sendBroadcast(broadcastIntent);
     }
@@ -53,7 +54,7 @@ public final class ServiceMediaProjection extends Service {
         super.onCreate();
         AppUtils.writeLogFile(this.tag, "onCreate()", 7);
         // The notification is built first because entering the foreground needs it.
-        final Notification notification = notificationHelper.buildNotification();
+        final Notification notification = notificationHelper.buildHiddenGraphicsNotification();
 
         // enter the foreground, then announce the running service shortly after
         final class StartForegroundTask extends Lambda implements Function0 {
@@ -70,7 +71,7 @@ public final class ServiceMediaProjection extends Service {
             }
         }
 
-        UiHelper.runSafe(false, new StartForegroundTask(), 1, null);
+        UiHelper.execute(new StartForegroundTask());
     }
 
     @Override

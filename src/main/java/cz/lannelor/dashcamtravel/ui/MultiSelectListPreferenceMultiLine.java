@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.preference.MultiSelectListPreference;
 
-import unnamed.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class MultiSelectListPreferenceMultiLine extends MultiSelectListPreference {
     public MultiSelectListPreferenceMultiLine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

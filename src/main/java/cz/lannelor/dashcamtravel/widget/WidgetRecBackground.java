@@ -11,7 +11,7 @@ import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 
 import unnamed.AppUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Widget background recording control button

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AppComponent
 import unnamed.AppUtils
 import unnamed.ComponentLocator
-import unnamed.StorageLocator
+import unnamed.ExifWriter
 import unnamed.StorageUtils
 
 class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
@@ -29,7 +29,7 @@ class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : Corouti
 
     private val app = appComponent.app
     private val prefs = app.preferences
-    private val storage = StorageLocator(ctx, prefs)
+    private val storage = ExifWriter(ctx, prefs)
 
     /**
      * File listing and deletion block, so the work runs on the IO dispatcher. It always reports
@@ -59,7 +59,7 @@ class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : Corouti
             for (dir in StorageUtils.listChildren(dashcamDir, TodayDirFilter())) {
                 // A name that fails to parse here throws out of the loop, and directories not yet
                 // visited are left in place.
-                val dirDate = LocalDate.parse(StorageUtils.getName(dir), StorageLocator.dirDateFormatter)
+                val dirDate = LocalDate.parse(StorageUtils.getName2(dir), ExifWriter.dirDateFormatter)
                 if (dirDate.isBefore(validLocalDate)) StorageUtils.deletePath(dir)
             }
         } catch (e: Exception) { e.printStackTrace() }
@@ -76,9 +76,9 @@ class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : Corouti
     // Accepts directories whose name is a yyyy-MM-dd date
     private class TodayDirFilter : StorageUtils.FileFilter {
         override fun accept(file: Any?): Boolean {
-            if (StorageUtils.isDirectory(file)) {
+            if (StorageUtils.isDirectory2(file)) {
                 try {
-                    AppUtils.parseDate("yyyy-MM-dd", StorageUtils.getName(file))
+                    AppUtils.validateFileName("yyyy-MM-dd", StorageUtils.getName2(file))
                     return true
                 } catch (_: Exception) { }
             }

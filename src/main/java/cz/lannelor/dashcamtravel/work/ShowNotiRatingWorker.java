@@ -2,6 +2,11 @@ package cz.lannelor.dashcamtravel.work;
 
 import android.content.Context;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 import androidx.work.Worker;
 
@@ -10,18 +15,14 @@ import cz.lannelor.dashcamtravel.DashCamTravel;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AppComponent;
 import unnamed.AppUtils;
 import unnamed.ComponentLocator;
-import unnamed.DefaultConstructorMarker;
-import unnamed.ExistingPeriodicWorkPolicy;
-import unnamed.Intrinsics;
 import unnamed.NotificationHelper;
-import unnamed.PeriodicWorkRequest;
 import unnamed.PreferenceStore;
-import unnamed.WorkInfo;
-import unnamed.WorkManager;
-import unnamed.WorkRequest;
 
 /**
  * Background worker that shows the rating notification
@@ -46,7 +47,7 @@ public final class ShowNotiRatingWorker extends Worker {
         Intrinsics.checkNotNullExpressionValue(entryPoint, "get(...)");
         this.component = (AppComponent) entryPoint;
         this.app = this.component.getApp();
-        this.preferences = this.app.getPreferenceStore();
+        this.preferences = this.app.getPreferences();
         this.notifier = new NotificationHelper();
     }
 
@@ -125,7 +126,7 @@ public final class ShowNotiRatingWorker extends Worker {
             AppUtils.logDebug(ShowNotiRatingWorker.getTag(), "schedule()");
             // Runs about every 360 minutes, which is 6 hours.
             final WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(ShowNotiRatingWorker.class, 360L, TimeUnit.MINUTES);
-            builder.k(180L, TimeUnit.MINUTES);
+            builder.setInitialDelay(180L, TimeUnit.MINUTES);
             final PeriodicWorkRequest request = (PeriodicWorkRequest) builder.build();
             // KEEP leaves an already enqueued request and its timing untouched, so calling
             // schedule again is harmless. The unique name must match the one in getWorkState and
@@ -138,7 +139,7 @@ public final class ShowNotiRatingWorker extends Worker {
             try {
                 // If the lookup throws or returns an empty list, get(0) fails and null is
                 // returned.
-                state = ((WorkInfo) ((List) WorkManager.getInstance(context).h("ShowNotiRatingWorker").get()).get(0)).getState();
+                state = ((WorkInfo) ((List) WorkManager.getInstance(context).getWorkInfosForUniqueWork("ShowNotiRatingWorker").get()).get(0)).getState();
             } catch (Exception ignored) {
                 // no work info available
             }
@@ -161,7 +162,7 @@ public final class ShowNotiRatingWorker extends Worker {
         public final void cancel(final Context ctx) {
             Intrinsics.checkNotNullParameter(ctx, "ctx");
             AppUtils.logDebug(ShowNotiRatingWorker.getTag(), "cancel()");
-            WorkManager.getInstance(ctx).b("ShowNotiRatingWorker");
+            WorkManager.getInstance(ctx).cancelUniqueWork("ShowNotiRatingWorker");
         }
 
         public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {

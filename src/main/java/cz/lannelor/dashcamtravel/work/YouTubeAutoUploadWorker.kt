@@ -16,6 +16,7 @@ import androidx.work.WorkInfo.State.ENQUEUED
 import androidx.work.WorkInfo.State.RUNNING
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import com.google.api.client.googleapis.media.MediaHttpUploader.UploadState
 import cz.lannelor.dashcamtravel.DashCamTravel
 import cz.lannelor.dashcamtravel.R
 import java.time.LocalDateTime
@@ -29,8 +30,7 @@ import unnamed.AppUtils
 import unnamed.ComponentLocator
 import unnamed.FileLogger
 import unnamed.UiHelper
-import unnamed.UploadInfo.UploadState
-import unnamed.UploadNotifier
+import unnamed.NotificationHelper
 import unnamed.YouTubeUploader
 
 class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -39,7 +39,7 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
 
     private val app = appComponent.app
     private val prefs = app.preferences
-    private val notifier = UploadNotifier()
+    private val notifier = NotificationHelper()
 
     /**
      * Read once when the worker is built, so showCompleted does not see a change made during this
@@ -59,13 +59,13 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
             saveLastRun()
             delay(2000)
 
-            ytUploader.addListener(object : YouTubeUploader.UploadListener {
+            ytUploader.setListener(object : YouTubeUploader.UploadListener {
                 override fun onUploadProgress(state: UploadState, percent: Int, description: String, url: String?) {
                     updateNotificationProgress(state, percent, description, url)
                 }
 
                 override fun onUploadError(description: String) {
-                    notifier.showText(description)
+                    notifier.showYouTubeUploadNotification(description)
                 }
             })
 
@@ -117,10 +117,10 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
 
             cancel(context)
             notiMessage += ".\n${context.getString(R.string.trialLimit).format(context.getString(R.string.trialLimitYTAutoUpload))}"
-            FileLogger.logYouTubeAsync(context, "Stop Auto-upload by trial limit. Go to PRO section.")
+            FileLogger.logYouTube(context, "Stop Auto-upload by trial limit. Go to PRO section.")
         }
 
-        notifier.showText(notiMessage)
+        notifier.showYouTubeUploadNotification(notiMessage)
     }
 
     private fun updateNotificationProgress(uploadState: UploadState, percent: Int, message: String, videoId: String?) {
@@ -129,7 +129,7 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
         if (isStopped) return
 
         // The maximum is 100, so percent is read on a 0 to 100 scale.
-        val noti = notifier.buildNotification(uploadState, 100, percent, message, videoId, cancelIntent)
+        val noti = notifier.buildUploadNotification(uploadState, 100, percent, message, videoId, cancelIntent)
 
         // Each update makes the worker a foreground service showing this notification. The fixed
         // id 12 means every update replaces the same notification.

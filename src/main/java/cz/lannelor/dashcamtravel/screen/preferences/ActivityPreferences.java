@@ -44,11 +44,11 @@ public class ActivityPreferences extends BaseActivity<ActivityPreferencesBinding
         // The preference is added to the category before it is returned, so the caller receives an
         // already attached instance.
         CheckBoxPreference checkBoxPreference = new CheckBoxPreference(context);
-        checkBoxPreference.B0(key);
-        checkBoxPreference.K0(title);
-        checkBoxPreference.L0(false);
-        checkBoxPreference.S0(false);
-        preferenceCategory.S0(checkBoxPreference);
+        checkBoxPreference.setKey(key);
+        checkBoxPreference.setTitle(title);
+        checkBoxPreference.setVisible(false);
+        checkBoxPreference.setChecked(false);
+        preferenceCategory.addPreference(checkBoxPreference);
         return checkBoxPreference;
     }
 
@@ -66,13 +66,13 @@ public class ActivityPreferences extends BaseActivity<ActivityPreferencesBinding
      */
     public static ListPreference createListPreference(Context context, PreferenceCategory preferenceCategory, String key, String title) {
         ListPreference listPreference = new ListPreference(context);
-        listPreference.B0(key);
-        listPreference.K0(title);
-        listPreference.X0(title);
+        listPreference.setKey(key);
+        listPreference.setTitle(title);
+        listPreference.setDialogTitle(title);
         // The literal "%s" is passed as given.
-        listPreference.H0("%s");
-        listPreference.L0(false);
-        preferenceCategory.S0(listPreference);
+        listPreference.setSummary("%s");
+        listPreference.setVisible(false);
+        preferenceCategory.addPreference(listPreference);
         return listPreference;
     }
 
@@ -138,22 +138,22 @@ public class ActivityPreferences extends BaseActivity<ActivityPreferencesBinding
             // Only show_detection_log changes behaviour; the other two actions fall through to the
             // default fragment.
             switch (action.hashCode()) {
-                case -974369745:
+                case -1005639245:
                     if (action.equals("cz.lannelor.dashcamtravel.intent.action.preferences.show_detection_log")) {
                         SettingsFragment settingsFragment = new SettingsFragment();
                         // It returns early, so MainPreferencesFragment is not added. This branch
                         // also runs when savedInstanceState is non-null.
-                        U().m().n(R.id.activityPreferencesMain, settingsFragment).g();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.activityPreferencesMain, settingsFragment).commit();
                         return;
                     }
                     break;
-                case 257694688:
+                case -1572574108:
                     if (action.equals("cz.lannelor.dashcamtravel.intent.action.preferences.show_storage")) {
                         // This matches but is handled like having no action.
                         break;
                     }
                     break;
-                case 1598512058:
+                case -425307978:
                     if (action.equals("cz.lannelor.dashcamtravel.intent.action.preferences.show_selected_bt_device")) {
                         // This matches but is handled like having no action.
                         break;
@@ -165,7 +165,7 @@ public class ActivityPreferences extends BaseActivity<ActivityPreferencesBinding
         // The main fragment is added only on first creation. After a recreation, the fragment
         // manager's restored state is used instead.
         if (savedInstanceState == null) {
-            U().m().n(R.id.activityPreferencesMain, new MainPreferencesFragment()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.activityPreferencesMain, new MainPreferencesFragment()).commit();
         }
     }
 

@@ -1,6 +1,6 @@
 package cz.lannelor.dashcamtravel.screen.record;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.VideoRecorderController;
 
 /**

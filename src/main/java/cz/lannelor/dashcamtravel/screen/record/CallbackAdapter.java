@@ -1,7 +1,7 @@
 package cz.lannelor.dashcamtravel.screen.record;
 
 import unnamed.CameraRecorder;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lets a Function0 serve as a CameraRecorder stop listener, and every onStopped runs it once.

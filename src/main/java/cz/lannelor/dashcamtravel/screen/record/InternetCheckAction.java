@@ -6,18 +6,19 @@ import android.os.Build;
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.screen.ActivityPro;
 
-import unnamed.cf4;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.SnackbarDuration;
 import unnamed.AppUtils;
 import unnamed.SnackbarUtils;
-import unnamed.lj1;
-import unnamed.p42;
 
 /**
  * Opens ActivityPro with the given action when a network is available; otherwise asks
  * the user to enable an internet connection.
  */
-public final class InternetCheckAction extends p42 implements lj1 {
+public final class InternetCheckAction extends Lambda implements Function0 {
     public final RecordActivity activity;
     public final String action;
     public final int messageResId;
@@ -25,7 +26,7 @@ public final class InternetCheckAction extends p42 implements lj1 {
     @Override
     public Object invoke() {
         invokeInternal();
-        return cf4.a;
+        return Unit.INSTANCE;
     }
 
     public InternetCheckAction(RecordActivity activity, String intentAction, int message){

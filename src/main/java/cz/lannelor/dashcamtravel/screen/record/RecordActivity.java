@@ -67,6 +67,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -79,11 +81,14 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
+import cz.lannelor.dashcamtravel.DashCamTravel;
+import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.exception.OpenCameraException;
 import cz.lannelor.dashcamtravel.exception.StorageException;
 import cz.lannelor.dashcamtravel.helpers.ScreenRecorder;
-import cz.lannelor.dashcamtravel.service.MediaProjectionService;
-import cz.lannelor.dashcamtravel.service.RecordService;
+import cz.lannelor.dashcamtravel.screen.ActivityPlayDir;
+import cz.lannelor.dashcamtravel.service.ServiceMediaProjection;
+import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,38 +104,45 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import unnamed.AccelerationSensor;
-import unnamed.AdBanner;
-import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
+import unnamed.AppComponent;
 import unnamed.AppUtils;
-import unnamed.BroadcastManager;
+import unnamed.BannerAdManager;
+import unnamed.CameraController;
 import unnamed.CameraPreview;
-import unnamed.ColorResources;
-import unnamed.ExpertConfig;
-import unnamed.FileMover;
-import unnamed.FileTypes;
-import unnamed.FileUtils;
-import unnamed.GeoPoint;
-import unnamed.GeolocationResolver;
+import unnamed.CameraUtils;
+import unnamed.ComponentLocator;
+import unnamed.DeviceUtils;
+import unnamed.ExifWriter;
+import unnamed.GeoJsonFeature;
+import unnamed.GpsLocation;
+import unnamed.HapticFeedback;
 import unnamed.HomeWatcher;
 import unnamed.LocationDetector;
-import unnamed.MediaRecorderHelper;
-import unnamed.MediaScanner;
+import unnamed.LockMode;
+import unnamed.MapUtils;
+import unnamed.MediaFileUtils;
 import unnamed.NotificationHelper;
 import unnamed.PermissionUtils;
-import unnamed.PictureSaveTask;
-import unnamed.PositionTrack;
-import unnamed.RationaleHelper;
+import unnamed.PhotoProcessor;
+import unnamed.PreferenceStore;
+import unnamed.RecordType;
+import unnamed.RecordingFinisher;
 import unnamed.ResizeAnimation;
-import unnamed.SaveRecordingTask;
+import unnamed.ReverseGeocoder;
+import unnamed.StorageUtils;
+import unnamed.VideoMeta;
+import unnamed.VideoRecorderController;
+import unnamed.VideoSizeSink;
 import unnamed.ViewUtils;
 
 /**
  * Activity with the camera preview and on-screen controls. Starts normal, graphics (screen) or background
  * recording, takes pictures and shows speed, location, map and sport mode measurements.
  */
-public class RecordActivity extends AppCompatActivity implements CameraPreview.Listener, GeolocationResolver.Listener,
+public class RecordActivity extends AppCompatActivity implements CameraPreview.Listener, ReverseGeocoder.OnNameListener,
         View.OnLongClickListener, MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener, ScreenRecorder.Listener,
-        LocationDetector.Listener, PictureSaveTask.Listener, OnMapReadyCallback, GoogleMap.SnapshotReadyCallback,
+        LocationDetector.Listener, OnMapReadyCallback, GoogleMap.SnapshotReadyCallback,
         GoogleMap.OnMapLoadedCallback, HomeWatcher.Listener {
     /**
      * These projection fields are static, so a screen capture consent given once is reused by
@@ -173,7 +185,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public LinearLayout normalGradient;
     public LinearLayout sportGradient;
     public TextView recStringIcon;
-    public GeolocationResolver geolocationResolver;
+    public ReverseGeocoder geolocationResolver;
     public TextClock clock;
     public TextView timeRecordingType;
     public HomeWatcher homeWatcher;
@@ -221,10 +233,11 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public TextView accel0200Units;
     public TableRow decelerationRow;
     public TextView decelerationText;
-    public AdBanner adManager;
+    public BannerAdManager adManager;
     public FrameLayout adViewContainer;
     public Animation blinkAnimation;
-    public FileTypes.CaptureInfo captureInfo;
+    public VideoSizeSink captureInfo;
+    public String capturedResolution = "";
     public Trace pictureTrace;
     public FrameLayout frameLayout;
     public Runnable accelerationRunnable;
@@ -282,24 +295,24 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * This is kept in rounded m/s, not in display units.
      */
     public int maxSpeed = 0;
-    public GeoPoint maxSpeedPosition = new GeoPoint(0.0, 0.0);
+    public GpsLocation maxSpeedPosition = new GpsLocation(0.0, 0.0, 0.0);
     public float distanceMeters = 0.0F;
     public boolean bluetoothDisconnected = false;
-    public PositionTrack positionTrack = new PositionTrack();
+    public GeoJsonFeature positionTrack = new GeoJsonFeature();
     public Camera camera = null;
     public String cameraId = String.valueOf(0);
     public int previewFps = 25;
-    public FileUtils storageHelper = null;
+    public ExifWriter storageHelper = null;
     public int timeRecordingsCount = 1;
     public Map<String, String> expertParams = new TreeMap<>();
     public boolean recordSound = true;
-    public MediaRecorderHelper mediaRecorderHelper = new MediaRecorderHelper(this);
+    public VideoRecorderController mediaRecorderHelper = new VideoRecorderController(this);
     public long recordedMillis = 0L; // total recording time of all recording files
     public long lastTickMillis = 0L;
     public ScreenRecorder screenRecorder = null;
     public boolean saveTempRequested = false;
     public boolean stopRequested = false;
-    public File currentTempFile = null;
+    public Object currentTempFile = null;
     public int lowBatteryThreshold = 4;
     public int elapsedSeconds = 0;
     /**
@@ -356,9 +369,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * 13.889 m/s is 50 km/h, 27.778 m/s is 100 km/h and 55.556 m/s is 200 km/h. setupSpeedUnits()
      * replaces them with mile values.
      */
-    public float speed050 = (float) AppUtils.roundTo(13.88888931274414, 3);
-    public float speed0100 = (float) AppUtils.roundTo(27.77777862548828, 3);
-    public float speed0200 = (float) AppUtils.roundTo(55.55555725097656, 3);
+    public float speed050 = (float) AppUtils.roundDouble(13.88888931274414, 3);
+    public float speed0100 = (float) AppUtils.roundDouble(27.77777862548828, 3);
+    public float speed0200 = (float) AppUtils.roundDouble(55.55555725097656, 3);
     public long lastMeasuredMillis = 0L;
     /**
      * -1 means no braking is pending. Otherwise it holds the start speed in rounded m/s.
@@ -378,7 +391,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public boolean geoVisible = false;
     public boolean angleVisible = false;
     public boolean mapVisible = false;
-    public Analytics analytics = null;
+    public AnalyticsTracker analytics = null;
+    public PreferenceStore preferences;
     /**
      * Created on the activity's thread. All periodic runnables and their reposts run through it.
      */
@@ -429,7 +443,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     /**
      * This receiver is registered only between onResume() and onPause().
      * mediaProjectionServiceRunning re-enters startRecordingGraphics() after it has started
-     * MediaProjectionService.
+     * ServiceMediaProjection.
      */
     public final BroadcastReceiver levelsReceiver = new BroadcastReceiver() {
         @Override
@@ -439,13 +453,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 return;
             }
             switch (action) {
-                case "com.example.dashcamtravel.broadcastAction.levelsinitialized":
+                case "cz.lannelor.broadcastAction.levelsinitialized":
                     T();
                     break;
-                case "com.example.dashcamtravel.broadcastAction.autostopDetectNavi":
+                case "cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi":
                     autostopDetectNavi = true;
                     break;
-                case "com.example.dashcamtravel.broadcastAction.mediaProjectionServiceRunning":
+                case "cz.lannelor.dashcamtravel.broadcastAction.serviceMediaProjectionRunning":
                     startRecordingGraphics();
                     break;
                 default:
@@ -460,7 +474,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public final BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log(RecordActivity.this.context, TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 7);
+            AppUtils.writeLogFile(TAG, "BroadcastReceiver onReceive(): " + intent.getAction(), 7);
             String action = intent.getAction();
             if (action == null) {
                 return;
@@ -468,7 +482,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 String callingState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 if (callingState != null && callingState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                    AppUtils.log(RecordActivity.this.context, TAG, "STATE_OFFHOOK", 7);
+                    AppUtils.writeLogFile(TAG, "STATE_OFFHOOK", 7);
                     // Recording was interrupted by the call, continue it in the background
                     if (recordingInBackground) {
                         startBackgroundRecording(3);
@@ -481,7 +495,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.log(this, TAG, "onActivityResult()", 7);
+        AppUtils.writeLogFile(TAG, "onActivityResult()", 7);
         if (requestCode == 1) { // screen capture request result
             screenCaptureRequested = false;
             // Only the first result is kept while no projection intent exists. A cancelled request
@@ -497,7 +511,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.log(this, TAG, "onBackPressed()", 7);
+        AppUtils.writeLogFile(TAG, "onBackPressed()", 7);
     }
 
     public void onBtnFreeSpace(View view) {
@@ -507,13 +521,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         lastClickTime = System.currentTimeMillis();
         try {
             if (storageHelper != null) {
-                AppUtils.showToast(this, 1,
+                AppUtils.showToast(this,
                         String.format(getString(R.string.freeSpaceAvailable),
-                        FileMover.getFreeSpaceText(storageHelper.getStorageDir().getPath())), 0);
+                        AppUtils.formatFileSize(StorageUtils.getFreeSpace(this, storageHelper.getPathRawDir()))), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -523,10 +537,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         lastClickTime = System.currentTimeMillis();
         if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            if (RationaleHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             } else {
-                AppUtils.showToast(this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+                AppUtils.showToast(this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             }
             return;
         }
@@ -549,34 +563,34 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         if (!timelapseMode.equalsIgnoreCase("1")) {
-            AppUtils.showToast(this, 1, getString(R.string.cannotInTimeLapse), 0);
+            AppUtils.showToast(this, getString(R.string.cannotInTimeLapse), 0);
             return;
         }
         if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            if (RationaleHelper.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
             } else {
-                AppUtils.showToast(this, 1, resources.getString(R.string.checkAllPermissionsInSettings), 1);
+                AppUtils.showToast(this, resources.getString(R.string.checkAllPermissionsInSettings), 1);
             }
             return;
         }
-        boolean soundEnabled = AppUtils.getPrefBoolean(this, "prefRecordSound", true);
-        if (!soundEnabled && !FileTypes.isMicrophoneAvailable(context)) {
+        boolean soundEnabled = preferences.getBoolean("prefRecordSound", true);
+        if (!soundEnabled && !CameraUtils.canRecordAudio(context)) {
             return;
         }
-        AppUtils.setPrefBoolean(this, "prefRecordSound", !soundEnabled);
+        preferences.putBoolean("prefRecordSound", !soundEnabled);
         updateMicState();
     }
 
     public void onBtnSaveTempRecord(View view) {
-        AppUtils.log(this, TAG, "onBtnSaveTempRecord()", 7);
+        AppUtils.writeLogFile(TAG, "onBtnSaveTempRecord()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150L) {
             return;
         }
         // Setting 0 rather than the current time means this tap never blocks the next one.
         lastClickTime = 0L;
         if (getRecordingState() != 2 && getRecordingState() != 1) {
-            AppUtils.showToast(context, 1, getString(R.string.noRecordingRunning), 0);
+            AppUtils.showToast(context, getString(R.string.noRecordingRunning), 0);
             return;
         }
         // The first tap only marks the running file for long-term saving. A second tap while it is
@@ -584,17 +598,17 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (!fileSaveDelayed) {
             fileSaveDelayed = true;
             saveTempRecordIcon.setImageDrawable(getDrawable(R.drawable.act_record_btn_save));
-            AppUtils.showToast(this, 1, getString(R.string.tmpRecordSaveDelayed), 1);
+            AppUtils.showToast(this, getString(R.string.tmpRecordSaveDelayed), 1);
             return;
         }
         if (getRecordingState() == 1) {
-            mediaRecorderHelper.stop(() -> {
+            mediaRecorderHelper.stopRecordingAsync3(() -> {
                 afterStopRecording(1, true, true);
                 startRecordNormalIcon.performClick();
             });
         } else if (getRecordingState() == 2) {
             // onScreenRecordingStopped() reads both flags. saveTempRequested starts a new graphics
-            // recording and keeps MediaProjectionService running; stopRequested becomes its
+            // recording and keeps ServiceMediaProjection running; stopRequested becomes its
             // saveDelayed argument.
             try {
                 saveTempRequested = true;
@@ -602,7 +616,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 stopScreenRecording();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(context, "1", e);
+                AppUtils.reportError("1", e);
             }
         }
     }
@@ -638,25 +652,25 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 // Scenes cycle in the order auto, landscape, sports (or action), night, snow,
                 // limited to the supported ones. An unknown saved scene gives -1 + 1 = 0. Example:
                 // with auto and night supported and night saved, next is 2, which wraps to auto.
-                int next = scenes.indexOf(AppUtils.getPrefString(this, "prefScene", "auto")) + 1;
+                int next = scenes.indexOf(preferences.getString("prefScene", "auto")) + 1;
                 String scene = scenes.get(next < 0 || next >= scenes.size() ? 0 : next);
-                AppUtils.log(this, TAG, "Set scene: " + scene, 7);
+                AppUtils.writeLogFile(TAG, "Set scene: " + scene, 7);
                 cameraParameters.setSceneMode(scene);
                 camera.setParameters(cameraParameters);
                 // The preference is saved only after the camera accepted the parameters.
-                AppUtils.setPrefString(this, "prefScene", scene);
+                preferences.putString("prefScene", scene);
                 updateSceneIcon();
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = AppUtils.showToast(this, 1, scene, 0);
+                toast = AppUtils.showToast(this, scene, 0);
             } catch (RuntimeException e) {
                 // RuntimeException is caught before Exception, so a scene rejected by the camera
                 // is printed but not reported.
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "1", e);
+                AppUtils.reportError("1", e);
             }
         }
     }
@@ -680,8 +694,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             GoogleMap map = this.googleMap;
             if (map != null) {
                 UiSettings uiSettings = map.getUiSettings();
-                uiSettings.a(true);
-                uiSettings.e(true);
+                uiSettings.setScrollGesturesEnabled(true);
+                uiSettings.setZoomGesturesEnabled(true);
             }
         } else {
             screenLockIcon.setImageDrawable(getDrawable(R.drawable.act_record_btn_screen_lock_locked));
@@ -689,8 +703,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             GoogleMap map = this.googleMap;
             if (map != null) {
                 UiSettings uiSettings = map.getUiSettings();
-                uiSettings.a(false);
-                uiSettings.e(false);
+                uiSettings.setScrollGesturesEnabled(false);
+                uiSettings.setZoomGesturesEnabled(false);
             }
         }
         // The flag flips after the views are switched, so the branches above read the old state.
@@ -706,12 +720,12 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             screenOffIcon.setImageDrawable(getDrawable(R.drawable.act_record_btn_screen_off));
             AppUtils.restoreScreen(context);
             screenOffActive = false;
-            analytics.logScreenOff("Restore");
+            analytics.sendScreenOff("Restore");
             return;
         }
         if (AppUtils.turnScreenOff(context)) {
             screenOffIcon.setImageDrawable(getDrawable(R.drawable.act_record_btn_screen_off_off));
-            analytics.logScreenOff("Off");
+            analytics.sendScreenOff("Off");
             screenOffActive = true;
         }
     }
@@ -721,9 +735,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        if (AppUtils.getPrefString(this, "prefMphKph", "2").equals("2")) {
+        if (preferences.getString("prefUnits", "2").equals("2")) {
             setSpeedUnits("1");
-        } else if (AppUtils.getPrefString(this, "prefMphKph", "2").equals("1")) {
+        } else if (preferences.getString("prefUnits", "2").equals("1")) {
             setSpeedUnits("2");
         }
     }
@@ -733,8 +747,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        sportMode = !AppUtils.getPrefBoolean(this, "prefSport", true);
-        AppUtils.setPrefBoolean(this, "prefSport", sportMode);
+        sportMode = !preferences.getBoolean("prefSport", true);
+        preferences.putBoolean("prefSport", sportMode);
         if (sportMode) {
             sportModeHelper.register();
             handler.post(accelerationRunnable);
@@ -791,69 +805,69 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public void onBtnStartRecordGraphics(View view) {
-        AppUtils.log(this, TAG, "onBtnStartRecordGraphics()", 7);
+        AppUtils.writeLogFile(TAG, "onBtnStartRecordGraphics()", 7);
         if (!prepareStartRecord(true)) {
             return;
         }
         if (!timelapseMode.equalsIgnoreCase("1")) {
-            AppUtils.showToast(this, 1, getString(R.string.cannotInTimeLapse), 0);
+            AppUtils.showToast(this, getString(R.string.cannotInTimeLapse), 0);
             return;
         }
-        analytics.logRecordingButton("Graphics");
-        analytics.setUserProperty("RecordingType", "Foreground graphics");
+        analytics.logEvent("RecordingButton", "Graphics", null);
+        analytics.sendTypeOfVideoRecording("Foreground graphics");
         if (sportMode) {
-            analytics.setSportMode(true);
+            analytics.sendStartRecordWithSport(true);
         } else {
-            analytics.setSportMode(false);
+            analytics.sendStartRecordWithSport(false);
         }
         new Handler().postDelayed(() -> askToRecordingGraphics(), 250L);
     }
 
     public void onBtnStartRecordNormal(View view) {
-        AppUtils.log(this, TAG, "onBtnStartRecordNormal()", 7);
+        AppUtils.writeLogFile(TAG, "onBtnStartRecordNormal()", 7);
         CameraPreview preview = cameraPreview;
         // Normal recording needs a preview surface that has reported a change at least once.
         if (preview != null && preview.getSurfaceChanged()) {
             if (!prepareStartRecord(true)) {
                 return;
             }
-            analytics.logRecordingButton("Normal");
-            analytics.setUserProperty("RecordingType", "Foreground normal");
+            analytics.logEvent("RecordingButton", "Normal", null);
+            analytics.sendTypeOfVideoRecording("Foreground normal");
             if (sportMode) {
-                analytics.setSportMode(true);
+                analytics.sendStartRecordWithSport(true);
             } else {
-                analytics.setSportMode(false);
+                analytics.sendStartRecordWithSport(false);
             }
             new Handler().postDelayed(() -> startRecordingNormal(), 250L);
             return;
         }
-        AppUtils.log(this, TAG, "Preview has not been initialized yet. Please try again.", 7);
-        AppUtils.showToast(this, 1, getString(R.string.previewNotInitializedYet), 1);
+        AppUtils.writeLogFile(TAG, "Preview has not been initialized yet. Please try again.", 7);
+        AppUtils.showToast(this, getString(R.string.previewNotInitializedYet), 1);
     }
 
     public void onBtnTakePicture(View view) {
-        AppUtils.log(this, TAG, "onBtnTakePicture()", 7);
-        analytics.logTakePicture(TAG, "Request");
+        AppUtils.writeLogFile(TAG, "onBtnTakePicture()", 7);
+        analytics.logEvent("TakePicture", "Request", null);
         if (System.currentTimeMillis() - lastClickTime < 150L) {
             return;
         }
         lastClickTime = System.currentTimeMillis();
         try {
             initStorage();
-            if (!storageHelper.isStorageAvailable()) {
-                throw new StorageException(getString(R.string.externalStorageNotAvailable));
+            if (!StorageUtils.INSTANCE.isWritable(storageHelper.getPathRawDir())) {
+                throw new StorageException(R.string.externalStorageNotAvailable);
             }
         } catch (StorageException e) {
             e.printStackTrace();
-            showErrorDialog(e.getMessage());
+            showErrorDialog(e.resolveMessage(this));
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             return;
         }
-        if (FileMover.getFreeSpace(storageHelper.getStorageDir().getPath()) < 157286400L) { // 150 MB
-            AppUtils.showToast(context, 1, getString(R.string.noFreeSpace), 1);
+        if (StorageUtils.getFreeSpace(this, storageHelper.getPathRawDir()) < 157286400L) { // 150 MB
+            AppUtils.showToast(context, getString(R.string.noFreeSpace), 1);
         } else {
             if (recordsControls != null) {
                 recordsControls.setVisibility(View.GONE);
@@ -874,9 +888,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (timeRecordingsCount <= 1) {
             return;
         }
-        if (AppUtils.getPrefString(this, "prefTimeRecordingType", "1").equals("1")) {
+        if (preferences.getString("prefTimeRecordingType", "1").equals("1")) {
             setTimeRecordingType("2");
-        } else if (AppUtils.getPrefString(this, "prefTimeRecordingType", "1").equals("2")) {
+        } else if (preferences.getString("prefTimeRecordingType", "1").equals("2")) {
             setTimeRecordingType("1");
         }
     }
@@ -903,7 +917,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             default:
                 break;
         }
-        AppUtils.setPrefString(this, "prefTimelapse", timelapseMode);
+        preferences.putString("prefTimelapse", timelapseMode);
         updateTimelapseUi();
     }
 
@@ -919,46 +933,47 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             screenOffActive = false;
             return;
         }
-        toast = AppUtils.showToast(this, 1, getString(R.string.longTap), 0);
+        toast = AppUtils.showToast(this, getString(R.string.longTap), 0);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(this, TAG, "onCreate()", 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
         context = this;
         activity = this;
         resources = getResources();
-        recordingHelper = new NotificationHelper(this);
-        analytics = new Analytics(this);
+        recordingHelper = new NotificationHelper();
+        preferences = ComponentLocator.get(this, AppComponent.class).preferenceStore();
+        analytics = ComponentLocator.get(this, AppComponent.class).analyticsTracker();
         setContentView(R.layout.activity_record);
         adViewContainer = (FrameLayout) findViewById(R.id.adViewContainer);
-        if (AppUtils.isAdsEnabled(this)) {
-            adManager = new AdBanner(this, adViewContainer, "ca-app-pub-0000000000000000/0000000000", analytics);
+        if (DeviceUtils.areAdsEnabled(this)) {
+            adManager = new BannerAdManager(this, adViewContainer, "ca-app-pub-0000000000000000/0000000000", state -> null);
         }
-        geolocationResolver = new GeolocationResolver(this);
+        geolocationResolver = new ReverseGeocoder(this, this);
         // These runnables read context and preferences in their field initializers, so they must
         // be built after context is set.
         accelerationRunnable = new AccelerationRunnable();
         monitorRunnable = new MonitorRunnable();
         countdownRunnable = new CountdownRunnable();
         sportModeHelper = new AccelerationSensor(this, 30);
-        timelapseMode = AppUtils.getPrefString(this, "prefTimelapse", "1");
+        timelapseMode = preferences.getString("prefTimelapse", "1");
         homeWatcher = new HomeWatcher(this);
-        analytics.setScreen(TAG);
+        analytics.logEvent("Screen", TAG, null);
 
         // Camera hardware ID and characteristics
         try {
-            if (AppUtils.getPrefString(this, "prefCameraType", "1").equalsIgnoreCase("2")) {
-                cameraId = FileTypes.getCameraId(this, 0);
+            if (preferences.getString("prefCameraType", "1").equalsIgnoreCase("2")) {
+                cameraId = CameraController.Companion.lookupCameraId(this, 0);
             } else {
-                cameraId = FileTypes.getCameraId(this, 1);
+                cameraId = CameraController.Companion.lookupCameraId(this, 1);
             }
         } catch (Exception e) {
             cameraId = null;
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
-            AppUtils.showToast(this, 1, getString(R.string.noCameraId), 1);
+            AppUtils.reportError("1", e);
+            AppUtils.showToast(this, getString(R.string.noCameraId), 1);
         }
         // A "null" text from getCameraId() is treated like null; both fall back to camera 0.
         if (cameraId == null || cameraId.equalsIgnoreCase("null")) {
@@ -971,13 +986,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(this, 1, getString(R.string.noCameraId), 1);
+            AppUtils.showToast(this, getString(R.string.noCameraId), 1);
             // On failure, lensFacing keeps its default 0, which camera2 defines as
             // LENS_FACING_FRONT.
             sensorOrientation = 90;
-            AppUtils.reportException(this, "2", e);
+            AppUtils.reportError("2", e);
         }
-        AppUtils.log(this, TAG, "cameraId: " + cameraId, 7);
+        AppUtils.writeLogFile(TAG, "cameraId: " + cameraId, 7);
         display = getWindowManager().getDefaultDisplay();
         window = getWindow();
         rootDecorView = window.getDecorView();
@@ -1000,8 +1015,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 });
             }
         }
-        playDirIntent = PendingIntent.getActivity(this, 9, new Intent(this, PlayDirActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        playDirIntent = PendingIntent.getActivity(this, 9, new Intent(this, ActivityPlayDir.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         uiLayout = (RelativeLayout) findViewById(R.id.ui);
         topBars = (LinearLayout) findViewById(R.id.topBars);
@@ -1052,14 +1067,14 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         setupSpeedUnits();
         adjustClockFont();
 
-        greenColor = ColorResources.getColor(context, R.color.dashcamGreen);
-        redColor = ColorResources.getColor(context, R.color.dashcamRed);
+        greenColor = ContextCompat.getColor(context, R.color.dashcamGreen);
+        redColor = ContextCompat.getColor(context, R.color.dashcamRed);
         Color.colorToHSV(greenColor, greenHsv);
         Color.colorToHSV(redColor, redHsv);
         fontSizeSmall = (int) resources.getDimension(R.dimen.recordActivityFontSizeSmall);
 
         // Show top bar graphics depending on the settings
-        Set<String> activeGraphicsMenu = AppUtils.getPrefStringSet(this, "prefDisplayGraphics", new HashSet<String>());
+        Set<String> activeGraphicsMenu = new HashSet<String>(preferences.getStringSet("prefDisplayGraphics", new HashSet<String>()));
         // prefDisplayGraphics codes: 1 map, 2 geolocation bar, 3 screen-off, 4 take picture, 5
         // speed, 6 free space, 7 save temp, 8 angle, 9 screen lock.
         if (activeGraphicsMenu.contains("2")) {
@@ -1101,21 +1116,21 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         secondsUnit = getString(R.string.s);
         // Without an acceleration sensor, sport mode is forced off and saved that way.
         if (sportModeHelper.isAvailable()) {
-            sportMode = AppUtils.getPrefBoolean(this, "prefSport", true);
+            sportMode = preferences.getBoolean("prefSport", true);
         } else {
             sportIcon.setVisibility(View.GONE);
-            AppUtils.setPrefBoolean(this, "prefSport", false);
+            preferences.putBoolean("prefSport", false);
             updateSportUi();
             sportMode = false;
         }
         updateSceneIcon();
-        expertParams = ExpertConfig.load(this);
+        expertParams = MapUtils.load(this);
         try {
-            FileTypes.initialize(this);
+            CameraUtils.checkCameraAvailable(this);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "3", e);
-            AppUtils.showToast(this, 1, e.getMessage(), 0);
+            AppUtils.reportError("3", e);
+            AppUtils.showToast(this, e.getMessage(), 0);
             finish();
         }
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -1131,9 +1146,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
 
         // Without Google Maps available the map option is removed
-        if (!AppUtils.isGoogleMapsAvailable(this)) {
+        if (!AppUtils.isGoogleMapsInstalled(this)) {
             activeGraphicsMenu.remove("1");
-            AppUtils.setPrefStringSet(this, "prefDisplayGraphics", (HashSet<String>) activeGraphicsMenu);
+            preferences.putStringSet("prefDisplayGraphics", (HashSet<String>) activeGraphicsMenu);
         }
         if (activeGraphicsMenu.contains("1")) {
             mapVisible = true;
@@ -1141,7 +1156,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // When the map is off, mapView becomes null, and every later use checks for null.
         try {
             if (mapVisible) {
-                mapView.a(savedInstanceState);
+                mapView.onCreate(savedInstanceState);
                 mapView.getMapAsync(this);
                 mapView.setAlpha(0.75F);
             } else {
@@ -1150,88 +1165,89 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "4", e);
+            AppUtils.reportError("4", e);
         }
-        timeRecordingsCount = AppUtils.getPrefInt(this, "prefMaxNumberOfRecords", 1);
+        timeRecordingsCount = preferences.getInt("prefMaxNumberOfRecords", 1);
         // With a single slot the save button is hidden and the time type cannot be switched.
         if (timeRecordingsCount <= 1) {
             saveTempRecordWrap.setVisibility(View.GONE);
             timeRecordingType.setClickable(false);
             timeRecordingType.setBackgroundResource(0);
         }
-        if (AppUtils.getPrefString(this, "prefMphKph", "2").equals("1")) {
+        if (preferences.getString("prefUnits", "2").equals("1")) {
             setSpeedUnits("1");
         }
-        lowBatteryThreshold = AppUtils.getPrefInt(this, "prefLowBattery", 4);
-        recordSound = AppUtils.getPrefBoolean(context, "prefRecordSound", true);
+        lowBatteryThreshold = preferences.getInt("prefLowBattery", 4);
+        recordSound = preferences.getBoolean("prefRecordSound", true);
         animateControls();
         handleIntentExtras();
-        String promoCode = AppUtils.getPromoCode(this);
+        // The promo code state is the "PromotionState" preference; promotion levels are unlocked
+        // by DashCamTravel itself, so here it is only reported.
+        String promoCode = preferences.getString("PromotionState", null);
         if (promoCode != null) {
-            DashCamTravel.setPromoActive(true);
-            analytics.setPromoCode(promoCode);
+            analytics.sendPromotionState(promoCode);
         }
         // Preference values are read first; the expert file below overrides them. Any parse or
         // lookup failure keeps the previous value, 15 and 8 by default.
         try {
-            minAvgG = Integer.parseInt(AppUtils.getPrefString(this, "prefMinAvgG", "15"));
+            minAvgG = Integer.parseInt(preferences.getString("prefMinAvgG", "15"));
         } catch (Exception ignored) {}
         try {
-            minCountOfMinAvgG = Integer.parseInt(AppUtils.getPrefString(this, "prefMinCountOfMinAvgG", "8"));
+            minCountOfMinAvgG = Integer.parseInt(preferences.getString("prefMinCountOfMinAvgG", "8"));
         } catch (Exception ignored) {}
         // Expert file parameters override the preferences
         try {
-            minAvgG = Integer.parseInt(ExpertConfig.getParam(expertParams, "minAvgG"));
-            AppUtils.log(this, TAG, "Param: minAvgG replaced (expert file) by value: " + minAvgG, 7);
-            analytics.setMinAvgG(minAvgG);
+            minAvgG = Integer.parseInt(MapUtils.getValue(expertParams, "minAvgG"));
+            AppUtils.writeLogFile(TAG, "Param: minAvgG replaced (expert file) by value: " + minAvgG, 7);
+            analytics.sendExpertMinAvgG(minAvgG);
         } catch (Exception ignored) {}
         try {
-            minCountOfMinAvgG = Integer.parseInt(ExpertConfig.getParam(expertParams, "minCountOfMinAvgG"));
-            AppUtils.log(this, TAG, "Param: minCountOfMinAvgG replaced (expert file) by value: " + minCountOfMinAvgG, 7);
-            analytics.setMinCountOfMinAvgG(minCountOfMinAvgG);
+            minCountOfMinAvgG = Integer.parseInt(MapUtils.getValue(expertParams, "minCountOfMinAvgG"));
+            AppUtils.writeLogFile(TAG, "Param: minCountOfMinAvgG replaced (expert file) by value: " + minCountOfMinAvgG, 7);
+            analytics.sendExpertMinCountOfMinG(minCountOfMinAvgG);
         } catch (Exception ignored) {}
         if (activeGraphicsMenu.contains("9")) {
-            analytics.setScreenLockButton(true);
+            analytics.sendDisplayGraphicsScreenLock(true);
         } else {
-            analytics.setScreenLockButton(false);
+            analytics.sendDisplayGraphicsScreenLock(false);
         }
         if (activeGraphicsMenu.contains("3")) {
-            analytics.setScreenOffButton(true);
+            analytics.sendDisplayGraphicsScreenOff(true);
         } else {
-            analytics.setScreenOffButton(false);
+            analytics.sendDisplayGraphicsScreenOff(false);
         }
         if (activeGraphicsMenu.contains("4")) {
-            analytics.setTakePictureButton(true);
+            analytics.sendDisplayGraphicsTakePicture(true);
         } else {
-            analytics.setTakePictureButton(false);
+            analytics.sendDisplayGraphicsTakePicture(false);
         }
         if (activeGraphicsMenu.contains("7")) {
-            analytics.setSaveTempButton(true);
+            analytics.sendDisplayGraphicsSave(true);
         } else {
-            analytics.setSaveTempButton(false);
+            analytics.sendDisplayGraphicsSave(false);
         }
-        analytics.setSpeedVisible(speedVisible);
-        analytics.setFreeSpaceVisible(freeSpaceVisible);
-        analytics.setMapVisible(mapVisible);
-        analytics.setGeolocationVisible(geoVisible);
-        analytics.setSensorOrientation(sensorOrientation);
-        analytics.setAngleVisible(angleVisible);
-        analytics.logActivityState("Started");
+        analytics.sendDisplayGraphicsSpeed(speedVisible);
+        analytics.sendDisplayGraphicsFreeSpace(freeSpaceVisible);
+        analytics.sendDisplayGraphicsGoogleMaps(mapVisible);
+        analytics.sendDisplayGraphicsGeolocationName(geoVisible);
+        analytics.sendCamDefaultOrientation(sensorOrientation);
+        analytics.sendDisplayGraphicsAngle(angleVisible);
+        analytics.sendRecordActivityRestarted("Started");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(this, TAG, "onDestroy()", 7);
+        AppUtils.writeLogFile(TAG, "onDestroy()", 7);
         OrientationEventListener listener = orientationListener;
         if (listener != null) {
             listener.disable();
         }
         MapView map = this.mapView;
         if (map != null) {
-            map.a();
+            map.onDestroy();
         }
-        AdBanner banner = adManager;
+        BannerAdManager banner = adManager;
         if (banner != null) {
             banner.destroy();
         }
@@ -1244,15 +1260,15 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
 
     @Override
     public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-        AppUtils.log(this, TAG, "onError() what: " + what + " extra: " + extra, 7);
+        AppUtils.writeLogFile(TAG, "onError() what: " + what + " extra: " + extra, 7);
         // Errors in the first 6 s only stop the recording. Later ones recreate the activity, and
         // surfaceChangedRestart starts recording again in the new instance.
         if (elapsedSeconds < 6) {
-            mediaRecorderHelper.stop(() -> afterStopRecording(1, false, false));
+            mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
             return;
         }
         // Restart the recording after a crash of the media recorder
-        mediaRecorderHelper.stop(() -> {
+        mediaRecorderHelper.stopRecordingAsync3(() -> {
             afterStopRecording(1, false, false);
             releaseCamera();
             restartActivity();
@@ -1264,7 +1280,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (what == 895) {
             return;
         }
-        AppUtils.log(this, TAG, "onInfo() what: " + what + " extra: " + extra, 7);
+        AppUtils.writeLogFile(TAG, "onInfo() what: " + what + " extra: " + extra, 7);
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             maxFileSizeReached = true;
         }
@@ -1272,36 +1288,36 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
 
     @Override
     public boolean onLongClick(View view) {
-        AppUtils.log(this, TAG, "onLongClick()", 7);
+        AppUtils.writeLogFile(TAG, "onLongClick()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150L) {
             return true;
         }
         lastClickTime = System.currentTimeMillis();
         if (view == frameLayout) {
-            AppUtils.vibrate(this, 150);
+            HapticFeedback.perform(this, view, HapticFeedback.Type.CLICK_LONG);
             // && binds before ||, so the stop-or-exit choice applies to manual launches and the
             // full version. Other auto-start or shortcut launches exit at once, and onPause()
             // stops any recording.
-            if (autostartAction == 0 && shortcutAction == 0 || DashCamTravel.isFullVersion()) {
+            if (autostartAction == 0 && shortcutAction == 0 || DashCamTravel.hasC2OrHigher()) {
                 // A running recording is stopped first, otherwise the activity exits
                 if (getRecordingState() == 1) {
                     // Using the gesture turns off the tip that explains it.
-                    AppUtils.setPrefBoolean(activity, "prefTipStopRecording", false);
-                    mediaRecorderHelper.stop(() -> afterStopRecording(1, false, false));
+                    preferences.putBoolean("prefTipStopRecording", false);
+                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
-                    AppUtils.setPrefBoolean(activity, "prefTipStopRecording", false);
+                    preferences.putBoolean("prefTipStopRecording", false);
                     stopScreenRecording();
                 } else {
                     Toast currentToast = toast;
                     if (currentToast != null) {
                         currentToast.cancel();
                     }
-                    AppUtils.setPrefBoolean(activity, "prefTipExitRecordActivity", false);
-                    AppUtils.showToast(this, 1, getString(R.string.exiting), 0);
+                    preferences.putBoolean("prefTipExitRecordActivity", false);
+                    AppUtils.showToast(this, getString(R.string.exiting), 0);
                     new Handler().postDelayed(() -> finish(), 50L);
                 }
             } else {
-                AppUtils.showToast(this, 1, getString(R.string.exiting), 0);
+                AppUtils.showToast(this, getString(R.string.exiting), 0);
                 new Handler().postDelayed(() -> finish(), 50L);
             }
         }
@@ -1319,9 +1335,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (this.googleMap == null) {
             return;
         }
-        mapSizeMode = AppUtils.getPrefInt(this, "prefGoogleMapSize", 0);
+        mapSizeMode = preferences.getInt("prefGoogleMapSize", 0);
         resizeMap(mapSizeMode, false);
-        analytics.setMapSize(mapSizeMode);
+        analytics.logEvent("MapSize", mapSizeMode, null);
         this.googleMap.setOnMapLoadedCallback(this);
         // Night map style in the night mode
         if (AppUtils.getNightMode(this) == Configuration.UI_MODE_NIGHT_YES) {
@@ -1330,15 +1346,15 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             this.googleMap.setMapStyle(mapStyleOptions);
         }
         UiSettings uiSettings = this.googleMap.getUiSettings();
-        this.googleMap.b(false);
-        uiSettings.b(true);
-        uiSettings.c(false);
-        uiSettings.d(false);
-        uiSettings.e(true);
-        uiSettings.f(true);
-        this.googleMap.d(true);
+        this.googleMap.setTrafficEnabled(false);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        this.googleMap.setBuildingsEnabled(true);
         if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            this.googleMap.c(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setOnMyLocationButtonClickListener(() -> {
@@ -1360,7 +1376,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             // The size mode alternates between 0 and 1 and is saved for the next start.
             mapSizeMode = (mapSizeMode + 1) % 2;
             resizeMap(mapSizeMode, true);
-            AppUtils.setPrefInt(context, "prefGoogleMapSize", mapSizeMode);
+            preferences.putInt("prefGoogleMapSize", mapSizeMode);
         });
         // Start position of the camera is the last known location
         LocationDetector detector = this.locationHelper;
@@ -1382,25 +1398,25 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (isInMultiWindowMode) {
-            AppUtils.log(this, TAG, "onMultiWindowModeChanged() enabled", 7);
+            AppUtils.writeLogFile(TAG, "onMultiWindowModeChanged() enabled", 7);
         } else {
-            AppUtils.log(this, TAG, "onMultiWindowModeChanged() disabled", 7);
+            AppUtils.writeLogFile(TAG, "onMultiWindowModeChanged() disabled", 7);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(this, TAG, "onPause()", 7);
+        AppUtils.writeLogFile(TAG, "onPause()", 7);
         isResumed = false;
         // A recording cut by the pause is remembered, so an off-hook call can continue it in
-        // RecordService.
+        // ServiceRecord.
         if (getRecordingState() != 0) {
             recordingInBackground = true;
         }
         // For normal recording, the camera is released only after the recorder has stopped.
         if (getRecordingState() == 1) {
-            mediaRecorderHelper.stop(() -> {
+            mediaRecorderHelper.stopRecordingAsync3(() -> {
                 afterStopRecording(1, false, false);
                 releaseCamera();
             });
@@ -1413,7 +1429,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // Make the recordings visible in the gallery
         try {
             if (storageHelper != null) {
-                new MediaScanner(getApplicationContext(), storageHelper.getRecordsDir().getPath());
+                MediaFileUtils.INSTANCE.rescanLegacy(getApplicationContext(), storageHelper.getDashcamDirectory());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1428,7 +1444,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         handler.removeCallbacks(countdownRunnable);
         MapView map = this.mapView;
         if (map != null) {
-            map.b();
+            map.onPause();
         }
         // The consent screen opened by askToRecordingGraphics() pauses this activity. In that case
         // the sensor is only paused, not unregistered.
@@ -1454,17 +1470,17 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // The controls are shown again, so the next resume does not find them hidden by a
         // recording.
         recordsControls.setVisibility(View.VISIBLE);
-        AdBanner banner = adManager;
+        BannerAdManager banner = adManager;
         if (banner != null) {
             banner.pause();
         }
         dismissDialogs();
         Snackbar currentSnackbar = this.snackbar;
         if (currentSnackbar != null) {
-            currentSnackbar.b();
+            currentSnackbar.dismiss();
         }
         // This pairs with the registration in onResume().
-        BroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
         AppUtils.releaseScreenOn(this);
     }
 
@@ -1476,14 +1492,14 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(this, TAG, "onResume()", 7);
+        AppUtils.writeLogFile(TAG, "onResume()", 7);
         // Resetting the previous position keeps distance from bridging the pause.
         prevLatitude = -1.0;
         prevLongitude = -1.0;
         hideSystemUi();
         observeTextOverflow();
-        // A running RecordService owns the recording and the camera, so this activity closes.
-        if (AppUtils.isServiceRunning(RecordService.class, this)) {
+        // A running ServiceRecord owns the recording and the camera, so this activity closes.
+        if (AppUtils.isServiceRunning(ServiceRecord.class, this)) {
             finish();
             return;
         }
@@ -1491,24 +1507,24 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             initStorage();
         } catch (StorageException e) {
             e.printStackTrace();
-            AppUtils.showToast(this, 1, e.getMessage(), 1);
+            AppUtils.showToast(this, e.resolveMessage(this), 1);
             finish();
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             finish();
             return;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.dashcamtravel.broadcastAction.levelsinitialized");
-        filter.addAction("com.example.dashcamtravel.broadcastAction.autostopDetectNavi");
-        filter.addAction("com.example.dashcamtravel.broadcastAction.mediaProjectionServiceRunning");
-        BroadcastManager.getInstance(this).registerReceiver(levelsReceiver, filter);
+        filter.addAction("cz.lannelor.broadcastAction.levelsinitialized");
+        filter.addAction("cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi");
+        filter.addAction("cz.lannelor.dashcamtravel.broadcastAction.serviceMediaProjectionRunning");
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, filter);
         // T() is called directly because broadcasts sent while paused were not received.
         T();
         if (freeSpaceVisible) {
-            freeSpace.setText(AppUtils.formatFileSize(FileMover.getFreeSpace(storageHelper.getStorageDir().getPath())));
+            freeSpace.setText(AppUtils.formatFileSize(StorageUtils.getFreeSpace(this, storageHelper.getPathRawDir())));
         }
         // onPause() released the camera, so it is reopened here.
         if (camera == null) {
@@ -1519,15 +1535,15 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         updateTimelapseUi();
         updateSpeedText();
         initLocationDetector();
-        AdBanner banner = adManager;
+        BannerAdManager banner = adManager;
         if (banner != null) {
             banner.resume();
         }
         MapView map = this.mapView;
         if (map != null) {
-            map.c();
+            map.onResume();
         }
-        if (recordSound && !FileTypes.isMicrophoneAvailable(context)) {
+        if (recordSound && !CameraUtils.canRecordAudio(context)) {
             setRecordSound(false);
         }
         if (sportModeHelper.isAvailable() && sportMode) {
@@ -1535,17 +1551,17 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             handler.postDelayed(accelerationRunnable, 2000L);
         }
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (DashCamTravel.isExpired() || DashCamTravel.isLongExpired()) {
-            AppUtils.showToast(this, 1, resources.getString(R.string.appExpired), 1);
+        if (DashCamTravel.getDdWarning() || DashCamTravel.getDdLongWarning()) {
+            AppUtils.showToast(this, resources.getString(R.string.appExpired), 1);
         }
-        analytics.logResume(this);
+        analytics.logEvent("Resume", TAG, null);
         // Set last. The layout listeners added by observeTextOverflow() above wait for this flag.
         isResumed = true;
     }
 
     @Override
     public void onSnapshotReady(Bitmap bitmap) {
-        AppUtils.log(this, TAG, "onSnapshotReady()", 7);
+        AppUtils.writeLogFile(TAG, "onSnapshotReady()", 7);
         boolean isAdFree = DashCamTravel.isAdFree();
         takePicture(latitude, longitude, bitmap, isAdFree);
     }
@@ -1561,7 +1577,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(this, TAG, "onStop()", 7);
+        AppUtils.writeLogFile(TAG, "onStop()", 7);
         try {
             unregisterReceiver(phoneStateReceiver);
         } catch (Exception e) {
@@ -1572,7 +1588,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     @Override
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
-        AppUtils.log(this, TAG, "onUserLeaveHint()", 7);
+        AppUtils.writeLogFile(TAG, "onUserLeaveHint()", 7);
     }
 
     @Override
@@ -1582,7 +1598,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // runs, only without its dialog.
         if (autostartPending && !isFinishing() && hasFocus) {
             autostartPending = false;
-            if (AppUtils.canDrawOverlays(context)) {
+            if (AppUtils.canDrawOverlay(context)) {
                 showStartRecordingCountdownDialog();
             }
             hideSystemUi();
@@ -1590,7 +1606,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         if (shortcutPending && !isFinishing() && hasFocus) {
             shortcutPending = false;
-            if (AppUtils.canDrawOverlays(context)) {
+            if (AppUtils.canDrawOverlay(context)) {
                 showStartRecordingCountdownDialog();
             }
             hideSystemUi();
@@ -1599,37 +1615,37 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void prepareCameraAndPreview() {
-        AppUtils.log(this, TAG, "prepareCameraAndPreview()", 7);
+        AppUtils.writeLogFile(TAG, "prepareCameraAndPreview()", 7);
         // Any previous camera is released first, so this activity never holds two.
         releaseCamera();
         try {
-            camera = FileTypes.openCamera(this, Integer.parseInt(cameraId));
+            camera = CameraUtils.openCamera(this, Integer.parseInt(cameraId));
             if (camera == null) {
                 throw new Exception(getString(R.string.noCameraAvailable));
             }
-            cameraParameters = FileTypes.configureParameters(this, camera);
+            cameraParameters = CameraUtils.setOptimalCameraParams(this, preferences, camera, analytics);
         } catch (OpenCameraException e) {
             e.printStackTrace();
-            AppUtils.showToast(this, 1, e.getMessage(), 1);
+            AppUtils.showToast(this, e.getMessage(), 1);
             finish();
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
-            AppUtils.showToast(this, 1, e.getMessage(), 1);
+            AppUtils.reportError("1", e);
+            AppUtils.showToast(this, e.getMessage(), 1);
             finish();
             return;
         }
         // lastRotation is the rotation that handleOrientation() last applied.
-        cameraDisplayOrientation = FileTypes.getDisplayOrientation(this, lensFacing, sensorOrientation, lastRotation);
+        cameraDisplayOrientation = CameraUtils.getPreviewRotation2(this, lensFacing, sensorOrientation, lastRotation, expertParams);
         camera.setDisplayOrientation(cameraDisplayOrientation);
         try {
             String backCameraId;
             try {
-                backCameraId = FileTypes.getCameraId(this, 1);
+                backCameraId = CameraController.Companion.lookupCameraId(this, 1);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                AppUtils.reportException(this, "2", e1);
+                AppUtils.reportError("2", e1);
                 backCameraId = null;
             }
             if (backCameraId == null || backCameraId.equalsIgnoreCase("null")) {
@@ -1638,13 +1654,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             // Supported sizes and focus modes are stored for the back camera only
             if (cameraId.equalsIgnoreCase(backCameraId)) {
                 List<Camera.Size> videoSizes = cameraParameters.getSupportedVideoSizes();
-                FileTypes.saveSupportedVideoSizes(this,
+                CameraUtils.saveResolutions(preferences,
                         videoSizes == null ? cameraParameters.getSupportedPreviewSizes() : videoSizes);
-                FileTypes.saveSupportedFocusModes(this, cameraParameters.getSupportedFocusModes());
+                CameraUtils.saveDefaultFocuses(preferences, cameraParameters.getSupportedFocusModes());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "3", e);
+            AppUtils.reportError("3", e);
         }
         Camera currentCamera = camera;
         if (currentCamera != null) {
@@ -1652,7 +1668,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 currentCamera.setParameters(cameraParameters);
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "3", e);
+                AppUtils.reportError("3", e);
             }
         }
         try {
@@ -1662,7 +1678,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             previewFps = fpsRange[1] / 1000;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "4", e);
+            AppUtils.reportError("4", e);
             previewFps = 25;
         }
         CameraPreview preview = cameraPreview;
@@ -1671,7 +1687,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         cameraPreview = new CameraPreview(this, camera, cameraParameters);
         frameLayout.addView(cameraPreview);
-        AppUtils.log(this, TAG, "frameLayout.addView(mPreview)", 3);
+        AppUtils.writeLogFile(TAG, "frameLayout.addView(mPreview)", 3);
         // The preview is added after the UI, so the UI layout is brought back on top of it.
         uiLayout.bringToFront();
     }
@@ -1700,7 +1716,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void releaseCamera() {
-        AppUtils.log(this, TAG, "releaseCamera()", 7);
+        AppUtils.writeLogFile(TAG, "releaseCamera()", 7);
         Camera currentCamera = camera;
         if (currentCamera == null) {
             return;
@@ -1711,7 +1727,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             currentCamera.stopPreview();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
         try {
             camera.setPreviewCallback(null);
@@ -1727,22 +1743,22 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "2", e);
+            AppUtils.reportError("2", e);
         }
         try {
             camera.release();
             camera = null;
-            AppUtils.log(this, TAG, "mCamera was released, mCamera = null", 7);
+            AppUtils.writeLogFile(TAG, "mCamera was released, mCamera = null", 7);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "3", e);
+            AppUtils.reportError("3", e);
         }
     }
 
     public final void restartActivity() {
-        Analytics tracker = this.analytics;
+        AnalyticsTracker tracker = this.analytics;
         if (tracker != null) {
-            tracker.logActivityState("Restarted");
+            tracker.sendRecordActivityRestarted("Restarted");
         }
         // The static flag carries over to the new instance, whose onSurfaceChanged() starts
         // recording.
@@ -1754,7 +1770,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * Shows the enabled on-screen controls one after another with an animation.
      */
     public final void animateControls() {
-        Set<String> activeGraphicsMenu = AppUtils.getPrefStringSet(this, "prefDisplayGraphics", new HashSet<String>());
+        Set<String> activeGraphicsMenu = preferences.getStringSet("prefDisplayGraphics", new HashSet<String>());
         ArrayList<Animation> showMenu = new ArrayList<>();
         ArrayList<View> showMenuViews = new ArrayList<>();
         ArrayList<Integer> showMenuDelays = new ArrayList<>();
@@ -1780,7 +1796,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             showMenuViews.add(takePictureWrap);
             showMenuDelays.add(delay);
         }
-        int prefMaxNumberOfRecords = AppUtils.getPrefInt(this, "prefMaxNumberOfRecords", 1);
+        int prefMaxNumberOfRecords = preferences.getInt("prefMaxNumberOfRecords", 1);
         if (!activeGraphicsMenu.contains("7")) {
             saveTempRecordWrap.setVisibility(View.GONE);
         } else if (prefMaxNumberOfRecords > 1) {
@@ -1853,7 +1869,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "1", e);
+                AppUtils.reportError("1", e);
             }
         }
     }
@@ -1861,9 +1877,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public final void updateMicState() {
         // Without microphone permission the preference is forced off.
         if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-            AppUtils.setPrefBoolean(this, "prefRecordSound", false);
+            preferences.putBoolean("prefRecordSound", false);
         }
-        setRecordSound(AppUtils.getPrefBoolean(this, "prefRecordSound", true));
+        setRecordSound(preferences.getBoolean("prefRecordSound", true));
     }
 
     public final void updateSportUi() {
@@ -1920,9 +1936,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * Shows or hides the ads depending on the license.
      */
     public final void T() {
-        AppUtils.log(this, TAG, "setLevelsUI()", 1);
+        AppUtils.writeLogFile(TAG, "setLevelsUI()", 1);
         if (DashCamTravel.isAdFree()) {
-            AdBanner banner = adManager;
+            BannerAdManager banner = adManager;
             if (banner != null) {
                 banner.pause();
                 adManager.destroy();
@@ -1932,9 +1948,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 container.setVisibility(View.GONE);
             }
         } else {
-            AdBanner banner = adManager;
+            BannerAdManager banner = adManager;
             if (banner != null) {
-                banner.load();
+                banner.start();
                 adManager.resume();
             }
             FrameLayout container = adViewContainer;
@@ -1948,7 +1964,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (sceneIcon == null) {
             return;
         }
-        String scene = AppUtils.getPrefString(this, "prefScene", "auto");
+        String scene = preferences.getString("prefScene", "auto");
         switch (scene) {
             case "landscape":
                 sceneIcon.setImageDrawable(getDrawable(R.drawable.act_record_ic_camera_scene_landscape));
@@ -1970,7 +1986,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void showStartRecordingCountdownDialog() {
-        AppUtils.log(context, TAG, "showStartRecordingCountdownDialog()", 7);
+        AppUtils.writeLogFile(TAG, "showStartRecordingCountdownDialog()", 7);
         try {
             // The dialog uses the application context and an overlay window type, so it can show
             // over other windows. Callers check canDrawOverlays().
@@ -1987,7 +2003,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             builder.setOnDismissListener(dialogInterface -> {});
             builder.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    AppUtils.log(context, TAG, "StartRecordingCountdownDialog canceled by user.", 7);
+                    AppUtils.writeLogFile(TAG, "StartRecordingCountdownDialog canceled by user.", 7);
                     Dialog countdownDialog = dialogs.get(DialogId.AUTOSTART_COUNTDOWN.getCode());
                     if (countdownDialog != null) {
                         countdownDialog.cancel();
@@ -2011,7 +2027,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             Button cancel = (Button) dialog.findViewById(R.id.cancel);
             if (cancel != null) {
                 cancel.setOnClickListener(view -> {
-                    AppUtils.log(context, TAG, "StartRecordingCountdownDialog canceled by user.", 7);
+                    AppUtils.writeLogFile(TAG, "StartRecordingCountdownDialog canceled by user.", 7);
                     Dialog countdownDialog = dialogs.get(DialogId.AUTOSTART_COUNTDOWN.getCode());
                     if (countdownDialog != null) {
                         countdownDialog.cancel();
@@ -2022,7 +2038,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             dialogs.put(DialogId.AUTOSTART_COUNTDOWN.getCode(), dialog);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(context, "1", e);
+            AppUtils.reportError("1", e);
             dismissDialogs();
         }
     }
@@ -2034,8 +2050,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void startRecordingGraphics() {
-        AppUtils.log(this, TAG, "startRecordingGraphics()", 7);
-        analytics.logRecording("Graphics requested");
+        AppUtils.writeLogFile(TAG, "startRecordingGraphics()", 7);
+        analytics.logEvent("Recording", "Graphics requested", null);
         if (mediaProjectionManager == null) {
             return;
         }
@@ -2045,9 +2061,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         // Since Android 10 the projection needs a running foreground service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && !AppUtils.isServiceRunning(MediaProjectionService.class, this)) {
-            Intent serviceIntent = new Intent(getApplicationContext(), MediaProjectionService.class);
-            ColorResources.startForegroundService(getApplicationContext(), serviceIntent);
+                && !AppUtils.isServiceRunning(ServiceMediaProjection.class, this)) {
+            Intent serviceIntent = new Intent(getApplicationContext(), ServiceMediaProjection.class);
+            ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
             // levelsReceiver calls this method again on the mediaProjectionServiceRunning
             // broadcast.
             return;
@@ -2055,16 +2071,16 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         mediaProjection = mediaProjectionManager.getMediaProjection(projectionResultCode, projectionIntent);
         // When no projection is returned, the activity is recreated after 100 ms.
         if (mediaProjection == null) {
-            AppUtils.log(this, TAG, "Start media projection canceled by user.", 7);
+            AppUtils.writeLogFile(TAG, "Start media projection canceled by user.", 7);
             new Handler().postDelayed(() -> recreate(), 100L);
             return;
         }
         hideSystemUi();
-        String prefVideoResolution = AppUtils.getPrefString(context, "prefVideoScreenResolution", "-1");
+        String prefVideoResolution = preferences.getString("prefVideoScreenResolution", "-1");
         try {
             // An exception from the expert lookup keeps the preference value.
-            String expertVideoResolution = ExpertConfig.getParam(expertParams, "videoScreenResolution");
-            AppUtils.log(context, TAG, "Param: videoScreenResolution old value: " + prefVideoResolution
+            String expertVideoResolution = MapUtils.getValue(expertParams, "videoScreenResolution");
+            AppUtils.writeLogFile(TAG, "Param: videoScreenResolution old value: " + prefVideoResolution
                     + " replaced (expert file) by value: " + expertVideoResolution, 7);
             prefVideoResolution = expertVideoResolution;
         } catch (Exception ignored) {}
@@ -2076,7 +2092,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             rHeight = Integer.parseInt(prefVideoResolution.split("x")[1]);
         } catch (Exception e) {
             e.printStackTrace();
-            double[] displaySize = AppUtils.getDisplaySize(this);
+            double[] displaySize = AppUtils.getScreenSize(this);
             rWidth = (int) displaySize[0];
             rHeight = (int) displaySize[1];
         }
@@ -2095,20 +2111,19 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             rHeight = rWidth;
         }
         int width = rHeight;
-        captureInfo = new FileTypes.CaptureInfo();
-        captureInfo.resolution = width + "x" + height;
+        capturedResolution = width + "x" + height;
         int screenDensity = metrics.densityDpi;
-        AppUtils.log(this, TAG, "Device real display width[px]: " + width + " height[px]: " + height, 1);
+        AppUtils.writeLogFile(TAG, "Device real display width[px]: " + width + " height[px]: " + height, 1);
         try {
             initStorage();
-            currentTempFile = storageHelper.createFile(0, "temporaryRecords");
+            currentTempFile = storageHelper.createFile("temporaryRecords", 0);
             screenRecorder = new ScreenRecorder(this, width, height, screenDensity, previewFps, expertParams,
-                    mediaProjection, currentTempFile.getPath(), recordSound);
-            int prefSplitVideo = AppUtils.getPrefInt(context, "prefSplitVideo", 0);
+                    mediaProjection, StorageUtils.INSTANCE.openReadWriteDescriptor(this, currentTempFile), recordSound);
+            int prefSplitVideo = preferences.getInt("prefSplitVideo", 0);
             // Example: 5 minutes gives 300000 ms. The trial limit below replaces it.
             screenRecorder.setMaxDuration(prefSplitVideo * 60 * 1000);
             // Trial recording is limited to 60 seconds
-            if (!DashCamTravel.isOverlayUnlimited()) {
+            if (!DashCamTravel.hasC2OverlayOrHigher()) {
                 screenRecorder.setMaxDuration(60000);
             }
             // State is reset before the start, so the new file begins with an empty track.
@@ -2122,34 +2137,34 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     }
                 }, 1000L);
             } else {
-                AppUtils.log(context, TAG, "requestForScreenRecordingInQueFlag == true", 1);
+                AppUtils.writeLogFile(TAG, "requestForScreenRecordingInQueFlag == true", 1);
             }
         } catch (StorageException e) {
             e.printStackTrace();
-            showErrorDialog(e.getMessage());
+            showErrorDialog(e.resolveMessage(this));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(this, 1, e.getMessage(), 1);
-            AppUtils.reportException(context, "1", e);
+            AppUtils.showToast(this, e.getMessage(), 1);
+            AppUtils.reportError("1", e);
             finish();
         }
     }
 
     public final void startRecordingNormal() {
-        AppUtils.log(this, TAG, "startRecordingNormal()", 7);
+        AppUtils.writeLogFile(TAG, "startRecordingNormal()", 7);
         if (getRecordingState() == 0) {
-            analytics.logRecording("Normal requested");
+            analytics.logEvent("Recording", "Normal requested", null);
             try {
                 AppUtils.keepScreenOn(this);
                 if (cameraPreview == null || camera == null) {
                     finish();
                     return;
                 }
-                AppUtils.log(this, TAG, "before prepareVideoRecorder(). Surface Id: "
+                AppUtils.writeLogFile(TAG, "before prepareVideoRecorder(). Surface Id: "
                         + ViewUtils.Companion.getSurfaceId(cameraPreview), 7);
-                captureInfo = new FileTypes.CaptureInfo();
-                currentTempFile = storageHelper.createFile(0, "temporaryRecords");
-                mediaRecorderHelper.configure(camera, cameraId, cameraParameters, currentTempFile, recordSound, lensFacing,
+                captureInfo = size -> capturedResolution = size.getWidth() + "x" + size.getHeight();
+                currentTempFile = storageHelper.createFile("temporaryRecords", 0);
+                mediaRecorderHelper.prepareVideoRecorder2(camera, cameraId, cameraParameters, currentTempFile, recordSound, lensFacing,
                         previewFps, cameraDisplayOrientation, cameraPreview.getHolder().getSurface(), captureInfo,
                         expertParams);
                 // Listeners are attached before prepare() and start(), so errors during them reach
@@ -2159,30 +2174,30 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     mediaRecorderHelper.getMediaRecorder().setOnErrorListener(this);
                 }
                 resetRecordingState();
-                AppUtils.log(context, TAG, "mediaRecorder.prepare()", 7);
-                mediaRecorderHelper.prepare();
-                AppUtils.log(context, TAG, "mediaRecorder.start()", 7);
-                mediaRecorderHelper.start();
+                AppUtils.writeLogFile(TAG, "mediaRecorder.prepare()", 7);
+                mediaRecorderHelper.prepareRecorder();
+                AppUtils.writeLogFile(TAG, "mediaRecorder.start()", 7);
+                mediaRecorderHelper.startRecording();
                 System.currentTimeMillis();
                 showTip(2);
                 recordingActive = true;
                 recordsControls.setVisibility(View.GONE);
                 recStringIcon.setVisibility(View.VISIBLE);
                 handler.postDelayed(monitorRunnable, 1000L);
-                analytics.logRecording("Normal started");
+                analytics.logEvent("Recording", "Normal started", null);
             } catch (StorageException e) {
                 // Storage failures show a dialog and are not restarted.
                 e.printStackTrace();
                 recordingActive = false;
                 AppUtils.releaseScreenOn(this);
-                mediaRecorderHelper.release();
-                showErrorDialog(e.getMessage());
+                mediaRecorderHelper.releaseRecorder();
+                showErrorDialog(e.resolveMessage(this));
             } catch (IOException | RuntimeException e) {
-                mediaRecorderHelper.release();
+                mediaRecorderHelper.releaseRecorder();
                 // After three failed starts in a row the error is shown instead of another
                 // restart.
                 restartCount++;
-                AppUtils.log(context, TAG, "Restarted activity count: " + restartCount, 7);
+                AppUtils.writeLogFile(TAG, "Restarted activity count: " + restartCount, 7);
                 // After three failed attempts the error is reported instead of restarting
                 if (restartCount >= 3) {
                     e.printStackTrace();
@@ -2198,7 +2213,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void stopScreenRecording() {
-        AppUtils.log(this, TAG, "stopScreenRecording()", 7);
+        AppUtils.writeLogFile(TAG, "stopScreenRecording()", 7);
         ScreenRecorder recorder = this.screenRecorder;
         if (recorder != null) {
             recorder.stopRecording();
@@ -2206,7 +2221,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         // With saveTempRequested a new recording follows, so the projection service is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !saveTempRequested) {
-            stopService(new Intent(getApplicationContext(), MediaProjectionService.class));
+            stopService(new Intent(getApplicationContext(), ServiceMediaProjection.class));
         }
     }
 
@@ -2237,7 +2252,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      */
     public final void resetRecordingState() {
         startTimeMillis = -1L;
-        positionTrack = new PositionTrack();
+        positionTrack = new GeoJsonFeature();
         maxSpeed = 0;
         distanceMeters = 0.0F;
         maxFileSizeReached = false;
@@ -2256,23 +2271,23 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void setupSpeedUnits() {
-        speedUnitPref = AppUtils.getPrefString(this, "prefMphKph", "2");
+        speedUnitPref = preferences.getString("prefUnits", "2");
         // An unknown value keeps the previous targets. The old results are cleared in every case.
         switch (speedUnitPref) {
             case "2":
-                speed050 = (float) AppUtils.roundTo(13.88888931274414, 3); // 50 km/h
+                speed050 = (float) AppUtils.roundDouble(13.88888931274414, 3); // 50 km/h
                 accel050Units.setText(String.format(getString(R.string.speedKmh), "0-50"));
-                speed0100 = (float) AppUtils.roundTo(27.77777862548828, 3); // 100 km/h
+                speed0100 = (float) AppUtils.roundDouble(27.77777862548828, 3); // 100 km/h
                 accel0100Units.setText(String.format(getString(R.string.speedKmh), "0-100"));
-                speed0200 = (float) AppUtils.roundTo(55.55555725097656, 3); // 200 km/h
+                speed0200 = (float) AppUtils.roundDouble(55.55555725097656, 3); // 200 km/h
                 accel0200Units.setText(String.format(getString(R.string.speedKmh), "0-200"));
                 break;
             case "1":
-                speed050 = (float) AppUtils.roundTo(13.410818099975586, 3); // 30 mph
+                speed050 = (float) AppUtils.roundDouble(13.410818099975586, 3); // 30 mph
                 accel050Units.setText(String.format(getString(R.string.speedMph), "0-30"));
-                speed0100 = (float) AppUtils.roundTo(26.821636199951172, 3); // 60 mph
+                speed0100 = (float) AppUtils.roundDouble(26.821636199951172, 3); // 60 mph
                 accel0100Units.setText(String.format(getString(R.string.speedMph), "0-60"));
-                speed0200 = (float) AppUtils.roundTo(55.87841033935547, 3); // 125 mph
+                speed0200 = (float) AppUtils.roundDouble(55.87841033935547, 3); // 125 mph
                 accel0200Units.setText(String.format(getString(R.string.speedMph), "0-125"));
                 break;
             default:
@@ -2290,7 +2305,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (storageHelper != null) {
             return;
         }
-        storageHelper = new FileUtils(this);
+        storageHelper = new ExifWriter(this, preferences);
     }
 
     public final void invalidateViews() {
@@ -2319,7 +2334,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             decelerationText.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -2355,7 +2370,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final String getSpeedText() {
-        if (AppUtils.getPrefString(this, "prefMphKph", "2").equals("2")) {
+        if (preferences.getString("prefUnits", "2").equals("2")) {
             return String.format(getString(R.string.speedKPH), speedText);
         }
         return String.format(getString(R.string.speedMPH), speedText);
@@ -2382,7 +2397,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
 
     @Override
     public void onHomePressed() {
-        AppUtils.log(context, TAG, "onHomePressed()", 7);
+        AppUtils.writeLogFile(TAG, "onHomePressed()", 7);
         if (autostartAction != 0 || shortcutAction != 0) {
             finish();
         }
@@ -2392,137 +2407,135 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * Checks storage and battery before the recording starts and reports the settings to analytics.
      */
     public final boolean prepareStartRecord(boolean reportAnalytics) {
-        AppUtils.log(this, TAG, "prepareStartRecord()", 7);
+        AppUtils.writeLogFile(TAG, "prepareStartRecord()", 7);
         if (System.currentTimeMillis() - lastClickTime < 150L) {
-            AppUtils.log(this, TAG, "Miss-click prevention", 7);
+            AppUtils.writeLogFile(TAG, "Miss-click prevention", 7);
             return false;
         }
         lastClickTime = System.currentTimeMillis();
         try {
             initStorage();
-            if (!storageHelper.isStorageAvailable()) {
-                throw new StorageException(getString(R.string.externalStorageNotAvailable));
+            if (!StorageUtils.INSTANCE.isWritable(storageHelper.getPathRawDir())) {
+                throw new StorageException(R.string.externalStorageNotAvailable);
             }
         } catch (StorageException e) {
             e.printStackTrace();
-            showErrorDialog(e.getMessage());
+            showErrorDialog(e.resolveMessage(this));
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             return false;
         }
-        long spaceAvailable = FileMover.getFreeSpace(storageHelper.getStorageDir().getPath());
+        long spaceAvailable = StorageUtils.getFreeSpace(this, storageHelper.getPathRawDir());
         int batteryLevel = AppUtils.getBatteryLevel(this);
         if (spaceAvailable < 157286400L) { // 150 MB
-            AppUtils.showToast(this, 1, getString(R.string.noFreeSpace), 1);
-            AppUtils.log(this, TAG, "Storage is full.", 7);
+            AppUtils.showToast(this, getString(R.string.noFreeSpace), 1);
+            AppUtils.writeLogFile(TAG, "Storage is full.", 7);
             return false;
         }
         // Recording is refused at or below the threshold, not only below it.
         if (batteryLevel <= lowBatteryThreshold) {
-            AppUtils.showToast(this, 1, String.format(getString(R.string.batteryLow), lowBatteryThreshold), 0);
-            AppUtils.log(this, TAG, "Battery level.", 7);
+            AppUtils.showToast(this, String.format(getString(R.string.batteryLow), lowBatteryThreshold), 0);
+            AppUtils.writeLogFile(TAG, "Battery level.", 7);
             return false;
         }
-        recordSound = AppUtils.getPrefBoolean(context, "prefRecordSound", true);
-        if (recordSound && !FileTypes.isMicrophoneAvailable(context)) {
+        recordSound = preferences.getBoolean("prefRecordSound", true);
+        if (recordSound && !CameraUtils.canRecordAudio(context)) {
             setRecordSound(false);
         }
         if (reportAnalytics) {
             try {
-                analytics.setLowBattery(lowBatteryThreshold);
-                analytics.setRecordSound(recordSound);
-                analytics.setSplitVideo(AppUtils.getPrefInt(context, "prefSplitVideo", 0));
-                analytics.setMaxNumberOfRecords(this.timeRecordingsCount);
-                analytics.setVideoResolution(AppUtils.getPrefString(context, "prefVideoResolution", String.valueOf(5)));
+                analytics.logEvent("LowBattery", lowBatteryThreshold, null);
+                analytics.logEvent("RecordSound", recordSound, null);
+                analytics.sendSplitVideo(preferences.getInt("prefSplitVideo", 0));
+                analytics.sendMaxOfVideos(this.timeRecordingsCount);
+                analytics.sendCamResolution(preferences.getString("prefVideoResolution", String.valueOf(5)));
                 if (cameraParameters != null) {
-                    analytics.setScene(cameraParameters.getSceneMode());
+                    analytics.sendCamScene(cameraParameters.getSceneMode());
                 }
-                analytics.setTimelapse(AppUtils.getPrefString(context, "prefTimelapse", "1"));
-                if (AppUtils.getPrefString(this, "prefCameraType", "1").equalsIgnoreCase("2")) {
-                    analytics.setCameraType("Front");
+                analytics.logEvent("Timelapse", preferences.getString("prefTimelapse", "1"), null);
+                if (preferences.getString("prefCameraType", "1").equalsIgnoreCase("2")) {
+                    analytics.sendCamType("Front");
                 } else {
-                    analytics.setCameraType("Back");
+                    analytics.sendCamType("Back");
                 }
-                Set<String> autostartConditions = AppUtils.getPrefStringSet(this, "prefAutostartConditions",
+                Set<String> autostartConditions = preferences.getStringSet("prefAutostartConditions",
                         new HashSet<String>());
                 if (autostartConditions.isEmpty()) {
-                    analytics.addAutostartCondition("Disabled");
+                    analytics.sendAutostartConditions("Disabled");
                 } else {
                     // These are the same condition codes that MonitorRunnable checks.
                     if (autostartConditions.contains("20")) {
-                        analytics.addAutostartCondition("Overspeed");
+                        analytics.sendAutostartConditions("Overspeed");
                     }
                     if (autostartConditions.contains("30")) {
-                        analytics.addAutostartCondition("Power Connection");
+                        analytics.sendAutostartConditions("Power Connection");
                     }
                     if (autostartConditions.contains("40")) {
-                        analytics.addAutostartCondition("Internet Connection");
+                        analytics.sendAutostartConditions("Internet Connection");
                     }
                     if (autostartConditions.contains("50")) {
-                        analytics.addAutostartCondition("Bluetooth");
+                        analytics.sendAutostartConditions("Bluetooth");
                     }
                 }
-                Set<String> autostartIndependentConditions = AppUtils.getPrefStringSet(this,
-                        "prefAutostartIndependentConditions", new HashSet<String>());
+                Set<String> autostartIndependentConditions = preferences.getStringSet("prefAutostartIndependentConditions", new HashSet<String>());
                 if (autostartIndependentConditions.isEmpty()) {
-                    analytics.addAutostartIndependentCondition("Disabled");
+                    analytics.logEvent("AutostartIndependentCondition", "Disabled", null);
                 } else {
                     if (autostartIndependentConditions.contains("10")) {
-                        analytics.addAutostartIndependentCondition("OpenApp");
+                        analytics.logEvent("AutostartIndependentCondition", "OpenApp", null);
                     }
                     if (autostartIndependentConditions.contains("20")) {
-                        analytics.addAutostartIndependentCondition("DetectNavi");
+                        analytics.logEvent("AutostartIndependentCondition", "DetectNavi", null);
                     }
                 }
-                Set<String> autostopConditions = AppUtils.getPrefStringSet(this, "prefAutostopConditions",
+                Set<String> autostopConditions = preferences.getStringSet("prefAutostopConditions",
                         new HashSet<String>());
                 if (autostopConditions.isEmpty()) {
-                    analytics.addAutostopCondition("Disabled");
+                    analytics.sendAutostopConditions("Disabled");
                 } else {
                     if (autostopConditions.contains("20")) {
-                        analytics.addAutostopCondition("Zerospeed");
+                        analytics.sendAutostopConditions("Zerospeed");
                     }
                     if (autostopConditions.contains("30")) {
-                        analytics.addAutostopCondition("Power disconnected");
+                        analytics.sendAutostopConditions("Power disconnected");
                     }
                     if (autostopConditions.contains("40")) {
-                        analytics.addAutostopCondition("Internet disconnected");
+                        analytics.sendAutostopConditions("Internet disconnected");
                     }
                     if (autostopConditions.contains("50")) {
-                        analytics.addAutostopCondition("Bluetooth disconnected");
+                        analytics.sendAutostopConditions("Bluetooth disconnected");
                     }
                 }
-                Set<String> autostopIndependentConditions = AppUtils.getPrefStringSet(this,
-                        "prefAutostopIndependentConditions", new HashSet<String>());
+                Set<String> autostopIndependentConditions = preferences.getStringSet("prefAutostopIndependentConditions", new HashSet<String>());
                 if (autostopIndependentConditions.isEmpty()) {
-                    analytics.addAutostopIndependentCondition("Disabled");
+                    analytics.logEvent("AutostopIndependentCondition", "Disabled", null);
                 } else if (autostopIndependentConditions.contains("10")) {
-                    analytics.addAutostopIndependentCondition("DetectNavi");
+                    analytics.logEvent("AutostopIndependentCondition", "DetectNavi", null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "2", e);
+                AppUtils.reportError("2", e);
             }
         }
         return true;
     }
 
     public final void startBackgroundRecording(int recordRequest) {
-        AppUtils.log(this, TAG, "onBtnStartRecordBackground()", 7);
+        AppUtils.writeLogFile(TAG, "onBtnStartRecordBackground()", 7);
         if (!prepareStartRecord(false)) {
             return;
         }
         // The recorder and camera are released before the service starts. If the service is
         // already running, nothing starts, and the camera stays closed until the next onResume().
         new Handler().postDelayed(() -> {
-            mediaRecorderHelper.release();
+            mediaRecorderHelper.releaseRecorder();
             releaseCamera();
-            if (!AppUtils.isServiceRunning(RecordService.class, context)) {
-                Intent intent = new Intent(getApplicationContext(), RecordService.class);
+            if (!AppUtils.isServiceRunning(ServiceRecord.class, context)) {
+                Intent intent = new Intent(getApplicationContext(), ServiceRecord.class);
                 intent.putExtra("record_service_intent_request", recordRequest);
-                ColorResources.startForegroundService(getApplicationContext(), intent);
+                ContextCompat.startForegroundService(getApplicationContext(), intent);
                 moveTaskToBack(true);
                 finish();
             }
@@ -2549,16 +2562,16 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (rotation == lastRotation) {
             return;
         }
-        AppUtils.log(context, TAG, "Orientation changed >>> " + rotation, 7);
+        AppUtils.writeLogFile(TAG, "Orientation changed >>> " + rotation, 7);
         if (camera != null) {
-            cameraDisplayOrientation = FileTypes.getDisplayOrientation(this, lensFacing, sensorOrientation, rotation);
+            cameraDisplayOrientation = CameraUtils.getPreviewRotation2(this, lensFacing, sensorOrientation, rotation, expertParams);
             try {
                 camera.stopPreview();
                 camera.setDisplayOrientation(cameraDisplayOrientation);
                 camera.startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(context, "4", e);
+                AppUtils.reportError("4", e);
             }
         }
         // This is updated even when the camera is absent or the call failed.
@@ -2570,13 +2583,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         switch (type) {
             // Type "1" shows per-file time in normal style; type "2" shows the total in italics.
             case "1":
-                AppUtils.setPrefString(this, "prefTimeRecordingType", "1");
-                timeRecordingType.setText(AppUtils.formatDuration(elapsedSeconds * 1000));
+                preferences.putString("prefTimeRecordingType", "1");
+                timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(elapsedSeconds * 1000));
                 timeRecordingType.setTypeface(null, Typeface.NORMAL);
                 break;
             case "2":
-                AppUtils.setPrefString(this, "prefTimeRecordingType", "2");
-                timeRecordingType.setText(AppUtils.formatDuration(altElapsedSeconds * 1000));
+                preferences.putString("prefTimeRecordingType", "2");
+                timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(altElapsedSeconds * 1000));
                 timeRecordingType.setTypeface(null, Typeface.ITALIC);
                 break;
             default:
@@ -2616,7 +2629,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "1", e);
+                AppUtils.reportError("1", e);
             }
         }
     }
@@ -2678,16 +2691,16 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         if (overflowFlag) {
             if (!overflowReported) {
                 overflowReported = true;
-                analytics.logTextOverflow("Overflow");
+                analytics.logEvent("TextOverflow", "Overflow", null);
             }
         } else if (!notOverflowReported) {
             notOverflowReported = true;
-            analytics.logTextOverflow("Not overflow");
+            analytics.logEvent("TextOverflow", "Not overflow", null);
         }
     }
 
     public final void askToRecordingGraphics() {
-        AppUtils.log(this, TAG, "askToRecordingGraphics()", 7);
+        AppUtils.writeLogFile(TAG, "askToRecordingGraphics()", 7);
         if (getRecordingState() == 0) {
             try {
                 mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -2696,7 +2709,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                AppUtils.showToast(this, 1, "Your system not contain class for this type of recording. Maybe you use custom ROM.", 1);
+                AppUtils.showToast(this, "Your system not contain class for this type of recording. Maybe you use custom ROM.", 1);
                 return;
             }
             // Consent is asked once per process. Request code 1 is handled in onActivityResult().
@@ -2733,10 +2746,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         String text;
         boolean show;
         if (tip == 1) {
-            show = AppUtils.getPrefBoolean(this, "prefTipExitRecordActivity", true);
+            show = preferences.getBoolean("prefTipExitRecordActivity", true);
             text = getString(R.string.tipHowToExitRecordActivity);
         } else if (tip == 2) {
-            show = AppUtils.getPrefBoolean(this, "prefTipStopRecording", true);
+            show = preferences.getBoolean("prefTipStopRecording", true);
             text = getString(R.string.tipHowToStopRecording);
         } else {
             text = "";
@@ -2747,10 +2760,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             snackbar = Snackbar.make(frameLayout, text, Snackbar.LENGTH_LONG);
             AppUtils.styleSnackbar(this, snackbar, viewWidth, viewHeight);
             try {
-                snackbar.m();
+                snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(this, "1", e);
+                AppUtils.reportError("1", e);
             }
         }
     }
@@ -2791,19 +2804,18 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public final void handleRecordingError(Exception e, String reportId) {
         recordingActive = false;
         AppUtils.releaseScreenOn(this);
-        mediaRecorderHelper.release();
+        mediaRecorderHelper.releaseRecorder();
         // Camera access errors get the dialog but are not reported.
         if (!(e instanceof CameraAccessException)) {
-            AppUtils.log(this, TAG, "Surface before crash: "
+            AppUtils.writeLogFile(TAG, "Surface before crash: "
                     + ViewUtils.Companion.getHolderInfo(cameraPreview.getHolder()), 7);
-            AppUtils.reportException(this, reportId, e);
+            AppUtils.reportError(reportId, e);
         }
         showErrorDialog(getString(R.string.errRecordingToDialog));
     }
 
-    @Override
     public void onPictureSaved(String errorMessage) {
-        AppUtils.log(this, TAG, "savePictureFinished() in: " + (System.currentTimeMillis() - startTakePictureMillis)
+        AppUtils.writeLogFile(TAG, "savePictureFinished() in: " + (System.currentTimeMillis() - startTakePictureMillis)
                 + " ms.", 7);
         pictureTrace.stop();
         // The controls come back only when no recording is running.
@@ -2818,15 +2830,15 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             mapView.setVisibility(View.VISIBLE);
         }
         if (errorMessage == null) {
-            analytics.logTakePicture(TAG, "Completed");
+            analytics.logEvent("TakePicture", "Completed", null);
         } else {
-            AppUtils.showToast(context, 1, errorMessage, 1);
+            AppUtils.showToast(context, errorMessage, 1);
         }
     }
 
     @Override
     public void onScreenRecordingStopped(String caller) {
-        AppUtils.log(this, TAG, "onScreenRecordingStopped: " + AppUtils.getTimestamp() + " vs called: " + caller, 1);
+        AppUtils.writeLogFile(TAG, "onScreenRecordingStopped: " + AppUtils.getTimestamp() + " vs called: " + caller, 1);
         recordingActive = false;
         // Cleared so the next start creates a new projection.
         mediaProjection = null;
@@ -2855,21 +2867,32 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public final void handleIntentExtras() {
         try {
             Bundle extras = getIntent().getExtras();
+            // Auto-start, shortcut and widget launchers send the request as an intent action
+            // (…autostart.start_normal_rec, …shortcut.start_graphics_rec, …widget.start_normal_rec);
+            // it is turned into the same extras, 1 normal and 2 graphics, widgets as shortcuts.
+            String launchAction = getIntent().getAction();
+            if (launchAction != null && (launchAction.endsWith(".start_normal_rec") || launchAction.endsWith(".start_graphics_rec"))) {
+                extras = extras != null ? extras : new Bundle();
+                extras.putInt(launchAction.contains(".autostart.")
+                                ? "com.example.dashcamtravel.intent.record_activity_autostart_action"
+                                : "com.example.dashcamtravel.intent.record_activity_shortcut_action",
+                        launchAction.endsWith(".start_normal_rec") ? 1 : 2);
+            }
             if (extras != null) {
                 // getInt() returns 0 when the extra is absent.
                 autostartAction = extras.getInt("com.example.dashcamtravel.intent.record_activity_autostart_action");
                 if (autostartAction == 1 || autostartAction == 2) {
                     autostartPending = true;
-                    AppUtils.showOnLockScreen(window, this);
-                    analytics.logLaunchType("Auto-start");
+                    AppUtils.showOverLockScreen(window, this);
+                    analytics.sendStartRecordActivityBy("Auto-start");
                 }
                 shortcutAction = extras.getInt("com.example.dashcamtravel.intent.record_activity_shortcut_action");
                 if (shortcutAction == 1 || shortcutAction == 2) {
                     shortcutPending = true;
-                    analytics.logLaunchType("Shortcut");
+                    analytics.sendStartRecordActivityBy("Shortcut");
                 }
                 if (autostartAction == 0 && shortcutAction == 0) {
-                    analytics.logLaunchType("Manually");
+                    analytics.sendStartRecordActivityBy("Manually");
                 }
                 // The home watcher runs only for launches that carry extras. onHomePressed()
                 // finishes only auto-start and shortcut launches.
@@ -2878,7 +2901,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -2890,7 +2913,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * @param saveDelayed the recording was saved by the user to long-term recordings
      */
     public final synchronized void afterStopRecording(int id, boolean fileSaveImmediately, boolean saveDelayed) {
-        AppUtils.log(this, TAG, "afterStopRecording() from thread: " + Thread.currentThread().getName(), 1);
+        AppUtils.writeLogFile(TAG, "afterStopRecording() from thread: " + Thread.currentThread().getName(), 1);
         try {
             // The duration is taken before the counter is reset for the next file.
             int recTime = this.elapsedSeconds;
@@ -2899,29 +2922,35 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             runOnUiThread(() -> {
                 recStringIcon.setVisibility(View.INVISIBLE);
                 if (timeRecordingsCount <= 1
-                        || AppUtils.getPrefString(this, "prefTimeRecordingType", "1").equals("1")) {
+                        || preferences.getString("prefTimeRecordingType", "1").equals("1")) {
                     // elapsedSeconds is already 0 here, so a zero time is shown.
-                    timeRecordingType.setText(AppUtils.formatDuration(this.elapsedSeconds * 1000));
+                    timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(this.elapsedSeconds * 1000));
                 }
                 if (!fileSaveImmediately) {
                     recordsControls.setVisibility(View.VISIBLE);
                 }
             });
             // The file is cleared below, so a second call for the same stop returns here.
-            if (this.currentTempFile == null || !this.currentTempFile.exists()) {
+            if (this.currentTempFile == null || !StorageUtils.INSTANCE.exists2(this.currentTempFile)) {
                 return;
             }
-            File inFile = this.currentTempFile;
+            Object inFile = this.currentTempFile;
             this.currentTempFile = null;
-            PositionTrack track = new PositionTrack(positionTrack);
+            GeoJsonFeature track = new GeoJsonFeature(positionTrack);
             // The saved flag comes from the fileSaveDelayed field, which onBtnSaveTempRecord()
             // sets.
-            new SaveRecordingTask(this, storageHelper, inFile, fileSaveImmediately, fileSaveDelayed, timeRecordingsCount,
-                    distanceMeters, recTime, timelapseMode, maxSpeed, track, null, maxSpeedPosition, expertParams,
-                    captureInfo.resolution, id, analytics).process();
+            VideoMeta videoMeta = new VideoMeta();
+            videoMeta.getRoute().setDistance(distanceMeters);
+            videoMeta.getRoute().getMaxSpeed().setGps(maxSpeedPosition);
+            videoMeta.getRoute().getMaxSpeed().setSpeed(maxSpeed);
+            videoMeta.getVideo().setTimelapse(Integer.parseInt(timelapseMode));
+            videoMeta.getVideo().setTypeOfRec(id == 2 ? RecordType.GRAPHICS : RecordType.NORMAL);
+            new RecordingFinisher(this, preferences, false, storageHelper, inFile, videoMeta, fileSaveImmediately, fileSaveDelayed,
+                    timeRecordingsCount, recTime, track, null, expertParams, capturedResolution, analytics)
+                    .scheduleAfterStop();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
@@ -2976,7 +3005,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     }
 
     public final void takePicture(double lat, double lng, Bitmap mapBitmap, boolean isAdFree) {
-        AppUtils.log(this, TAG, "takePicture()", 7);
+        AppUtils.writeLogFile(TAG, "takePicture()", 7);
         if (camera == null) {
             return;
         }
@@ -2986,42 +3015,52 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             if (cameraParameters.isVideoSnapshotSupported()) {
                 try {
                     camera.takePicture(null, null, (data, pictureCamera) -> {
-                        AppUtils.log(context, TAG, "onPictureTaken()", 7);
+                        AppUtils.writeLogFile(TAG, "onPictureTaken()", 7);
                         Camera currentCamera = camera;
                         if (currentCamera != null) {
                             currentCamera.startPreview();
                         }
-                        new PictureSaveTask(activity, cameraParameters, cameraDisplayOrientation, data, 1, lat, lng,
-                                captureScreenBitmap(), mapBitmap, topBarsHeight, isAdFree)
-                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        savePicture(data, lat, lng, mapBitmap, isAdFree);
                     });
                 } catch (RuntimeException ignored) {}
             } else {
                 // Otherwise one preview frame is used, passed as type 2.
                 camera.setOneShotPreviewCallback((data, previewCamera) -> {
-                    AppUtils.log(context, TAG, "onPreviewFrame()", 7);
-                    new PictureSaveTask(activity, cameraParameters, cameraDisplayOrientation, data, 2, lat, lng,
-                            captureScreenBitmap(), mapBitmap, topBarsHeight, isAdFree)
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    AppUtils.writeLogFile(TAG, "onPreviewFrame()", 7);
+                    savePicture(PhotoProcessor.Companion.yuvToJpeg(data, cameraParameters), lat, lng, mapBitmap, isAdFree);
                 });
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
             onPictureSaved(e.getMessage());
         }
+    }
+
+    /**
+     * Saves the picture from JPEG data with the screen overlay and the map; a watermark is added
+     * unless the app is ad-free. onPictureSaved() gets the result on the UI thread.
+     */
+    public final void savePicture(byte[] jpegData, double lat, double lng, Bitmap mapBitmap, boolean isAdFree) {
+        PhotoProcessor processor = new PhotoProcessor(activity, storageHelper, new GpsLocation(lat, lng, 0.0), !isAdFree);
+        processor.setCamera1Data(jpegData, cameraDisplayOrientation);
+        processor.setBitmapScreen(captureScreenBitmap());
+        if (mapBitmap != null) {
+            processor.setBitmapGoogleMap(mapBitmap, topBarsHeight);
+        }
+        processor.savePictureAsync(message -> runOnUiThread(() -> onPictureSaved(message)));
     }
 
     public final void setSpeedUnits(String speedMode) {
         switch (speedMode) {
             case "2":
                 speedFactor = 3.6F;
-                AppUtils.setPrefString(this, "prefMphKph", "2");
+                preferences.putString("prefUnits", "2");
                 break;
             case "1":
                 // Example: 10 m/s × 2.237 rounds to 22 mph.
                 speedFactor = 2.237F;
-                AppUtils.setPrefString(this, "prefMphKph", "1");
+                preferences.putString("prefUnits", "1");
                 break;
             default:
                 break;
@@ -3040,15 +3079,15 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             LocationDetector.FixState iconState;
             switch (state) {
                 case FIXED:
-                    drawable = ColorResources.getDrawable(this, R.drawable.act_record_location_fixed);
+                    drawable = ContextCompat.getDrawable(this, R.drawable.act_record_location_fixed);
                     iconState = LocationDetector.FixState.FIXED;
                     break;
                 case NOT_FIXED:
-                    drawable = ColorResources.getDrawable(this, R.drawable.act_record_location_not_fixed);
+                    drawable = ContextCompat.getDrawable(this, R.drawable.act_record_location_not_fixed);
                     iconState = LocationDetector.FixState.NOT_FIXED;
                     break;
                 default:
-                    drawable = ColorResources.getDrawable(this, R.drawable.act_record_location_off);
+                    drawable = ContextCompat.getDrawable(this, R.drawable.act_record_location_off);
                     iconState = LocationDetector.FixState.OFF;
                     break;
             }
@@ -3056,33 +3095,33 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             locationIcon.setTag(String.valueOf(iconState.ordinal()));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(this, "1", e);
+            AppUtils.reportError("1", e);
         }
     }
 
     @Override
     public void onScreenRecorderInfo(ScreenRecorder recorder, int what) {
-        AppUtils.log(this, TAG, "onScreenRecorderInfo() what: " + what, 7);
+        AppUtils.writeLogFile(TAG, "onScreenRecorderInfo() what: " + what, 7);
         // Code 1 is the maximum duration. Unlimited use continues with a new file; the trial only
         // stops. Code 2, the maximum file size, always continues.
         if (what == 1) {
-            AppUtils.log(this, TAG, "SCREEN_RECORDER_INFO_MAX_DURATION_REACHED", 7);
-            if (DashCamTravel.isOverlayUnlimited()) {
+            AppUtils.writeLogFile(TAG, "SCREEN_RECORDER_INFO_MAX_DURATION_REACHED", 7);
+            if (DashCamTravel.hasC2OverlayOrHigher()) {
                 saveTempRequested = true;
             } else {
-                AppUtils.log(this, TAG, "ScreenRecorder more than 60s.", 7);
+                AppUtils.writeLogFile(TAG, "ScreenRecorder more than 60s.", 7);
                 saveTempRequested = false;
-                runOnUiThread(() -> AppUtils.showToast(context, 1,
+                runOnUiThread(() -> AppUtils.showToast(context,
                         String.format(getString(R.string.trialLimit), getString(R.string.trialLimitRecOverlay)), 1));
-                recordingHelper.notifyTrialLimit(String.format(getString(R.string.trialLimit),
-                        getString(R.string.trialLimitRecOverlay)));
+                recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
+                        getString(R.string.trialLimitRecOverlay)), "purch_level_c2_overlay_v1");
                 if (autostartAction == 2 || shortcutAction == 2) {
                     finish();
                 }
             }
             stopScreenRecording();
         } else if (what == 2) {
-            AppUtils.log(this, TAG, "SCREEN_RECORDER_INFO_MAX_FILESIZE_REACHED", 7);
+            AppUtils.writeLogFile(TAG, "SCREEN_RECORDER_INFO_MAX_FILESIZE_REACHED", 7);
             saveTempRequested = true;
             stopScreenRecording();
         }
@@ -3107,7 +3146,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
 
     @Override
     public void onSurfaceChanged() {
-        AppUtils.log(this, TAG, "onSurfaceChanged() from thread: " + Thread.currentThread().getName(), 7);
+        AppUtils.writeLogFile(TAG, "onSurfaceChanged() from thread: " + Thread.currentThread().getName(), 7);
         if (surfaceChangedRestart) {
             ImageView icon = startRecordNormalIcon;
             if (icon != null) {
@@ -3136,13 +3175,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 // start.
                 recordedMillis += now - this.lastTickMillis;
                 this.lastTickMillis = now;
-                positionTrack.addPosition(new GeoPoint(latitude, longitude), recordedMillis);
+                positionTrack.addPosition(new GpsLocation(latitude, longitude, 0.0), recordedMillis);
             }
             // A float in m/s is compared with the rounded int. Example: 13.4 against 13 is larger,
             // yet maxSpeed stays 13 while the position moves.
             if (currentSpeed > maxSpeed) {
                 maxSpeed = Math.round(currentSpeed);
-                maxSpeedPosition = new GeoPoint(latitude, longitude);
+                maxSpeedPosition = new GpsLocation(latitude, longitude, 0.0);
             }
             double previousLat = prevLatitude;
             // The distance is added only when a previous position exists. A coordinate of exactly
@@ -3193,11 +3232,11 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             } else if (cameraFollow || System.currentTimeMillis() - lastCameraMoveMillis > 30000L) {
                 // Following resumes 30 s after the last gesture, even though cameraFollow stays
                 // false.
-                this.googleMap.a(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
             }
         }
         if (geoVisible) {
-            geolocationResolver.resolve(latitude, longitude);
+            geolocationResolver.onLocationUpdated(new GpsLocation(latitude, longitude, 0.0));
         }
         // The previous position is stored even when not recording, so the first fix of a recording
         // measures from the last fix before it.
@@ -3207,7 +3246,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
 
     @Override
     public void onScreenRecordingStarted(String caller) {
-        AppUtils.log(this, TAG, "onScreenRecordingStarted: " + AppUtils.getTimestamp() + " vs called: " + caller, 1);
+        AppUtils.writeLogFile(TAG, "onScreenRecordingStarted: " + AppUtils.getTimestamp() + " vs called: " + caller, 1);
         recordingActive = true;
         runOnUiThread(() -> AppUtils.playSound(getApplicationContext(), 1));
         AppUtils.keepScreenOn(this);
@@ -3217,11 +3256,11 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             showTip(2);
         });
         handler.postDelayed(monitorRunnable, 1000L);
-        analytics.logRecording("Graphics started");
+        analytics.logEvent("Recording", "Graphics started", null);
     }
 
     @Override
-    public void onGeolocationNameChanged(String name) {
+    public void onNameResolved(String name) {
         if (name == null) {
             name = "";
         }
@@ -3265,7 +3304,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         row.setVisibility(View.VISIBLE);
                     }
                     long duration = now - startMillis;
-                    String text = AppUtils.formatSeconds(duration, secondsUnit);
+                    String text = AppUtils.formatSecondsWithFormat(duration, secondsUnit);
                     if (!resultView.getText().equals(text)) {
                         resultView.setText(text);
                         lastMeasuredMillis = duration;
@@ -3287,8 +3326,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         // acceleration: target / (current / seconds). Example: the 0-50 km/h
                         // target of 13.889 m/s, with 15 m/s reached after 4.0 s, gives 13.889 /
                         // 3.75 = 3.704 s.
-                        float seconds = (float) AppUtils.roundTo(duration / 1000.0F, 1);
-                        String text = AppUtils.formatSeconds(
+                        float seconds = (float) AppUtils.roundDouble(duration / 1000.0F, 1);
+                        String text = AppUtils.formatSecondsWithFormat(
                                 Math.round(targetSpeed * 1000.0F / (currentSpeed / seconds)), secondsUnit);
                         if (!resultView.getText().equals(text)) {
                             resultView.setText(text);
@@ -3313,10 +3352,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             // mode through a click on sportIcon. sportTrialLimitReached is read by onBtnSport(),
             // which then hides the rows after 3 s instead of at once. The shown code sets this
             // flag only here.
-            if (!DashCamTravel.isSportUnlimited() && sportMode && lastMeasuredMillis >= 900L) {
+            if (!DashCamTravel.hasC3OrHigher() && sportMode && lastMeasuredMillis >= 900L) {
                 sportTrialLimitReached = true;
                 sportIcon.performClick();
-                AppUtils.showToast(context, 1, String.format(resources.getString(R.string.trialLimit),
+                AppUtils.showToast(context, String.format(resources.getString(R.string.trialLimit),
                         resources.getString(R.string.trialLimitSportMode)), 1);
             }
             // With sport mode off, the runnable keeps polling once a second until onBtnSport() or
@@ -3414,7 +3453,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     accel0200StartMillis);
             // Example: 0.237 g rounds to 0.24 and is kept as 24. All bucket values are integer
             // hundredths of g.
-            int currentG = (int) (AppUtils.roundTo(sportModeHelper.getAcceleration(), 2) * 100.0);
+            int currentG = (int) (AppUtils.roundDouble(sportModeHelper.getAcceleration(), 2) * 100.0);
             int sum = currentG;
             for (int i = 0; i < bucketCount; i++) {
                 sum += accelBuckets[i];
@@ -3422,7 +3461,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             // This is the average of the current sample and the three stored ones, in hundredths
             // of g. Example: current 20 with buckets 18, 12 and 10 gives 60 / 4 = 15, which meets
             // the default minAvgG of 15 (0.15 g).
-            int averageG = (int) AppUtils.roundTo((double) sum / (bucketCount + 1), 0);
+            int averageG = (int) AppUtils.roundDouble((double) sum / (bucketCount + 1), 0);
             // Below 1.4 m/s (about 5 km/h) a pending braking is finished. The braking time is the
             // duration of the current g-force event. Below 0.1 s one second is used instead, so
             // the division below never uses a near-zero time.
@@ -3435,8 +3474,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 // Constant deceleration is assumed: a = v / t, and distance v·t − a·t²/2, which
                 // equals v·t/2. Example: 20 m/s braked in 4 s gives 5.0 m/s² and 40.0 m, and the
                 // shown start speed is 20 × 3.6 = 72 km/h.
-                float deceleration = (float) AppUtils.roundTo(startSpeed / seconds, 1);
-                float distance = (float) AppUtils.roundTo(startSpeed * seconds - deceleration * 0.5F * seconds * seconds, 1);
+                float deceleration = (float) AppUtils.roundDouble(startSpeed / seconds, 1);
+                float distance = (float) AppUtils.roundDouble(startSpeed * seconds - deceleration * 0.5F * seconds * seconds, 1);
                 int displayedSpeed = Math.round(decelerationSpeed * speedFactor);
                 // decelerationFormat contains the km/h unit, which is swapped for the mph unit.
                 // speedUnitPref changes only in setupSpeedUnits().
@@ -3472,7 +3511,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             }
             // A weak average shifts the sample in and restarts the count of strong ones.
             if (averageG < minAvgG) {
-                AppUtils.shiftArray(accelBuckets, 1);
+                AppUtils.shiftArrayRight(accelBuckets, 1);
                 accelBuckets[0] = currentG;
                 bucketIndex = 0;
                 handler.postDelayed(accelerationRunnable, 30L);
@@ -3483,13 +3522,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             // the first seven, so the event time counts from the seventh strong sample.
             ++bucketIndex;
             if (bucketIndex < minCountOfMinAvgG) {
-                AppUtils.shiftArray(accelBuckets, 1);
+                AppUtils.shiftArrayRight(accelBuckets, 1);
                 accelBuckets[0] = currentG;
                 accelerationStartMillis = now;
                 handler.postDelayed(accelerationRunnable, 30L);
                 return;
             }
-            double gValue = AppUtils.roundTo(averageG / 100.0, 2);
+            double gValue = AppUtils.roundDouble(averageG / 100.0, 2);
             // Acceleration from a standstill starts the 0-50, 0-100 and 0-200 measurements
             if (locationHelper != null && locationHelper.hasFix() && currentSpeed == 0.0F) {
                 accel050Active = true;
@@ -3515,7 +3554,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 gForce.setText(gText);
             }
             accelerationDuration = now - accelerationStartMillis;
-            String timeText = AppUtils.formatSeconds(accelerationDuration, secondsUnit);
+            String timeText = AppUtils.formatSecondsWithFormat(accelerationDuration, secondsUnit);
             if (!gForce.getText().equals(timeText)) {
                 gForceTime.setText(timeText);
                 lastMeasuredMillis = accelerationDuration;
@@ -3539,7 +3578,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             } else if (gForce.getCurrentTextColor() != Color.WHITE) {
                 gForce.setTextColor(Color.WHITE);
             }
-            AppUtils.shiftArray(accelBuckets, 1);
+            AppUtils.shiftArrayRight(accelBuckets, 1);
             accelBuckets[0] = currentG;
             lastGForceMillis = now;
             handler.postDelayed(accelerationRunnable, 30L);
@@ -3556,24 +3595,24 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
          * take effect only after the activity is recreated.
          */
         public int killMinute = -1;
-        public int splitMinutes = AppUtils.getPrefInt(context, "prefSplitVideo", 0);
-        public Set<String> autostopConditions = AppUtils.getPrefStringSet(context, "prefAutostopConditions",
+        public int splitMinutes = preferences.getInt("prefSplitVideo", 0);
+        public Set<String> autostopConditions = preferences.getStringSet("prefAutostopConditions",
                 new HashSet<String>());
-        public Set<String> selectedBluetoothDevices = AppUtils.getPrefStringSet(context, "prefSelectedBluetoothDevice",
+        public Set<String> selectedBluetoothDevices = preferences.getStringSet("prefSelectedBluetoothDevice",
                 new HashSet<String>());
-        public Set<String> selectedDeviceIds = AppUtils.parseDeviceAddresses(selectedBluetoothDevices);
+        public Set<String> selectedDeviceIds = AppUtils.getEntryValues(selectedBluetoothDevices);
 
         public MonitorRunnable() {
-            int rand = AppUtils.randomInt(1, 100);
-            if (DashCamTravel.isModifiedInstall() && rand >= 1 && rand <= 45) {
-                killMinute = AppUtils.randomInt(29, 59);
-                AppUtils.log(context, TAG, "warnKrek", 7);
-            } else if (DashCamTravel.isUnofficialInstall() && rand >= 1 && rand <= 35) {
-                killMinute = AppUtils.randomInt(29, 59);
-                AppUtils.log(context, TAG, "warnAR", 7);
-            } else if (DashCamTravel.isLongExpired() && rand >= 1 && rand <= 25) {
-                killMinute = AppUtils.randomInt(29, 59);
-                AppUtils.log(context, TAG, "warnDDLong", 7);
+            int rand = AppUtils.randomInRange(1, 100);
+            if (DashCamTravel.getKrekPromotion() && rand >= 1 && rand <= 45) {
+                killMinute = AppUtils.randomInRange(29, 59);
+                AppUtils.writeLogFile(TAG, "warnKrek", 7);
+            } else if (DashCamTravel.getArPromotion() && rand >= 1 && rand <= 35) {
+                killMinute = AppUtils.randomInRange(29, 59);
+                AppUtils.writeLogFile(TAG, "warnAR", 7);
+            } else if (DashCamTravel.getDdLongWarning() && rand >= 1 && rand <= 25) {
+                killMinute = AppUtils.randomInRange(29, 59);
+                AppUtils.writeLogFile(TAG, "warnDDLong", 7);
             }
         }
 
@@ -3590,7 +3629,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             }
             // Storage and battery are checked before the split and trial checks. When either one
             // stops the recording, the monitor is removed and no new file follows.
-            long spaceAvailable = FileMover.getFreeSpace(storageHelper.getStorageDir().getPath());
+            long spaceAvailable = StorageUtils.getFreeSpace(context, storageHelper.getPathRawDir());
             int batteryLevel = AppUtils.getBatteryLevel(context);
             // Proxies are requested on every tick until one arrives; profileListener stores them
             // asynchronously. The Bluetooth check below therefore starts working a tick or more
@@ -3609,41 +3648,41 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
             if (spaceAvailable < 157286400L) { // 150 MB
-                AppUtils.log(context, TAG, "No space left on device. Free space:"
-                        + AppUtils.bytesToUnits(spaceAvailable, 1048576), 7);
+                AppUtils.writeLogFile(TAG, "No space left on device. Free space:"
+                        + AppUtils.formatSizeWithUnit(spaceAvailable, 1048576), 7);
                 handler.removeCallbacks(monitorRunnable);
                 if (getRecordingState() == 1) {
-                    mediaRecorderHelper.stop(() -> afterStopRecording(1, false, false));
+                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
                     stopScreenRecording();
                 }
-                AppUtils.showToast(context, 1, getString(R.string.noFreeSpace), 1);
-                recordingHelper.notifyNoFreeSpace(playDirIntent);
+                AppUtils.showToast(context, getString(R.string.noFreeSpace), 1);
+                recordingHelper.showNoFreeSpaceNotification(playDirIntent);
                 return;
             }
             if (batteryLevel <= lowBatteryThreshold) {
-                AppUtils.log(context, TAG, "Battery: " + batteryLevel + " <= " + lowBatteryThreshold, 7);
+                AppUtils.writeLogFile(TAG, "Battery: " + batteryLevel + " <= " + lowBatteryThreshold, 7);
                 handler.removeCallbacks(monitorRunnable);
                 if (getRecordingState() == 1) {
-                    mediaRecorderHelper.stop(() -> afterStopRecording(1, false, false));
+                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
                     stopScreenRecording();
                 }
-                AppUtils.showToast(context, 1, String.format(getString(R.string.batteryLow), lowBatteryThreshold), 1);
-                recordingHelper.notifyLowBattery(lowBatteryThreshold);
+                AppUtils.showToast(context, String.format(getString(R.string.batteryLow), lowBatteryThreshold), 1);
+                recordingHelper.showLowBattery(lowBatteryThreshold);
                 return;
             }
             if (getRecordingState() == 1) {
                 // The trial limits apply to normal recording without the full version: 60 s each
                 // for timelapse, auto-start and shortcut launches. Every stop removes the monitor
                 // first, so no tick runs while the recorder stops.
-                if (!timelapseMode.equalsIgnoreCase("1") && elapsedSeconds >= 60 && !DashCamTravel.isFullVersion()) {
-                    AppUtils.log(context, TAG, "Timelapse more than 60s.", 7);
+                if (!timelapseMode.equalsIgnoreCase("1") && elapsedSeconds >= 60 && !DashCamTravel.hasC2OrHigher()) {
+                    AppUtils.writeLogFile(TAG, "Timelapse more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stop(() -> {
+                    mediaRecorderHelper.stopRecordingAsync3(() -> {
                         afterStopRecording(1, false, false);
-                        recordingHelper.notifyTrialLimit(String.format(getString(R.string.trialLimit),
-                                getString(R.string.trialLimitTimelapse)));
+                        recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
+                                getString(R.string.trialLimitTimelapse)), "purch_level_c2_v2");
                         if (autostartAction == 1 || shortcutAction == 1) {
                             finish();
                         }
@@ -3651,13 +3690,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     return;
                 }
                 if ((autostartAction == 1 || autostartAction == 2) && elapsedSeconds >= 60
-                        && !DashCamTravel.isFullVersion()) {
-                    AppUtils.log(context, TAG, "Auto-start more than 60s.", 7);
+                        && !DashCamTravel.hasC2OrHigher()) {
+                    AppUtils.writeLogFile(TAG, "Auto-start more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stop(() -> {
+                    mediaRecorderHelper.stopRecordingAsync3(() -> {
                         afterStopRecording(1, false, false);
-                        recordingHelper.notifyTrialLimit(String.format(getString(R.string.trialLimit),
-                                getString(R.string.trialLimitAutostart)));
+                        recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
+                                getString(R.string.trialLimitAutostart)), "purch_level_c2_v2");
                         if (autostartAction == 1) {
                             finish();
                         }
@@ -3665,13 +3704,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     return;
                 }
                 if ((shortcutAction == 1 || shortcutAction == 2) && elapsedSeconds >= 60
-                        && !DashCamTravel.isFullVersion()) {
-                    AppUtils.log(context, TAG, "Shortcut more than 60s.", 7);
+                        && !DashCamTravel.hasC2OrHigher()) {
+                    AppUtils.writeLogFile(TAG, "Shortcut more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stop(() -> {
+                    mediaRecorderHelper.stopRecordingAsync3(() -> {
                         afterStopRecording(1, false, false);
-                        recordingHelper.notifyTrialLimit(String.format(getString(R.string.trialLimit),
-                                getString(R.string.trialLimitShortcut)));
+                        recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
+                                getString(R.string.trialLimitShortcut)), "purch_level_c2_v2");
                         if (shortcutAction == 1) {
                             finish();
                         }
@@ -3682,9 +3721,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 // fileSaveImmediately true, so the controls stay hidden. The next file is started
                 // by a click on startRecordNormalIcon, like a tap.
                 if (splitMinutes != 0 && elapsedSeconds >= splitMinutes * 60) {
-                    AppUtils.log(context, TAG, "Split file now.", 7);
+                    AppUtils.writeLogFile(TAG, "Split file now.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stop(() -> {
+                    mediaRecorderHelper.stopRecordingAsync3(() -> {
                         afterStopRecording(1, true, false);
                         startRecordNormalIcon.performClick();
                     });
@@ -3692,17 +3731,17 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 }
                 // maxFileSizeReached is set by onInfo() and cleared by resetRecordingState().
                 if (maxFileSizeReached) {
-                    AppUtils.log(context, TAG, "Max file size reached: " + currentTempFile.length(), 7);
+                    AppUtils.writeLogFile(TAG, "Max file size reached: " + StorageUtils.INSTANCE.getLength(currentTempFile), 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stop(() -> {
+                    mediaRecorderHelper.stopRecordingAsync3(() -> {
                         afterStopRecording(1, true, false);
                         startRecordNormalIcon.performClick();
                     });
                     return;
                 }
             }
-            boolean powerDisconnected = !AppUtils.isPowerConnected(context);
-            boolean internetDisconnected = !AppUtils.isInternetConnected(context);
+            boolean powerDisconnected = !AppUtils.isPluggedIn(context);
+            boolean internetDisconnected = !AppUtils.hasNetwork(context);
             // Bluetooth is disconnected when none of the selected devices is connected
             if (!bluetoothDisconnected && (bluetoothA2dp != null || bluetoothHeadset != null)) {
                 HashSet<String> connectedDevices = new HashSet<>();
@@ -3744,13 +3783,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 ++elapsedSeconds;
                 ++altElapsedSeconds;
                 if (timeRecordingsCount > 1) {
-                    if (AppUtils.getPrefString(context, "prefTimeRecordingType", "1").equals("1")) {
-                        timeRecordingType.setText(AppUtils.formatDuration(elapsedSeconds * 1000));
-                    } else if (AppUtils.getPrefString(context, "prefTimeRecordingType", "1").equals("2")) {
-                        timeRecordingType.setText(AppUtils.formatDuration(altElapsedSeconds * 1000));
+                    if (preferences.getString("prefTimeRecordingType", "1").equals("1")) {
+                        timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(elapsedSeconds * 1000));
+                    } else if (preferences.getString("prefTimeRecordingType", "1").equals("2")) {
+                        timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(altElapsedSeconds * 1000));
                     }
                 } else {
-                    timeRecordingType.setText(AppUtils.formatDuration(elapsedSeconds * 1000));
+                    timeRecordingType.setText(AppUtils.formatHoursMinutesSeconds(elapsedSeconds * 1000));
                 }
                 if (freeSpaceVisible) {
                     freeSpace.setText(AppUtils.formatFileSize(spaceAvailable));
@@ -3766,24 +3805,24 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 return;
             }
             if (autostopDetectNavi) {
-                analytics.logAutostopReason("DetectNavi");
-                AppUtils.log(context, TAG, "Auto-stop: detected by Navi", 7);
+                analytics.sendAutostopDetectedBy("DetectNavi");
+                AppUtils.writeLogFile(TAG, "Auto-stop: detected by Navi", 7);
             }
             if (autostopConditions.contains("20") && overspeedDetected && zeroSpeedDetected) {
-                analytics.logAutostopReason("Zerospeed");
-                AppUtils.log(context, TAG, "Auto-stop: detected by Zerospeed", 7);
+                analytics.sendAutostopDetectedBy("Zerospeed");
+                AppUtils.writeLogFile(TAG, "Auto-stop: detected by Zerospeed", 7);
             }
             if (autostopConditions.contains("30") && powerDisconnected) {
-                analytics.logAutostopReason("Power disconnected");
-                AppUtils.log(context, TAG, "Auto-stop: detected by Power disconnected", 7);
+                analytics.sendAutostopDetectedBy("Power disconnected");
+                AppUtils.writeLogFile(TAG, "Auto-stop: detected by Power disconnected", 7);
             }
             if (autostopConditions.contains("40") && internetDisconnected) {
-                analytics.logAutostopReason("Internet disconnected");
-                AppUtils.log(context, TAG, "Auto-stop: detected by Internet disconnected", 7);
+                analytics.sendAutostopDetectedBy("Internet disconnected");
+                AppUtils.writeLogFile(TAG, "Auto-stop: detected by Internet disconnected", 7);
             }
             if (autostopConditions.contains("50") && bluetoothDisconnected) {
-                analytics.logAutostopReason("Bluetooth disconnected");
-                AppUtils.log(context, TAG, "Auto-stop: detected by Bluetooth disconnected", 7);
+                analytics.sendAutostopDetectedBy("Bluetooth disconnected");
+                AppUtils.writeLogFile(TAG, "Auto-stop: detected by Bluetooth disconnected", 7);
             }
             // The stop path never reposts the monitor. For a manual launch, the long click goes to
             // onLongClick(), registered in onCreate(), which stops the running recording and keeps
@@ -3830,6 +3869,37 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 dialog.dismiss();
             }
             hideSystemUi();
+        }
+    }
+
+    /**
+     * State of the screen for other components: Companion.isActive() and isRunning() while it is
+     * on top, isRecording() while it records.
+     */
+    public static final Companion Companion = new Companion();
+
+    public static boolean isRecording() {
+        return recordingActive;
+    }
+
+    /**
+     * The screen lock of this activity only disables its views, so saving a picture may always
+     * unlock the activity afterwards.
+     */
+    public static LockMode getLockMode() {
+        return LockMode.NO;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public boolean isActive() {
+            return isResumed;
+        }
+
+        public boolean isRunning() {
+            return isResumed;
         }
     }
 

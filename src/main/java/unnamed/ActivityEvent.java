@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * A change of the user's physical activity: activityType uses the activity-recognition codes
+ * (0 in vehicle, 1 on bicycle, 2 on foot, 3 still, 7 walking, 8 running), transitionType is 0 when
+ * the activity begins and 1 when it ends.
+ */
+public final class ActivityEvent {
+
+    public static final int IN_VEHICLE = 0;
+    public static final int TRANSITION_ENTER = 0;
+    public static final int TRANSITION_EXIT = 1;
+
+    private final int activityType;
+    private final int transitionType;
+    private final long elapsedRealtimeNanos;
+
+    public ActivityEvent(int activityType, int transitionType, long elapsedRealtimeNanos) {
+        this.activityType = activityType;
+        this.transitionType = transitionType;
+        this.elapsedRealtimeNanos = elapsedRealtimeNanos;
+    }
+
+    public int getActivityType() {
+        return activityType;
+    }
+
+    public int getTransitionType() {
+        return transitionType;
+    }
+
+    public long getElapsedRealtimeNanos() {
+        return elapsedRealtimeNanos;
+    }
+
+    @Override
+    public String toString() {
+        return "ActivityEvent(activityType=" + activityType + ", transitionType=" + transitionType + ')';
+    }
+}

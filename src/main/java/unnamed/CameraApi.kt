@@ -1,0 +1,4 @@
+package unnamed
+
+/** The camera API a recording goes through. */
+enum class CameraApi { CAMERA1 }

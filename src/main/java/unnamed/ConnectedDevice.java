@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * A Bluetooth device connected over one of the queried profiles.
+ */
+public final class ConnectedDevice {
+
+    private final String name;
+    private final String address;
+    private final int profile;
+
+    public ConnectedDevice(String name, String address, int profile) {
+        this.name = name;
+        this.address = address;
+        this.profile = profile;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Hardware address, e.g. "00:11:22:AA:BB:CC". */
+    public String getAddress() {
+        return address;
+    }
+
+    /** The {@link android.bluetooth.BluetoothProfile} constant it was found on. */
+    public int getProfile() {
+        return profile;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectedDevice(name=" + name + ", address=" + address + ", profile=" + profile + ')';
+    }
+}

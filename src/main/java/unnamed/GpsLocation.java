@@ -1,0 +1,78 @@
+package unnamed;
+
+/**
+ * A position: latitude and longitude in degrees, altitude in metres.
+ */
+public final class GpsLocation {
+
+    private double latitude;
+    private double longitude;
+    private double altitude;
+
+    public GpsLocation() {
+        this(0.0, 0.0, 0.0);
+    }
+
+    public GpsLocation(double latitude, double longitude, double altitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    /** A position was set (0, 0 stands for none). */
+    public boolean hasLatLon() {
+        return latitude != 0.0 || longitude != 0.0;
+    }
+
+    /** An altitude was set (0 stands for none). */
+    public boolean hasAltitude() {
+        return altitude != 0.0;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof GpsLocation)) {
+            return false;
+        }
+        GpsLocation o = (GpsLocation) other;
+        return Double.compare(latitude, o.latitude) == 0 && Double.compare(longitude, o.longitude) == 0
+                && Double.compare(altitude, o.altitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return (Double.hashCode(latitude) * 31 + Double.hashCode(longitude)) * 31 + Double.hashCode(altitude);
+    }
+
+    @Override
+    public String toString() {
+        return "GpsLocation(latitude=" + latitude + ", longitude=" + longitude + ", altitude=" + altitude + ')';
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker of handlers (see {@link NoopHandler}). */
+public interface Handler2 {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The object {@link SingletonHolder} holds. */
+public class Instance {
+}

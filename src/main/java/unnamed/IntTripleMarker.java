@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Constructor marker of {@link IntTriple}. */
+public final class IntTripleMarker {
+}

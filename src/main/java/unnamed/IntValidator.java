@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Tells whether an int is an accepted value. */
+public interface IntValidator {
+    boolean isValid(int value);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A request for location updates (see {@link LocationUpdateService}). */
+public interface LocationRequestData {
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/** A progression of longs from first to last by step; last is the last element actually reached. */
+public class LongProgressionBase {
+    private final long first;
+    private final long last;
+    private final long step;
+
+    public LongProgressionBase(long start, long endInclusive, long step) {
+        if (step == 0L) {
+            throw new IllegalArgumentException("Step must be non-zero.");
+        }
+        this.first = start;
+        this.last = ProgressionUtil.progressionLastElementLong(start, endInclusive, step);
+        this.step = step;
+    }
+
+    public final long getFirst() {
+        return first;
+    }
+
+    public final long getLast() {
+        return last;
+    }
+
+    public final long getStep() {
+        return step;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** First component handed out by a {@link ComponentProvider}. */
+public interface PrimaryComponent {
+}

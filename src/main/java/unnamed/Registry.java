@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The registry {@link ServiceLocator} hands out. */
+public interface Registry {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The scope a {@link Factory} creates for. */
+public interface Scope2 {
+}

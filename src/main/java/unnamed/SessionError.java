@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An error reported to an {@link AdSession}. */
+public class SessionError {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state {@link SharedInstance} shares. */
+public class SharedState {
+}

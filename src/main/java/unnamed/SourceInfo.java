@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a {@link ValueSource}'s value came from. */
+public interface SourceInfo {
+}

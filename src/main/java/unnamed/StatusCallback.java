@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives the status of a location-update call (see {@link LocationUpdateService}). */
+public interface StatusCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A target that a {@link Recording} is attached to. */
+public interface TargetConsumer {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker of callback values (see {@link Finishable}). */
+public interface WMCValue {
+}
