@@ -37,7 +37,7 @@ class DashCamTravel: Application() {
 
     private lateinit var billing: BillingHelper
 
-    /** The app's settings, ready from the start of onCreate. */
+    /** The app's settings, ready as soon as the app has its context. */
     lateinit var preferences: PreferenceStore
 
     lateinit var analyticsTracker: AnalyticsTracker
@@ -210,10 +210,15 @@ class DashCamTravel: Application() {
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    /** The app is known from here on: the receivers the system makes may come before onCreate. */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         app = this
         preferences = PreferenceStore(this, PreferenceManager.getDefaultSharedPreferences(this), Gson())
+    }
+
+    override fun onCreate() {
+        super.onCreate()
         AppUtils.writeLogFile(TAG, "onCreate()", 7)
 
         // Set before the first coroutine is launched below, so debug mode is on from the start and
