@@ -8,6 +8,7 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -33,7 +34,7 @@ import unnamed.AnalyticsTracker
 import unnamed.MixpanelClient
 import unnamed.LogStorage
 
-class DashCamTravel: Application() {
+class DashCamTravel: Application(), Configuration.Provider {
 
     private lateinit var billing: BillingHelper
 
@@ -209,6 +210,9 @@ class DashCamTravel: Application() {
             }
         }
     }
+
+    /** WorkManager starts with its defaults when first asked for, also where no start-up provider ran. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     /** The app is known from here on: the receivers the system makes may come before onCreate. */
     override fun attachBaseContext(base: Context) {

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +38,8 @@ import java.io.FileOutputStream;
  * Starts one component of the app under Robolectric the way Android would, through the real
  * Application: {@code mvn -q test -Dtest=StartApp [-Dcomponent=class] [-Daction=…] [-Dextras=k=v,…]}.
  * With no component it opens the launcher activity. For an activity it prints the visible texts of the
- * screen (and of a dialog on top) and writes the screen to {@code target/screen.png}.
+ * screen (and of a dialog on top) and writes the screen to {@code target/screen.png}; then the
+ * activities and services the component started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +90,13 @@ public class StartApp {
             System.out.println("== worker " + info.getState());
         }
         ShadowLooper.idleMainLooper();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        for (Intent next; (next = shadowApp.getNextStartedActivity()) != null; ) {
+            System.out.println("== started activity " + next);
+        }
+        for (Intent next; (next = shadowApp.getNextStartedService()) != null; ) {
+            System.out.println("== started service " + next);
+        }
         System.out.println("== done");
     }
 

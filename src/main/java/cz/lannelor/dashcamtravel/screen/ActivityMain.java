@@ -1710,6 +1710,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
         AppUtils.writeLogFile(TAG, "onCreate()", 7);
         // On intent.
         handleIntent(getIntent());
+        DashCamTravel.setFirstStart(false);
 
         setContentView(R.layout.activity_main);
 

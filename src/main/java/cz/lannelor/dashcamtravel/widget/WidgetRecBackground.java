@@ -34,7 +34,7 @@ public final class WidgetRecBackground extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[index];
             // ActivityNoUI gets only this action and no extras, so the action alone tells
             // background recording apart from the normal and graphics widgets.
-            final String START_BACKGROUND_RECORDING_ACTION = "cz.lannelor.dashcamtravel.intent.action.widget.start_background_rec";
+            final String START_BACKGROUND_RECORDING_ACTION = "com.example.dashcamtravel.intent.action.widget.start_background_rec";
             Intent intent = new Intent(ctx, ActivityNoUI.class);
             intent.setAction(START_BACKGROUND_RECORDING_ACTION);
             // Request code 0 and an identical intent for every id mean all instances of this

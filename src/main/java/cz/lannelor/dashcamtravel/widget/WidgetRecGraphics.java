@@ -33,7 +33,7 @@ public final class WidgetRecGraphics extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[index];
             // ActivityNoUI gets only this action and no extras, so the action alone tells graphics
             // recording apart from the normal and background widgets.
-            final String START_GRAPHICS_RECORDING_ACTION = "cz.lannelor.dashcamtravel.intent.action.widget.start_graphics_rec";
+            final String START_GRAPHICS_RECORDING_ACTION = "com.example.dashcamtravel.intent.action.widget.start_graphics_rec";
             Intent intent = new Intent(ctx, ActivityNoUI.class);
             intent.setAction(START_GRAPHICS_RECORDING_ACTION);
             // Request code 0 and an identical intent for every id mean all instances of this

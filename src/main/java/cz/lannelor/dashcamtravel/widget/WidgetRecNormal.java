@@ -34,7 +34,7 @@ public final class WidgetRecNormal extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[index];
             // ActivityNoUI gets only this action and no extras, so the action alone tells normal
             // recording apart from the background and graphics widgets.
-            final String START_NORMAL_RECORDING_ACTION = "cz.lannelor.dashcamtravel.intent.action.widget.start_normal_rec";
+            final String START_NORMAL_RECORDING_ACTION = "com.example.dashcamtravel.intent.action.widget.start_normal_rec";
             Intent intent = new Intent(ctx, ActivityNoUI.class);
             intent.setAction(START_NORMAL_RECORDING_ACTION);
             // Request code 0 and an identical intent for every id mean all instances of this

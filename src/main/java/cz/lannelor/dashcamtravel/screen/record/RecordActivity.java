@@ -453,7 +453,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 return;
             }
             switch (action) {
-                case "cz.lannelor.broadcastAction.levelsinitialized":
+                case "com.example.broadcastAction.levelsinitialized":
                     T();
                     break;
                 case "cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi":
@@ -1517,7 +1517,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cz.lannelor.broadcastAction.levelsinitialized");
+        filter.addAction("com.example.broadcastAction.levelsinitialized");
         filter.addAction("cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi");
         filter.addAction("cz.lannelor.dashcamtravel.broadcastAction.serviceMediaProjectionRunning");
         LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, filter);
