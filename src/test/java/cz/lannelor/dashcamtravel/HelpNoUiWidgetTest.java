@@ -118,7 +118,7 @@ public class HelpNoUiWidgetTest {
     }
 
     @Test
-    public void helpBannerTapOpensProAndLevelsBroadcastHidesIt() {
+    public void helpBannerTapOpensProAndLevelsBroadcastHidesIt() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityHelp help = help();
         View banner = help.findViewById(R.id.adContainer);
@@ -127,9 +127,8 @@ public class HelpNoUiWidgetTest {
         assertEquals(ActivityPro.class.getName(), pro.getComponent().getClassName());
         assertEquals(PREFIX + "pro.start", pro.getAction());
 
-        DashCamTravel.setLevelC1(true);
-        app.sendLocalBroadcast("com.example.broadcastAction.levelsinitialized");
-        idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        MainScreenTest.levelBoughtAndAnnounced(app);
         assertEquals(View.GONE, banner.getVisibility());
     }
 

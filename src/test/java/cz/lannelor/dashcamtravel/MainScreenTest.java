@@ -26,10 +26,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import cz.lannelor.dashcamtravel.helpers.BillingHelper;
 import cz.lannelor.dashcamtravel.screen.ActivityHelp;
 import cz.lannelor.dashcamtravel.screen.ActivityMain;
 import cz.lannelor.dashcamtravel.screen.ActivityPlayDir;
@@ -58,6 +60,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import unnamed.ExifWriter;
 import unnamed.PermissionUtils;
 import unnamed.PreferenceStore;
 
@@ -133,9 +136,13 @@ public class MainScreenTest {
     // ---- first run
 
     @Test
-    public void firstRunAgreeStoresDefaultsAndGoesOnToThePermissions() {
+    public void firstRunAgreeStoresDefaultsAndGoesOnToThePermissions() throws InterruptedException {
         ActivityMain main = start();
         assertNotEquals("-1", prefs.getString("prefCameraVideoResolution", "-1"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("initDefaultStorage".equals(thread.getName())) thread.join();
+        }
+        assertTrue(ExifWriter.getDefaultDir(app).isDirectory());
 
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2500);
@@ -295,6 +302,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void autostartCancelStartsNothing() {
+        autostartOnOpen("3");
+        start();
+        idle(2500);
+        AlertDialog countdown = shownDialog();
+        countdown.findViewById(R.id.cancel).performClick();
+        idle(6000);
+
+        assertFalse(countdown.isShowing());
+        assertEquals(0L, prefs.getLong("prefAutostartDelayedTo", 0L));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void autostartRunNowInBackgroundStartsServiceRecord() {
         autostartOnOpen("2");
         ActivityMain main = start();
@@ -388,7 +409,7 @@ public class MainScreenTest {
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(ServiceRecord.ACTION_STOP, stop.getAction());
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ServiceRecord.BROADCAST_STOPPED));
+        Robolectric.buildService(ServiceRecord.class, stop).create().startCommand(0, 1);
         idle(0);
         assertFalse(progress.isShowing());
     }
@@ -441,6 +462,7 @@ public class MainScreenTest {
 
         controller.newIntent(new Intent(app, ActivityMain.class).putExtra("main_activity_intent_exit", true));
         assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     // ---- expiry, ads, broadcasts
@@ -458,19 +480,34 @@ public class MainScreenTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.dashcamtravel", nextStarted().getDataString());
     }
 
+    static Purchase levelC1Purchase(Context context) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"" + context.getPackageName()
+                + "\",\"productId\":\"purch_level_c1_v1\",\"purchaseState\":1,\"purchaseToken\":\"t\"}", "sig");
+    }
+
+    /** What the app's purchases listener does with the owned purchases: set the levels, then tell the screens. */
+    static void levelBoughtAndAnnounced(DashCamTravel app) throws Exception {
+        BillingHelper.processor.process(app, "test", BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(levelC1Purchase(app)), app.getAnalytics());
+        app.sendLocalBroadcast("com.example.broadcastAction.levelsinitialized");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void boughtLevelHidesTheAdBanner() throws Exception {
         returningUser();
-        BillingClient.addTestPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"" + app.getPackageName()
-                + "\",\"productId\":\"purch_level_c1_v1\",\"purchaseState\":1,\"purchaseToken\":\"t\"}", "sig"));
+        BillingClient.addTestPurchase(levelC1Purchase(app));
         ActivityMain main = start();
         assertEquals(View.GONE, main.findViewById(R.id.adViewContainer).getVisibility());
     }
 
     @Test
-    public void startedBackgroundRecordingBroadcastChangesTheRecordIcon() {
+    public void broadcastsWhileResumedChangeTheRecordIconAndTheAds() throws Exception {
         returningUser();
         ActivityMain main = start();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adViewContainer).getVisibility());
+        levelBoughtAndAnnounced(app);
+        assertEquals(View.GONE, main.findViewById(R.id.adViewContainer).getVisibility());
         android.widget.ImageView icon = main.findViewById(R.id.recordIcon);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ServiceRecord.BROADCAST_STARTED));
         idle(0);
