@@ -28,6 +28,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -80,13 +82,19 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        GoogleApiAvailability.status = ConnectionResult.SUCCESS;
         DashCamTravel.setKrekPromotion(false);
         DashCamTravel.setLevelC1(false);
         BillingClient.clearTestData();
+        // The remote plans and links are kept for the whole process: put back what a fresh install has.
         Map<String, Object> empty = new HashMap<>();
         empty.put("socialSiteShowIcons", "");
+        empty.put("websitePlanning", "{\"facebook\":{\"plan\":[]},\"instagram\":{\"plan\":[]},\"youtube\":{\"plan\":[]}}");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(empty);
+        app.fetchRemoteConfig();
         empty.put("websitePlanning", "");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(empty);
+        DashCamTravel.setFacebookLink(null);
     }
 
     /** A returning user who has granted everything. */
@@ -372,6 +380,16 @@ public class MainScreenTest {
         assertEquals(ActivityPreferences.class.getName(), clickAndGetStarted(main, R.id.settingsLayout).getComponent().getClassName());
         assertEquals(ActivityHelp.class.getName(), clickAndGetStarted(main, R.id.helpLayout).getComponent().getClassName());
         assertEquals(ActivityPro.class.getName(), clickAndGetStarted(main, R.id.proLayout).getComponent().getClassName());
+    }
+
+    @Test
+    public void buttonsWithoutPlayServicesShowTheirDialogInstead() {
+        returningUser();
+        ActivityMain main = start();
+        idle(2500);
+        GoogleApiAvailability.status = ConnectionResult.SERVICE_MISSING;
+        assertNull(clickAndGetStarted(main, R.id.recordLayout));
+        assertTrue(main.dialogs.get(ActivityMain.DialogType.PLAY_SERVICES.getCode()).isShowing());
     }
 
     @Test
