@@ -175,7 +175,7 @@ public final class AppUtils {
     }
 
     public static String extractDateTime(String s) {
-        Matcher matcher = Pattern.compile("").matcher(s);
+        Matcher matcher = Pattern.compile("^(\\d{4}-(0?[1-9]|1[012])-(0?[1-9]|[12][0-9]|3[01]))_(([0-1]?[0-9]|2[0-3])-[0-5][0-9]-[0-5][0-9]).*$").matcher(s);
         return matcher.matches() ? matcher.group(1) + " " + matcher.group(4).replace('-', ':') : null;
     }
 

@@ -137,6 +137,7 @@ public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActiv
       AppUtils.logDebug(this.tag, "onCreate()");
       this.app = (DashCamTravel) this.getApplication();
       this.sharedPref = this.preferences = this.app.getPreferences();
+      this.storage = new ExifWriter(this, this.preferences);
       LayoutInflater inflater = this.getLayoutInflater();
       Intrinsics.checkNotNullExpressionValue(inflater, "getLayoutInflater(...)");
       // A screen without a binding sets its own content after this onCreate.

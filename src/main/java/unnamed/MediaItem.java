@@ -222,14 +222,17 @@ public class MediaItem {
         return metadata.getRoute().getAvgSpeed();
     }
 
-    /** Lowest altitude in m, Integer.MAX_VALUE when unknown. */
+    /**
+     * Highest altitude in m, Integer.MIN_VALUE when unknown: the adapter shows this value after
+     * "max" and hides the row when it is MIN_VALUE and getMaxAltitude() is MAX_VALUE.
+     */
     public int getMinAltitude() {
-        return metadata.getRoute().getMinAlt().getAlt();
+        return metadata.getRoute().getMaxAlt().getAlt();
     }
 
-    /** Highest altitude in m, Integer.MIN_VALUE when unknown. */
+    /** Lowest altitude in m, Integer.MAX_VALUE when unknown (shown after "min"). */
     public int getMaxAltitude() {
-        return metadata.getRoute().getMaxAlt().getAlt();
+        return metadata.getRoute().getMinAlt().getAlt();
     }
 
     /** Opens the file in a player or viewer app. */
