@@ -215,6 +215,8 @@ internal object MediaFileUtils {
                 result[ExifInterface.TAG_GPS_LATITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE)
                 result[ExifInterface.TAG_GPS_LONGITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
                 result[ExifInterface.TAG_GPS_ALTITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
+                result[ExifInterface.TAG_GPS_LATITUDE_REF] = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)
+                result[ExifInterface.TAG_GPS_LONGITUDE_REF] = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)
 
             } catch (_: RuntimeException) {
             } catch (e: Exception) {

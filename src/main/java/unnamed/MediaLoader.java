@@ -142,6 +142,8 @@ public class MediaLoader extends AsyncTaskLoader {
                             double latitude = NumberParser.parseCoordinate(mediaMetadata.get(ExifInterface.TAG_GPS_LATITUDE));
                             double longitude = NumberParser.parseCoordinate(mediaMetadata.get(ExifInterface.TAG_GPS_LONGITUDE));
                             double altitude = NumberParser.parseAltitude(mediaMetadata.get(ExifInterface.TAG_GPS_ALTITUDE));
+                            if ("S".equals(mediaMetadata.get(ExifInterface.TAG_GPS_LATITUDE_REF))) latitude = -latitude;
+                            if ("W".equals(mediaMetadata.get(ExifInterface.TAG_GPS_LONGITUDE_REF))) longitude = -longitude;
                             location = new GpsLocation(latitude, longitude, altitude);
                         }
                     } else {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class MapTest {
         File dir = new File((File) new ExifWriter(app, app.getPreferences()).getDashcamDirectory(), "2024-05-01");
         dir.mkdirs();
         video = new File(dir, "2024-05-01_10-00-00.mp4");
-        video.createNewFile();
+        Files.write(video.toPath(), new byte[]{1});
     }
 
     /** Five fixes 0.01° of latitude (about 1.1 km) and 60 s apart, max speed 8 m/s at the third. */
@@ -110,6 +111,15 @@ public class MapTest {
         assertEquals(new LatLng(50.02, 14.0), markers.get(2).getPosition());
         assertEquals("Max 29 km/h", markers.get(2).getTitle());
         assertNotNull(map.getCameraBounds());
+    }
+
+    @Test
+    public void unitsSettingInMilesLabelsEndMarkerInMiles() {
+        app.getPreferences().putString("prefUnits", "1");
+        writeTrack();
+        GoogleMap map = mapOf(startMap());
+
+        assertEquals("3 mi", map.getMarkers().get(1).getSnippet());
     }
 
     @Test
