@@ -110,6 +110,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void fileListWithoutStorageHandsSnackbarBackToFolderList() throws Exception {
+        makeRecordings();
+        ActivityPlayDir dirs = startPlayDir();
+        ((DirectoryAdapter.ViewHolder) row(((ActivityPlayDirBinding) dirs.binding).recyclerView, 0)).binding.card.performClick();
+        Intent open = shadowOf(dirs).getNextStartedActivityForResult().intent;
+        app.getPreferences().putString("prefStorePath", "/proc/no-such-storage");
+
+        ActivityPlayVideo files = Robolectric.buildActivity(ActivityPlayVideo.class, open).setup().get();
+        assertTrue(files.isFinishing());
+        shadowOf(dirs).receiveResult(open, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        idle();
+
+        assertEquals(dirs.getString(R.string.externalStorageNotAvailable), snackbarText(dirs.snackBar));
+    }
+
+    @Test
     public void pullToRefreshShowsNewFolder() throws Exception {
         makeRecordings();
         ActivityPlayDir act = startPlayDir();
