@@ -327,7 +327,7 @@ class YouTubeUploader(private val context: Context) {
             var strMaxAlt = ""
             var strMinAlt = ""
             try {
-                val videoInfoFile = StorageUtils.getChild(context, videoFile, ".meta")
+                val videoInfoFile = StorageUtils.convertName(context, videoFile, ".meta")
                 val km = context.getString(R.string.km)
                 val mi = context.getString(R.string.mi)
                 val kmH = context.getString(R.string.km_h)
@@ -481,7 +481,7 @@ class YouTubeUploader(private val context: Context) {
                     var subtitleResult = -1
                     try {
                         // check if exist subtitle for video
-                        val subtitleFile = StorageUtils.getChild(context, currentVideoFileRef, ".srt")
+                        val subtitleFile = StorageUtils.convertName(context, currentVideoFileRef, ".srt")
                         if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
                             FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " start upload.")
                             val videoObjectDefiningMetadata1 = prepareUploadSubtitle(returnedVideo.id, subtitleFile)
@@ -498,7 +498,7 @@ class YouTubeUploader(private val context: Context) {
                     preferences.remove(currentVideoName)
 
                     // mark the video as uploaded in its metadata file
-                    val videoInfoFile = StorageUtils.getChild(context, currentVideoFileRef, ".meta")
+                    val videoInfoFile = StorageUtils.convertName(context, currentVideoFileRef, ".meta")
                     if (StorageUtils.exists2(videoInfoFile)) {
                         try {
                             // update file

@@ -1,0 +1,108 @@
+package cz.lannelor.dashcamtravel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import cz.lannelor.dashcamtravel.service.NotificationListener;
+import cz.lannelor.dashcamtravel.service.ServiceRecord;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.PreferenceStore;
+
+/** Navigation-app detection: NotificationListener as Android's notification-listener service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListenerTest {
+
+    private DashCamTravel app;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() {
+        app = (DashCamTravel) RuntimeEnvironment.getApplication();
+        prefs = app.getPreferences();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+    }
+
+    private static StatusBarNotification navigation(String pkg, int id) {
+        return new StatusBarNotification(pkg, pkg, id, null, 10123, 0, new Notification(), Process.myUserHandle(), null, 0L);
+    }
+
+    private NotificationListener listener() {
+        return Robolectric.buildService(NotificationListener.class).create().get();
+    }
+
+    private boolean active(int id) {
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (n.getId() == id) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void manifestDeclaresTheListenerServiceWithItsPermission() throws Exception {
+        android.content.pm.ServiceInfo info = app.getPackageManager().getServiceInfo(
+                new android.content.ComponentName(app, NotificationListener.class), 0);
+        assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", info.permission);
+    }
+
+    @Test
+    public void postedNavigationNotificationShowsDrivingNotification() {
+        prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
+        NotificationListener listener = listener();
+        listener.onNotificationPosted(navigation("com.waze", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(active(9));
+    }
+
+    @Test
+    public void otherNotificationIdOfNavigationAppIsIgnored() {
+        prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
+        prefs.putString("prefAutostartAction", "2");
+        listener().onNotificationPosted(navigation("com.waze", 2));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void postedNavigationNotificationStartsBackgroundRecording() {
+        prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
+        prefs.putString("prefAutostartAction", "2");
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        listener().onNotificationPosted(navigation("net.osmand", 1005));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("cz.lannelor.dashcamtravel.intent.action.autostart.start_background_rec", started.getAction());
+    }
+
+    @Test
+    public void removedNavigationNotificationStopsBackgroundRecording() {
+        prefs.putStringSet("prefAutostopIndependentConditions", Collections.singleton("10"));
+        ServiceController<ServiceRecord> record = Robolectric.buildService(ServiceRecord.class).create();
+        assertFalse(shadowOf(record.get()).isStoppedBySelf());
+        listener().onNotificationRemoved(navigation("com.google.android.apps.maps", 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(record.get()).isStoppedBySelf());
+    }
+}
