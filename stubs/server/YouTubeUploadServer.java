@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Answers the resumable uploads of {@code videos.insert} and {@code captions.insert}
@@ -70,7 +71,8 @@ public final class YouTubeUploadServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        byte[] body = ex.getRequestBody().readAllBytes();
+        boolean gzip = "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"));
+        byte[] body = (gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody()).readAllBytes();
         String path = ex.getRequestURI().getPath();
         String kind = path.substring(path.lastIndexOf('/') + 1);
         if ("POST".equals(ex.getRequestMethod())) {

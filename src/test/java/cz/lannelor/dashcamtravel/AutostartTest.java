@@ -61,8 +61,21 @@ public class AutostartTest {
     private Thread.UncaughtExceptionHandler handler;
     private ServiceController<ServiceAutostart> service;
 
+    /** No screen of the app is in front: a test that opened one may have left its flag set. */
+    static void noScreenInFront() {
+        cz.lannelor.dashcamtravel.screen.ActivityMain.isVisible = false;
+        cz.lannelor.dashcamtravel.screen.ActivityHelp.isVisible = false;
+        cz.lannelor.dashcamtravel.screen.ActivityGoogleMaps.isVisible = false;
+        cz.lannelor.dashcamtravel.screen.ActivityPlayDir.isResumed = false;
+        cz.lannelor.dashcamtravel.screen.ActivityPlayVideo.isResumed = false;
+        cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences.isResumed = false;
+        cz.lannelor.dashcamtravel.screen.ActivityPro.resumed = false;
+        cz.lannelor.dashcamtravel.screen.record.RecordActivity.isResumed = false;
+    }
+
     @Before
     public void setUp() {
+        noScreenInFront();
         handler = Thread.getDefaultUncaughtExceptionHandler();
         app = (DashCamTravel) RuntimeEnvironment.getApplication();
         prefs = app.getPreferences();

@@ -39,6 +39,7 @@ public class NotificationListenerTest {
 
     @Before
     public void setUp() {
+        AutostartTest.noScreenInFront();
         app = (DashCamTravel) RuntimeEnvironment.getApplication();
         prefs = app.getPreferences();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
@@ -60,14 +61,12 @@ public class NotificationListenerTest {
     }
 
     @Test
-    public void manifestDeclaresTheListenerServiceWithItsPermission() throws Exception {
-        android.content.pm.ServiceInfo info = app.getPackageManager().getServiceInfo(
-                new android.content.ComponentName(app, NotificationListener.class), 0);
-        assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", info.permission);
-    }
-
-    @Test
     public void postedNavigationNotificationShowsDrivingNotification() {
+        // Android binds the listener through its filter and permission.
+        android.content.pm.ResolveInfo bound = app.getPackageManager().queryIntentServices(
+                new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0).get(0);
+        assertEquals(NotificationListener.class.getName(), bound.serviceInfo.name);
+        assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", bound.serviceInfo.permission);
         prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
         NotificationListener listener = listener();
         listener.onNotificationPosted(navigation("com.waze", 1));
@@ -78,10 +77,9 @@ public class NotificationListenerTest {
     @Test
     public void otherNotificationIdOfNavigationAppIsIgnored() {
         prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
-        prefs.putString("prefAutostartAction", "2");
         listener().onNotificationPosted(navigation("com.waze", 2));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(active(9));
     }
 
     @Test

@@ -130,6 +130,20 @@ public class WorkersTest {
     }
 
     @Test
+    public void ratingWorkerIsScheduledWhenTheMainScreenStartsWithItsPermissions() throws Exception {
+        prefs.putBoolean("prefFirstRun", false);
+        prefs.putBoolean("prefPermissionsInfoDialogShowed", true);
+        shadowOf(app).grantPermissions(unnamed.PermissionUtils.getRequiredPermissions());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ActivityController<?> main =
+                Robolectric.buildActivity(cz.lannelor.dashcamtravel.screen.ActivityMain.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        List<androidx.work.WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("ShowNotiRatingWorker").get();
+        main.pause().stop().destroy();
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED, work.get(0).getState());
+    }
+
+    @Test
     public void youTubeWorkerUploadsFirstQueuedVideoWithCaptionsThenFreeUserAutoUploadStops() throws Exception {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
