@@ -187,6 +187,17 @@ public class AutostartTest {
     }
 
     @Test
+    public void inVehicleWithoutActivityPermissionPostsPermissionFailure() {
+        start("1", "70");
+        app.sendBroadcast(new Intent(ActivityRecognizer.ACTION_TRANSITION).setPackage(app.getPackageName())
+                .putExtra(ActivityRecognizer.EXTRA_ACTIVITY_TYPE, 0).putExtra(ActivityRecognizer.EXTRA_TRANSITION_TYPE, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(notification(9));
+        assertTrue(notification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(String.format(
+                app.getString(R.string.thisPermissionNotAllowed), app.getString(R.string.missingPermissionPhysicalActivity))));
+    }
+
+    @Test
     public void sixFastGpsFixesInTheWindowShowDrivingNotification() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager lm = app.getSystemService(LocationManager.class);

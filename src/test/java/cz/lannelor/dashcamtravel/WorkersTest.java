@@ -187,6 +187,35 @@ public class WorkersTest {
     }
 
     @Test
+    public void youTubeWorkerReportsLostConnectionAndKeepsTheQueue() throws Exception {
+        YouTubeUploadServer server = new YouTubeUploadServer(0);
+        server.stop();
+        System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
+        try {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
+            File video = new File(app.getFilesDir(), "2026-12-16_10-00-00.mp4");
+            Files.write(video.toPath(), "video".getBytes(StandardCharsets.UTF_8));
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+            prefs.putString("prefYTAccount", "driver@example.com");
+            prefs.putBoolean("prefYTAutoUpload", true);
+            prefs.putStringList("prefYTAutoUploadPaths", new ArrayList<>(Collections.singletonList(video.getPath())));
+
+            worker(YouTubeAutoUploadWorker.class).startWork().get();
+
+            assertEquals(app.getString(R.string.internetConnectionLost) + " " + app.getString(R.string.willTryAgainLater),
+                    notification(13).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals(Collections.singletonList(video.getPath()), prefs.getStringList("prefYTAutoUploadPaths", new ArrayList<>()));
+            assertTrue(prefs.getBoolean("prefYTAutoUpload", false));
+        } finally {
+            System.clearProperty("dashcamtravel.youtube.rootUrl");
+        }
+    }
+
+    @Test
     public void youTubeWorkerWithoutSignedInAccountUploadsNothing() throws Exception {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
