@@ -1,0 +1,261 @@
+package cz.lannelor.dashcamtravel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaRecorder;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cz.lannelor.dashcamtravel.R;
+import cz.lannelor.dashcamtravel.screen.ActivityMain;
+import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
+import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
+import unnamed.ExifWriter;
+import unnamed.ServicePreview;
+
+/** Background recording: the callers start ServiceRecord, it records the camera and saves the file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ServiceRecordTest.DeviceEncoder.class, ServiceRecordTest.DeviceSurfaceView.class})
+public class ServiceRecordTest {
+
+    /** The device's encoder: its file holds data once it stops (Robolectric's writes nothing). */
+    @Implements(MediaRecorder.class)
+    public static class DeviceEncoder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            try {
+                new FileOutputStream(getOutputFileDescriptor()).write(new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            super.stop();
+        }
+    }
+
+    /** The device's surface: a SurfaceView's holder has a surface, as on a device. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurfaceView extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(false));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    private Application app;
+    private final List<String> broadcasts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        deviceWithCamera(app);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter(ServiceRecord.BROADCAST_STARTED, ServiceRecord.BROADCAST_STOPPED));
+    }
+
+    /** A back camera, a charged battery. */
+    static void deviceWithCamera(Application app) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+    }
+
+    @Test
+    public void widgetStartsBackgroundRecordingThatSavesItsFile() throws Exception {
+        Robolectric.buildActivity(ActivityNoUI.class,
+                new Intent("com.example.dashcamtravel.intent.action.widget.start_background_rec")).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceRecord.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<ServiceRecord> service = record(started);
+        assertTrue(broadcasts.contains(ServiceRecord.BROADCAST_STARTED));
+        stop(service);
+        assertEquals(1, savedRecordings().length);
+    }
+
+    @Test
+    public void recordScreenBackgroundButtonHandsRecordingToService() throws Exception {
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        screen.onBtnStartRecordBackground(null);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceRecord.class.getName(), started.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        stop(record(started));
+        assertEquals(1, savedRecordings().length);
+    }
+
+    @Test
+    public void mainScreenLongPressStopsRunningRecording() throws Exception {
+        ServiceController<ServiceRecord> service = record(new Intent(app, ServiceRecord.class)
+                .setAction("com.example.dashcamtravel.intent.action.service_record.start_from_autostart"));
+        systemReportsRunning(ServiceRecord.class);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        main.findViewById(R.id.recordLayout).performLongClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Intent stopIntent = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceRecord.ACTION_STOP, stopIntent.getAction());
+
+        service.withIntent(stopIntent).startCommand(0, 2);
+        waitFor(() -> broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
+        waitFor(() -> savedRecordings().length == 1);
+    }
+
+    @Test
+    public void runningServiceMakesWidgetShowAlreadyRunning() {
+        systemReportsRunning(ServiceRecord.class);
+        Robolectric.buildActivity(ActivityNoUI.class,
+                new Intent("com.example.dashcamtravel.intent.action.widget.start_background_rec")).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(app.getString(R.string.alreadyRunning), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void freeVersionWidgetRecordingStopsAfterOneMinute() throws Exception {
+        record(new Intent(app, ServiceRecord.class).setAction("com.example.dashcamtravel.intent.action.widget.start_background_rec"));
+        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        String text = String.format(app.getString(R.string.trialLimit), app.getString(R.string.trialLimitWidget));
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                String.valueOf(n.extras.getCharSequence("android.text")).endsWith(text)));
+        waitFor(() -> savedRecordings().length == 1);
+    }
+
+    /** Starts the service with the caller's intent; the overlay's surface comes up, the recorder starts. */
+    private ServiceController<ServiceRecord> record(Intent intent) {
+        ServiceController<ServiceRecord> service = Robolectric.buildService(ServiceRecord.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        ServicePreview preview = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view instanceof ServicePreview) {
+                preview = (ServicePreview) view;
+            }
+        }
+        assertNotNull("no camera overlay", preview);
+        ((DeviceSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        return service;
+    }
+
+    private void stop(ServiceController<ServiceRecord> service) throws InterruptedException {
+        service.withIntent(new Intent(app, ServiceRecord.class).setAction(ServiceRecord.ACTION_STOP)).startCommand(0, 2);
+        waitFor(() -> broadcasts.contains(ServiceRecord.BROADCAST_STOPPED) && savedRecordings().length > 0);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private File[] savedRecordings() {
+        File dir = new File((File) ExifWriter.getMainDir(app), LocalDate.now().toString());
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        return files != null ? files : new File[0];
+    }
+
+    private void systemReportsRunning(Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, service);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+    }
+
+    private static IntentFilter filter(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        return filter;
+    }
+
+    /** Stopping and saving run on the app's coroutine threads; their results reach the main looper. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
