@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -73,6 +75,15 @@ public class ServiceRecordTest {
     /** The device's encoder: its file holds data once it stops (Robolectric's writes nothing). */
     @Implements(MediaRecorder.class)
     public static class DeviceEncoder extends ShadowMediaRecorder {
+        static DeviceEncoder last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            last = this;
+            super.start();
+        }
+
         @Implementation
         @Override
         protected void stop() {
@@ -126,6 +137,7 @@ public class ServiceRecordTest {
 
     /** A back camera, a charged battery. */
     static void deviceWithCamera(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -153,12 +165,13 @@ public class ServiceRecordTest {
 
     @Test
     public void recordScreenBackgroundButtonHandsRecordingToService() throws Exception {
-        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        screen.onBtnStartRecordBackground(null);
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        controller.get().findViewById(R.id.startBackgroundRecord).performClick();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceRecord.class.getName(), started.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
 
         stop(record(started));
         assertEquals(1, savedRecordings().length);

@@ -1,0 +1,168 @@
+package cz.lannelor.dashcamtravel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IBinder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+
+import cz.lannelor.dashcamtravel.R;
+import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
+import unnamed.ExifWriter;
+
+/** Screen recording: consent, the media-projection service, the recorder's file, the trial limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ServiceRecordTest.DeviceEncoder.class, ServiceRecordTest.DeviceSurfaceView.class})
+public class GraphicsRecordingTest {
+
+    /** The system's projection behind the consent the user gave. */
+    static class GrantedProjection extends IMediaProjection.Default {
+        private final Binder binder = new Binder();
+
+        GrantedProjection() {
+            binder.attachInterface(this, "android.media.projection.IMediaProjection");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        @Override
+        public boolean isValid() {
+            return true;
+        }
+
+        @Override
+        public boolean canProjectVideo() {
+            return true;
+        }
+    }
+
+    private Application app;
+    private ActivityController<RecordActivity> controller;
+    private RecordActivity screen;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ServiceRecordTest.deviceWithCamera(app);
+        // Consent and projection live for the process; each test starts as a new one.
+        RecordActivity.projectionIntent = null;
+        RecordActivity.projectionResultCode = 0;
+        RecordActivity.mediaProjection = null;
+        controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        screen = controller.get();
+    }
+
+    @After
+    public void leaveScreen() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void consentStartsProjectionServiceAndScreenIsRecordedToFile() throws Exception {
+        startGraphicsRecording();
+        assertEquals(MediaRecorder.VideoSource.SURFACE, ServiceRecordTest.DeviceEncoder.last.getVideoSource());
+
+        // A long press lasts longer than the screen's guard against double taps (wall clock).
+        ServiceRecordTest.waitFor(() -> System.currentTimeMillis() - screen.lastClickTime >= 150);
+        screen.findViewById(R.id.frameLayout).performLongClick();
+        ServiceRecordTest.waitFor(() -> recordings().length == 1);
+        assertEquals(ServiceMediaProjection.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void freeVersionStopsScreenRecordingAfterOneMinute() throws Exception {
+        startGraphicsRecording();
+        assertEquals(60000, ServiceRecordTest.DeviceEncoder.last.getMaxDuration());
+
+        ServiceRecordTest.DeviceEncoder.last.getInfoListener()
+                .onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        ShadowLooper.idleMainLooper();
+        String limit = String.format(app.getString(R.string.trialLimit), app.getString(R.string.trialLimitRecOverlay));
+        assertEquals(limit, ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence("android.text")).endsWith(limit)));
+        assertFalse(screen.screenRecorder != null && screen.screenRecorder.isRecording());
+        ServiceRecordTest.waitFor(() -> recordings().length == 1);
+        assertEquals(ServiceMediaProjection.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The user taps the graphics button and gives consent; the projection service comes up. */
+    private void startGraphicsRecording() {
+        screen.findViewById(R.id.startRecordGraphics).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, consent.requestCode);
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new GrantedProjection().asBinder()));
+
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceMediaProjection.class.getName(), serviceIntent.getComponent().getClassName());
+        ServiceController<ServiceMediaProjection> service =
+                Robolectric.buildService(ServiceMediaProjection.class, serviceIntent).create().startCommand(0, 1);
+        systemReportsRunning(ServiceMediaProjection.class);
+        assertEquals(15, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+
+        // The service's broadcast brings the screen back to its recording, which starts a second later.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertTrue(screen.screenRecorder.isRecording());
+        assertTrue(RecordActivity.recordingActive);
+    }
+
+    private File[] recordings() {
+        File root = (File) ExifWriter.getMainDir(app);
+        File[] saved = new File(root, java.time.LocalDate.now().toString()).listFiles((d, n) -> n.endsWith(".mp4"));
+        File[] temporary = new File(root, ExifWriter.TEMPORARY_RECORDS).listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() > 0);
+        int count = (saved != null ? saved.length : 0) + (temporary != null ? temporary.length : 0);
+        File[] all = new File[count];
+        int i = 0;
+        for (File[] files : new File[][] {saved, temporary}) {
+            for (int j = 0; files != null && j < files.length; j++) {
+                all[i++] = files[j];
+            }
+        }
+        return all;
+    }
+
+    private void systemReportsRunning(Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, service);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+    }
+}
