@@ -150,7 +150,9 @@ public class ScreenRecorder {
             e.printStackTrace();
         }
         release();
-        listener.onScreenRecordingStopped("stopRecording()");
+        // Told after the caller's stop has returned: the caller decides on the projection
+        // service by a flag that the listener clears.
+        new Handler(Looper.getMainLooper()).post(() -> listener.onScreenRecordingStopped("stopRecording()"));
     }
 
     private void release() {

@@ -99,7 +99,7 @@ public class GraphicsRecordingTest {
         // A long press lasts longer than the screen's guard against double taps (wall clock).
         ServiceRecordTest.waitFor(() -> System.currentTimeMillis() - screen.lastClickTime >= 150);
         screen.findViewById(R.id.frameLayout).performLongClick();
-        ServiceRecordTest.waitFor(() -> recordings().length == 1);
+        ServiceRecordTest.waitFor(() -> recordings() == 1);
         assertEquals(ServiceMediaProjection.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -117,9 +117,23 @@ public class GraphicsRecordingTest {
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> String.valueOf(n.extras.getCharSequence("android.text")).endsWith(limit)));
         assertFalse(screen.screenRecorder != null && screen.screenRecorder.isRecording());
-        ServiceRecordTest.waitFor(() -> recordings().length == 1);
+        ServiceRecordTest.waitFor(() -> recordings() == 1);
         assertEquals(ServiceMediaProjection.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullFileContinuesInNewFileWithProjectionServiceKept() throws Exception {
+        startGraphicsRecording();
+        ServiceRecordTest.DeviceEncoder first = ServiceRecordTest.DeviceEncoder.last;
+        ServiceRecordTest.waitFor(() -> System.currentTimeMillis() - screen.lastClickTime >= 150);
+
+        first.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(screen.screenRecorder.isRecording());
+        assertTrue(first != ServiceRecordTest.DeviceEncoder.last);
+        assertEquals(null, shadowOf(app).getNextStoppedService());
+        ServiceRecordTest.waitFor(() -> recordings() == 1);
     }
 
     /** The user taps the graphics button and gives consent; the projection service comes up. */
@@ -145,19 +159,13 @@ public class GraphicsRecordingTest {
         assertTrue(RecordActivity.recordingActive);
     }
 
-    private File[] recordings() {
-        File root = (File) ExifWriter.getMainDir(app);
-        File[] saved = new File(root, java.time.LocalDate.now().toString()).listFiles((d, n) -> n.endsWith(".mp4"));
-        File[] temporary = new File(root, ExifWriter.TEMPORARY_RECORDS).listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() > 0);
-        int count = (saved != null ? saved.length : 0) + (temporary != null ? temporary.length : 0);
-        File[] all = new File[count];
-        int i = 0;
-        for (File[] files : new File[][] {saved, temporary}) {
-            for (int j = 0; files != null && j < files.length; j++) {
-                all[i++] = files[j];
-            }
+    /** Recordings with data, kept or still in "temporaryRecords". */
+    private long recordings() {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(((File) ExifWriter.getMainDir(app)).toPath())) {
+            return files.filter(f -> f.toString().endsWith(".mp4") && f.toFile().length() > 0).count();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
-        return all;
     }
 
     private void systemReportsRunning(Class<?> service) {

@@ -219,6 +219,17 @@ public class ServiceRecordTest {
         waitFor(() -> savedRecordings().length == 1);
     }
 
+    @Test
+    public void lowBatteryEndsRecordingAndKeepsItsFile() throws Exception {
+        record(new Intent(app, ServiceRecord.class).setAction("com.example.dashcamtravel.intent.action.shortcut.start_background_rec"));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 3).putExtra("scale", 100));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> broadcasts.contains(ServiceRecord.BROADCAST_STOPPED) && savedRecordings().length == 1);
+        String text = String.format(app.getString(R.string.batteryLow), 4);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream().anyMatch(n ->
+                String.valueOf(n.extras.getCharSequence("android.text")).endsWith(text)));
+    }
+
     /** Starts the service with the caller's intent; the overlay's surface comes up, the recorder starts. */
     private ServiceController<ServiceRecord> record(Intent intent) {
         ServiceController<ServiceRecord> service = Robolectric.buildService(ServiceRecord.class, intent).create().startCommand(0, 1);
