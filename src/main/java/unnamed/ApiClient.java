@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -40,6 +43,8 @@ public final class ApiClient {
         if (service == null || !baseUrl.equals(serviceBaseUrl)) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // answers reach the screens on the main thread, as on Android
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retrofit.create(ApiService.class);
