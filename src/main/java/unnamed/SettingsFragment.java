@@ -402,6 +402,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         protectedAppPref = findPreference("prefCheckProtectedApp");
         protectedAppPref.setOnPreferenceClickListener(this);
         servicesPref = findPreference("prefYTServices");
+        servicesPref.setOnPreferenceClickListener(this);
         editFilePref = findPreference("prefExpertSettingsEditFile");
         editFilePref.setOnPreferenceClickListener(this);
         generateFilePref = findPreference("prefExpertSettingsGenerateFile");

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +34,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences;
+import cz.lannelor.dashcamtravel.service.NotificationListener;
 import cz.lannelor.dashcamtravel.service.ServiceAutostart;
 
 import java.util.Collections;
@@ -37,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -203,6 +213,146 @@ public class SettingsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(isShowingTitled(title));
+    }
+
+    private static String snackbarText(ActivityPreferences activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text != null ? text.getText().toString() : null;
+    }
+
+    @Test
+    public void youTubeServicesAgreementLeadsToAccountChooser() {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefYTServices").performClick();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(prefs.getBoolean("prefYTAgree", false));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(chooser);
+    }
+
+    @Test
+    public void sendLogsReportsToCrashReporter() {
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefSendLogs").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(activity.getString(R.string.sendErrorLogsDone), snackbarText(activity));
+    }
+
+    @Test
+    public void temperatureAndStatisticsAreShown() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+        prefs.putInt("prefStatTotalVideo", 12);
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        String battery = String.format(activity.getString(R.string.prefTempBattery), "32\u00b0C / 89\u00b0F");
+        Preference temperature = pref(activity, "prefTemperature");
+        for (int i = 0; i < 50 && (temperature.getSummary() == null || !temperature.getSummary().toString().contains(battery)); i++) {
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(String.valueOf(temperature.getSummary()), temperature.getSummary().toString().contains(battery));
+        String videos = String.format(activity.getString(R.string.prefStatTotalVideo), 12).trim();
+        assertTrue(pref(activity, "prefStatistics").getSummary().toString().contains(videos));
+    }
+
+    @Test
+    public void shareAndTermsOpenChoosers() {
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefShareApp").performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details"));
+
+        pref(activity, "prefRules").performClick();
+        AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
+        rules.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        Intent terms = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertTrue(terms.getDataString().endsWith("terms.php"));
+    }
+
+    @Test
+    public void speedLimitOverlayNeedsSpeed() {
+        ActivityPreferences activity = open(null);
+        MultiSelectListPreference items = (MultiSelectListPreference) pref(activity, "prefDisplayGraphics");
+        HashSet<String> chosen = new HashSet<>(java.util.Arrays.asList("4", "21"));
+
+        if (items.callChangeListener(chosen)) items.setValues(chosen);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(prefs.getStringSet("prefDisplayGraphics", new HashSet<>()).contains("21"));
+        assertEquals(activity.getString(R.string.speedLimitWithoutSpeed), snackbarText(activity));
+    }
+
+    @Test
+    public void detectNavigationAsksForNotificationAccessThenEnablesListener() {
+        ActivityPreferences activity = open(null);
+        MultiSelectListPreference independent = (MultiSelectListPreference) pref(activity, "prefAutostartIndependentConditions");
+        HashSet<String> navigation = new HashSet<>(Collections.singleton("20"));
+
+        assertFalse(independent.callChangeListener(navigation));
+        AlertDialog access = (AlertDialog) ShadowDialog.getLatestDialog();
+        access.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+
+        ComponentName listener = new ComponentName(app, NotificationListener.class);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                listener.flattenToString());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(navigation, prefs.getStringSet("prefAutostartIndependentConditions", new HashSet<>()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(listener));
+    }
+
+    @Test
+    public void customStorageFolderFromPickerIsStored() {
+        ActivityPreferences activity = open(null);
+        ListPreference storage = (ListPreference) pref(activity, "prefStorePath");
+
+        assertFalse(storage.callChangeListener("saf_not_set_yet"));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADashCam");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("content://com.android.externalstorage.documents/tree/primary%3ADashCam/document/primary%3ADashCam",
+                prefs.getString("prefStorePath", ""));
+    }
+
+    @Test
+    public void bluetoothDevicesListPairedDevices() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(car).setName("Car");
+        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(car)));
+
+        ActivityPreferences activity = open(null);
+        MultiSelectListPreference devices = (MultiSelectListPreference) pref(activity, "prefSelectedBluetoothDevice");
+
+        assertEquals("Car#@#00:11:22:33:44:55", devices.getEntryValues()[0].toString());
+        assertEquals("Car\n00:11:22:33:44:55", devices.getEntries()[0].toString());
     }
 
     private static boolean isShowingTitled(String title) {
