@@ -147,6 +147,7 @@ public class ProScreenTest {
         server = PromoCodeServer.start();
         ActivityPro pro = open(new Intent());
         Purchase paid = purchase("purch_level_c2_v2_off20", "GPA.3333-4444");
+        BillingClient.addTestPurchase(paid);
 
         pro.onPurchaseFinished(ok(), paid, "purch_level_c2_v2_off20", "USD 7.99", 7.99);
         ShadowLooper.idleMainLooper();
@@ -158,6 +159,17 @@ public class ProScreenTest {
         String report = server.awaitRequest("/purchase/report", 5000);
         assertNotNull(report);
         assertTrue(report, report.contains("GPA.3333-4444") && report.contains("purch_level_c2_v2_off20"));
+        final boolean[] acknowledged = {false};
+        BillingClient store = BillingClient.newBuilder(app).build();
+        store.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+            @Override public void onBillingSetupFinished(BillingResult result) {
+                store.queryPurchasesAsync(BillingClient.SkuType.INAPP, (r, owned) -> acknowledged[0] = owned.get(0).isAcknowledged());
+            }
+            @Override public void onBillingServiceDisconnected() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(acknowledged[0]);
         assertTrue(ShellUtils.getCommands().isEmpty());
     }
 
@@ -203,6 +215,16 @@ public class ProScreenTest {
         } finally {
             System.clearProperty("dashcamtravel.api.baseUrl");
         }
+    }
+
+    @Test
+    public void mainScreenForwardsFcmPromoToProScreen() {
+        Robolectric.buildActivity(cz.lannelor.dashcamtravel.screen.ActivityMain.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra("intent", "fcm").putExtra("promoCode", "FCM10")).create();
+
+        Intent forwarded = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(ActivityPro.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals("FCM10", forwarded.getStringExtra("promoCode"));
     }
 
     @Test

@@ -355,6 +355,57 @@ public class SettingsTest {
         assertEquals("Car\n00:11:22:33:44:55", devices.getEntries()[0].toString());
     }
 
+    @Test
+    public void cameraXSwitchWarnsThatItIsExperimental() {
+        ActivityPreferences activity = open(null);
+        androidx.preference.SwitchPreference cameraX = (androidx.preference.SwitchPreference) pref(activity, "prefCameraX");
+
+        assertTrue(cameraX.callChangeListener(true));
+        cameraX.setChecked(true);
+
+        assertTrue(isShowingTitled(activity.getString(R.string.cameraXExperimentalTitle)));
+        assertTrue(prefs.getBoolean("prefCameraX", false));
+    }
+
+    @Test
+    public void sdCardCheckIsUndoneWhenUserDoesNotKnow() {
+        ActivityPreferences activity = open(null);
+
+        pref(activity, "prefStorageSDcardOver4GBCompatible").performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(prefs.getBoolean("prefStorageSDcardOver4GBCompatible", true));
+    }
+
+    @Test
+    public void customTextIsLimitedTo50Characters() {
+        ActivityPreferences activity = open(null);
+
+        pref(activity, "prefCustomText").performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText edit = ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        edit.setText("0123456789012345678901234567890123456789012345678901234567890123456789");
+
+        assertEquals(50, edit.getText().length());
+    }
+
+    @Test
+    public void expertSettingsFileIsGeneratedThenOpenedForEditing() {
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefExpertSettingsGenerateFile").performClick();
+        assertEquals(activity.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
+        pref(activity, "prefExpertSettingsEditFile").performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(snackbarText(activity), chooser);
+        assertEquals(Intent.ACTION_EDIT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
     private static boolean isShowingTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
