@@ -3,6 +3,7 @@ package cz.lannelor.dashcamtravel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -404,6 +405,29 @@ public class SettingsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertNotNull(snackbarText(activity), chooser);
         assertEquals(Intent.ACTION_EDIT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void inVehicleAutostartAsksForActivityRecognitionFirst() {
+        ServiceAutostart service = Robolectric.buildService(ServiceAutostart.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServiceAutostart.class), service.onBind(new Intent()));
+        ActivityPreferences activity = open(null);
+        MultiSelectListPreference conditions = (MultiSelectListPreference) pref(activity, "prefAutostartConditions");
+        HashSet<String> inVehicle = new HashSet<>(Collections.singleton("70"));
+
+        assertFalse(conditions.callChangeListener(inVehicle));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, request.requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(inVehicle, prefs.getStringSet("prefAutostartConditions", new HashSet<>()));
+        assertEquals(ServiceAutostart.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private static boolean isShowingTitled(String title) {
