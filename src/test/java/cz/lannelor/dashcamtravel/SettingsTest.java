@@ -430,6 +430,25 @@ public class SettingsTest {
         assertEquals(ServiceAutostart.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test
+    public void cameraXShowsPerLensFocusWithInfinityFirst() {
+        android.hardware.camera2.CameraCharacteristics lens =
+                org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(lens).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING,
+                android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(lens).set(android.hardware.camera2.CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{1, 3});
+        shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", lens);
+        prefs.putBoolean("prefCameraX", true);
+
+        ActivityPreferences activity = open(null);
+        ListPreference focus = (ListPreference) pref(activity, ActivityPreferences.getFocusKey("0"));
+
+        assertTrue(focus.isVisible());
+        assertEquals("cameraxCustomFocusInfinity", focus.getEntryValues()[0].toString());
+        assertEquals("3", focus.getEntryValues()[1].toString());
+        assertEquals("cameraxCustomFocusInfinity", prefs.getString("prefCameraX0Focus", ""));
+    }
+
     private static boolean isShowingTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
