@@ -449,6 +449,16 @@ public class SettingsTest {
         assertEquals("cameraxCustomFocusInfinity", prefs.getString("prefCameraX0Focus", ""));
     }
 
+    @Test
+    public void chosenUnitsShowInStatistics() {
+        prefs.putInt("prefStatTotalDistance", 160934);
+        ActivityPreferences activity = open(null);
+        choose((ListPreference) pref(activity, "prefUnits"), "1");
+        openOthers(activity);
+
+        assertTrue(pref(activity, "prefStatistics").getSummary().toString().contains(activity.getString(R.string.mi)));
+    }
+
     private static boolean isShowingTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
