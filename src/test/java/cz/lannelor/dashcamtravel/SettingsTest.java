@@ -459,6 +459,18 @@ public class SettingsTest {
         assertTrue(pref(activity, "prefStatistics").getSummary().toString().contains(activity.getString(R.string.mi)));
     }
 
+    @Test
+    public void bluetoothDevicesOfferToSwitchBluetoothOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().disable();
+        ActivityPreferences activity = open(null);
+
+        pref(activity, "prefSelectedBluetoothDevice").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
     private static boolean isShowingTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
