@@ -471,6 +471,21 @@ public class SettingsTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
+    @Test
+    public void batteryKillerSettingsOpenTheMakersPowerManager() {
+        ComponentName powerManager = new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(powerManager);
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefCheckProtectedApp").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(powerManager, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
     private static boolean isShowingTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
