@@ -21,7 +21,7 @@ public final class SnackbarUtils {
      * Returns the snackbar shown, or null when the activity is closing.
      */
     public static Snackbar showWithAction(View view, Activity activity, String message, int actionRes,
-                                          SnackDuration duration, Runnable action) {
+                                          SnackbarDuration duration, Runnable action) {
         if (view == null || activity == null || activity.isFinishing()) {
             return null;
         }

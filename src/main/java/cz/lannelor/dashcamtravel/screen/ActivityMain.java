@@ -97,7 +97,7 @@ import unnamed.PermissionUtils;
 import unnamed.Plan;
 import unnamed.ProState;
 import unnamed.SafDocument;
-import unnamed.SnackDuration;
+import unnamed.SnackbarDuration;
 import unnamed.SnackbarUtils;
 import unnamed.StartupTasks;
 import unnamed.StorageLocator;
@@ -2267,7 +2267,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             snackbar = SnackbarUtils.showWithAction(mainLayout, this,
                     getString(R.string.appExpired),
                     R.string.update,
-                    SnackDuration.LENGTH_SECOND_5,
+                    SnackbarDuration.LENGTH_SECOND_5,
                     () -> openPlayStore());
         }
     }

@@ -53,7 +53,7 @@ import unnamed.Dialogs;
 import unnamed.PreferenceStore;
 import unnamed.PriceReporter;
 import unnamed.ShellUtils;
-import unnamed.SnackDuration;
+import unnamed.SnackbarDuration;
 import unnamed.ApiClient;
 import unnamed.SnackbarUtils;
 import unnamed.ApiRequest;
@@ -668,7 +668,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
                     promoId = pResp.getResponsePromoCodeId();
                     currentSnackbar = SnackbarUtils.showWithAction(binding.scrollView,
                             ActivityPro.this, getString(R.string.promotionUnlocked),
-                            R.string.ok, SnackDuration.LENGTH_INDEFINITE, null);
+                            R.string.ok, SnackbarDuration.LENGTH_INDEFINITE, null);
                     showDiscountBadges();
                 } else {
                     try {
@@ -706,7 +706,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
             currentSnackbar = SnackbarUtils.showWithAction(binding.scrollView,
                     this, getString(R.string.purchaseDoneMessage),
-                    R.string.ok, SnackDuration.LENGTH_INDEFINITE, null);
+                    R.string.ok, SnackbarDuration.LENGTH_INDEFINITE, null);
 
             final String sku0 = purchase.getSkus().get(0);
             final String orderId = purchase.getOrderId();

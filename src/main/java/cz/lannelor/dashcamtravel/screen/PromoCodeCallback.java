@@ -9,7 +9,7 @@ import retrofit2.Response;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
-import unnamed.SnackDuration;
+import unnamed.SnackbarDuration;
 import unnamed.AppUtils;
 import unnamed.SnackbarUtils;
 import unnamed.DeviceUtils;
@@ -89,7 +89,7 @@ public final class PromoCodeCallback implements Callback<PromoCodeResponse> {
             ActivityPro.promoId = body.getResponsePromoCodeId();
 
             SnackbarUtils.showWithAction(activity.binding.scrollView, activity, activity.getString(R.string.promotionUnlocked),
-                 R.string.ok, SnackDuration.LENGTH_SECOND_10, null);
+                 R.string.ok, SnackbarDuration.LENGTH_SECOND_10, null);
 
             activity.showDiscountBadges();
         } else {
