@@ -1,0 +1,234 @@
+package cz.lannelor.dashcamtravel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import androidx.preference.PreferenceManager;
+
+import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import unnamed.ExifWriter;
+
+/** Record screen (issue 4): normal and loop recording, saving, pictures, trial and storage limits. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordScreenTest.PreviewSurface.class)
+public class RecordScreenTest {
+
+    /** The display gives the preview a real surface (Robolectric's holder has none), which the recorder draws on. */
+    @Implements(SurfaceView.class)
+    public static class PreviewSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface();
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    private Application app;
+    private File storage;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The device: one back camera (camera1 and camera2 views of it), a charged battery.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        storage = ExifWriter.getDefaultDir(app);
+    }
+
+    private RecordActivity open(Intent intent) {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        RecordActivity activity = controller.get();
+        // The system lays out the preview surface.
+        ((ShadowSurfaceView.FakeSurfaceHolder) activity.cameraPreview.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
+        return activity;
+    }
+
+    /** Taps a control as the user would, a while after the previous tap. */
+    private void tap(RecordActivity activity, int id) {
+        activity.lastClickTime = 0L;
+        activity.findViewById(id).performClick();
+        idle(Duration.ofMillis(300));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits for the recorder's and the saver's background work, running the main thread meanwhile. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The encoder writes the running file. */
+    private File encode(RecordActivity activity) throws Exception {
+        File file = (File) activity.currentTempFile;
+        assertNotNull(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        return file;
+    }
+
+    private File saved(File temp, String extension) {
+        String name = temp.getName().replace(".mp4", extension);
+        return new File(new File(storage, LocalDate.now().toString()), extension.equals(".geojson") ? "." + name : name);
+    }
+
+    @Test
+    public void normalRecordingStoppedByLongPressIsSavedWithSideFiles() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " sc=" + activity.cameraPreview.getSurfaceChanged() + " f=" + activity.currentTempFile + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " fin=" + activity.isFinishing());
+        assertEquals(1, activity.getRecordingState());
+        File temp = encode(activity);
+        assertEquals(new File(storage, "temporaryRecords"), temp.getParentFile());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.08);
+        fix.setLongitude(14.42);
+        fix.setSpeed(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle(Duration.ofSeconds(2));
+
+        activity.lastClickTime = 0L;
+        activity.frameLayout.performLongClick();
+        await(() -> saved(temp, ".meta").exists() && saved(temp, ".geojson").exists());
+        assertTrue(saved(temp, ".mp4").exists());
+        assertFalse(temp.exists());
+        assertEquals(0, activity.getRecordingState());
+    }
+
+    @Test
+    public void loopRecordingKeepsTheFileOnSecondTapOfSave() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefMaxNumberOfRecords", 3)
+                .putStringSet("prefDisplayGraphics", Set.of("7")).commit();
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File first = encode(activity);
+        tap(activity, R.id.saveTempRecordWrap);
+        assertEquals(app.getString(R.string.tmpRecordSaveDelayed), ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.saveTempRecordWrap);
+        await(() -> saved(first, ".mp4").exists() && activity.getRecordingState() == 1);
+        assertFalse(first.equals(activity.currentTempFile));
+    }
+
+    @Test
+    public void recordingSplitsAfterTheSetMinutes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefSplitVideo", 1).commit();
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File first = encode(activity);
+        idle(Duration.ofSeconds(61));
+        await(() -> saved(first, ".mp4").exists() && activity.getRecordingState() == 1
+                && activity.currentTempFile != null && !first.equals(activity.currentTempFile));
+    }
+
+    @Test
+    public void pictureIsSavedAsJpegInTodaysFolder() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("4")).commit();
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.takePictureWrap);
+        Camera camera = activity.camera;
+        Camera.Size size = activity.cameraParameters.getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        File day = new File(storage, LocalDate.now().toString());
+        await(() -> day.listFiles((dir, name) -> name.endsWith(".jpg")) != null
+                && day.listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
+    }
+
+    @Test
+    public void shortcutLaunchStopsAfterSixtySecondsWithoutFullVersion() throws Exception {
+        RecordActivity activity = open(new Intent()
+                .putExtra("com.example.dashcamtravel.intent.record_activity_shortcut_action", 1));
+        activity.onWindowFocusChanged(true);
+        idle(Duration.ofSeconds(7));
+        assertEquals(1, activity.getRecordingState());
+        encode(activity);
+        idle(Duration.ofSeconds(61));
+        await(() -> activity.getRecordingState() == 0 && activity.isFinishing());
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(shadowOf(notification).getContentText().toString()
+                .contains(String.format(app.getString(R.string.trialLimit), app.getString(R.string.trialLimitShortcut))));
+    }
+
+    @Test
+    public void recordingStopsWhenTheStorageIsGone() throws Exception {
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        encode(activity);
+        // The memory card is removed: no space left where the recordings go.
+        unnamed.StorageUtils.INSTANCE.deletePath(activity.storageHelper.getPathRawDir());
+        idle(Duration.ofSeconds(2));
+        await(() -> activity.getRecordingState() == 0);
+        assertEquals(app.getString(R.string.noFreeSpace), ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()
+                .contains(app.getString(R.string.noFreeSpace)));
+    }
+}
