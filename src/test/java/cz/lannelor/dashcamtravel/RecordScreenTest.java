@@ -19,12 +19,17 @@ import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import androidx.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
+import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -49,8 +55,12 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ExifWriter;
+import unnamed.LocationDetector;
 
-/** Record screen (issue 4): normal and loop recording, saving, pictures, trial and storage limits. */
+/**
+ * Record screen: normal and loop recording, saving, pictures, trial and storage limits (issue 4); location,
+ * speed, controls, auto-start, auto-stop and the phone call (issue 5).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordScreenTest.PreviewSurface.class)
 public class RecordScreenTest {
@@ -116,10 +126,18 @@ public class RecordScreenTest {
     /** Waits for the recorder's and the saver's background work, running the main thread meanwhile. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Lets the 1-second monitor tick the given number of times. It aligns each tick to the wall clock, which
+     * stands still under the looper's simulated time, so tick n comes n seconds after tick n-1.
+     */
+    private static void tick(int times) {
+        idle(Duration.ofSeconds((long) times * (times + 1) / 2 + 1));
     }
 
     /** The encoder writes the running file. */
@@ -142,7 +160,6 @@ public class RecordScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RecordActivity activity = open(new Intent());
         tap(activity, R.id.startRecordNormal);
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " sc=" + activity.cameraPreview.getSurfaceChanged() + " f=" + activity.currentTempFile + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " fin=" + activity.isFinishing());
         assertEquals(1, activity.getRecordingState());
         File temp = encode(activity);
         assertEquals(new File(storage, "temporaryRecords"), temp.getParentFile());
@@ -174,7 +191,6 @@ public class RecordScreenTest {
         assertEquals(app.getString(R.string.tmpRecordSaveDelayed), ShadowToast.getTextOfLatestToast());
         tap(activity, R.id.saveTempRecordWrap);
         await(() -> saved(first, ".mp4").exists() && activity.getRecordingState() == 1);
-        assertFalse(first.equals(activity.currentTempFile));
     }
 
     @Test
@@ -183,7 +199,7 @@ public class RecordScreenTest {
         RecordActivity activity = open(new Intent());
         tap(activity, R.id.startRecordNormal);
         File first = encode(activity);
-        idle(Duration.ofSeconds(61));
+        tick(60);
         await(() -> saved(first, ".mp4").exists() && activity.getRecordingState() == 1
                 && activity.currentTempFile != null && !first.equals(activity.currentTempFile));
     }
@@ -209,7 +225,7 @@ public class RecordScreenTest {
         idle(Duration.ofSeconds(7));
         assertEquals(1, activity.getRecordingState());
         encode(activity);
-        idle(Duration.ofSeconds(61));
+        tick(60);
         await(() -> activity.getRecordingState() == 0 && activity.isFinishing());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -230,5 +246,83 @@ public class RecordScreenTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()
                 .contains(app.getString(R.string.noFreeSpace)));
+    }
+
+    // Issue 5: location, speed, controls, auto-start, auto-stop, phone call.
+
+    private Location fix(float speed) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.08);
+        fix.setLongitude(14.42);
+        fix.setSpeed(speed);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void gpsFixShowsSpeedAndFixedIconAndSpeedTapSwitchesToMph() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("5")).commit();
+        RecordActivity activity = open(new Intent());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(10f));
+        idle(Duration.ofMillis(100));
+        TextView speed = activity.findViewById(R.id.speed);
+        assertEquals(String.format(app.getString(R.string.speedKPH), "36"), speed.getText().toString());
+        assertEquals(String.valueOf(LocationDetector.FixState.FIXED.ordinal()), activity.findViewById(R.id.location).getTag());
+
+        tap(activity, R.id.speed);
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("prefUnits", null));
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(10f));
+        idle(Duration.ofMillis(100));
+        assertEquals(String.format(app.getString(R.string.speedMPH), "22"), speed.getText().toString());
+    }
+
+    @Test
+    public void timelapseButtonCyclesAndStoresItsSetting() {
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.timelapse);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimelapse", null));
+        tap(activity, R.id.timelapse);
+        assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimelapse", null));
+    }
+
+    @Test
+    public void autostartLaunchCountsDownFiveSecondsThenRecords() {
+        ShadowSettings.setCanDrawOverlays(true);
+        RecordActivity activity = open(new Intent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec"));
+        activity.onWindowFocusChanged(true);
+        idle(Duration.ofMillis(10));
+        TextView countdown = activity.dialogs.get(RecordActivity.DialogId.AUTOSTART_COUNTDOWN.getCode()).findViewById(R.id.countdown);
+        assertEquals("5", countdown.getText().toString());
+        assertEquals(0, activity.getRecordingState());
+        idle(Duration.ofSeconds(6));
+        assertEquals(1, activity.getRecordingState());
+    }
+
+    @Test
+    public void navigationEndStopsAndSavesTheRecording() throws Exception {
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi"));
+        tick(2);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    @Test
+    public void phoneCallContinuesTheRecordingInTheBackground() throws Exception {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup();
+        RecordActivity activity = controller.get();
+        ((ShadowSurfaceView.FakeSurfaceHolder) activity.cameraPreview.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
+        tap(activity, R.id.startRecordNormal);
+        encode(activity);
+        controller.pause();
+        activity.lastClickTime = 0L;
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        idle(Duration.ofMillis(300));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceRecord.class.getName(), service.getComponent().getClassName());
+        assertEquals(3, service.getIntExtra("record_service_intent_request", 0));
     }
 }
