@@ -13,7 +13,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
@@ -28,6 +31,8 @@ import androidx.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
@@ -112,11 +118,15 @@ public class RecordScreenTest {
         return activity;
     }
 
-    /** Taps a control as the user would, a while after the previous tap. */
+    /**
+     * Taps a control as the user would. The screen ignores a tap within 150 ms of the previous one by the wall
+     * clock, which stands still under the looper's simulated time, so the time of the last tap is moved back.
+     */
     private void tap(RecordActivity activity, int id) {
         activity.lastClickTime = 0L;
         activity.findViewById(id).performClick();
         idle(Duration.ofMillis(300));
+        activity.lastClickTime = 0L;
     }
 
     private static void idle(Duration duration) {
@@ -272,7 +282,11 @@ public class RecordScreenTest {
 
         tap(activity, R.id.speed);
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("prefUnits", null));
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(10f));
+        idle(Duration.ofSeconds(2));
+        Location next = fix(10f);
+        next.setTime(next.getTime() + 2000L);
+        next.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(next);
         idle(Duration.ofMillis(100));
         assertEquals(String.format(app.getString(R.string.speedMPH), "22"), speed.getText().toString());
     }
@@ -317,12 +331,38 @@ public class RecordScreenTest {
         tap(activity, R.id.startRecordNormal);
         encode(activity);
         controller.pause();
-        activity.lastClickTime = 0L;
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         idle(Duration.ofMillis(300));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ServiceRecord.class.getName(), service.getComponent().getClassName());
         assertEquals(3, service.getIntExtra("record_service_intent_request", 0));
+    }
+
+    @Test
+    public void mapFollowsThePositionAndTapTogglesItsSize() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("1")).commit();
+        RecordActivity activity = open(new Intent());
+        idle(Duration.ofMillis(100));
+        assertNotNull(activity.googleMap);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(10f));
+        idle(Duration.ofMillis(100));
+        assertEquals(50.08, activity.googleMap.getCameraTarget().latitude, 1e-6);
+        activity.googleMap.performMapClick(new LatLng(50.0, 14.0));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("prefGoogleMapSize", 0));
+    }
+
+    @Test
+    public void sportButtonTurnsSportModeOffAndStoresIt() {
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        RecordActivity activity = open(new Intent());
+        assertTrue(activity.sportMode);
+        tap(activity, R.id.sport);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefSport", true));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.gForceRow).getVisibility());
     }
 }
