@@ -258,6 +258,28 @@ public class RecordScreenTest {
                 .contains(app.getString(R.string.noFreeSpace)));
     }
 
+    @Test
+    public void lowBatteryStopsTheRecordingWithItsNotification() throws Exception {
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 3).putExtra("scale", 100));
+        tick(1);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()
+                .contains(String.format(app.getString(R.string.batteryLow), 4)));
+    }
+
+    @Test
+    public void longPressWhenIdleExits() {
+        RecordActivity activity = open(new Intent());
+        activity.frameLayout.performLongClick();
+        assertEquals(app.getString(R.string.exiting), ShadowToast.getTextOfLatestToast());
+        idle(Duration.ofMillis(100));
+        assertTrue(activity.isFinishing());
+    }
+
     // Issue 5: location, speed, controls, auto-start, auto-stop, phone call.
 
     private Location fix(float speed) {
@@ -364,5 +386,16 @@ public class RecordScreenTest {
         tap(activity, R.id.sport);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefSport", true));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.gForceRow).getVisibility());
+    }
+
+    @Test
+    public void recorderErrorAfterSixSecondsRestartsTheScreenToRecordAgain() throws Exception {
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        tick(7);
+        activity.onError(activity.mediaRecorderHelper.getMediaRecorder(), android.media.MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        await(() -> saved(temp, ".mp4").exists() && RecordActivity.surfaceChangedRestart);
+        assertEquals(null, activity.camera);
     }
 }
