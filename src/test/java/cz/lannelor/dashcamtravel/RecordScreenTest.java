@@ -33,6 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import cz.lannelor.dashcamtravel.screen.ActivityMain;
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
@@ -62,6 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.ExifWriter;
 import unnamed.LocationDetector;
+import unnamed.PermissionUtils;
 
 /**
  * Record screen: normal and loop recording, saving, pictures, trial and storage limits (issue 4); location,
@@ -163,6 +165,20 @@ public class RecordScreenTest {
     private File saved(File temp, String extension) {
         String name = temp.getName().replace(".mp4", extension);
         return new File(new File(storage, LocalDate.now().toString()), extension.equals(".geojson") ? "." + name : name);
+    }
+
+    @Test
+    public void mainScreenRecordButtonOpensTheRecordScreen() {
+        shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        main.findViewById(R.id.recordLayout).performClick();
+        idle(Duration.ofSeconds(2));
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (started != null && !RecordActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
     }
 
     @Test
