@@ -21,6 +21,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -359,6 +360,29 @@ public class RecordScreenTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cz.lannelor.dashcamtravel.broadcastAction.autostopDetectNavi"));
         tick(2);
         await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    @Test
+    public void powerUnpluggedStopsWhenThatAutoStopIsChosen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefAutostopConditions", Set.of("30")).commit();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+                .putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB));
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        tick(2);
+        assertEquals(1, activity.getRecordingState());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        tick(4);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    @Test
+    public void homeKeyClosesAShortcutLaunch() {
+        RecordActivity activity = open(new Intent("com.example.dashcamtravel.intent.action.shortcut.start_normal_rec"));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(Duration.ofMillis(100));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
