@@ -331,8 +331,11 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void timelapseButtonCyclesAndStoresItsSetting() {
+    public void micAndTimelapseButtonsStoreTheirSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecordActivity activity = open(new Intent());
+        tap(activity, R.id.mic);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefRecordSound", true));
         tap(activity, R.id.timelapse);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimelapse", null));
         tap(activity, R.id.timelapse);
