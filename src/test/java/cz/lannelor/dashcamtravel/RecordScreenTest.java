@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.model.LatLng;
 
 import cz.lannelor.dashcamtravel.screen.ActivityMain;
+import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import cz.lannelor.dashcamtravel.service.ServiceRecord;
 
@@ -345,7 +347,11 @@ public class RecordScreenTest {
     @Test
     public void autostartLaunchCountsDownFiveSecondsThenRecords() {
         ShadowSettings.setCanDrawOverlays(true);
-        RecordActivity activity = open(new Intent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec"));
+        // Auto-start fires on a locked phone: ServiceAutostart opens ActivityNoUI, which opens this screen.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        ActivityNoUI noUi = Robolectric.buildActivity(ActivityNoUI.class,
+                new Intent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec")).setup().get();
+        RecordActivity activity = open(shadowOf(noUi).getNextStartedActivity());
         activity.onWindowFocusChanged(true);
         idle(Duration.ofMillis(10));
         TextView countdown = activity.dialogs.get(RecordActivity.DialogId.AUTOSTART_COUNTDOWN.getCode()).findViewById(R.id.countdown);
