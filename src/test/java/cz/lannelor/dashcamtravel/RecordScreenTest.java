@@ -20,6 +20,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -61,6 +63,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -330,6 +334,34 @@ public class RecordScreenTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(next);
         idle(Duration.ofMillis(100));
         assertEquals(String.format(app.getString(R.string.speedMPH), "22"), speed.getText().toString());
+    }
+
+    /** The geocoding service knows the street at the test position. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setThoroughfare("Wenceslas Square");
+            address.setLocality("Prague");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = {PreviewSurface.class, StreetGeocoder.class})
+    public void geolocationBarShowsTheStreetOfTheFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("2")).commit();
+        RecordActivity activity = open(new Intent());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(10f));
+        TextView name = activity.findViewById(R.id.geolocationName);
+        await(() -> name.getText().toString().startsWith("Wenceslas Square, Prague"));
     }
 
     @Test
