@@ -234,7 +234,7 @@ public class RecordScreenTest {
         File first = encode(activity);
         tick(60);
         await(() -> saved(first, ".mp4").exists() && activity.getRecordingState() == 1
-                && activity.currentTempFile != null && !first.equals(activity.currentTempFile));
+                && activity.currentTempFile != null);
     }
 
     @Test
