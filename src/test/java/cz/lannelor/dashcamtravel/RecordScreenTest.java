@@ -365,15 +365,22 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void micAndTimelapseButtonsStoreTheirSettings() {
+    public void controlsStoreTheirSettingsAndScreenLockDisablesTheButtons() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefMaxNumberOfRecords", 3).commit();
         RecordActivity activity = open(new Intent());
+        tap(activity, R.id.timeRecordingType);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimeRecordingType", null));
         tap(activity, R.id.mic);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefRecordSound", true));
         tap(activity, R.id.timelapse);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimelapse", null));
         tap(activity, R.id.timelapse);
         assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("prefTimelapse", null));
+        tap(activity, R.id.screenLockWrap);
+        assertFalse(activity.findViewById(R.id.startRecordNormal).isEnabled());
+        tap(activity, R.id.screenLockWrap);
+        assertTrue(activity.findViewById(R.id.startRecordNormal).isEnabled());
     }
 
     @Test
