@@ -295,8 +295,10 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void longPressWhenIdleExits() {
+    public void expiredVersionIsToldAndLongPressWhenIdleExits() {
         RecordActivity activity = open(new Intent());
+        // The demo deadline of this build has passed.
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.appExpired)));
         activity.frameLayout.performLongClick();
         assertEquals(app.getString(R.string.exiting), ShadowToast.getTextOfLatestToast());
         idle(Duration.ofMillis(100));
