@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -469,10 +470,21 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void sportButtonTurnsSportModeOffAndStoresIt() {
-        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    public void sportModeShowsTheGForceAfterCalibrationAndItsButtonTurnsItOff() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(accelerometer);
         RecordActivity activity = open(new Intent());
-        assertTrue(activity.sportMode);
+        idle(Duration.ofSeconds(2));
+        // Lying still: 100 ms of samples give the gravity.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.81f}).build());
+        await(() -> activity.sensorCalibrated);
+        // Then 0.3 g forward.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 2.943f, 9.81f}).build());
+        idle(Duration.ofMillis(600));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.gForceRow).getVisibility());
+        assertEquals(String.format(Locale.US, app.getString(R.string.G), 0.3), activity.gForce.getText().toString());
+
         tap(activity, R.id.sport);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefSport", true));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.gForceRow).getVisibility());
