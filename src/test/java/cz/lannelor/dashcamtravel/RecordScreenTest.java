@@ -470,7 +470,7 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void sportModeShowsTheGForceAfterCalibrationAndItsButtonTurnsItOff() throws Exception {
+    public void sportModeShowsTheGForceUntilItsTrialLimitTurnsItOff() throws Exception {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(accelerometer);
@@ -485,8 +485,12 @@ public class RecordScreenTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.gForceRow).getVisibility());
         assertEquals(String.format(Locale.US, app.getString(R.string.G), 0.3), activity.gForce.getText().toString());
 
-        tap(activity, R.id.sport);
+        // Without the sport level, a measurement of 0.9 s turns sport mode off through its button.
+        await(() -> !activity.sportMode);
+        assertEquals(String.format(app.getString(R.string.trialLimit), app.getString(R.string.trialLimitSportMode)),
+                ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefSport", true));
+        idle(Duration.ofSeconds(3));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.gForceRow).getVisibility());
     }
 
