@@ -16,6 +16,10 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
 import cz.lannelor.dashcamtravel.R;
+import cz.lannelor.dashcamtravel.helpers.BillingHelper;
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import unnamed.ExifWriter;
 
@@ -82,6 +88,8 @@ public class GraphicsRecordingTest {
         RecordActivity.projectionIntent = null;
         RecordActivity.projectionResultCode = 0;
         RecordActivity.mediaProjection = null;
+        cz.lannelor.dashcamtravel.DashCamTravel.setLevelC2Overlay(false);
+        BillingClient.clearTestData();
         controller = Robolectric.buildActivity(RecordActivity.class).setup();
         screen = controller.get();
     }
@@ -133,6 +141,30 @@ public class GraphicsRecordingTest {
         assertTrue(screen.screenRecorder.isRecording());
         assertTrue(first != ServiceRecordTest.DeviceEncoder.last);
         assertEquals(null, shadowOf(app).getNextStoppedService());
+        ServiceRecordTest.waitFor(() -> recordings() == 1);
+    }
+
+    @Test
+    public void ownedOverlayLevelSplitsAtSetMinutesIntoNewFile() throws Exception {
+        BillingClient.addTestPurchase(new Purchase("{\"orderId\":\"GPA.2\",\"packageName\":\"" + app.getPackageName()
+                + "\",\"productId\":\"purch_level_c2_overlay_v1\",\"purchaseState\":1,\"purchaseToken\":\"t2\"}", "sig"));
+        new BillingHelper(app, "test").queryPurchases(new BillingHelper.PurchasesListener() {
+            @Override
+            public void onPurchasesFetched(BillingResult result, List<? extends Purchase> owned) {
+                BillingHelper.processor.process(app, "test", result, owned, null);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefSplitVideo", 5).commit();
+        startGraphicsRecording();
+        ServiceRecordTest.DeviceEncoder first = ServiceRecordTest.DeviceEncoder.last;
+        assertEquals(300000, first.getMaxDuration());
+        ServiceRecordTest.waitFor(() -> System.currentTimeMillis() - screen.lastClickTime >= 150);
+
+        first.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(screen.screenRecorder.isRecording());
+        assertTrue(first != ServiceRecordTest.DeviceEncoder.last);
         ServiceRecordTest.waitFor(() -> recordings() == 1);
     }
 

@@ -230,6 +230,27 @@ public class ServiceRecordTest {
                 String.valueOf(n.extras.getCharSequence("android.text")).endsWith(text)));
     }
 
+    @Test
+    public void recordingSplitsAtSetMinutesAndGoesOnInNewFile() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefSplitVideo", 1).commit();
+        record(new Intent(app, ServiceRecord.class).putExtra(ServiceRecord.EXTRA_REQUEST, 2));
+        DeviceEncoder first = DeviceEncoder.last;
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> savedRecordings().length == 1 && DeviceEncoder.last != first);
+        assertFalse(broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+    }
+
+    @Test
+    public void storageGoneStopsRecordingWithItsNotification() throws Exception {
+        record(new Intent(app, ServiceRecord.class).putExtra(ServiceRecord.EXTRA_REQUEST, 2));
+        // The memory card is removed: no space left where the recordings go.
+        unnamed.StorageUtils.INSTANCE.deletePath(ExifWriter.getMainDir(app));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream().anyMatch(n ->
+                String.valueOf(n.extras.getCharSequence("android.text")).endsWith(app.getString(R.string.noFreeSpace))));
+    }
+
     /** Starts the service with the caller's intent; the overlay's surface comes up, the recorder starts. */
     private ServiceController<ServiceRecord> record(Intent intent) {
         ServiceController<ServiceRecord> service = Robolectric.buildService(ServiceRecord.class, intent).create().startCommand(0, 1);
