@@ -69,11 +69,12 @@ public class StartApp {
             View root = activity.getWindow().getDecorView();
             printTexts(root);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            if (dialogView != null) {
                 System.out.println("== dialog");
-                printTexts(dialog.getWindow().getDecorView());
+                printTexts(dialogView);
             }
-            writePng(root, new File("target/screen.png"));
+            writePng(root, dialogView, new File("target/screen.png"));
         } else if (Service.class.isAssignableFrom(type)) {
             Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
@@ -110,9 +111,15 @@ public class StartApp {
         }
     }
 
-    private static void writePng(View root, File file) throws Exception {
+    /** The screen, with the dialog (if any) drawn over its middle. */
+    private static void writePng(View root, View dialog, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
