@@ -1203,7 +1203,7 @@ public final class AppUtils {
         final Context appContext = context.getApplicationContext();
         new Thread(() -> {
             try {
-                new StorageLocator(appContext, ((DashCamTravel) appContext).getPreferences()).initialize();
+                new ExifWriter(appContext, ((DashCamTravel) appContext).getPreferences()).prepare();
             } catch (Exception e) {
                 e.printStackTrace();
                 reportError("1", e);

@@ -100,7 +100,7 @@ import unnamed.SafDocument;
 import unnamed.SnackbarDuration;
 import unnamed.SnackbarUtils;
 import unnamed.StartupTasks;
-import unnamed.StorageLocator;
+import unnamed.ExifWriter;
 
 public class ActivityMain extends BaseActivity implements View.OnLongClickListener {
     private static final String ARG_RECORD_ACTION_NORMAL = "com.example.dashcamtravel.intent.action.autostart.start_normal_rec";
@@ -1165,9 +1165,9 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             tracker.logEvent("Screen", logTag, null);
             tracker.sendInternetStatus(logTag, AppUtils.hasNetwork(this));
 
-            final StorageLocator documentFileLocation = new StorageLocator(this, getSharedPref());
+            final ExifWriter documentFileLocation = new ExifWriter(this, getSharedPref());
             String storagePath = null;
-            final Object locationObject = documentFileLocation.getSelectedStorage();
+            final Object locationObject = documentFileLocation.getCurrentStorage();
             // Get appropriate directory object.
             if (locationObject instanceof SafDocument) {
                 // Document tree file.
