@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,16 +95,7 @@ public final class Dialogs {
         if (isClosing(context)) {
             return null;
         }
-        int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(context));
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setView(layout)
-                .setCancelable(cancelable)
-                .create();
-        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
-        return dialog;
+        return DialogBuilder.createProgressDialog(context, cancelable, cancelOnTouchOutside);
     }
     /**
      * Explains, before the system asks, which permissions the app needs and why. OK closes the
