@@ -26,6 +26,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.view.Surface;
@@ -503,5 +506,160 @@ public class RecordScreenTest {
         activity.onError(activity.mediaRecorderHelper.getMediaRecorder(), android.media.MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         await(() -> saved(temp, ".mp4").exists() && RecordActivity.surfaceChangedRestart);
         assertEquals(null, activity.camera);
+    }
+
+    // Issue 5, second round: scene, screen off, free space, tilt, sport times and braking, zero-speed stop, map.
+
+    private int fixes;
+
+    /** A GPS fix with the given speed arrives; each one comes 2 s after the previous on the fix clock. */
+    private void at(float speed) {
+        Location next = fix(speed);
+        next.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + ++fixes * 2_000_000_000L);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(next);
+        idle(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void sceneButtonSetsTheNextSupportedSceneOnTheCamera() {
+        RecordActivity activity = open(new Intent());
+        activity.cameraParameters.set("scene-mode-values", "auto,landscape,night");
+        tap(activity, R.id.scene);
+        assertEquals("landscape", PreferenceManager.getDefaultSharedPreferences(app).getString("prefScene", null));
+        assertEquals("landscape", activity.camera.getParameters().getSceneMode());
+    }
+
+    @Test
+    public void screenOffDarkensTheWindowUntilTheScreenIsTouched() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("3")).commit();
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.screenOffWrap);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF, activity.getWindow().getAttributes().screenBrightness, 0f);
+        tap(activity, R.id.frameLayout);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void freeSpaceIsShownAndTappingItTellsIt() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("6")).commit();
+        RecordActivity activity = open(new Intent());
+        TextView freeSpace = activity.findViewById(R.id.freeSpace);
+        assertFalse(freeSpace.getText().toString().isEmpty());
+        tap(activity, R.id.freeSpace);
+        assertEquals(String.format(app.getString(R.string.freeSpaceAvailable), freeSpace.getText()), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tiltAngleShowsTheDeviationFromTheNearestRightAngle() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("8")).commit();
+        RecordActivity activity = open(new Intent());
+        activity.orientationListener.onOrientationChanged(93);
+        idle(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.angle).getVisibility());
+        assertEquals(3f, activity.findViewById(R.id.angle).getRotation(), 0.01f);
+    }
+
+    private Sensor accelerometer;
+
+    private void accelerate(float forward) {
+        shadowOf(app.getSystemService(SensorManager.class))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, forward, 9.81f}).build());
+    }
+
+    /** The record screen with sport mode on, its sensor calibrated while lying still, and a GPS fix. */
+    private RecordActivity calibratedSportScreen() throws Exception {
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RecordActivity activity = open(new Intent());
+        idle(Duration.ofSeconds(2));
+        accelerate(0f);
+        await(() -> activity.sensorCalibrated);
+        return activity;
+    }
+
+    @Test
+    public void sportModeTimesTheAccelerationFromAStandstillToFiftyKmh() throws Exception {
+        RecordActivity activity = calibratedSportScreen();
+        at(0f);
+        accelerate(2.943f);
+        idle(Duration.ofMillis(600));
+        at(8f);
+        assertEquals(View.VISIBLE, activity.accel050Row.getVisibility());
+        // 15 m/s is reached 4.0 s after the start: 50 km/h (13.889 m/s) took 3.7 s.
+        activity.accel050StartMillis = System.currentTimeMillis() - 4000L;
+        at(15f);
+        assertEquals(String.format(app.getString(R.string.s), 3.7f), activity.accel050Time.getText().toString());
+    }
+
+    @Test
+    public void sportModeShowsTheBrakingDistanceWhenTheCarStops() throws Exception {
+        RecordActivity activity = calibratedSportScreen();
+        at(20f);
+        at(20f);
+        accelerate(-2.943f);
+        idle(Duration.ofMillis(600));
+        accelerate(0f);
+        idle(Duration.ofMillis(300));
+        // The braking lasted 4 s: from 72 km/h at 5.0 m/s2 over 40.0 m.
+        activity.accelerationDuration = 4000L;
+        at(0f);
+        assertEquals(View.VISIBLE, activity.decelerationRow.getVisibility());
+        assertEquals(String.format(Locale.US, app.getString(R.string.decelerationCalc), 72, 5.0f, 40.0f),
+                activity.decelerationText.getText().toString());
+    }
+
+    @Test
+    public void zeroSpeedAfterDrivingStopsWhenThatAutoStopIsChosen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefAutostopConditions", Set.of("20")).commit();
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        // Driving over 10 km/h for more than 5 s (fixes a second apart on the wall clock), then standing for over 10 s.
+        for (int i = 0; i < 6; i++) {
+            activity.lastOverspeedMillis = 0L;
+            at(15f);
+        }
+        tick(2);
+        assertEquals(1, activity.getRecordingState());
+        for (int i = 0; i < 6; i++) {
+            activity.lastZeroCheckMillis = 0L;
+            at(0f);
+        }
+        tick(8);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    private RecordActivity mapScreen(String... graphics) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of(graphics)).commit();
+        RecordActivity activity = open(new Intent());
+        idle(Duration.ofMillis(100));
+        assertNotNull(activity.googleMap);
+        return activity;
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void mapUsesTheNightStyleInNightMode() {
+        RecordActivity activity = mapScreen("1");
+        assertNotNull(activity.googleMap.getMapStyle());
+    }
+
+    @Test
+    public void pictureTakesTheMapSnapshotWithoutHidingTheMap() throws Exception {
+        RecordActivity activity = mapScreen("1", "4");
+        tap(activity, R.id.takePictureWrap);
+        // The snapshot path keeps the map on screen; without a loaded map it would be hidden for the picture.
+        assertEquals(View.VISIBLE, activity.mapView.getVisibility());
+        Camera.Size size = activity.cameraParameters.getPreviewSize();
+        shadowOf(activity.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        File day = new File(storage, LocalDate.now().toString());
+        await(() -> day.listFiles((dir, name) -> name.endsWith(".jpg")) != null
+                && day.listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
     }
 }
