@@ -653,6 +653,9 @@ public class RecordScreenTest {
     @Test
     public void pictureTakesTheMapSnapshotWithoutHidingTheMap() throws Exception {
         RecordActivity activity = mapScreen("1", "4");
+        // A picture is saved while recording.
+        tap(activity, R.id.startRecordNormal);
+        encode(activity);
         tap(activity, R.id.takePictureWrap);
         // The snapshot path keeps the map on screen; without a loaded map it would be hidden for the picture.
         assertEquals(View.VISIBLE, activity.mapView.getVisibility());
