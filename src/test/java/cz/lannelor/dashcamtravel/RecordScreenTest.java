@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
@@ -628,6 +634,30 @@ public class RecordScreenTest {
             at(0f);
         }
         tick(8);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    @Test
+    public void carBluetoothGoneStopsWhenThatAutoStopIsChosen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefAutostopConditions", Set.of("50"))
+                .putStringSet("prefSelectedBluetoothDevice", Set.of("Car#@#00:11:22:33:44:55")).commit();
+        // The car's audio is connected over Bluetooth.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(car, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        tick(3);
+        assertNotNull(activity.bluetoothA2dp);
+        assertEquals(1, activity.getRecordingState());
+        shadowOf(a2dp).removeDevice(car);
+        tick(5);
         await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
     }
 
