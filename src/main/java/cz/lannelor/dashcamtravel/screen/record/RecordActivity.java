@@ -1174,9 +1174,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             timeRecordingType.setClickable(false);
             timeRecordingType.setBackgroundResource(0);
         }
-        if (preferences.getString("prefUnits", "2").equals("1")) {
-            setSpeedUnits("1");
-        }
+        setSpeedUnits(preferences.getString("prefUnits", "2"));
         lowBatteryThreshold = preferences.getInt("prefLowBattery", 4);
         recordSound = preferences.getBoolean("prefRecordSound", true);
         animateControls();
