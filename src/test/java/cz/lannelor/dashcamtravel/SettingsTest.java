@@ -287,6 +287,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void rateOpensStoreAndTranslateWritesMail() {
+        ActivityPreferences activity = open(null);
+        openOthers(activity);
+
+        pref(activity, "prefRating").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(store.getDataString().contains("play.google.com/store/apps/details"));
+
+        pref(activity, "prefTranslate").performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Help with translation", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void speedLimitOverlayNeedsSpeed() {
         ActivityPreferences activity = open(null);
         MultiSelectListPreference items = (MultiSelectListPreference) pref(activity, "prefDisplayGraphics");
