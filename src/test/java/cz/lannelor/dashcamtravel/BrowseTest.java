@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.system.Os;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +48,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -371,6 +379,25 @@ public class BrowseTest {
         assertEquals(new File(root, "temporaryRecords/" + CLIP + ".mp4").getAbsolutePath(), map.getStringExtra("pathToVideoFile"));
     }
 
+    @Test
+    @Config(shadows = DupDescriptor.class)
+    public void photoMapShowsItsExifPositionWithHemisphereSigns() throws Exception {
+        makeRecordings();
+        File photo = new File(root, "temporaryRecords/2024-05-02_08-05-00.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setLatLong(-33.5, -70.25);
+        exif.saveAttributes();
+        ActivityPlayVideo act = startPlayVideo("temporaryRecords");
+
+        item(act, 1).binding.buttonMap.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals("geo:-33.5,-70.25?q=-33.5,-70.25", shadowOf(act).getNextStartedActivity().getData().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
@@ -466,6 +493,15 @@ public class BrowseTest {
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The device's Os.dup gives ExifInterface a descriptor; Robolectric's gives none. */
+    @Implements(Os.class)
+    public static class DupDescriptor {
+        @Implementation
+        public static FileDescriptor dup(FileDescriptor fd) {
+            return fd;
         }
     }
 
