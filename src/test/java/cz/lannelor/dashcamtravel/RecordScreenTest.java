@@ -438,6 +438,20 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void internetLostStopsWhenThatAutoStopIsChosen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefAutostopConditions", Set.of("40")).commit();
+        BrowseTest.setNetwork(true);
+        RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
+        tick(2);
+        assertEquals(1, activity.getRecordingState());
+        BrowseTest.setNetwork(false);
+        tick(4);
+        await(() -> activity.getRecordingState() == 0 && saved(temp, ".mp4").exists());
+    }
+
+    @Test
     public void homeKeyClosesAShortcutLaunch() {
         RecordActivity activity = open(new Intent("com.example.dashcamtravel.intent.action.shortcut.start_normal_rec"));
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
