@@ -367,6 +367,21 @@ public class BrowseTest {
     }
 
     @Test
+    public void socialShareSendsTheClipAloneAsVideo() throws Exception {
+        makeRecordings();
+        ActivityPlayVideo act = startPlayVideo("temporaryRecords");
+
+        item(act, 2).binding.card.performLongClick();
+        idle();
+        act.findViewById(R.id.share).performClick();
+        chooseInDialog(1);
+
+        Intent send = chooserTarget(act);
+        assertEquals("video/*", send.getType());
+        assertEquals(1, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
     public void mapButtonOpensMapOfClip() throws Exception {
         makeRecordings();
         ActivityPlayVideo act = startPlayVideo("temporaryRecords");
