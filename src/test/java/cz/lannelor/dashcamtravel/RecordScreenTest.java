@@ -348,6 +348,18 @@ public class RecordScreenTest {
         assertEquals(String.format(app.getString(R.string.speedMPH), "22"), speed.getText().toString());
     }
 
+    @Test
+    public void locationIconWithGpsOffOpensTheLocationSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        RecordActivity activity = open(new Intent());
+        assertEquals(String.valueOf(LocationDetector.FixState.OFF.ordinal()), activity.findViewById(R.id.location).getTag());
+
+        tap(activity, R.id.location);
+
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
     /** The geocoding service knows the street at the test position. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
