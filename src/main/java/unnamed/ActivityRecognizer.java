@@ -1,32 +1,38 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionRequest;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import cz.lannelor.dashcamtravel.DashCamTravel;
 
+import java.util.Arrays;
+
 /**
- * Delivers activity transitions (entering or leaving a vehicle, …) to a listener between
- * {@link #start} and {@link #stop}. Transitions arrive as the app-internal broadcast
- * {@link #ACTION_TRANSITION} with the extras {@link #EXTRA_ACTIVITY_TYPE} and
- * {@link #EXTRA_TRANSITION_TYPE}; the device's activity-recognition service (Google Play services,
- * absent on this build) is what sends them on a phone.
+ * Delivers activity transitions (entering or leaving a vehicle) to a listener between
+ * {@link #start} and {@link #stop}: Play services' Activity Recognition sends them to a
+ * PendingIntent of the app-internal broadcast {@link #ACTION_TRANSITION}.
  */
 public final class ActivityRecognizer {
 
     public static final String ACTION_TRANSITION = "cz.lannelor.dashcamtravel.broadcastAction.activityTransition";
-    public static final String EXTRA_ACTIVITY_TYPE = "cz.lannelor.dashcamtravel.extra.activityType";
-    public static final String EXTRA_TRANSITION_TYPE = "cz.lannelor.dashcamtravel.extra.transitionType";
 
     public interface Listener {
         void onActivityEvent(ActivityEvent event);
     }
 
     private BroadcastReceiver receiver;
+    private PendingIntent pendingIntent;
 
     public ActivityRecognizer() {
     }
@@ -37,13 +43,13 @@ public final class ActivityRecognizer {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                if (!intent.hasExtra(EXTRA_ACTIVITY_TYPE) || !intent.hasExtra(EXTRA_TRANSITION_TYPE)) {
+                if (!ActivityTransitionResult.hasResult(intent)) {
                     return;
                 }
-                listener.onActivityEvent(new ActivityEvent(
-                        intent.getIntExtra(EXTRA_ACTIVITY_TYPE, -1),
-                        intent.getIntExtra(EXTRA_TRANSITION_TYPE, -1),
-                        SystemClock.elapsedRealtimeNanos()));
+                for (ActivityTransitionEvent event : ActivityTransitionResult.extractResult(intent).getTransitionEvents()) {
+                    listener.onActivityEvent(new ActivityEvent(event.getActivityType(), event.getTransitionType(),
+                            event.getElapsedRealTimeNanos()));
+                }
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_TRANSITION);
@@ -52,6 +58,14 @@ public final class ActivityRecognizer {
         } else {
             context.registerReceiver(receiver, filter);
         }
+        // Play services adds the result to the intent, so the PendingIntent stays mutable.
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_TRANSITION).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
+        ActivityRecognition.getClient(context).requestActivityTransitionUpdates(new ActivityTransitionRequest(Arrays.asList(
+                new ActivityTransition.Builder().setActivityType(DetectedActivity.IN_VEHICLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build(),
+                new ActivityTransition.Builder().setActivityType(DetectedActivity.IN_VEHICLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT).build())), pendingIntent);
     }
 
     public synchronized void stop() {
@@ -59,6 +73,7 @@ public final class ActivityRecognizer {
             return;
         }
         try {
+            ActivityRecognition.getClient(DashCamTravel.Companion.getInstance()).removeActivityTransitionUpdates(pendingIntent);
             DashCamTravel.Companion.getInstance().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();

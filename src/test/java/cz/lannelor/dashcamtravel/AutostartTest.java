@@ -24,6 +24,11 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.DetectedActivity;
+
 import cz.lannelor.dashcamtravel.receiver.ServiceAutostartAlarm;
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 import cz.lannelor.dashcamtravel.service.ServiceAutostart;
@@ -48,7 +53,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
-import unnamed.ActivityRecognizer;
 import unnamed.PreferenceStore;
 
 /** Auto-start detection: each condition and action of ServiceAutostart, its gate, and the hourly alarm. */
@@ -177,20 +181,20 @@ public class AutostartTest {
     }
 
     @Test
-    public void inVehicleActivityShowsDrivingNotification() {
+    public void inVehicleActivityShowsDrivingNotification() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         start("1", "70");
-        app.sendBroadcast(new Intent(ActivityRecognizer.ACTION_TRANSITION).setPackage(app.getPackageName())
-                .putExtra(ActivityRecognizer.EXTRA_ACTIVITY_TYPE, 0).putExtra(ActivityRecognizer.EXTRA_TRANSITION_TYPE, 0));
+        ActivityRecognitionClient.sendTestTransition(new ActivityTransitionEvent(DetectedActivity.IN_VEHICLE,
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos()));
         ShadowLooper.idleMainLooper();
         assertDriving();
     }
 
     @Test
-    public void inVehicleWithoutActivityPermissionPostsPermissionFailure() {
+    public void inVehicleWithoutActivityPermissionPostsPermissionFailure() throws Exception {
         start("1", "70");
-        app.sendBroadcast(new Intent(ActivityRecognizer.ACTION_TRANSITION).setPackage(app.getPackageName())
-                .putExtra(ActivityRecognizer.EXTRA_ACTIVITY_TYPE, 0).putExtra(ActivityRecognizer.EXTRA_TRANSITION_TYPE, 0));
+        ActivityRecognitionClient.sendTestTransition(new ActivityTransitionEvent(DetectedActivity.IN_VEHICLE,
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos()));
         ShadowLooper.idleMainLooper();
         assertNull(notification(9));
         assertTrue(notification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(String.format(
