@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Data API upload endpoints (Google's server, unreachable here): a small HTTP server on this machine.
+// Stand-in for the YouTube Data API upload and channels endpoints (Google's server, unreachable here): a small HTTP server on this machine.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,14 +13,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 /**
  * Answers the resumable uploads of {@code videos.insert} and {@code captions.insert}
  * ({@code POST /upload/youtube/v3/<kind>?uploadType=resumable} with the JSON metadata, then
  * {@code PUT} of the media) and stores what it receives; the finished upload is answered with a new
- * id. The app finds it through the system property {@code dashcamtravel.youtube.rootUrl}
- * ({@link #getRootUrl()}). Run alone: {@code java server.YouTubeUploadServer [port]}.
+ * id. It also answers {@code GET /youtube/v3/channels} (channels.list, mine=true) with the caller's
+ * channels: none unless a test adds one ({@link #addChannel}). The app finds it through the system
+ * property {@code dashcamtravel.youtube.rootUrl} ({@link #getRootUrl()}). Run alone: {@code java server.YouTubeUploadServer [port]}.
  */
 public final class YouTubeUploadServer {
 
@@ -43,10 +45,12 @@ public final class YouTubeUploadServer {
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
     private final Map<String, ByteArrayOutputStream> received = new ConcurrentHashMap<>();
+    private final List<String> channels = new CopyOnWriteArrayList<>();
 
     public YouTubeUploadServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/upload/youtube/v3/", this::handle);
+        server.createContext("/youtube/v3/channels", this::channels);
         server.start();
     }
 
@@ -66,8 +70,23 @@ public final class YouTubeUploadServer {
         }
     }
 
+    /** Adds a channel of the caller with this title and long-uploads status (e.g. "allowed"). */
+    public void addChannel(String title, String longUploadsStatus) {
+        channels.add("{\"kind\":\"youtube#channel\",\"id\":\"channel" + (channels.size() + 1) + "\",\"snippet\":{\"title\":\""
+                + title.replace("\\", "\\\\").replace("\"", "\\\"") + "\"},\"status\":{\"longUploadsStatus\":\"" + longUploadsStatus + "\"}}");
+    }
+
     public void stop() {
         server.stop(0);
+    }
+
+    private void channels(HttpExchange ex) throws IOException {
+        byte[] answer = ("{\"kind\":\"youtube#channelListResponse\",\"items\":[" + String.join(",", channels) + "]}")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(200, answer.length);
+        ex.getResponseBody().write(answer);
+        ex.close();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -127,6 +127,8 @@ public class RecordScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         storage = ExifWriter.getDefaultDir(app);
+        // A fresh process: the screen's speed factor is static, and a test before may have switched it to mph.
+        RecordActivity.speedFactor = 3.6F;
     }
 
     private RecordActivity open(Intent intent) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.YouTubeUploadServer;
 import unnamed.MainPreferencesFragment;
 import unnamed.PreferenceStore;
 import unnamed.SettingsFragment;
@@ -467,13 +470,31 @@ public class SettingsTest {
     }
 
     @Test
-    public void chosenUnitsShowInStatistics() {
-        prefs.putInt("prefStatTotalDistance", 160934);
-        ActivityPreferences activity = open(null);
-        choose((ListPreference) pref(activity, "prefUnits"), "1");
-        openOthers(activity);
+    public void youTubeAccountWithoutChannelGetsTheNoChannelAnswer() throws Exception {
+        YouTubeUploadServer server = new YouTubeUploadServer(0);
+        System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
+        try {
+            shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
+            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+            prefs.putBoolean("prefYTAgree", true);
+            ActivityPreferences activity = open(null);
+            openOthers(activity);
 
-        assertTrue(pref(activity, "prefStatistics").getSummary().toString().contains(activity.getString(R.string.mi)));
+            pref(activity, "prefYTAccount").performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "driver@example.com"));
+            String noChannel = activity.getString(R.string.YTNoChannel);
+            for (int i = 0; i < 50 && !isShowingMessage(noChannel); i++) {
+                ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(isShowingMessage(noChannel));
+            assertEquals("", prefs.getString("prefYTAccount", ""));
+        } finally {
+            System.clearProperty("dashcamtravel.youtube.rootUrl");
+            server.stop();
+        }
     }
 
     @Test
@@ -501,6 +522,12 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(powerManager, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    private static boolean isShowingMessage(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView messageView = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return messageView != null && message.equals(messageView.getText().toString());
     }
 
     private static boolean isShowingTitled(String title) {

@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.service.notification.StatusBarNotification;
 
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.Data;
 import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
@@ -29,6 +31,7 @@ import androidx.work.impl.utils.futures.SettableFuture;
 
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 import cz.lannelor.dashcamtravel.screen.ActivityPro;
+import cz.lannelor.dashcamtravel.screen.preferences.ActivityPreferences;
 import cz.lannelor.dashcamtravel.service.FCM;
 import cz.lannelor.dashcamtravel.work.AutoDeleteOldFilesWorker;
 import cz.lannelor.dashcamtravel.work.ShowNotiRatingWorker;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -144,7 +148,7 @@ public class WorkersTest {
     }
 
     @Test
-    public void youTubeWorkerUploadsFirstQueuedVideoWithCaptionsThenFreeUserAutoUploadStops() throws Exception {
+    public void youTubeWorkerUploadsFirstQueuedVideoWithChosenVisibilityAndCaptionsThenFreeUserAutoUploadStops() throws Exception {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
@@ -165,12 +169,19 @@ public class WorkersTest {
             prefs.putString("prefYTAccount", "driver@example.com");
             prefs.putBoolean("prefYTAutoUpload", true);
             prefs.putStringList("prefYTAutoUploadPaths", new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())));
+            ActivityPreferences settings = Robolectric.buildActivity(ActivityPreferences.class).setup().get();
+            ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.activityPreferencesMain))
+                    .findPreference("prefOthers").performClick();
+            ShadowLooper.idleMainLooper();
+            ((ListPreference) ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                    .findFragmentById(R.id.activityPreferencesMain)).findPreference("prefYTVisibility")).setValue("unlisted");
 
             assertEquals(ListenableWorker.Result.success(), worker(YouTubeAutoUploadWorker.class).startWork().get());
 
             List<YouTubeUploadServer.Upload> uploads = server.getUploads();
             assertEquals(2, uploads.size());
             assertEquals("videos", uploads.get(0).kind);
+            assertTrue(uploads.get(0).metadata, uploads.get(0).metadata.contains("\"privacyStatus\":\"unlisted\""));
             assertArrayEquals(Files.readAllBytes(first.toPath()), uploads.get(0).media);
             assertEquals("captions", uploads.get(1).kind);
             assertTrue(uploads.get(1).metadata, uploads.get(1).metadata.contains("\"videoId\":\"" + uploads.get(0).id + "\""));

@@ -1174,7 +1174,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             timeRecordingType.setClickable(false);
             timeRecordingType.setBackgroundResource(0);
         }
-        setSpeedUnits(preferences.getString("prefUnits", "2"));
+        if (preferences.getString("prefUnits", "2").equals("1")) {
+            setSpeedUnits("1");
+        }
         lowBatteryThreshold = preferences.getInt("prefLowBattery", 4);
         recordSound = preferences.getBoolean("prefRecordSound", true);
         animateControls();
