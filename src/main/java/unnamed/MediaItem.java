@@ -222,17 +222,14 @@ public class MediaItem {
         return metadata.getRoute().getAvgSpeed();
     }
 
-    /**
-     * Highest altitude in m, Integer.MIN_VALUE when unknown: the adapter shows this value after
-     * "max" and hides the row when it is MIN_VALUE and getMaxAltitude() is MAX_VALUE.
-     */
+    /** Lowest altitude in m, Integer.MAX_VALUE when unknown. */
     public int getMinAltitude() {
-        return metadata.getRoute().getMaxAlt().getAlt();
+        return metadata.getRoute().getMinAlt().getAlt();
     }
 
-    /** Lowest altitude in m, Integer.MAX_VALUE when unknown (shown after "min"). */
+    /** Highest altitude in m, Integer.MIN_VALUE when unknown. */
     public int getMaxAltitude() {
-        return metadata.getRoute().getMinAlt().getAlt();
+        return metadata.getRoute().getMaxAlt().getAlt();
     }
 
     /** Opens the file in a player or viewer app. */

@@ -442,11 +442,11 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     binding.textSpeed.setVisibility(View.VISIBLE);
                 }
 
-                // The altitude row is hidden only when the minimum is Integer.MIN_VALUE and the
-                // maximum is Integer.MAX_VALUE at the same time.
-                if (item.getMinAltitude() != Integer.MIN_VALUE || item.getMaxAltitude() != Integer.MAX_VALUE) {
-                    altitudeText = "➚ " + maxLabel + " " + AppUtils.formatAltitude(item.getMinAltitude(), imperialUnits, metersLabel, feetLabel) + " | " +
-                            "➘ " + minLabel + " " + AppUtils.formatAltitude(item.getMaxAltitude(), imperialUnits, metersLabel, feetLabel);
+                // The altitude row is hidden only when the maximum is Integer.MIN_VALUE and the
+                // minimum is Integer.MAX_VALUE at the same time.
+                if (item.getMaxAltitude() != Integer.MIN_VALUE || item.getMinAltitude() != Integer.MAX_VALUE) {
+                    altitudeText = "➚ " + maxLabel + " " + AppUtils.formatAltitude(item.getMaxAltitude(), imperialUnits, metersLabel, feetLabel) + " | " +
+                            "➘ " + minLabel + " " + AppUtils.formatAltitude(item.getMinAltitude(), imperialUnits, metersLabel, feetLabel);
                 }
                 if (altitudeText.isEmpty()) {
                     binding.textAltitude.setVisibility(View.GONE);

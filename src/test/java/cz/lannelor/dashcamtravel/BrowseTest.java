@@ -182,8 +182,8 @@ public class BrowseTest {
         Intent send = chooserTarget(act);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        // two clips and a photo, the first clip with its .geojson, .meta and .srt (the photo
-        // comes more than once: its ".meta"/".srt" names are the photo's own name)
+        // two clips and the photo once, the first clip with its .geojson, .meta and .srt
+        assertEquals(6, streams.size());
         assertEquals(6, new HashSet<>(streams).size());
         assertFalse(streams.contains(null));
         assertTrue(app.getPreferences().getStringList("prefShareFlag", new ArrayList<>()).contains(CLIP + ".mp4"));
@@ -245,6 +245,8 @@ public class BrowseTest {
         assertEquals(1f, clip.binding.buttonDetails.getAlpha(), 0f);  // .srt
         assertEquals(View.VISIBLE, clip.binding.buttonMap.getVisibility()); // .geojson
         assertEquals(1f, item(act, 1).binding.buttonDelete.getAlpha(), 0f); // shared photo
+        assertEquals("➚ max 250 m | ➘ min 200 m", clip.binding.textAltitude.getText().toString());
+        assertEquals(View.GONE, item(act, 0).binding.textAltitude.getVisibility());
         // the clip without .meta gets one written from the video
         waitFor(() -> new File(root, "temporaryRecords/2024-05-02_08-10-00.meta").exists());
         app.currentFileName = null;
@@ -357,13 +359,14 @@ public class BrowseTest {
         ActivityPlayVideo act = startPlayVideo("temporaryRecords");
 
         item(act, 2).binding.card.performLongClick();
+        item(act, 1).binding.card.performClick();
         idle();
         act.findViewById(R.id.share).performClick();
         chooseInDialog(3);
 
         Intent send = chooserTarget(act);
         assertEquals("*/*", send.getType());
-        assertEquals(4, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(5, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size()); // clip, its 3 side files, photo
     }
 
     @Test
@@ -433,7 +436,7 @@ public class BrowseTest {
 
     private static String meta(String name, long durationMs) {
         return "{\"meta\":{\"version\":235},\"video\":{\"name\":\"" + name + ".mp4\",\"sound\":true,\"duration\":"
-                + durationMs + ",\"resolution\":\"1920x1080\",\"fps\":30}}";
+                + durationMs + ",\"resolution\":\"1920x1080\",\"fps\":30},\"route\":{\"maxAlt\":{\"alt\":250},\"minAlt\":{\"alt\":200}}}";
     }
 
     private void write(String relative, String text) throws Exception {

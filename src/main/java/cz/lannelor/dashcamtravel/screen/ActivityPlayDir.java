@@ -820,7 +820,7 @@ public class ActivityPlayDir extends BaseActivity
             }
 
             for (var file : files) {
-                // Missing files are skipped. For OTHERS_VIDEO_PHOTO_DATA, any existing .geojson,
+                // Missing files are skipped. For OTHERS_VIDEO_PHOTO_DATA, a video's .geojson,
                 // .meta and .srt siblings are added too. onFileShared counts only the media file's
                 // size.
                 if (StorageUtils.exists2(file)) {
@@ -828,6 +828,7 @@ public class ActivityPlayDir extends BaseActivity
 
                     switch (shareTarget) {
                         case OTHERS_VIDEO_PHOTO_DATA:
+                            if (!StorageUtils.isMp4(file)) break;
                             Object geoFile = StorageUtils.convertName(this, file, ".geojson");
 
                             if (geoFile != null && StorageUtils.exists2(geoFile)) {

@@ -954,6 +954,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                         imgUris.add(StorageUtils.getShareUri(this, file));
                         switch (shareTarget) {
                             case OTHERS_VIDEO_PHOTO_DATA: {
+                                if (!item.isVideo()) break;
                                 Object jsonFile = StorageUtils.convertName(this, file, ".geojson");
                                 if (jsonFile != null && StorageUtils.exists2(jsonFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, jsonFile));
