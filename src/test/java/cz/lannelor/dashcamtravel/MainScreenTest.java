@@ -65,6 +65,7 @@ import java.util.Set;
 import unnamed.ExifWriter;
 import unnamed.PermissionUtils;
 import unnamed.PreferenceStore;
+import unnamed.ProState;
 
 /** The main screen's jobs, from its own start through the real screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,7 @@ public class MainScreenTest {
         DashCamTravel.setKrekPromotion(false);
         DashCamTravel.setLevelC1(false);
         BillingClient.clearTestData();
+        ProState.ready.set(false);
         // The remote plans and links are kept for the whole process: put back what a fresh install has.
         Map<String, Object> empty = new HashMap<>();
         empty.put("socialSiteShowIcons", "");
@@ -400,6 +402,10 @@ public class MainScreenTest {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(clickAndGetStarted(main, R.id.proLayout));
         assertEquals(main.getString(R.string.noInternetConnection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Once the Pro screen has had the billing answer, it opens offline.
+        Robolectric.buildActivity(ActivityPro.class).setup();
+        idle(500);
+        assertEquals(ActivityPro.class.getName(), clickAndGetStarted(main, R.id.proLayout).getComponent().getClassName());
     }
 
     @Test

@@ -96,14 +96,14 @@ public class ProScreenTest {
 
     @Test
     public void levelCardsShowBillingPricesAndPurchasedMarks() throws Exception {
-        BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\":\"purch_level_c3_v1\",\"price\":\"$12.50\","
-                + "\"price_amount_micros\":12500000,\"price_currency_code\":\"USD\"}"));
+        BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\":\"purch_level_c3_v1\",\"price\":\"$9.99\","
+                + "\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\"}"));
         Purchase owned = purchase("purch_level_c2_v2", "GPA.1111-2222");
         BillingClient.addTestPurchase(owned);
 
         ActivityPro pro = open(new Intent());
 
-        assertEquals("USD 12.5", pro.binding.btnBuyC3.getText().toString());
+        assertEquals("USD 9.99", pro.binding.btnBuyC3.getText().toString());
         assertTrue(DashCamTravel.getLevelC2());
         assertEquals(pro.getString(R.string.purchased), pro.binding.btnBuyC2.getText().toString());
         assertFalse(pro.binding.btnBuyC1.isEnabled());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -52,6 +53,7 @@ import unnamed.DeviceUtils;
 import unnamed.Dialogs;
 import unnamed.PreferenceStore;
 import unnamed.PriceReporter;
+import unnamed.ProState;
 import unnamed.ShellUtils;
 import unnamed.SnackbarDuration;
 import unnamed.ApiClient;
@@ -242,6 +244,9 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         if (skuDetailsList == null) {
             return;
         }
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
+            ProState.ready.set(true);
+        }
 
         float price;
         for (SkuDetails skuDetails : skuDetailsList) {
@@ -264,46 +269,46 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
 
             switch (skuDetails.getSku()) {
                 case "purch_level_c1_v1":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC1.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c2_v2":
-                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.1f / 1000000), 2);
-                    binding.btnBuyC2.setText(skuDetails.getPriceCurrencyCode() + " " + (AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2)));
+                    price = (float) AppUtils.roundDouble((skuDetails.getPriceAmountMicros() * 1.1f / 1000000), 2);
+                    binding.btnBuyC2.setText(skuDetails.getPriceCurrencyCode() + " " + (AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2)));
                     showStruckDiscountPrice(binding.oldPriceC2, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c2_v2_off20":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC2Off20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c2_overlay_v1":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC2Overlay.setText(skuDetails.getPriceCurrencyCode() + " " + price);
-                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.2f / 1000000), 2);
+                    price = (float) AppUtils.roundDouble((skuDetails.getPriceAmountMicros() * 1.2f / 1000000), 2);
                     showStruckDiscountPrice(binding.oldPriceC2Overlay, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c2_overlay_v1_off20":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC2OverlayOff20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_c3_v1":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC3.setText(skuDetails.getPriceCurrencyCode() + " " + price);
-                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.3f / 1000000), 2);
+                    price = (float) AppUtils.roundDouble((skuDetails.getPriceAmountMicros() * 1.3f / 1000000), 2);
                     showStruckDiscountPrice(binding.oldPriceC3, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_c3_v1_off20":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyC3Off20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
                 case "purch_level_cx_v1":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyCX.setText(skuDetails.getPriceCurrencyCode() + " " + price);
-                    price = AppUtils.truncateDecimal((skuDetails.getPriceAmountMicros() * 1.4f / 1000000), 2);
+                    price = (float) AppUtils.roundDouble((skuDetails.getPriceAmountMicros() * 1.4f / 1000000), 2);
                     showStruckDiscountPrice(binding.oldPriceCX, price, skuDetails.getPriceCurrencyCode());
                     break;
                 case "purch_level_cx_v1_off20":
-                    price = AppUtils.truncateDecimal(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
+                    price = (float) AppUtils.roundDouble(((float)skuDetails.getPriceAmountMicros() / 1000000), 2);
                     binding.btnBuyCXOff20.setText(skuDetails.getPriceCurrencyCode() + " " + price);
                     break;
             }
