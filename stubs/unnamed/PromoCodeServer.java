@@ -65,13 +65,6 @@ public final class PromoCodeServer {
         }
     }
 
-    /** The requests received so far, each as "path body". */
-    public List<String> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
     /** Waits up to timeoutMs for a request to the path; returns it ("path body") or null. */
     public String awaitRequest(String path, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -13,12 +13,10 @@ public final class ActivityEvent {
 
     private final int activityType;
     private final int transitionType;
-    private final long elapsedRealtimeNanos;
 
-    public ActivityEvent(int activityType, int transitionType, long elapsedRealtimeNanos) {
+    public ActivityEvent(int activityType, int transitionType) {
         this.activityType = activityType;
         this.transitionType = transitionType;
-        this.elapsedRealtimeNanos = elapsedRealtimeNanos;
     }
 
     public int getActivityType() {
@@ -27,10 +25,6 @@ public final class ActivityEvent {
 
     public int getTransitionType() {
         return transitionType;
-    }
-
-    public long getElapsedRealtimeNanos() {
-        return elapsedRealtimeNanos;
     }
 
     @Override

@@ -47,8 +47,7 @@ public final class ActivityRecognizer {
                     return;
                 }
                 for (ActivityTransitionEvent event : ActivityTransitionResult.extractResult(intent).getTransitionEvents()) {
-                    listener.onActivityEvent(new ActivityEvent(event.getActivityType(), event.getTransitionType(),
-                            event.getElapsedRealTimeNanos()));
+                    listener.onActivityEvent(new ActivityEvent(event.getActivityType(), event.getTransitionType()));
                 }
             }
         };

@@ -24,11 +24,6 @@ public final class ConnectedDevice {
         return address;
     }
 
-    /** The {@link android.bluetooth.BluetoothProfile} constant it was found on. */
-    public int getProfile() {
-        return profile;
-    }
-
     @Override
     public String toString() {
         return "ConnectedDevice(name=" + name + ", address=" + address + ", profile=" + profile + ')';

@@ -39,10 +39,6 @@ public final class GpsLocation {
         return altitude;
     }
 
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
-    }
-
     /** A position was set (0, 0 stands for none). */
     public boolean hasLatLon() {
         return latitude != 0.0 || longitude != 0.0;

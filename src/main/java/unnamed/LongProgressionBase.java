@@ -4,7 +4,6 @@ package unnamed;
 public class LongProgressionBase {
     private final long first;
     private final long last;
-    private final long step;
 
     public LongProgressionBase(long start, long endInclusive, long step) {
         if (step == 0L) {
@@ -12,7 +11,6 @@ public class LongProgressionBase {
         }
         this.first = start;
         this.last = ProgressionUtil.progressionLastElementLong(start, endInclusive, step);
-        this.step = step;
     }
 
     public final long getFirst() {
@@ -21,9 +19,5 @@ public class LongProgressionBase {
 
     public final long getLast() {
         return last;
-    }
-
-    public final long getStep() {
-        return step;
     }
 }

@@ -197,8 +197,8 @@ internal object MediaFileUtils {
     }
 
     /**
-     * Always returns all three GPS keys; each value stays null when the file cannot be opened or
-     * the tag is absent.
+     * Always returns the three GPS keys, and their two hemisphere refs once the file is read; each
+     * value stays null when the file cannot be opened or the tag is absent.
      */
     @JvmStatic fun readGpsLocation(context: Context?, file: Any?): MutableMap<String, String?> {
         val result: MutableMap<String, String?> = mutableMapOf(

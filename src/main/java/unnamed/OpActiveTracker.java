@@ -25,8 +25,4 @@ public class OpActiveTracker {
     public boolean isActive() {
         return active;
     }
-
-    public long getTotalActiveDuration() {
-        return totalActiveDuration;
-    }
 }

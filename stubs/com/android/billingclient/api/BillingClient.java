@@ -77,10 +77,6 @@ public class BillingClient {
         return new Builder();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
         mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));

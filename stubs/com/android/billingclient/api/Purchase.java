@@ -50,10 +50,6 @@ public class Purchase {
         return skus;
     }
 
-    public List<String> getProducts() {
-        return getSkus();
-    }
-
     public long getPurchaseTime() {
         return json.optLong("purchaseTime");
     }
@@ -68,14 +64,6 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged", true);
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
-    }
-
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
     }
 
     @Override

@@ -6,16 +6,10 @@ import java.util.List;
 
 public class SkuDetailsParams {
 
-    private final String skuType;
     private final List<String> skus;
 
-    private SkuDetailsParams(String skuType, List<String> skus) {
-        this.skuType = skuType;
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public List<String> getSkusList() {
@@ -27,7 +21,6 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private String skuType;
         private List<String> skus = new ArrayList<>();
 
         private Builder() {
@@ -39,12 +32,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skuType, skus);
+            return new SkuDetailsParams(skus);
         }
     }
 }

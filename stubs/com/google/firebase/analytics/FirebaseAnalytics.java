@@ -1,33 +1,15 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): keeps the logged events and user properties in memory.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): keeps the user properties in memory; events go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Records what the app reports; nothing leaves the device. */
 public final class FirebaseAnalytics {
-
-    /** One logged event: its name and parameters. */
-    public static final class LoggedEvent {
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
-    }
 
     public static final class Param {
         public static final String ITEM_ID = "item_id";
@@ -47,7 +29,6 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
-    private final List<LoggedEvent> events = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> userProperties = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile boolean collectionEnabled = true;
 
@@ -62,9 +43,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        if (collectionEnabled) {
-            events.add(new LoggedEvent(name, params == null ? new Bundle() : new Bundle(params)));
-        }
     }
 
     public void setUserProperty(String name, String value) {
@@ -75,13 +53,6 @@ public final class FirebaseAnalytics {
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
-    }
-
-    /** The events logged so far, oldest first (for tests). */
-    public List<LoggedEvent> getLoggedEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
     }
 
     /** The user properties set so far (for tests). */

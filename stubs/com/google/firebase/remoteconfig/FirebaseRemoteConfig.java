@@ -20,7 +20,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -30,12 +29,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
-    }
-
-    public FirebaseRemoteConfigSettings getConfigSettings() {
-        return settings;
     }
 
     public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
@@ -47,14 +41,6 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> fetch() {
         return Tasks.forResult(null);
-    }
-
-    public Task<Boolean> activate() {
-        return Tasks.forResult(false);
-    }
-
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
     }
 
     public synchronized String getString(String key) {

@@ -20,7 +20,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private boolean loading;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -77,22 +76,15 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
         destroyed = true;
         loading = false;
         mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    /** Whether pause() was the last of pause()/resume() (for tests). */
-    public boolean isPaused() {
-        return paused;
     }
 
     /** Whether destroy() was called (for tests). */

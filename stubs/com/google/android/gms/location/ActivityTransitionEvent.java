@@ -7,12 +7,10 @@ public class ActivityTransitionEvent implements Serializable {
 
     private final int activityType;
     private final int transitionType;
-    private final long elapsedRealTimeNanos;
 
     public ActivityTransitionEvent(int activityType, int transitionType, long elapsedRealTimeNanos) {
         this.activityType = activityType;
         this.transitionType = transitionType;
-        this.elapsedRealTimeNanos = elapsedRealTimeNanos;
     }
 
     public int getActivityType() {
@@ -21,9 +19,5 @@ public class ActivityTransitionEvent implements Serializable {
 
     public int getTransitionType() {
         return transitionType;
-    }
-
-    public long getElapsedRealTimeNanos() {
-        return elapsedRealTimeNanos;
     }
 }

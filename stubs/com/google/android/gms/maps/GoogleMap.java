@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps): a map without tiles that keeps what is set and drawn (camera, style, switches) so it can be read back; its snapshot is a plain bitmap of the view.
+// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps): a map without tiles that keeps what is set and drawn (camera, style, markers, polylines) so it can be read back; its snapshot is a plain bitmap of the view.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -59,18 +59,11 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private boolean indoorEnabled = true;
-    private OnMarkerClickListener onMarkerClickListener;
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget = new LatLng(0.0, 0.0);
     private LatLngBounds cameraBounds;
-    private float cameraZoom = 2.0F;
-    private int mapType = MAP_TYPE_NORMAL;
     private MapStyleOptions mapStyle;
-    private boolean trafficEnabled;
-    private boolean buildingsEnabled = true;
-    private boolean myLocationEnabled;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnMapClickListener onMapClickListener;
@@ -100,35 +93,15 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -144,20 +117,9 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    /** A tap on the marker, as the user would make it: true when the listener consumed it. */
-    public boolean performMarkerClick(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     /** Draws a marker; it stays in {@link #getMarkers()} until removed. */
@@ -200,9 +162,6 @@ public class GoogleMap {
         } else if (update.target != null) {
             cameraTarget = update.target;
         }
-        if (!Float.isNaN(update.zoom)) {
-            cameraZoom = update.zoom;
-        }
         view.invalidate();
     }
 
@@ -225,10 +184,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /** A bitmap of the map view as it is drawn (a plain background without tiles). */

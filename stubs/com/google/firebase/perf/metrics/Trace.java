@@ -1,13 +1,9 @@
-// Stand-in for Firebase Performance's Trace (com.google.firebase:firebase-perf): measures its own duration, reports nothing.
+// Stand-in for Firebase Performance's Trace (com.google.firebase:firebase-perf): measures and reports nothing.
 package com.google.firebase.perf.metrics;
-
-import android.os.SystemClock;
 
 public class Trace {
 
     private final String name;
-    private long startMs = -1;
-    private long stopMs = -1;
 
     public Trace(String name) {
         this.name = name;
@@ -18,18 +14,8 @@ public class Trace {
     }
 
     public void start() {
-        startMs = SystemClock.elapsedRealtime();
-        stopMs = -1;
     }
 
     public void stop() {
-        if (startMs >= 0 && stopMs < 0) {
-            stopMs = SystemClock.elapsedRealtime();
-        }
-    }
-
-    /** Milliseconds between start and stop, or -1 while not both happened (for tests). */
-    public long getDurationMs() {
-        return startMs >= 0 && stopMs >= 0 ? stopMs - startMs : -1;
     }
 }

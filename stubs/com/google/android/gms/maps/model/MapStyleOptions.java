@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps): a map style, kept as its JSON text.
+// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps): a map style, read from its JSON text.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -7,10 +7,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class MapStyleOptions {
-    private final String json;
-
     public MapStyleOptions(String json) {
-        this.json = json;
     }
 
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
@@ -19,9 +16,5 @@ public final class MapStyleOptions {
         } catch (Exception e) {
             throw new IllegalArgumentException("Failed to read resource " + resourceId, e);
         }
-    }
-
-    public String getJson() {
-        return json;
     }
 }

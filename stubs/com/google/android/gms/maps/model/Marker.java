@@ -6,7 +6,6 @@ import java.util.List;
 public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> owner;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -31,15 +30,9 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     /** Takes the marker off the map. */

@@ -8,8 +8,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10.0F;
     private int color = 0xff000000;
-    private boolean clickable;
-    private boolean geodesic;
     private boolean visible = true;
 
     public PolylineOptions add(LatLng point) {
@@ -35,12 +33,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -59,14 +55,6 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public boolean isVisible() {
