@@ -127,6 +127,8 @@ public class RecordScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         storage = ExifWriter.getDefaultDir(app);
+        // A fresh process: no recording runs (the flag is static, and a test before may have left it set).
+        RecordActivity.recordingActive = false;
     }
 
     private RecordActivity open(Intent intent) {
@@ -251,6 +253,8 @@ public class RecordScreenTest {
     public void pictureIsSavedAsJpegInTodaysFolder() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("4")).commit();
         RecordActivity activity = open(new Intent());
+        tap(activity, R.id.startRecordNormal);
+        File temp = encode(activity);
         tap(activity, R.id.takePictureWrap);
         Camera camera = activity.camera;
         Camera.Size size = activity.cameraParameters.getPreviewSize();
@@ -258,6 +262,14 @@ public class RecordScreenTest {
         File day = new File(storage, LocalDate.now().toString());
         await(() -> day.listFiles((dir, name) -> name.endsWith(".jpg")) != null
                 && day.listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
+
+        // After the stop, a picture writes nothing.
+        activity.frameLayout.performLongClick();
+        await(() -> saved(temp, ".mp4").exists() && !activity.surfaceBusy);
+        tap(activity, R.id.takePictureWrap);
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        await(() -> !activity.surfaceBusy);
+        assertEquals(1, day.listFiles((dir, name) -> name.endsWith(".jpg")).length);
     }
 
     @Test

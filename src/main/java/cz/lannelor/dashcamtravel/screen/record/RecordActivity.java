@@ -2912,6 +2912,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      */
     public final synchronized void afterStopRecording(int id, boolean fileSaveImmediately, boolean saveDelayed) {
         AppUtils.writeLogFile(TAG, "afterStopRecording() from thread: " + Thread.currentThread().getName(), 1);
+        recordingActive = false;
         try {
             // The duration is taken before the counter is reset for the next file.
             int recTime = this.elapsedSeconds;
