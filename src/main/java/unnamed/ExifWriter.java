@@ -100,7 +100,10 @@ public class ExifWriter {
         String base = LocalDateTime.now().format(RECORD_NAME_FORMAT);
         String extension = type == 1 ? ".jpg" : ".mp4";
         String name = base + extension;
-        for (int i = 1; StorageUtils.exists2(StorageUtils.getChild(context, dir, name)); i++) {
+        // A clip kept later moves to today's folder, so a name taken there is not free either.
+        Object day = StorageUtils.getChild(context, getPathRawDir(), LocalDate.now().format(RECORD_DIR_FORMAT));
+        for (int i = 1; StorageUtils.exists2(StorageUtils.getChild(context, dir, name))
+                || StorageUtils.exists2(StorageUtils.getChild(context, day, name)); i++) {
             name = base + "_" + i + extension;
         }
         Object file = StorageUtils.INSTANCE.createFile(dir, name);

@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -152,6 +153,13 @@ public class ServiceRecordTest {
 
     @Test
     public void widgetStartsBackgroundRecordingThatSavesItsFile() throws Exception {
+        // Clips started in each of the coming seconds are already kept: the new one must not replace any.
+        File day = new File((File) ExifWriter.getMainDir(app), LocalDate.now().toString());
+        assertTrue(day.mkdirs());
+        LocalDateTime now = LocalDateTime.now();
+        for (int i = 0; i < 10; i++) {
+            assertTrue(new File(day, now.plusSeconds(i).format(ExifWriter.fileNameFormatter()) + ".mp4").createNewFile());
+        }
         Robolectric.buildActivity(ActivityNoUI.class,
                 new Intent("com.example.dashcamtravel.intent.action.widget.start_background_rec")).setup();
         Intent started = shadowOf(app).getNextStartedService();
@@ -160,7 +168,7 @@ public class ServiceRecordTest {
         ServiceController<ServiceRecord> service = record(started);
         assertTrue(broadcasts.contains(ServiceRecord.BROADCAST_STARTED));
         stop(service);
-        assertEquals(1, savedRecordings().length);
+        waitFor(() -> savedRecordings().length == 11);
     }
 
     @Test
