@@ -168,14 +168,32 @@ public class GraphicsRecordingTest {
         ServiceRecordTest.waitFor(() -> recordings() == 1);
     }
 
+    @Test
+    public void refusedConsentRecordsNothingAndStopsProjectionService() {
+        answerConsent(Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertEquals(null, screen.screenRecorder);
+        assertEquals(ServiceMediaProjection.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
     /** The user taps the graphics button and gives consent; the projection service comes up. */
     private void startGraphicsRecording() {
+        answerConsent(Activity.RESULT_OK,
+                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new GrantedProjection().asBinder()));
+        // The service's broadcast brings the screen back to its recording, which starts a second later.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertTrue(screen.screenRecorder.isRecording());
+        assertTrue(RecordActivity.recordingActive);
+    }
+
+    /** The user taps the graphics button and answers the consent; the projection service comes up. */
+    private void answerConsent(int result, Intent data) {
         screen.findViewById(R.id.startRecordGraphics).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, consent.requestCode);
-        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK,
-                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new GrantedProjection().asBinder()));
+        shadowOf(screen).receiveResult(consent.intent, result, data);
 
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(ServiceMediaProjection.class.getName(), serviceIntent.getComponent().getClassName());
@@ -184,11 +202,6 @@ public class GraphicsRecordingTest {
         systemReportsRunning(ServiceMediaProjection.class);
         assertEquals(15, shadowOf(service.get()).getLastForegroundNotificationId());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-
-        // The service's broadcast brings the screen back to its recording, which starts a second later.
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-        assertTrue(screen.screenRecorder.isRecording());
-        assertTrue(RecordActivity.recordingActive);
     }
 
     /** Recordings with data, kept or still in "temporaryRecords". */

@@ -2070,6 +2070,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // When no projection is returned, the activity is recreated after 100 ms.
         if (mediaProjection == null) {
             AppUtils.writeLogFile(TAG, "Start media projection canceled by user.", 7);
+            stopService(new Intent(getApplicationContext(), ServiceMediaProjection.class));
             new Handler().postDelayed(() -> recreate(), 100L);
             return;
         }
