@@ -135,7 +135,7 @@ object FileLogger {
                     // Find if there is a row with the same message wrote again
                     val specialRow: String
                     val found: Boolean
-                    val lineSeparatorPosition = oldDetails.indexOf("\n")
+                    val lineSeparatorPosition = oldDetails.lastIndexOf("\n")
                     // With no newline the file holds at most one row, so the message is always
                     // appended as a new row.
                     if (lineSeparatorPosition != -1) {

@@ -28,6 +28,9 @@ import cz.lannelor.dashcamtravel.receiver.ServiceAutostartAlarm;
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 import cz.lannelor.dashcamtravel.service.ServiceAutostart;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.ActivityRecognizer;
+import unnamed.ExifWriter;
 import unnamed.PreferenceStore;
 
 /** Auto-start detection: each condition and action of ServiceAutostart, its gate, and the hourly alarm. */
@@ -124,12 +128,24 @@ public class AutostartTest {
     }
 
     @Test
-    public void powerConnectedShowsDrivingNotification() {
+    public void powerConnectedShowsDrivingNotification() throws Exception {
         start("1", "30");
         assertNull(notification(9));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowLooper.idleMainLooper();
         assertDriving();
+
+        // Two more connections are skipped while it shows: the repeated last row gets the new time, the row before stays.
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            ShadowLooper.idleMainLooper();
+        }
+        Path log = ((File) ExifWriter.getMainDir(app)).toPath().resolve("logDetection");
+        for (int i = 0; i < 500 && !(Files.exists(log) && Files.readString(log).contains(" -> ")); i++) {
+            Thread.sleep(20);
+        }
+        String text = Files.readString(log);
+        assertTrue(text, text.contains(" -> ") && text.contains("Auto-Start shows notification to user."));
     }
 
     @Test
