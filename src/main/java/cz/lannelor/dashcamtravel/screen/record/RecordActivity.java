@@ -2072,6 +2072,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // When no projection is returned, the activity is recreated after 100 ms.
         if (mediaProjection == null) {
             AppUtils.writeLogFile(TAG, "Start media projection canceled by user.", 7);
+            stopService(new Intent(getApplicationContext(), ServiceMediaProjection.class));
             new Handler().postDelayed(() -> recreate(), 100L);
             return;
         }
@@ -2914,6 +2915,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      */
     public final synchronized void afterStopRecording(int id, boolean fileSaveImmediately, boolean saveDelayed) {
         AppUtils.writeLogFile(TAG, "afterStopRecording() from thread: " + Thread.currentThread().getName(), 1);
+        recordingActive = false;
         try {
             // The duration is taken before the counter is reset for the next file.
             int recTime = this.elapsedSeconds;
