@@ -61,6 +61,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import cz.lannelor.dashcamtravel.R;
 import cz.lannelor.dashcamtravel.screen.ActivityMain;
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
@@ -153,6 +155,8 @@ public class ServiceRecordTest {
 
     @Test
     public void widgetStartsBackgroundRecordingThatSavesItsFile() throws Exception {
+        // The app's start resolves (and creates) the storage on another thread: let it finish first.
+        waitFor(() -> "File".equals(FirebaseAnalytics.getInstance(app).getUserProperties().get("Storage")));
         // Clips started in each of the coming seconds are already kept: the new one must not replace any.
         File day = new File((File) ExifWriter.getMainDir(app), LocalDate.now().toString());
         assertTrue(day.mkdirs());
