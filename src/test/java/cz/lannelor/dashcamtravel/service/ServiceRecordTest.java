@@ -31,6 +31,7 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,12 @@ public class ServiceRecordTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter(ServiceRecord.BROADCAST_STARTED, ServiceRecord.BROADCAST_STOPPED));
+    }
+
+    @After
+    public void tearDown() {
+        // The analytics stand-in outlives this app: the next test's start must set "Storage" anew.
+        FirebaseAnalytics.getInstance(app).setUserProperty("Storage", null);
     }
 
     /** A back camera, a charged battery. */
