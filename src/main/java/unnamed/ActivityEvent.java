@@ -7,10 +7,6 @@ package unnamed;
  */
 public final class ActivityEvent {
 
-    public static final int IN_VEHICLE = 0;
-    public static final int TRANSITION_ENTER = 0;
-    public static final int TRANSITION_EXIT = 1;
-
     private final int activityType;
     private final int transitionType;
 

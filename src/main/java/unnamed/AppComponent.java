@@ -14,10 +14,6 @@ public interface AppComponent {
         return app();
     }
 
-    default DashCamTravel getDashCamTravel() {
-        return app();
-    }
-
     default AnalyticsTracker analyticsTracker() {
         return app().getAnalyticsTracker();
     }

@@ -15,10 +15,6 @@ public final class ConnectedDevice {
         this.profile = profile;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Hardware address, e.g. "00:11:22:AA:BB:CC". */
     public String getAddress() {
         return address;

@@ -8,7 +8,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
  */
 class CrashLogger(context: Context?) {
 
-    val appContext: Context? = context?.applicationContext ?: context
     val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     init {

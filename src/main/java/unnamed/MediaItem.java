@@ -81,10 +81,6 @@ public class MediaItem {
         return name;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public boolean isVideo() {
         return type == MediaType.VIDEO;
     }

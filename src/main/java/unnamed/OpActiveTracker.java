@@ -21,8 +21,4 @@ public class OpActiveTracker {
     public static void recordActiveDuration(OpActiveTracker tracker, long duration) {
         tracker.totalActiveDuration += duration;
     }
-
-    public boolean isActive() {
-        return active;
-    }
 }

@@ -34,11 +34,6 @@ public final class PlayDirItemBinding implements BindingRoot {
     }
 
     @NonNull
-    public static PlayDirItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static PlayDirItemBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.play_dir_item, parent, false);
         if (attachToParent) {

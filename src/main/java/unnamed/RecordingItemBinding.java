@@ -70,11 +70,6 @@ public final class RecordingItemBinding implements BindingRoot {
     }
 
     @NonNull
-    public static RecordingItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static RecordingItemBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.recording_item, parent, false);
         if (attachToParent) {

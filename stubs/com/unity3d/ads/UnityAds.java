@@ -11,23 +11,15 @@ public final class UnityAds {
         INTERNAL_ERROR
     }
 
-    private static volatile boolean initialized;
-
     private UnityAds() {
     }
 
     public static void initialize(Context context, String gameId, boolean testMode,
                                   IUnityAdsInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
             if (listener != null) {
                 listener.onInitializationComplete();
             }
         });
-    }
-
-    /** Whether initialize has completed (for tests). */
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -14,16 +14,8 @@ public class SkuDetails {
         this.json = new JSONObject(jsonSkuDetails);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     public String getSku() {
         return json.optString("productId");
-    }
-
-    public String getType() {
-        return json.optString("type");
     }
 
     public String getPrice() {
@@ -36,14 +28,6 @@ public class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    public String getDescription() {
-        return json.optString("description");
     }
 
     @Override

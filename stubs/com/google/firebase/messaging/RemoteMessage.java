@@ -11,10 +11,6 @@ public final class RemoteMessage {
 
     private final Map<String, String> data;
 
-    public RemoteMessage(Map<String, String> data) {
-        this.data = data == null ? new HashMap<>() : new HashMap<>(data);
-    }
-
     /** The string values of the bundle are the data payload. */
     public RemoteMessage(Bundle extras) {
         this.data = new HashMap<>();

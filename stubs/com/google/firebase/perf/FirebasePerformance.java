@@ -1,4 +1,4 @@
-// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf): hands out traces that only time themselves.
+// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf): hands out traces that measure and report nothing.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;

@@ -20,14 +20,6 @@ public final class AdSize {
         return new AdSize(width, ADAPTIVE_BANNER_HEIGHT_DP);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public String toString() {
         return width + "x" + height;

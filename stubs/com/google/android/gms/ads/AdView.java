@@ -17,7 +17,6 @@ public class AdView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final TextView label;
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean loading;
     private boolean destroyed;
@@ -38,12 +37,7 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public AdListener getAdListener() {
@@ -85,10 +79,5 @@ public class AdView extends FrameLayout {
         destroyed = true;
         loading = false;
         mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    /** Whether destroy() was called (for tests). */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

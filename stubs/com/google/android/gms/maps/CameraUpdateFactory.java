@@ -9,15 +9,15 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN);
+        return new CameraUpdate(latLng, null);
     }
 
-    /** Fits the camera to the bounds, keeping padding px free at the edges. */
+    /** Fits the camera to the bounds; the padding (px) is not kept. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, padding);
+        return new CameraUpdate(null, bounds);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng, null);
     }
 }

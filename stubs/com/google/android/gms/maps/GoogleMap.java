@@ -17,11 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -33,8 +29,6 @@ public class GoogleMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     public interface OnMyLocationButtonClickListener {
@@ -43,8 +37,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
     }
@@ -64,8 +56,6 @@ public class GoogleMap {
     private LatLng cameraTarget = new LatLng(0.0, 0.0);
     private LatLngBounds cameraBounds;
     private MapStyleOptions mapStyle;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnMapClickListener onMapClickListener;
 
     GoogleMap(MapView view) {
@@ -105,11 +95,9 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -171,10 +159,6 @@ public class GoogleMap {
         if (callback != null) {
             callback.onFinish();
         }
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        animateCamera(update, 0, null);
     }
 
     /** The bounds the camera was last fitted to, or null. */

@@ -12,25 +12,12 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
 
-    public MapView(Context context) {
-        super(context);
-        setBackgroundColor(Color.LTGRAY);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setBackgroundColor(Color.LTGRAY);
-    }
-
     public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onStart() {
     }
 
     public void onResume() {
@@ -39,16 +26,7 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
-    public void onStop() {
-    }
-
     public void onDestroy() {
-    }
-
-    public void onLowMemory() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     /** The map is handed over on the main thread, after the call returns, as Play services does. */

@@ -2,24 +2,16 @@
 package com.google.android.gms.tasks;
 
 /**
- * The result of an asynchronous call. Tasks here are complete when handed out, so every listener
- * added runs at once, on the calling thread.
+ * The result of an asynchronous call. Tasks here have succeeded when handed out, so a completion
+ * listener runs at once, on the calling thread, and a failure listener never runs.
  */
 public abstract class Task<TResult> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
-
-    public abstract boolean isCanceled();
 
     public abstract TResult getResult();
 
-    public abstract Exception getException();
-
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
-
-    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
 
     public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
 }

@@ -7,44 +7,24 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Done<>(result, null);
+        return new Done<>(result);
     }
 
     private static final class Done<TResult> extends Task<TResult> {
         private final TResult result;
-        private final Exception exception;
 
-        Done(TResult result, Exception exception) {
+        Done(TResult result) {
             this.result = result;
-            this.exception = exception;
-        }
-
-        @Override
-        public boolean isComplete() {
-            return true;
         }
 
         @Override
         public boolean isSuccessful() {
-            return exception == null;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return false;
+            return true;
         }
 
         @Override
         public TResult getResult() {
-            if (exception != null) {
-                throw new RuntimeExecutionException(exception);
-            }
             return result;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
         }
 
         @Override
@@ -54,18 +34,7 @@ public final class Tasks {
         }
 
         @Override
-        public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-            if (exception == null) {
-                listener.onSuccess(result);
-            }
-            return this;
-        }
-
-        @Override
         public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-            if (exception != null) {
-                listener.onFailure(exception);
-            }
             return this;
         }
     }

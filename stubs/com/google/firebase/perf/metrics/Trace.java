@@ -3,14 +3,7 @@ package com.google.firebase.perf.metrics;
 
 public class Trace {
 
-    private final String name;
-
     public Trace(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void start() {

@@ -25,10 +25,6 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void showInfoWindow() {
     }
 

@@ -22,14 +22,6 @@ public final class Polyline {
         return options.getColor();
     }
 
-    public float getWidth() {
-        return options.getWidth();
-    }
-
-    public boolean isVisible() {
-        return options.isVisible();
-    }
-
     /** Takes the polyline off the map. */
     public void remove() {
         owner.remove(this);

@@ -6,9 +6,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10.0F;
     private int color = 0xff000000;
-    private boolean visible = true;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -23,7 +21,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -41,7 +38,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -49,15 +45,7 @@ public final class PolylineOptions {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

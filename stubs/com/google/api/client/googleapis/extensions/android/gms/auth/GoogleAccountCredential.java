@@ -31,10 +31,6 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
         return new GoogleAccountCredential(context, "oauth2: " + String.join(" ", scopes));
     }
 
-    public final Context getContext() {
-        return context;
-    }
-
     public final Account[] getAllAccounts() {
         return AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
     }
