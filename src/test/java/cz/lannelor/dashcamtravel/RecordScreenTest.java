@@ -36,9 +36,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import androidx.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -49,6 +46,7 @@ import cz.lannelor.dashcamtravel.screen.ActivityMain;
 import cz.lannelor.dashcamtravel.screen.ActivityNoUI;
 import cz.lannelor.dashcamtravel.screen.record.RecordActivity;
 import cz.lannelor.dashcamtravel.service.ServiceRecord;
+import cz.lannelor.dashcamtravel.service.ServiceRecordTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,27 +85,8 @@ import unnamed.PermissionUtils;
  * speed, controls, auto-start, auto-stop and the phone call (issue 5).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordScreenTest.PreviewSurface.class)
+@Config(shadows = ServiceRecordTest.DeviceSurfaceView.class)
 public class RecordScreenTest {
-
-    /** The display gives the preview a real surface (Robolectric's holder has none), which the recorder draws on. */
-    @Implements(SurfaceView.class)
-    public static class PreviewSurface extends ShadowSurfaceView {
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface();
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     private Application app;
     private File storage;
@@ -392,7 +371,7 @@ public class RecordScreenTest {
     }
 
     @Test
-    @Config(shadows = {PreviewSurface.class, StreetGeocoder.class})
+    @Config(shadows = {ServiceRecordTest.DeviceSurfaceView.class, StreetGeocoder.class})
     public void geolocationBarShowsTheStreetOfTheFix() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("2")).commit();

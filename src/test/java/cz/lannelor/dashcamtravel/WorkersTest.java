@@ -95,6 +95,13 @@ public class WorkersTest {
         return future;
     }
 
+    private void onWifi() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
     private Notification notification(int id) {
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             if (n.getId() == id) return n.getNotification();
@@ -152,10 +159,7 @@ public class WorkersTest {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            onWifi();
             shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
             File dir = app.getFilesDir();
             File first = new File(dir, "2026-12-16_10-00-00.mp4");
@@ -203,10 +207,7 @@ public class WorkersTest {
         server.stop();
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            onWifi();
             shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
             File video = new File(app.getFilesDir(), "2026-12-16_10-00-00.mp4");
             Files.write(video.toPath(), "video".getBytes(StandardCharsets.UTF_8));
@@ -231,10 +232,7 @@ public class WorkersTest {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+            onWifi();
             File video = new File(app.getFilesDir(), "2026-12-16_10-00-00.mp4");
             Files.write(video.toPath(), "video".getBytes(StandardCharsets.UTF_8));
             prefs.putString("prefYTAccount", "driver@example.com");
