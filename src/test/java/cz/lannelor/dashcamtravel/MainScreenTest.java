@@ -399,12 +399,16 @@ public class MainScreenTest {
         returningUser();
         ActivityMain main = start();
         idle(2500);
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         assertNull(clickAndGetStarted(main, R.id.proLayout));
         assertEquals(main.getString(R.string.noInternetConnection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        // Once the Pro screen has had the billing answer, it opens offline.
-        Robolectric.buildActivity(ActivityPro.class).setup();
+        // Once the Pro screen, opened online from its button, has had the billing answer, it opens offline.
+        shadowOf(network).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(ActivityPro.class, clickAndGetStarted(main, R.id.proLayout)).setup();
         idle(500);
+        shadowOf(network).setActiveNetworkInfo(null);
         assertEquals(ActivityPro.class.getName(), clickAndGetStarted(main, R.id.proLayout).getComponent().getClassName());
     }
 

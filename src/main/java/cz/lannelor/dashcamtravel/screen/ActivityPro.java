@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -244,7 +243,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
         if (skuDetailsList == null) {
             return;
         }
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
+        if (responseCode == 0) {
             ProState.ready.set(true);
         }
 
