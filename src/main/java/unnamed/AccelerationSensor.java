@@ -13,8 +13,6 @@ import android.hardware.SensorManager;
  */
 public class AccelerationSensor implements SensorEventListener {
 
-    public static final String TAG = AccelerationSensor.class.getSimpleName();
-
     private final SensorManager sensorManager;
     private final Sensor sensor;
     private final int samplingPeriodUs;

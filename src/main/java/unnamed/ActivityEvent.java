@@ -22,9 +22,4 @@ public final class ActivityEvent {
     public int getTransitionType() {
         return transitionType;
     }
-
-    @Override
-    public String toString() {
-        return "ActivityEvent(activityType=" + activityType + ", transitionType=" + transitionType + ')';
-    }
 }

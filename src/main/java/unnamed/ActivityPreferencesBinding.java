@@ -7,16 +7,14 @@ import android.widget.FrameLayout;
 import cz.lannelor.dashcamtravel.R;
 
 /**
- * View binding of layout activity_preferences (ActivityPreferences): the container of the
- * preference pages.
+ * View binding of layout activity_preferences (ActivityPreferences): its root, which holds the
+ * container of the preference pages.
  */
 public final class ActivityPreferencesBinding implements BindingRoot {
     private final FrameLayout rootView;
-    public final FrameLayout activityPreferencesMain;
 
     private ActivityPreferencesBinding(FrameLayout rootView) {
         this.rootView = rootView;
-        this.activityPreferencesMain = rootView.findViewById(R.id.activityPreferencesMain);
     }
 
     @Override

@@ -21,10 +21,4 @@ public final class ApiRequest {
     public String orderId;
     @SerializedName("orderTime")
     public String orderTime;
-
-    @Override
-    public String toString() {
-        return "ApiRequest{promoCode=" + promoCode + ", promoCodeId=" + promoCodeId + ", deviceId=" + deviceId
-                + ", account=" + account + ", sku=" + sku + ", orderId=" + orderId + ", orderTime=" + orderTime + "}";
-    }
 }

@@ -120,7 +120,7 @@ public final class BluetoothHelper {
                     public void onServiceConnected(int profileId, BluetoothProfile proxy) {
                         try {
                             for (BluetoothDevice device : proxy.getConnectedDevices()) {
-                                found.add(new ConnectedDevice(device.getName(), device.getAddress(), profileId));
+                                found.add(new ConnectedDevice(device.getAddress()));
                             }
                         } catch (SecurityException e) {
                             e.printStackTrace();

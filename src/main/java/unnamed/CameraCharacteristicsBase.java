@@ -2,11 +2,8 @@ package unnamed;
 
 import android.hardware.camera2.CameraCharacteristics;
 
-/** Holds the characteristics of one camera. */
+/** Base of the characteristics of one camera; nothing reads them back, so they are not kept. */
 public class CameraCharacteristicsBase {
-    public final CameraCharacteristics characteristics;
-
     public CameraCharacteristicsBase(CameraCharacteristics characteristics) {
-        this.characteristics = characteristics;
     }
 }

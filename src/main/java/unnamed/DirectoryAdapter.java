@@ -28,7 +28,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
     private final List<DirectoryItem> items;
     private final Context context;
     private final Listener listener;
-    private final PreferenceStore prefs;
     /** Selected positions, in the order they were selected. */
     private final List<Integer> selected = new ArrayList<>();
 
@@ -36,7 +35,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.prefs = prefs;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -12,7 +12,6 @@ import java.util.List;
  * recursively.
  */
 public class DirectoryLoader extends AsyncTaskLoader<List<DirectoryItem>> {
-    public static final String TAG = DirectoryLoader.class.getSimpleName();
 
     private final Object videoRoot;
     private final Object dataPath;

@@ -40,27 +40,4 @@ public final class GpsLocation {
     public boolean hasAltitude() {
         return altitude != 0.0;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) {
-            return true;
-        }
-        if (!(other instanceof GpsLocation)) {
-            return false;
-        }
-        GpsLocation o = (GpsLocation) other;
-        return Double.compare(latitude, o.latitude) == 0 && Double.compare(longitude, o.longitude) == 0
-                && Double.compare(altitude, o.altitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return (Double.hashCode(latitude) * 31 + Double.hashCode(longitude)) * 31 + Double.hashCode(altitude);
-    }
-
-    @Override
-    public String toString() {
-        return "GpsLocation(latitude=" + latitude + ", longitude=" + longitude + ", altitude=" + altitude + ')';
-    }
 }

@@ -7,11 +7,10 @@ import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-/** Short vibrations confirming a tap or a long press. */
+/** Short vibrations confirming a long press. */
 public final class HapticFeedback {
 
     public enum Type {
-        CLICK(20L, HapticFeedbackConstants.VIRTUAL_KEY),
         CLICK_LONG(60L, HapticFeedbackConstants.LONG_PRESS);
 
         public final long millis;

@@ -11,8 +11,6 @@ import android.content.IntentFilter;
  */
 public class HomeWatcher {
 
-    public static final String TAG = HomeWatcher.class.getSimpleName();
-
     public interface Listener {
         void onHomePressed();
     }

@@ -17,7 +17,6 @@ import android.os.Looper;
  */
 public class LocationDetector implements LocationListener {
 
-    public static final String TAG = LocationDetector.class.getSimpleName();
     /** A fix older than this counts as lost. */
     public static final long FIX_TIMEOUT_MILLIS = 5000L;
     public static final long MIN_TIME_MILLIS = 1000L;

@@ -17,7 +17,7 @@ class LogStorage(context: Context) {
     /**
      * A text file of time-stamped lines. When it grows past maxBytes, its older half is dropped.
      */
-    class FileLog(val file: File, private val maxBytes: Long = 1_000_000L) {
+    class FileLog(private val file: File, private val maxBytes: Long = 1_000_000L) {
 
         /** Appends one line, "yyyy-MM-dd HH:mm:ss<TAB>line". Failures are printed only. */
         @Synchronized

@@ -1,10 +1,8 @@
 package unnamed;
 
-/** Tracks when an app-op is active and for how long in total (see {@link AppOpActiveListener}). */
+/** Keeps when an app-op became active (see {@link AppOpActiveListener}). */
 public class OpActiveTracker {
     private long activeStartTime;
-    private boolean active;
-    private long totalActiveDuration;
 
     public static void setActiveStartTime(OpActiveTracker tracker, long time) {
         tracker.activeStartTime = time;
@@ -15,10 +13,8 @@ public class OpActiveTracker {
     }
 
     public static void setActive(OpActiveTracker tracker, boolean active) {
-        tracker.active = active;
     }
 
     public static void recordActiveDuration(OpActiveTracker tracker, long duration) {
-        tracker.totalActiveDuration += duration;
     }
 }

@@ -1,9 +1,7 @@
 package unnamed;
 
 /**
- * How an operation ended, as handed to a {@link ResultCallback}.
+ * How an operation ended, as handed to a {@link ResultCallback}; nothing hands one, so it has no values.
  */
 public enum OperationResult {
-    SUCCESS,
-    FAILURE
 }

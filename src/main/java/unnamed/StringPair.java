@@ -1,12 +1,7 @@
 package unnamed;
 
-/** Two strings. */
+/** Two strings; nothing reads them back, so they are not kept. */
 public final class StringPair {
-    public final String first;
-    public final String second;
-
     public StringPair(String first, String second) {
-        this.first = first;
-        this.second = second;
     }
 }

@@ -1,10 +1,7 @@
 package unnamed;
 
-/** Base of the DataStore data states; keeps the error of a failed read, if any. */
+/** Base of the DataStore data states; nothing reads the error of a failed read back, so it is not kept. */
 public class UncheckedDataHolder {
-    public final Object error;
-
     public UncheckedDataHolder(Object error) {
-        this.error = error;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 public final class UnityAds {
 
     public enum UnityAdsInitializationError {
-        INTERNAL_ERROR
     }
 
     private UnityAds() {

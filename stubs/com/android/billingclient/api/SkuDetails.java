@@ -6,11 +6,9 @@ import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
     }
 
@@ -28,10 +26,5 @@ public class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

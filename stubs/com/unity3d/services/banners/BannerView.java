@@ -25,14 +25,12 @@ public class BannerView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private final UnityBannerSize size;
     private IListener listener;
     private boolean destroyed;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
         this.placementId = placementId;
-        this.size = size;
         TextView label = new TextView(activity);
         label.setText("Ad");
         label.setGravity(Gravity.CENTER);

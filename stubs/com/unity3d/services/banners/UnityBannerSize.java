@@ -1,19 +1,13 @@
-// Stand-in for Unity Ads' UnityBannerSize (com.unity3d.ads:unity-ads): a banner size in dp.
+// Stand-in for Unity Ads' UnityBannerSize (com.unity3d.ads:unity-ads): a banner size, which the plain "Ad" view does not use.
 package com.unity3d.services.banners;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public final class UnityBannerSize {
 
     public static final Companion Companion = new Companion();
 
-    private final int width;
-    private final int height;
-
-    public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private UnityBannerSize() {
     }
 
     public static final class Companion {
@@ -21,10 +15,8 @@ public final class UnityBannerSize {
         private Companion() {
         }
 
-        /** The screen width in dp and the standard banner height of 50 dp. */
         public UnityBannerSize getDynamicSize(Context context) {
-            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            return new UnityBannerSize(Math.round(metrics.widthPixels / metrics.density), 50);
+            return new UnityBannerSize();
         }
     }
 }
