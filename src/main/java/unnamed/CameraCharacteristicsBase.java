@@ -2,8 +2,11 @@ package unnamed;
 
 import android.hardware.camera2.CameraCharacteristics;
 
-/** Base of the characteristics of one camera; nothing reads them back, so they are not kept. */
+/** Holds the characteristics of one camera. */
 public class CameraCharacteristicsBase {
+    public final CameraCharacteristics characteristics;
+
     public CameraCharacteristicsBase(CameraCharacteristics characteristics) {
+        this.characteristics = characteristics;
     }
 }

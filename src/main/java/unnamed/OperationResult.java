@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * How an operation ended, as handed to a {@link ResultCallback}; nothing hands one, so it has no values.
+ * How an operation ended, as handed to a {@link ResultCallback}.
  */
 public enum OperationResult {
+    SUCCESS,
+    FAILURE
 }

@@ -1,7 +1,12 @@
 package unnamed;
 
-/** Two strings; nothing reads them back, so they are not kept. */
+/** Two strings. */
 public final class StringPair {
+    public final String first;
+    public final String second;
+
     public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
-/** Base of the DataStore data states; nothing reads the error of a failed read back, so it is not kept. */
+/** Base of the DataStore data states; keeps the error of a failed read, if any. */
 public class UncheckedDataHolder {
+    public final Object error;
+
     public UncheckedDataHolder(Object error) {
+        this.error = error;
     }
 }
