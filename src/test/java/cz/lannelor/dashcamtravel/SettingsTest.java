@@ -470,7 +470,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void youTubeAccountWithoutChannelGetsTheNoChannelAnswer() throws Exception {
+    public void youTubeAccountWithoutChannelGetsTheNoChannelAnswerAndWithOneIsKept() throws Exception {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
@@ -491,6 +491,18 @@ public class SettingsTest {
             }
             assertTrue(isShowingMessage(noChannel));
             assertEquals("", prefs.getString("prefYTAccount", ""));
+
+            // Once the account has a channel allowed long uploads, it is kept and verified.
+            server.addChannel("Road trips", "allowed");
+            pref(activity, "prefYTAccount").performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "driver@example.com"));
+            for (int i = 0; i < 50 && !prefs.getBoolean("prefYTverified", false); i++) {
+                ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(prefs.getBoolean("prefYTverified", false));
+            assertEquals("driver@example.com", prefs.getString("prefYTAccount", ""));
         } finally {
             System.clearProperty("dashcamtravel.youtube.rootUrl");
             server.stop();
