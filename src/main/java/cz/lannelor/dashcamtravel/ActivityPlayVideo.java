@@ -231,6 +231,7 @@ public class ActivityPlayVideo extends BaseActivity
             if (adView != null) {
                 adView.pause();
                 adView.destroy();
+                adView = null;
             }
 
             if (adContainer != null) {
@@ -642,7 +643,12 @@ public class ActivityPlayVideo extends BaseActivity
     // helper pro mapu
 
     private void launchIntent(Intent intent) {
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            snackbar = SnackbarUtils.showWithAction(recyclerView, this, getString(R.string.noIntent), R.string.ok, SnackDuration.LENGTH_LONG, null);
+        }
     }
 
     // Sjednocené dismissování dialogů
@@ -757,9 +763,6 @@ public class ActivityPlayVideo extends BaseActivity
                     throw new StorageException(getString(R.string.externalStorageNotAvailable));
                 }
 
-                // Scan the records directory
-                MediaScanner.scan(this.getApplicationContext(), storageRoot);
-
                 // The sidecar files (.meta, .geojson, .srt) move only after the main file moved.
                 // Their own move results are ignored.
                 if (FileUtils.move(rec.getFile(), newDirectory)) {
@@ -781,6 +784,9 @@ public class ActivityPlayVideo extends BaseActivity
                     if (FileUtils.exists(subtitles)) {
                         FileUtils.move(subtitles, newDirectory);
                     }
+
+                    // Scan the records directory
+                    MediaScanner.scan(this.getApplicationContext(), storageRoot);
 
                     reloadFiles();
                 }
@@ -1130,7 +1136,7 @@ public class ActivityPlayVideo extends BaseActivity
                     // The read grant lets the receiving app open the content URIs in EXTRA_STREAM.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    if (videoCount == 0) {
+                    if (videoCount == 0 && shareTarget != ShareTarget.OTHERS_VIDEO_PHOTO_DATA) {
                         intent.setType("image/*");
                     } else if (shareTarget != ShareTarget.OTHERS_VIDEO_PHOTO_DATA && photoCount == 0) {
                         intent.setType("video/*");
