@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 	public TextView settingsText;
 	public FrameLayout adContainer;
 	public Resources res;
+	private ViewTreeObserver.OnGlobalLayoutListener overflowListener;
 
 	/**
 	 * Auto-start countdown run on the main handler. Each run shows secondsRemaining and posts
@@ -212,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 				AppUtils.showToast(this, 1, String.format(res.getString(R.string.thisPermissionNotAllowed), "Draw overlay"), 1);
 				
 				finish();
+				return;
 			}
 			
 			// Continue - pass permission.
@@ -1134,13 +1136,16 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 	/**
 	 * Adds a layout listener that shrinks settingsText by 1 px per layout pass while it wraps to
 	 * more than one line. For example, a 40 px text on two lines goes 40, 39, 38 and so on until
-	 * it fits on one. Each onResume adds another listener, and a listener removes itself only once
-	 * the text is under 5 px.
+	 * it fits on one. Each onResume replaces the previous listener, and a listener removes itself
+	 * once the text is under 5 px.
 	 */
 	public final void watchTextOverflow() {
 		//Watch if text overflow screen.
 		
-		settingsText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (overflowListener != null)
+			settingsText.getViewTreeObserver().removeOnGlobalLayoutListener(overflowListener);
+		
+		overflowListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override public void onGlobalLayout() {
 				
@@ -1175,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 					overflowed = true;
 					analytics.reportTextOverflow("Overflow");
 					
-				} else if (!notOverflowed) {
+				} else if (!notOverflowed && !isOverflow) {
 					notOverflowed = true;
 					analytics.reportTextOverflow("Not overflow");
 				}
@@ -1186,7 +1191,8 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 					settingsText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
-		});
+		};
+		settingsText.getViewTreeObserver().addOnGlobalLayoutListener(overflowListener);
 	}
 	
 	public final void playIntroAnimation() {
@@ -1363,12 +1369,15 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
 				try {
 					e.printStackTrace();
 					// Fallback for when the first intent has no handler. If this one fails too,
-					// nothing further in the chain runs and allPermissionsGranted2 is not called.
+					// the user is told and the chain continues with allPermissionsGranted2.
 					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:cz.exampledev.dashcamtravel"));
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, 1);
 					
 				} catch (Exception e2) {
+					e2.printStackTrace();
+					AppUtils.reportException(this, "1", e2);
+					AppUtils.showToast(this, 1, String.format(res.getString(R.string.thisPermissionNotAllowed), "Draw overlay"), 1);
+					allPermissionsGranted2();
 				}
 			}
 		} else {
