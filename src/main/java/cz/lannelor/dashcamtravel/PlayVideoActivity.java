@@ -210,11 +210,6 @@ public class PlayVideoActivity extends AppCompatActivity implements LoaderManage
         DashCamTravel.scrollPosition = -1;
         DashCamTravel.scrollOffset = -1;
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cz.example.dashcamtravel.broadcastAction.levelsinitialized");
-        // Registered once here and unregistered in onPause.
-        BroadcastManager.getInstance(this).registerReceiver(levelsReceiver, filter);
-
         loaderManager = getLoaderManager();
         // Loader id 0 is the only loader. Every list reload below is restartLoader with the same
         // id.
@@ -240,6 +235,11 @@ public class PlayVideoActivity extends AppCompatActivity implements LoaderManage
     public void onResume() {
         super.onResume();
         AppUtils.log(this, TAG, "onResume()", 7);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cz.example.dashcamtravel.broadcastAction.levelsinitialized");
+        // Registered here on every resume and unregistered in onPause.
+        BroadcastManager.getInstance(this).registerReceiver(levelsReceiver, filter);
 
         setLevelsUI2();
         if (adManager != null) {
@@ -541,9 +541,16 @@ public class PlayVideoActivity extends AppCompatActivity implements LoaderManage
             if (intent == null) {
                 AppUtils.showMessage(this, 1, getString(R.string.noIntentToMap), 1);
             } else {
-                // Launch the map 250 ms later instead of right away. The exceptions below catch
-                // only failures of getMapIntent; startActivity runs later, outside this try.
-                new Handler().postDelayed(() -> startActivity(intent), 250);
+                // Launch the map 250 ms later instead of right away. A missing map app is caught
+                // in the delayed launch itself.
+                new Handler().postDelayed(() -> {
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        AppUtils.showMessage(this, 1, getString(R.string.noIntent), 1);
+                    }
+                }, 250);
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -1125,7 +1132,7 @@ public class PlayVideoActivity extends AppCompatActivity implements LoaderManage
                     AppUtils.logSharedFile(this, mediaItem.getFile().getName());
                 }
             }
-            if (videoCounter == 0) {
+            if (!shareAll && videoCounter == 0) {
                 Intent imagesIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 imagesIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 imagesIntent.setType("image/*");
