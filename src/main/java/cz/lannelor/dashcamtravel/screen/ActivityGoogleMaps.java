@@ -118,6 +118,10 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
     private Marker distanceMarker;
     // Point marker when clicked to map in route
     private Marker pointMarker;
+    // Start, end and max-speed markers of the spot route
+    private Marker startMarker;
+    private Marker endMarker;
+    private Marker maxSpeedMarker;
     private CheckBox speedLayerCheckBox;
     private RelativeLayout rootLayout;
     private BannerAdManager adManager;
@@ -339,8 +343,6 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
         if (tipSnackbar != null) {
             tipSnackbar.dismiss();
         }
-
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
     }
 
     @Override
@@ -360,6 +362,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
         if (adManager != null) {
             adManager.destroy();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(levelsReceiver);
         dismissDialogs();
     }
 
@@ -534,7 +537,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                 }
 
                 // Reset counters for refresh of maps
-                routePoints = new ArrayList<>();
+                ArrayList<LatLng> loadedPoints = new ArrayList<>();
                 JSONArray tmpPoint;
                 int step = 1;
                 LatLng latlng1;
@@ -555,7 +558,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                     longitude = tmpPoint.getDouble(1);
                     latlng1 = new LatLng(latitude, longitude);
                     // Store all coordinates for onMapClick event
-                    routePoints.add(latlng1);
+                    loadedPoints.add(latlng1);
                     // For zoom out after drawing the route
                     boundsBuilder.include(latlng1);
 
@@ -592,7 +595,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                                 int timeFrom = timestamps.getInt(i);
                                 int timeTo = timestamps.getInt(i + step);
                                 // Compute speed in meters per second
-                                float duration = (timeTo - timeFrom) / 1000;
+                                float duration = (timeTo - timeFrom) / 1000F;
                                 // Round speed to int
                                 if (duration > 0)
                                     speed = Math.round(results[0] / duration);
@@ -618,6 +621,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                     }
                 }
                 // After a full loop this equals coordinatesCount.
+                routePoints = loadedPoints;
                 pointCount = routePoints.size();
 
                 if (mode == 1) { // Speed route for Maps V2 API
@@ -681,13 +685,18 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                 Trace drawRouteTrace = FirebasePerformance.getInstance().newTrace("GoogleMapsDrawRouteDuration");
                 drawRouteTrace.start();
 
-                map.addMarker(startMarkerOptions);
-                map.addMarker(endMarkerOptions).showInfoWindow();
+                clearMarker(startMarker);
+                clearMarker(endMarker);
+                clearMarker(maxSpeedMarker);
+                startMarker = map.addMarker(startMarkerOptions);
+                endMarker = map.addMarker(endMarkerOptions);
+                endMarker.showInfoWindow();
 
                 // Without a max speed the marker would sit at the default (0, 0), so it is only
                 // added when maxSpeed is above 0.
                 if (maxSpeed > 0) {
-                    map.addMarker(maxSpeedMarkerOptions).hideInfoWindow();
+                    maxSpeedMarker = map.addMarker(maxSpeedMarkerOptions);
+                    maxSpeedMarker.hideInfoWindow();
                 }
                 // The polyline is kept so the speed-layer toggle can act on it later.
                 routePolyline = map.addPolyline(speedPolylineOptions);
