@@ -143,6 +143,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
     public TextView countdownText = null;
     public boolean overflowed = false;
     public boolean fitted = false;
+    private ViewTreeObserver.OnGlobalLayoutListener titleLayoutListener;
     public NotificationHelper notifications;
     public boolean autostartPending = false;
     public String autostartIntentAction = ARG_RECORD_ACTION_NORMAL;
@@ -806,14 +807,18 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     try {
                         e.printStackTrace();
 
-                        // Fallback when the intent from IntentFactory has no handler. A failure of
-                        // this start is ignored as well.
+                        // Fallback when the intent from IntentFactory has no handler. If this start
+                        // fails too, the user is told and startup continues.
                         final Intent intent = new Intent(
                                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:com.example.dashcamtravel"));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, REQUEST_CHECK_SETTINGS);
-                    } catch (final Exception ignored) {
+                    } catch (final Exception e2) {
+                        e2.printStackTrace();
+                        AppUtils.reportError("1", e2);
+                        AppUtils.showToast(this, String.format(resources.getString(R.string.thisPermissionNotAllowed),
+                                getString(R.string.missingPermissionDrawOverlay)), 1);
+                        onDrawOverlayGranted();
                     }
                 }
             } else {
@@ -1251,7 +1256,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
      */
     public final void fitTitleText() {
         final ViewTreeObserver vto = settingsText.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (titleLayoutListener != null) {
+            vto.removeOnGlobalLayoutListener(titleLayoutListener);
+        }
+        titleLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener stays attached across onPause. This check stops it from resizing
@@ -1276,7 +1284,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 if (!overflowed && overflow) {
                     overflowed = true;
                     tracker.setFirebaseUserProperty("Title overflow", "Overflow");
-                } else if (!fitted) {
+                } else if (!overflow && !fitted) {
                     fitted = true;
                     tracker.setFirebaseUserProperty("Title overflow", "Not overflow");
                 }
@@ -1287,7 +1295,8 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                     settingsText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(titleLayoutListener);
     }
 
     /**
@@ -1406,7 +1415,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             setViewVisibility(R.id.icFbNoti, View.GONE);
             // Saves date this icon was showed.
             getSharedPref().putString("prefWebsiteFBLastShow",
-                    LocalDateTime.now().format(dateFormat));
+                    ZonedDateTime.now(ZoneId.of("Europe/Prague")).format(dateFormat));
             // Open link.
             startActivity(Intent.createChooser(new IntentBuilder(this).facebookIntent(),
                     null));
@@ -1477,7 +1486,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             setViewVisibility(R.id.icInNoti, View.GONE);
             // Saves date this icon was showed.
             getSharedPref().putString("prefWebsiteInLastShow",
-                    LocalDateTime.now().format(dateFormat));
+                    ZonedDateTime.now(ZoneId.of("Europe/Prague")).format(dateFormat));
             // Open link.
             startActivity(Intent.createChooser(new IntentBuilder(this).instagramIntent(),
                     null));
@@ -1692,7 +1701,7 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
             setViewVisibility(R.id.icYtNoti, View.GONE);
             // Saves date this icon was showed.
             getSharedPref().putString("prefWebsiteYTLastShow",
-                    LocalDateTime.now().format(dateFormat));
+                    ZonedDateTime.now(ZoneId.of("Europe/Prague")).format(dateFormat));
             // Open link.
             startActivity(Intent.createChooser(new IntentBuilder(this).youtubeIntent(),
                     null));
