@@ -274,8 +274,8 @@ public class ActivityPlayDir extends BaseActivity
         // Important setting, we don't want to lose the dialog
         ActivityState.lock(this);
 
-        // If this throws, the error is only reported and no result comes back through
-        // onDeleteComplete from here.
+        // If this throws, the error is reported and the cleanup in onDeleted runs with an empty
+        // list.
         try {
             ArrayList<Object> dirs = new ArrayList<>();
             List<Integer> positions = adapter.getSelectedPositions();
@@ -291,6 +291,7 @@ public class ActivityPlayDir extends BaseActivity
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
+            onDeleted(new ArrayList<>());
         }
     }
 
