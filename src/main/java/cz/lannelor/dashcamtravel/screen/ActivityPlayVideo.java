@@ -184,6 +184,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError("1", e);
+            onDeleted(new ArrayList<>());
         }
     }
 
@@ -594,7 +595,13 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     }
 
     public final void startIntent(Intent intent) {
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            SnackbarUtils.showWithAction(this, getString(R.string.noIntent), R.string.ok, SnackbarDuration.LENGTH_LONG, true, true,
+                    null);
+        }
     }
 
     @Override
@@ -741,8 +748,6 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                     throw new StorageException(R.string.externalStorageNotAvailable);
                 }
 
-                MediaFileUtils.rescanLegacy(getApplicationContext(), parent);
-
                 if (StorageUtils.moveTo(item.getFile(), newDir)) {
 
                     SnackbarUtils.showWithAction(this, String.format(getString(R.string.movedTo),
@@ -766,6 +771,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                     if (StorageUtils.exists2(srtFile)) {
                         StorageUtils.moveTo(srtFile, newDir);
                     }
+
+                    MediaFileUtils.rescanLegacy(getApplicationContext(), parent);
 
                     reloadFiles();
                 }
