@@ -984,7 +984,7 @@ public class ActivityPro extends BaseActivity implements BillingHelper.Purchases
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
                 if (bold) {
                     int boldStartIndex = 0;
-                    int boldEndIndex = ("0" + level0).length();
+                    int boldEndIndex = (level0).length();
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), boldStartIndex, boldEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 return spannableString;
