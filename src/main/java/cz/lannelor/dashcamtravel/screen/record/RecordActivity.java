@@ -268,6 +268,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
     public boolean overflowReported = false;
     public boolean notOverflowReported = false;
     public boolean overflowFlag = false;
+    private ViewTreeObserver.OnGlobalLayoutListener clockOverflowListener = null;
+    private ViewTreeObserver.OnGlobalLayoutListener speedOverflowListener = null;
     public boolean screenCaptureRequested = false;
     public boolean sportTrialLimitReached = false;
     /**
@@ -751,6 +753,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         preferences.putBoolean("prefSport", sportMode);
         if (sportMode) {
             sportModeHelper.register();
+            handler.removeCallbacks(accelerationRunnable);
             handler.post(accelerationRunnable);
         } else {
             sportModeHelper.unregister();
@@ -1458,6 +1461,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             BluetoothA2dp a2dp = bluetoothA2dp;
             if (a2dp != null) {
                 adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+                bluetoothA2dp = null;
             }
         }
         BluetoothAdapter adapter1 = bluetoothAdapter;
@@ -1465,6 +1469,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             BluetoothHeadset headset = bluetoothHeadset;
             if (headset != null) {
                 adapter1.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+                bluetoothHeadset = null;
             }
         }
         // The controls are shown again, so the next resume does not find them hidden by a
@@ -2639,7 +2644,13 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
      * Shrinks the top bar texts until they fit on one line.
      */
     public final void observeTextOverflow() {
-        clock.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (clockOverflowListener != null) {
+            clock.getViewTreeObserver().removeOnGlobalLayoutListener(clockOverflowListener);
+        }
+        if (speedOverflowListener != null) {
+            speed.getViewTreeObserver().removeOnGlobalLayoutListener(speedOverflowListener);
+        }
+        clockOverflowListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!isResumed) {
@@ -2664,9 +2675,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                     clock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
-        });
+        };
+        clock.getViewTreeObserver().addOnGlobalLayoutListener(clockOverflowListener);
         if (speedVisible) {
-            speed.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            speedOverflowListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (!isResumed) {
@@ -2685,7 +2697,8 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         speed.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
-            });
+            };
+            speed.getViewTreeObserver().addOnGlobalLayoutListener(speedOverflowListener);
         }
         // This reads the flag at call time, before this resume's listeners have run. Each of the
         // two results is reported at most once per instance.
@@ -2704,7 +2717,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         AppUtils.writeLogFile(TAG, "askToRecordingGraphics()", 7);
         if (getRecordingState() == 0) {
             try {
-                mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                mediaProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 if (mediaProjectionManager == null) {
                     throw new ActivityNotFoundException();
                 }
@@ -3024,7 +3037,10 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         }
                         savePicture(data, lat, lng, mapBitmap, isAdFree);
                     });
-                } catch (RuntimeException ignored) {}
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    onPictureSaved(e.getMessage());
+                }
             } else {
                 // Otherwise one preview frame is used, passed as type 2.
                 camera.setOneShotPreviewCallback((data, previewCamera) -> {
@@ -3179,9 +3195,9 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 this.lastTickMillis = now;
                 positionTrack.addPosition(new GpsLocation(latitude, longitude, 0.0), recordedMillis);
             }
-            // A float in m/s is compared with the rounded int. Example: 13.4 against 13 is larger,
-            // yet maxSpeed stays 13 while the position moves.
-            if (currentSpeed > maxSpeed) {
+            // The rounded speed in m/s is compared with the rounded maximum, so the position moves
+            // only when maxSpeed rises.
+            if (Math.round(currentSpeed) > maxSpeed) {
                 maxSpeed = Math.round(currentSpeed);
                 maxSpeedPosition = new GpsLocation(latitude, longitude, 0.0);
             }
