@@ -46,7 +46,7 @@ class MediaProjectionService : Service() {
         AppUtils.log(this, tag, "onDestroy()", 1)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         AppUtils.log(this, tag, "onStartCommand()", 7)
 
         // If the process is killed, the system recreates the service, so onCreate posts the
