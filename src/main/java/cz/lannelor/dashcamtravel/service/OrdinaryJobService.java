@@ -96,9 +96,9 @@ public class OrdinaryJobService extends JobService {
 			Intent detectAutostartServiceIntent = new Intent(getApplicationContext(), DetectAutostartService.class);
 			detectAutostartServiceIntent.putExtra("cz.example.dashcamtravel.intent.detect_autostart", 1);
 			ColorResources.startForegroundService(getApplicationContext(), detectAutostartServiceIntent);
-			return true;
+			return false;
 		} catch (Exception e) {
-			return true;
+			return false;
 		}
 	}
 
