@@ -1328,7 +1328,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 context.startActivity(getStartIntentOrCreate());
             } else {
                 // The countdown starts before the dialog is built. Closing the dialog, through its
-                // onDismiss listener, is what stops it.
+                // onDismiss listener, stops it, and so does a dialog that cannot be shown.
                 startCountdown();
                 try {
                     PreferenceStore preferenceStore = this.getSharedPref();
@@ -1451,11 +1451,15 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                         }
                         return;
                     }
+                    handler.removeCallbacks(countdownRunnable);
+                    countdownDialog = null;
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.reportError("1", e);
+                    handler.removeCallbacks(countdownRunnable);
                     dismissCountdownDialog();
+                    countdownDialog = null;
                 }
             }
         }
