@@ -141,9 +141,12 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppUtils.writeLogFile(TAG, "onStartCommand(): " + (intent != null ? intent.getAction() : null), 7);
         // A service started with startForegroundService must enter the foreground at once, also
-        // when the request turns out to be a stop. The types are the ones the manifest declares.
-        ForegroundHelper.startForeground(this, NOTIFICATION_ID, notificationHelper.buildDefaultRecordingNotification(),
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
+        // when the request turns out to be a stop, unless a recording already keeps it there. The
+        // types are the ones the manifest declares.
+        if (!started || stopping) {
+            ForegroundHelper.startForeground(this, NOTIFICATION_ID, notificationHelper.buildDefaultRecordingNotification(),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
+        }
 
         String request = requestOf(intent);
         if (REQUEST_STOP.equals(request)) {
