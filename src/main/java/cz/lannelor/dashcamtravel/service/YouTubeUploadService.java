@@ -48,6 +48,8 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
 
     public boolean autoUploadReady = true;
 
+    private final Handler autoUploadHandler = new Handler();
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -93,6 +95,7 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        autoUploadHandler.removeCallbacksAndMessages(null);
         AppUtils.log(this, TAG, "onDestroy()", 1);
     }
 
@@ -111,7 +114,7 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
                             // The flag is cleared before the 2 s delay, so start commands that
                             // arrive during the delay do not schedule a second run.
                             autoUploadReady = false;
-                            new Handler().postDelayed(this::runUpload2, 2000);
+                            autoUploadHandler.postDelayed(this::runUpload2, 2000);
                         }
                         break; // auto upload
                     case 2:
@@ -235,6 +238,7 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
             AppUtils.logException(context, "1", e);
             // getCause() may be null, in which case the toast shows "null".
             ToastHelper.showToast(this, "Auto-upload error: " + e.getCause());
+            stopSelf();
         }
     }
 
