@@ -23,6 +23,10 @@ public final class AdLayoutBinding implements BindingRoot {
     }
 
     public static AdLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new AdLayoutBinding((FrameLayout) inflater.inflate(R.layout.ad_layout, parent, attachToParent));
+        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.ad_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new AdLayoutBinding(root);
     }
 }
