@@ -140,6 +140,25 @@ public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActiv
       this.storage = new ExifWriter(this, this.preferences);
       LayoutInflater inflater = this.getLayoutInflater();
       Intrinsics.checkNotNullExpressionValue(inflater, "getLayoutInflater(...)");
+      // appContext is the activity itself, not the application context.
+      this.setAppContext(this);
+      // The theme is chosen before any content is inflated so the views pick it up.
+      // A light theme and a disabled theme both fall back to AppThemeColoredDefault.
+      // sharedPref must already be assigned here, just like app.
+      boolean darkTheme = this.themeEnabled && DeviceHelper.INSTANCE.isDarkTheme(this.getActivityContext(), this.getSharedPref());
+      if (darkTheme) {
+         // If no colour is stored, DEFAULT is used.
+         ThemeColor savedTheme = (ThemeColor)this.getSharedPref().findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
+         if (savedTheme == null) {
+            savedTheme = ThemeColor.DEFAULT;
+         }
+
+         this.setCurrentTheme(savedTheme);
+         this.setTheme(this.getAppTheme().getStyleRes());
+      } else {
+         this.setTheme(R.style.AppThemeColoredDefault);
+      }
+
       // A screen without a binding sets its own content after this onCreate.
       B inflated = this.inflateBinding(inflater);
       if (inflated != null) {
@@ -147,8 +166,6 @@ public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActiv
          // The binding must be set as content before android.R.id.content is looked up below.
          this.setContentView(this.getBinding().getRoot());
       }
-      // appContext is the activity itself, not the application context.
-      this.setAppContext(this);
       Resources res = this.getResources();
       Intrinsics.checkNotNullExpressionValue(res, "getResources(...)");
       this.setResources(res);
@@ -173,41 +190,24 @@ public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActiv
             root = null;
          }
 
-         // The background is set before theming so the dark branch can tint it.
+         // The background is set before tinting so the dark branch can tint it.
          root.setBackground(ContextCompat.getDrawable(this, R.drawable.act_background));
       }
 
-      // A light theme and a disabled theme both fall back to AppThemeColoredDefault.
-      if (this.themeEnabled) {
-         // sharedPref must already be assigned here, just like app.
-         boolean darkTheme = DeviceHelper.INSTANCE.isDarkTheme(this.getActivityContext(), this.getSharedPref());
-         if (darkTheme) {
-            View themedRoot = null;
-            // If no colour is stored, DEFAULT is used.
-            ThemeColor savedTheme = (ThemeColor)this.getSharedPref().findByPrefKey("prefAppThemeColoredDark", ThemeColor.class);
-            if (savedTheme == null) {
-               savedTheme = ThemeColor.DEFAULT;
-            }
-
-            this.setCurrentTheme(savedTheme);
-            this.setTheme(this.getAppTheme().getStyleRes());
-            View root = this.rootView;
-            if (root == null) {
-               Intrinsics.throwUninitializedPropertyAccessException("rootView");
-            } else {
-               themedRoot = root;
-            }
-
-            // Tint the existing background to the selected theme color
-            Drawable background = themedRoot.getBackground();
-            if (background != null) {
-               ThemeDrawables.tint(background, this.getActivityContext(), this.getAppTheme());
-            }
+      if (darkTheme) {
+         View themedRoot = null;
+         View root = this.rootView;
+         if (root == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
          } else {
-            this.setTheme(R.style.AppThemeColoredDefault);
+            themedRoot = root;
          }
-      } else {
-         this.setTheme(R.style.AppThemeColoredDefault);
+
+         // Tint the existing background to the selected theme color
+         Drawable background = themedRoot.getBackground();
+         if (background != null) {
+            ThemeDrawables.tint(background, this.getActivityContext(), this.getAppTheme());
+         }
       }
 
    }
