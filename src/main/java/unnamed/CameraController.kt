@@ -511,7 +511,9 @@ class CameraController(
             try {
                 AppUtils.logDebug(TAG, "Try camera?.takePicture()")
                 camera?.takePicture(null, null) { data, cam -> onPictureTaken2(this, context, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
-            } catch (_: RuntimeException) {
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+                postError(e.message)
             }
         } else {
             AppUtils.logDebug(TAG, "Try setOneShotPreviewCallback()")
