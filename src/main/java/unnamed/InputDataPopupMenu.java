@@ -151,7 +151,7 @@ public final class InputDataPopupMenu {
                     // Clicked titles are matched against values. With no match the listener is not
                     // called, but the click is still consumed.
                     Object selectedMenuItemKey = inputDataList.stream()
-                            .filter(i -> Objects.equals(i.getValue(), item.getTitle()))
+                            .filter(i -> Objects.equals(i.getValue(), Objects.toString(item.getTitle(), null)))
                             .findFirst()
                             .orElse(null);
 
