@@ -133,8 +133,7 @@ public final class LazyMediaPeriod implements MediaPeriod, MediaPeriodCallback {
 
   @Override
   public void discardBuffer(long positionUs, boolean toKeyframe) {
-    // Always passes false, whatever toKeyframe says.
-    mediaPeriod.discardBuffer(positionUs, /* toKeyframe= */ false);
+    mediaPeriod.discardBuffer(positionUs, toKeyframe);
   }
 
   @Override
