@@ -631,7 +631,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             displayEntries.add(autoResolution);
             displayEntryValues.add("auto");
             for (String resolution : screenResolutions) {
-                if (!displayEntries.contains(resolution)) {
+                if (!displayEntryValues.contains(resolution)) {
                     displayEntries.add(resolution + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(resolution)) + ")");
                     displayEntryValues.add(resolution);
                 }
@@ -718,8 +718,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             for (Map.Entry<String, String> map : resolutions.entrySet()) {
                 String key = map.getKey();
                 String value = map.getValue();
-                if (!entries.contains(value)) {
-                    entries.add(value + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(value)) + ")");
+                String label = value + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(value)) + ")";
+                if (!entries.contains(label)) {
+                    entries.add(label);
                     values.add(key);
                 }
             }
@@ -745,7 +746,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             List<CharSequence> values = new ArrayList<>();
             for (Object previewSize : previewSizes) {
                 String previewSizeString = (String) previewSize;
-                if (!entries.contains(previewSizeString)) {
+                if (!values.contains(previewSizeString)) {
                     entries.add(previewSizeString + " (" + MediaFileUtils.INSTANCE.aspectRatioLabel(CameraUtils.parseSize(previewSizeString)) + ")");
                     values.add(previewSizeString);
                 }
@@ -2079,7 +2080,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     if (newSLSet && !newSet.contains("5")) {
                         // SL have to be not available
                         newSet.remove("21");
-                        displayGraphicsPreference.setValues(newSet);
+                        if (!(newSet.contains("2") && newSet.contains("15"))) {
+                            displayGraphicsPreference.setValues(newSet);
+                        }
                         SnackbarUtils.showWithAction(this, getString(R.string.speedLimitWithoutSpeed),
                                 R.string.ok, SnackbarDuration.LENGTH_INDEFINITE,
                                 true, true,
@@ -2223,9 +2226,12 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 }
                 break;
             case "prefDisplayGraphics":
-                // Each block filters a fresh copy of the resource arrays, dropping one label and
-                // its matching code. The label and the code must stay aligned in
-                // R.array.displayGraphics and R.array.displayGraphicsCodes.
+                // The lists start from the resource arrays, and each block filters what the
+                // blocks before it left, dropping one label and its matching code. The label and
+                // the code must stay aligned in R.array.displayGraphics and
+                // R.array.displayGraphicsCodes.
+                ((MultiSelectListPreference) preference).setEntries(appResources.getStringArray(R.array.displayGraphics));
+                ((MultiSelectListPreference) preference).setEntryValues(appResources.getStringArray(R.array.displayGraphicsCodes));
                 if (preferences.getInt("prefMaxNumberOfRecords", 1) <= 1) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
                             appResources.getStringArray(R.array.displayGraphics)));
@@ -2238,9 +2244,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
-                            appResources.getStringArray(R.array.displayGraphics)));
+                            ((MultiSelectListPreference) preference).getEntries()));
                     List displayGraphicsValues = new LinkedList<CharSequence>(Arrays.asList(
-                            appResources.getStringArray(R.array.displayGraphicsCodes)));
+                            ((MultiSelectListPreference) preference).getEntryValues()));
                     displayGraphicsEntries.remove(getString(R.string.prefDisplayGraphicsThermal));
                     displayGraphicsValues.remove("19");
                     ((MultiSelectListPreference) preference).setEntries((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
@@ -2248,9 +2254,9 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 }
                 if (!Geocoder.isPresent()) {
                     List displayGraphicsEntries = new LinkedList<CharSequence>(Arrays.asList(
-                            appResources.getStringArray(R.array.displayGraphics)));
+                            ((MultiSelectListPreference) preference).getEntries()));
                     List displayGraphicsValues = new LinkedList<CharSequence>(Arrays.asList(
-                            appResources.getStringArray(R.array.displayGraphicsCodes)));
+                            ((MultiSelectListPreference) preference).getEntryValues()));
                     displayGraphicsEntries.remove(getString(R.string.prefDisplayGraphicsGeolocationName));
                     displayGraphicsValues.remove("21");
                     ((MultiSelectListPreference) preference).setEntries((CharSequence[]) displayGraphicsEntries.toArray(new CharSequence[0]));
