@@ -14,6 +14,7 @@ import cz.lannelor.dashcamtravel.R
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.time.LocalDateTime
@@ -162,7 +163,7 @@ internal object MediaFileUtils {
             try {
                 if (StorageUtils.isJpeg(file)) {
                     val pfd = StorageUtils.openReadWriteDescriptor(context, file) ?: return null
-                    val exif = ExifInterface(pfd.fileDescriptor)
+                    val exif = pfd.use { ExifInterface(it.fileDescriptor) }
 
                     val width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)
                     val height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)
@@ -210,7 +211,7 @@ internal object MediaFileUtils {
         if (context != null && file != null && StorageUtils.exists2(file)) {
             try {
                 val pfd = StorageUtils.openReadWriteDescriptor(context, file) ?: return result
-                val exif = ExifInterface(pfd.fileDescriptor)
+                val exif = pfd.use { ExifInterface(it.fileDescriptor) }
 
                 result[ExifInterface.TAG_GPS_LATITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE)
                 result[ExifInterface.TAG_GPS_LONGITUDE] = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
@@ -329,8 +330,9 @@ internal object MediaFileUtils {
     }
 
     fun writeExifMetadata(ctx: Context, file: Any?, latLonAlt: GpsLocation) {
+        var pfd: Closeable? = null
         try {
-            val pfd = StorageUtils.openReadWriteDescriptor(ctx, file) ?: return
+            pfd = StorageUtils.openReadWriteDescriptor(ctx, file) ?: return
             val exif = ExifInterface(pfd.fileDescriptor)
 
             // Altitude is written only together with latitude and longitude, never on its own.
@@ -363,6 +365,12 @@ internal object MediaFileUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             AppUtils.reportError("1", e)
+        } finally {
+            try {
+                pfd?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
