@@ -83,8 +83,9 @@ public final class NotificationHelper {
 
     /**
      * These RemoteViews are created once and reused by every build. Each call adds actions to the
-     * same instances, and nothing in this class sets a view back to hidden. So a view made visible
-     * by one build stays visible in later builds from the same helper.
+     * same instances, and apart from the stopped layouts' start area nothing in this class sets a
+     * view back to hidden. So a view made visible by one build stays visible in later builds from
+     * the same helper.
      */
     public final RemoteViews remoteViews;
     public final RemoteViews remoteViewsBig;
@@ -622,8 +623,10 @@ public final class NotificationHelper {
         if(intentStart != null) {
             if(isApi31OrLater) {
                 remoteViewsStoppedApi31.setOnClickPendingIntent(R.id.notiStoppedStartLinearLayout, intentStart);
+                remoteViewsStoppedApi31.setViewVisibility(R.id.notiStoppedStartLinearLayout, View.VISIBLE);
             } else {
                 remoteViewsStopped.setOnClickPendingIntent(R.id.notiStoppedStartLinearLayout, intentStart);
+                remoteViewsStopped.setViewVisibility(R.id.notiStoppedStartLinearLayout, View.VISIBLE);
             }
         } else {
             // Without a start intent, the start area is made invisible but still takes up its
