@@ -152,14 +152,15 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                 if (watermarkEnabled) finalBitmap = addWatermark(ctx, finalBitmap!!)
                 val os = StorageUtils.openOutputStream2(ctx, photoFile, "rw")
                 if (os != null) {
-                    // A failed compress is reported to the user as no free space; quality is 90.
-                    if (finalBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
-                        os.flush()
+                    try {
+                        // A failed compress is reported to the user as no free space; quality is 90.
+                        if (finalBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                            os.flush()
+                        } else {
+                            throw NotWriteException(ctx.getString(R.string.noFreeSpace))
+                        }
+                    } finally {
                         os.close()
-                        // The CameraX image is closed only after the JPEG has been written.
-                        cameraXImage?.close()
-                    } else {
-                        throw NotWriteException(ctx.getString(R.string.noFreeSpace))
                     }
                 } else {
                     throw NotWriteException("OutputStream is null.")
@@ -192,6 +193,8 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
             recycleBitmap(bitmapScreen)
             recycleBitmap(bitmapCamera)
             recycleBitmap(finalBitmap)
+            // The CameraX image is closed once saving has finished, whatever the outcome.
+            cameraXImage?.close()
             if (isActivity && RecordActivity.getLockMode() == LockMode.NO) {
                 ActivityState.unlock(ctx as Activity)
             }
