@@ -111,7 +111,7 @@ public final class PreferenceStore {
         try {
             // Works on a mutable copy, so the list returned by getListLastDrive is never modified.
             List list = CollectionsKt.toMutableList((Collection) this.getListLastDrive());
-            if (list.size() >= lastDrivesSize) {
+            while (list.size() >= lastDrivesSize) {
                 CollectionsKt.removeLast(list);
             }
 
