@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -123,11 +124,11 @@ public final class RecordViewAnimator {
     public final void animateAlpha(View view, float alpha, long duration, Interpolator interpolator, Function1 callback) {
         Intrinsics.checkNotNullParameter(view, "view");
         // With system animations turned off, apply the final alpha after the duration instead.
-        if (Settings.Global.getFloat(contentResolver, "animator_duration_scale", 0.0f) == 0.0f) {
-            // Drops every pending delayed alpha change on this handler, for any view, so only the
-            // latest posted one is applied.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(() -> setAlphaAndNotify(view, alpha, callback), duration);
+        if (Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0f) == 0.0f) {
+            // Drops the pending delayed alpha change of this view only, so the latest posted one
+            // for each view is applied.
+            handler.removeCallbacksAndMessages(view);
+            handler.postAtTime(() -> setAlphaAndNotify(view, alpha, callback), view, SystemClock.uptimeMillis() + duration);
             return;
         }
         // withEndAction runs only when the animation ends normally, not when it is cancelled.
