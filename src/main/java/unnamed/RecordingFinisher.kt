@@ -294,8 +294,9 @@ class RecordingFinisher (
                 var totalAvgSpeed = sharedPref.getInt("prefStatTotalAvgSpeed", 0)
                 if(totalAvgSpeed != 0) {
                     totalAvgSpeed = Math.round(((totalAvgSpeed + videoMeta.route.avgSpeed) / 2).toFloat())
+                } else {
+                    totalAvgSpeed = videoMeta.route.avgSpeed
                 }
-                totalAvgSpeed = Math.round(((totalAvgSpeed + videoMeta.route.avgSpeed) / 2).toFloat())
                 sharedPref.putInt("prefStatTotalAvgSpeed", totalAvgSpeed)
             }
         } catch (e: Exception) {
