@@ -113,6 +113,10 @@ public final class SafDocument {
         return this.documentFile.canRead();
     }
 
+    public final boolean canWrite() {
+        return this.documentFile.canWrite();
+    }
+
     /**
      * Any existing child with the same name is deleted before the new directory is created.
      * Returns null for a null name, a failed create or any exception.
@@ -183,7 +187,7 @@ public final class SafDocument {
      */
     public final String getName() {
         if (this.name == null) {
-            this.name = Companion.access$lastSegment(Companion, this);
+            this.name = Uri.decode(Companion.access$lastSegment(Companion, this));
         }
 
         return this.name;
@@ -410,8 +414,8 @@ public final class SafDocument {
                     return true;
                 }
 
-                if (existing != null) {
-                    existing.exists();
+                if (existing != null && existing.exists()) {
+                    existing.delete();
                 }
 
                 // The cached name changes only after the provider reports a successful rename.
@@ -558,14 +562,14 @@ public final class SafDocument {
 
         public final SafDocument fromChild(Context ctx, DocumentFile df, String name) {
             Intrinsics.checkNotNullParameter(ctx, "ctx");
-            // Returns null when the parent or the name is null. The name is appended exactly as
-            // given, with no further encoding.
+            // Returns null when the parent or the name is null. The name is URI-encoded before it
+            // is appended.
             if (df != null && name != null) {
                 try {
                     Uri parentUri = df.getUri();
                     Intrinsics.checkNotNullExpressionValue(parentUri, "getUri(...)");
                     // Child document URIs append the encoded "/" and the name to the parent's URI.
-                    String uriString = parentUri + "%2F" + name;
+                    String uriString = parentUri + "%2F" + Uri.encode(name);
                     return access$fromUriString(this, ctx, uriString, name, null, null, 24, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -608,7 +612,8 @@ public final class SafDocument {
         }
 
         /**
-         * Builds the parent's URI by dropping the last segment and its encoded separator.
+         * Builds the parent's URI by dropping the last segment and its encoded separator; a root
+         * id's trailing %3A is kept.
          */
         public final String parentUriString(SafDocument doc) {
             Uri uri = doc.getUri();
@@ -618,11 +623,9 @@ public final class SafDocument {
             // Removes the last segment from the end of the URI string.
             String replaced = uriString.endsWith(last) ? uriString.substring(0, uriString.length() - last.length()) : uriString;
             // For "…root%3Adir%2Fa.txt", removing "a.txt" leaves "…root%3Adir%2F". Dropping the
-            // three-character %2F then gives "…root%3Adir".
+            // three-character %2F then gives "…root%3Adir". The %3A that ends a root document id
+            // ("…root%3A") stays.
             if (StringsKt.endsWith(replaced, "%2F", false)) {
-                replaced = replaced.substring(0, replaced.length() - 3);
-                Intrinsics.checkNotNullExpressionValue(replaced, "substring(...)");
-            } else if (StringsKt.endsWith(replaced, "%3A", false)) {
                 replaced = replaced.substring(0, replaced.length() - 3);
                 Intrinsics.checkNotNullExpressionValue(replaced, "substring(...)");
             }
