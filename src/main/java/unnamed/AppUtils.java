@@ -316,7 +316,8 @@ public final class AppUtils {
             return -1;
         }
         try {
-            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+            NetworkCapabilities networkCapabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) : null;
             if (networkCapabilities != null) {
                 if (networkCapabilities.hasTransport(0)) {
                     return 0;

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -39,7 +42,12 @@ public final class SessionHelper extends LiveData<Boolean> {
         setValue(AppUtils.hasNetwork(context));
         if (connectivityManager != null) {
             try {
-                connectivityManager.registerDefaultNetworkCallback(callback);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    connectivityManager.registerDefaultNetworkCallback(callback);
+                } else {
+                    connectivityManager.registerNetworkCallback(new NetworkRequest.Builder()
+                            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), callback);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
