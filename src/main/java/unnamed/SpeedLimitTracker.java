@@ -124,7 +124,8 @@ public final class SpeedLimitTracker {
         callRequest.enqueue(new Callback<OverpassSpeedLimitDataResult>() {
             @Override
             public void onResponse(Call<OverpassSpeedLimitDataResult> call, Response<OverpassSpeedLimitDataResult> response) {
-                requestFinished.set(true);
+                if(call == callRequest)
+                    requestFinished.set(true);
 
                 if(stopped.get())
                     return;
@@ -144,7 +145,8 @@ public final class SpeedLimitTracker {
 
             @Override
             public void onFailure(Call<OverpassSpeedLimitDataResult> call, Throwable t) {
-                requestFinished.set(true);
+                if(call == callRequest)
+                    requestFinished.set(true);
                 t.printStackTrace();
                 AppUtils.logDebug(TAG, "onFailure(): " + t.getMessage());
                 AppUtils.logDebug(TAG, "onFailure(): " + t.getCause());
