@@ -591,7 +591,7 @@ public abstract class SpeedLimits {
             "\t\t\t\"tertiary\": \"90|50\",\n" +
             "\t\t\t\"unclassified\": \"90|50\",\n" +
             "\t\t\t\"residential\": \"90|50\",\n" +
-            "\t\t\t\"living_street\": \"20\"\n" +
+            "\t\t\t\"living_street\": \"20|20\"\n" +
             "\t\t},\n" +
             "\t\t{\n" +
             "\t\t\t\"iso\": \"th\",\n" +
