@@ -91,11 +91,13 @@ object StorageUtils {
 				DiskStats(file)
 			} else if (fileOrDocument is DocumentFilePower) {
 				val descriptor = openFileDescriptor2(ctx, fileOrDocument, "r")
-				val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
-				if (fileDescriptor != null) {
-					DiskStats(fileDescriptor)
-				} else {
-					null
+				descriptor.use {
+					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
+					if (fileDescriptor != null) {
+						return DiskStats(fileDescriptor).usage()
+					} else {
+						null
+					}
 				}
 			} else {
 				null
@@ -389,7 +391,7 @@ object StorageUtils {
 			if (fileOrDocument is File) {
 				return fileOrDocument.canWrite()
 			} else if (fileOrDocument is DocumentFilePower) {
-				return fileOrDocument.canRead()
+				return fileOrDocument.canWrite()
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -765,12 +767,14 @@ object StorageUtils {
 				DiskStats(file)
 			} else if (fileOrDocument is DocumentFilePower) {
 				val descriptor = openFileDescriptor2(ctx, fileOrDocument, "r")
-				val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
+				descriptor.use {
+					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 
-				if (fileDescriptor != null) {
-					DiskStats(fileDescriptor)
-				} else {
-					null
+					if (fileDescriptor != null) {
+						return DiskStats(fileDescriptor).allocatedSize()
+					} else {
+						null
+					}
 				}
 			} else {
 				null
