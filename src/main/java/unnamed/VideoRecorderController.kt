@@ -10,6 +10,7 @@ import cz.lannelor.dashcamtravel.DashCamTravel
 import cz.lannelor.dashcamtravel.R
 import cz.lannelor.dashcamtravel.exception.CouldContinueException
 import cz.lannelor.dashcamtravel.exception.StorageException
+import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineName
@@ -32,6 +33,7 @@ class VideoRecorderController(private val ctx: Context) {
 
     private var recorder: MediaRecorder? = null
     private var recordingStartTime: Long = 0
+    private var outputDescriptor: Closeable? = null
 
     val isRecording: Boolean
         get() = recordingFlag.get()
@@ -69,8 +71,8 @@ class VideoRecorderController(private val ctx: Context) {
         try {
             val forcedRotationStr = MapUtils.getString(expertMap, "forcedVideoRecordingRotation").toString()
             val forcedRotation = forcedRotationStr.toInt()
-            // Any multiple of 90 is taken as given, including negative values or values of 360 and
-            // above. A missing or non-numeric key is ignored.
+            // Any multiple of 90 is accepted, including negative values or values of 360 and
+            // above; it is wrapped into 0..359 below. A missing or non-numeric key is ignored.
             if (forcedRotation % 90 == 0) {
                 AppUtils.writeLogFile(tag, "Param: forcedVideoRecordingRotation old: $videoRotation replaced: $forcedRotation", 7)
                 videoRotation = forcedRotation
@@ -194,17 +196,19 @@ class VideoRecorderController(private val ctx: Context) {
 
         var finalRotation = videoRotation
         // For the back camera the rotation is negated and wrapped into 0..359. For example, 90
-        // becomes 270 and 270 becomes 90. Front-camera rotation is used unchanged.
+        // becomes 270 and 270 becomes 90. Front-camera rotation is only wrapped into 0..359.
         if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             finalRotation *= -1
             if (finalRotation < 0) finalRotation += 360
         }
+        finalRotation = ((finalRotation % 360) + 360) % 360
 
         recorder?.setOrientationHint(finalRotation)
 
         try {
             recorder?.let {
                 val fd = StorageUtils.openReadWriteDescriptor(ctx, file)
+                outputDescriptor = fd
                 it.setOutputFile(fd?.fileDescriptor)
             }
             AppUtils.writeLogFile(tag, "setOutputFile: ${StorageUtils.getPathString(file)}", 7)
@@ -230,6 +234,8 @@ class VideoRecorderController(private val ctx: Context) {
 
         // Cleared first so a concurrent stop sees the recorder as not recording.
         recordingFlag.set(false)
+        try { outputDescriptor?.close() } catch (e: Exception) { e.printStackTrace() }
+        outputDescriptor = null
         val currentRecorder = recorder
         if (currentRecorder != null) {
             try {
