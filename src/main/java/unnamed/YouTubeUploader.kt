@@ -416,19 +416,24 @@ class YouTubeUploader(private val context: Context) {
             video.snippet = snippet
 
             val videoInputStream = StorageUtils.openInputStream2(context, videoFile)
-            val uploadData = InputStreamContent(mimeTypeVideo, BufferedInputStream(videoInputStream))
-            uploadData.length = StorageUtils.getLength(videoFile)
-            // This runs before the insert request is built, so it has already been set when the
-            // upload itself fails.
-            appSettings.putString("prefYTLastVideoName", privacyStatus)
+            try {
+                val uploadData = InputStreamContent(mimeTypeVideo, BufferedInputStream(videoInputStream))
+                uploadData.length = StorageUtils.getLength(videoFile)
+                // This runs before the insert request is built, so it has already been set when the
+                // upload itself fails.
+                appSettings.putString("prefYTLastVideoName", privacyStatus)
 
-            val uploader = youTube.videos()
-                .insert(listOf("snippet,statistics,status,recordingDetails"), video, uploadData)
-            @Suppress("DEPRECATION")
-            val mediaHttpUploader = uploader.mediaHttpUploader
-            mediaHttpUploader.isDirectUploadEnabled = false
-            mediaHttpUploader.setProgressListener(createProgressListener(videoFile))
-            return uploader
+                val uploader = youTube.videos()
+                    .insert(listOf("snippet,statistics,status,recordingDetails"), video, uploadData)
+                @Suppress("DEPRECATION")
+                val mediaHttpUploader = uploader.mediaHttpUploader
+                mediaHttpUploader.isDirectUploadEnabled = false
+                mediaHttpUploader.setProgressListener(createProgressListener(videoFile))
+                return uploader
+            } catch (e: Exception) {
+                runCatching { videoInputStream?.close() }
+                throw e
+            }
 
         } catch (e: FileNotFoundException) {
             AppUtils.logDebug(TAG, "File not found: " + e.message)
@@ -472,7 +477,12 @@ class YouTubeUploader(private val context: Context) {
                 val videoObjectDefiningMetadata = prepareUploadVideo(currentVideoFile)
                 if (videoObjectDefiningMetadata != null) {
                     currentFileIndex = i + 1
-                    val returnedVideo = videoObjectDefiningMetadata.execute()
+                    val returnedVideo = try {
+                        videoObjectDefiningMetadata.execute()
+                    } catch (e: Exception) {
+                        runCatching { (videoObjectDefiningMetadata.mediaHttpUploader.mediaContent as InputStreamContent).inputStream.close() }
+                        throw e
+                    }
 
                     FileLogger.logYouTube(context, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
                     AppUtils.logDebug(TAG, "$currentVideoName finish upload. Video id: ${returnedVideo.id}")
@@ -485,7 +495,12 @@ class YouTubeUploader(private val context: Context) {
                         if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
                             FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " start upload.")
                             val videoObjectDefiningMetadata1 = prepareUploadSubtitle(returnedVideo.id, subtitleFile)
-                            videoObjectDefiningMetadata1.execute()
+                            try {
+                                videoObjectDefiningMetadata1.execute()
+                            } catch (e: Exception) {
+                                runCatching { (videoObjectDefiningMetadata1.mediaHttpUploader.mediaContent as InputStreamContent).inputStream.close() }
+                                throw e
+                            }
                             FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " finish upload.")
                         }
                     } catch (e: Exception) {
