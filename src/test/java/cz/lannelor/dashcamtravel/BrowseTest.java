@@ -414,6 +414,12 @@ public class BrowseTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertEquals("geo:-33.5,-70.25?q=-33.5,-70.25", shadowOf(act).getNextStartedActivity().getData().toString());
+
+        // With no map app on the device, the screen says so.
+        shadowOf(app).checkActivities(true);
+        item(act, 1).binding.buttonMap.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(act.getString(R.string.noIntent), snackbarText(act.snackBar));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -459,9 +461,13 @@ public class MainScreenTest {
         View dot = main.findViewById(R.id.icFbNoti);
         assertEquals(View.VISIBLE, ((View) dot.getParent()).getVisibility());
         assertEquals(View.VISIBLE, dot.getVisibility());
+        String before = ZonedDateTime.now(ZoneId.of("Europe/Prague")).format(main.dateFormat);
         main.onBtnFacebook(null);
+        String after = ZonedDateTime.now(ZoneId.of("Europe/Prague")).format(main.dateFormat);
         assertEquals(View.GONE, dot.getVisibility());
-        assertNotEquals("2020-01-01 00:00", prefs.getString("prefWebsiteFBLastShow", "2020-01-01 00:00"));
+        // Stored as Prague time, the zone the plans are read in.
+        String shown = prefs.getString("prefWebsiteFBLastShow", "");
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://facebook.com/plan",

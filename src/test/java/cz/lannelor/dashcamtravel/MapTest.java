@@ -138,6 +138,28 @@ public class MapTest {
         }
         // 19 m/s of 32: hue 71° between red and green
         assertEquals(android.graphics.Color.HSVToColor(new float[]{19 / 32f * 120f, 1f, 1f}), segments.get(0).getColor());
+
+        // Back to the plain route: one line, and one set of start, end and max-speed markers.
+        act.findViewById(R.id.speedLayer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(3, map.getMarkers().size());
+    }
+
+    @Test
+    public void averageSpeedStatisticIsTheFirstDriveThenTheMeanWithTheNext() {
+        drive(1200f); // 60 s: 20 m/s
+        assertEquals(20, app.getPreferences().getInt("prefStatTotalAvgSpeed", 0));
+        drive(2400f); // 60 s: 40 m/s
+        assertEquals(30, app.getPreferences().getInt("prefStatTotalAvgSpeed", 0));
+    }
+
+    private void drive(float metres) {
+        VideoMeta meta = new VideoMeta();
+        meta.getRoute().setDistance(metres);
+        new RecordingFinisher(app, app.getPreferences(), false, new ExifWriter(app, app.getPreferences()), video,
+                meta, false, false, 1, 60, new GeoJsonFeature(), null, Collections.emptyMap(), "", app.getAnalytics())
+                .updateStatistics();
     }
 
     @Test

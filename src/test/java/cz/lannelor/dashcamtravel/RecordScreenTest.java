@@ -253,6 +253,36 @@ public class RecordScreenTest {
         assertEquals(1, day.listFiles((dir, name) -> name.endsWith(".jpg")).length);
     }
 
+    /** The camera is busy: it refuses every takePicture. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            throw new RuntimeException("takePicture failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = {ServiceRecordTest.DeviceSurfaceView.class, BusyCamera.class})
+    public void refusedPictureGivesTheControlsBackAndSaysWhy() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("prefDisplayGraphics", Set.of("4")).commit();
+        RecordActivity activity = open(new Intent());
+        activity.cameraParameters.set("video-snapshot-supported", "true");
+        tap(activity, R.id.takePictureWrap);
+        assertFalse(activity.surfaceBusy);
+        assertEquals("takePicture failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forcedRotationOfMoreThanAFullTurnStillRecords() throws Exception {
+        RecordActivity activity = open(new Intent());
+        // 450 degrees on the back camera: the same as 90.
+        activity.expertParams.put("forcedVideoRecordingRotation", "450");
+        tap(activity, R.id.startRecordNormal);
+        assertEquals(1, activity.getRecordingState());
+    }
+
     @Test
     public void shortcutLaunchStopsAfterSixtySecondsWithoutFullVersion() throws Exception {
         RecordActivity activity = open(new Intent()

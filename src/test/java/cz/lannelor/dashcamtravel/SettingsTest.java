@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +318,28 @@ public class SettingsTest {
 
         assertFalse(prefs.getStringSet("prefDisplayGraphics", new HashSet<>()).contains("21"));
         assertEquals(activity.getString(R.string.speedLimitWithoutSpeed), snackbarText(activity));
+
+        // With both geolocation items as well, the choice is refused whole.
+        HashSet<String> withBoth = new HashSet<>(java.util.Arrays.asList("2", "15", "21"));
+        assertFalse(items.callChangeListener(withBoth));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singleton("4"), prefs.getStringSet("prefDisplayGraphics", new HashSet<>()));
+    }
+
+    @Test
+    public void itemsListLeavesOutSaveWithOneRecordAndGeolocationWithoutGeocoder() {
+        ShadowGeocoder.setIsPresent(false);
+        prefs.putInt("prefMaxNumberOfRecords", 1);
+        ActivityPreferences activity = open(null);
+        MultiSelectListPreference items = (MultiSelectListPreference) pref(activity, "prefDisplayGraphics");
+
+        ((PreferenceFragmentCompat) page(activity)).onDisplayPreferenceDialog(items);
+        ShadowLooper.idleMainLooper();
+
+        List<CharSequence> codes = java.util.Arrays.asList(items.getEntryValues());
+        assertFalse(codes.contains("7"));
+        assertFalse(codes.contains("21"));
+        assertEquals(items.getEntries().length, codes.size());
     }
 
     @Test

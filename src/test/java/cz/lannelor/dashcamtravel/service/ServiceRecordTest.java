@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -215,6 +217,20 @@ public class ServiceRecordTest {
         ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
         waitFor(() -> savedRecordings().length == 1);
+    }
+
+    @Test
+    public void secondStartWhileRecordingKeepsTheRecordingNotification() throws Exception {
+        Intent widget = new Intent(app, ServiceRecord.class)
+                .setAction("com.example.dashcamtravel.intent.action.widget.start_background_rec");
+        ServiceController<ServiceRecord> service = record(widget);
+        Notification recording = shadowOf(service.get()).getLastForegroundNotification();
+        // A second tap reaches the service before it shows as running.
+        service.withIntent(widget).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertSame(recording, shadowOf(service.get()).getLastForegroundNotification());
+        assertFalse(broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+        stop(service);
     }
 
     @Test
