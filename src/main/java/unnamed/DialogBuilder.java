@@ -185,7 +185,7 @@ public final class DialogBuilder {
 
             // What the file itself tells: frame rate and audio from its tracks, bitrate and
             // rotation from its metadata.
-            ParcelFileDescriptor pfd = StorageUtils.openFileDescriptor2(activity, file, "r");
+            ParcelFileDescriptor pfd = StorageUtils.openFileDescriptor(activity, file, "r");
             if (pfd != null) {
                 MediaExtractor extractor = new MediaExtractor();
                 try {

@@ -70,7 +70,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DirectoryItem item = items.get(position);
-        holder.binding.textName.setText(StorageUtils.getName2(item.getDir()));
+        holder.binding.textName.setText(StorageUtils.getName(item.getDir()));
         holder.binding.textInfo.setText(String.format(context.getString(R.string.videos), item.getVideoCount())
                 + " | " + String.format(context.getString(R.string.photos), item.getImageCount()));
         holder.binding.textSize.setText(AppUtils.formatFileSize(item.getTotalBytes()));

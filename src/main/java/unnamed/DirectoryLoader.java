@@ -36,11 +36,11 @@ public class DirectoryLoader extends AsyncTaskLoader<List<DirectoryItem>> {
     }
 
     private void addDirectories(List<DirectoryItem> items, Object root) {
-        if (root == null || !StorageUtils.exists2(root)) {
+        if (root == null || !StorageUtils.exists(root)) {
             return;
         }
         List<Object> dirs = StorageUtils.sortFiles(StorageUtils.listChildren(root, file ->
-                StorageUtils.isDirectory2(file) && !StorageUtils.getName2(file).startsWith(".")));
+                StorageUtils.isDirectory(file) && !StorageUtils.getName(file).startsWith(".")));
         for (Object dir : dirs) {
             int videos = 0;
             int images = 0;

@@ -102,8 +102,8 @@ public class ExifWriter {
         String name = base + extension;
         // A clip kept later moves to today's folder, so a name taken there is not free either.
         Object day = StorageUtils.getChild(context, getPathRawDir(), LocalDate.now().format(RECORD_DIR_FORMAT));
-        for (int i = 1; StorageUtils.exists2(StorageUtils.getChild(context, dir, name))
-                || StorageUtils.exists2(StorageUtils.getChild(context, day, name)); i++) {
+        for (int i = 1; StorageUtils.exists(StorageUtils.getChild(context, dir, name))
+                || StorageUtils.exists(StorageUtils.getChild(context, day, name)); i++) {
             name = base + "_" + i + extension;
         }
         Object file = StorageUtils.INSTANCE.createFile(dir, name);
@@ -120,10 +120,10 @@ public class ExifWriter {
     public Object store(Object file) throws StorageException {
         Object dir = getChildDir(LocalDate.now().format(RECORD_DIR_FORMAT));
         Object parent = StorageUtils.getParent(file);
-        if (parent != null && StorageUtils.getName2(parent).equals(StorageUtils.getName2(dir))) {
+        if (parent != null && StorageUtils.getName(parent).equals(StorageUtils.getName(dir))) {
             return file;
         }
-        String name = StorageUtils.getName2(file);
+        String name = StorageUtils.getName(file);
         if (!StorageUtils.moveTo(file, dir)) {
             throw new StorageException(R.string.externalStorageNotAvailable);
         }
@@ -209,7 +209,7 @@ public class ExifWriter {
      */
     public void checkStorage() throws StorageException {
         Object dir = getPathRawDir();
-        if (dir == null || !StorageUtils.exists2(dir) || !StorageUtils.INSTANCE.isWritable(dir)) {
+        if (dir == null || !StorageUtils.exists(dir) || !StorageUtils.INSTANCE.isWritable(dir)) {
             throw new StorageException(R.string.externalStorageNotAvailable);
         }
     }

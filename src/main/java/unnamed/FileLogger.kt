@@ -122,7 +122,7 @@ object FileLogger {
                         ) ?: return@launch
                     // ensureFile can return a handle whose file still does not exist; the line is
                     // then skipped.
-                    if (!StorageUtils.exists2(detectionLogFile)) return@launch
+                    if (!StorageUtils.exists(detectionLogFile)) return@launch
 
                     // Unlike the YouTube log, an unreadable file means nothing is written, so
                     // existing content is never overwritten.
@@ -192,7 +192,7 @@ object FileLogger {
                                 "logYouTube"
                             )
                         ) ?: return@launch
-                    if (!StorageUtils.exists2(youTubeLogFile)) return@launch
+                    if (!StorageUtils.exists(youTubeLogFile)) return@launch
 
                     // A missing read becomes an empty string, so newDetails then begins with a
                     // newline and that blank first line is written too.
@@ -242,7 +242,7 @@ object FileLogger {
                     val mainDir = ExifWriter.getMainDir(ctx)
                     file = StorageUtils.getChild(ctx, mainDir, nameOfLogFile)
                     file = StorageUtils.ensureFile(file)
-                    if (file == null || !StorageUtils.exists2(file)) {
+                    if (file == null || !StorageUtils.exists(file)) {
                         throw Exception("Create file failed.")
                     }
 

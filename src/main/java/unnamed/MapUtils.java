@@ -38,10 +38,10 @@ public final class MapUtils {
                 return params;
             }
             Object file = StorageUtils.getChild(context, ExifWriter.getMainDir(context), "expert");
-            if (!StorageUtils.exists2(file)) {
+            if (!StorageUtils.exists(file)) {
                 return params;
             }
-            try (java.io.InputStream in = StorageUtils.INSTANCE.openInputStream2(context, file)) {
+            try (java.io.InputStream in = StorageUtils.INSTANCE.openInputStream(context, file)) {
                 if (in == null) {
                     return params;
                 }
@@ -85,7 +85,7 @@ public final class MapUtils {
             return;
         }
         Object file = StorageUtils.getChild(context, ExifWriter.getMainDir(context), "expert");
-        if (generate && !StorageUtils.exists2(file)) {
+        if (generate && !StorageUtils.exists(file)) {
             StringBuilder text = new StringBuilder();
             for (String key : EXPERT_KEYS) {
                 text.append('#').append(key).append("=\n");
@@ -99,7 +99,7 @@ public final class MapUtils {
     /** Opens the expert file in a text editor; throws when the storage or the file is missing. */
     public static android.content.Intent createEditIntent(android.content.Context context) throws StorageException {
         Object file = StorageUtils.getChild(context, ExifWriter.getMainDir(context), "expert");
-        if (!ExifWriter.checkAvailable(context) || !StorageUtils.exists2(file)) {
+        if (!ExifWriter.checkAvailable(context) || !StorageUtils.exists(file)) {
             throw new StorageException(cz.lannelor.dashcamtravel.R.string.externalStorageNotAvailable);
         }
         return new android.content.Intent(android.content.Intent.ACTION_EDIT)

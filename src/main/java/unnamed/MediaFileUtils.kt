@@ -103,7 +103,7 @@ internal object MediaFileUtils {
     @JvmStatic fun getDuration(context: Context?, file: Any?): Long {
         var duration: Long = 0
 
-        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists(file) && StorageUtils.isMp4(file)) {
             val metaRetriever = MediaMetadataRetriever()
             try {
                 if (file is File) {
@@ -128,7 +128,7 @@ internal object MediaFileUtils {
     @JvmStatic fun hasVideoTrack(context: Context?, file: Any?): Boolean {
         var result = false
 
-        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists(file) && StorageUtils.isMp4(file)) {
             val metaRetriever = MediaMetadataRetriever()
             try {
                 if (file is File) {
@@ -157,7 +157,7 @@ internal object MediaFileUtils {
     @JvmStatic fun getResolution(context: Context?, file: Any?): String? {
         var result: String? = null
 
-        if (context != null && file != null && StorageUtils.exists2(file)) {
+        if (context != null && file != null && StorageUtils.exists(file)) {
             val current = Locale.getDefault()
             val metaRetriever = MediaMetadataRetriever()
             try {
@@ -208,7 +208,7 @@ internal object MediaFileUtils {
             ExifInterface.TAG_GPS_ALTITUDE to null
         )
 
-        if (context != null && file != null && StorageUtils.exists2(file)) {
+        if (context != null && file != null && StorageUtils.exists(file)) {
             try {
                 val pfd = StorageUtils.openReadWriteDescriptor(context, file) ?: return result
                 val exif = pfd.use { ExifInterface(it.fileDescriptor) }
@@ -233,7 +233,7 @@ internal object MediaFileUtils {
     @JvmStatic fun getFrameRate(context: Context?, file: Any?): Int {
         var result = 30
 
-        if (context != null && file != null && StorageUtils.exists2(file) && StorageUtils.isMp4(file)) {
+        if (context != null && file != null && StorageUtils.exists(file) && StorageUtils.isMp4(file)) {
             val extractor = MediaExtractor()
             try {
                 if (file is File) {
@@ -296,13 +296,13 @@ internal object MediaFileUtils {
      */
     @JvmStatic fun collectMediaFiles(file: Any?): MutableList<Any> {
         val result: MutableList<Any> = ArrayList()
-        if (StorageUtils.exists2(file)) {
+        if (StorageUtils.exists(file)) {
             val children = StorageUtils.listChildren(file, null)
             if (children.isEmpty())
                 return result
 
             for (child in children) {
-                if (StorageUtils.isDirectory2(child)) {
+                if (StorageUtils.isDirectory(child)) {
                     result.addAll(collectMediaFiles(child))
                 } else if (StorageUtils.isMp4(child) || StorageUtils.isJpeg(child)) {
                     result.add(child!!)
@@ -409,7 +409,7 @@ internal object MediaFileUtils {
 
     private class DirectoryFilter : StorageUtils.FileFilter {
         override fun accept(file: Any?): Boolean {
-            return StorageUtils.isDirectory2(file)
+            return StorageUtils.isDirectory(file)
         }
     }
 

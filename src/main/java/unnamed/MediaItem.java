@@ -244,7 +244,7 @@ public class MediaItem {
     public Intent getMapIntent() {
         if (isVideo()) {
             Object geoJson = StorageUtils.convertName(context, file, ".geojson");
-            if (!StorageUtils.exists2(geoJson)) {
+            if (!StorageUtils.exists(geoJson)) {
                 return null;
             }
             Intent intent = new Intent(context, ActivityGoogleMaps.class);

@@ -68,7 +68,7 @@ public class MediaLoader extends AsyncTaskLoader {
             // check lets every file through when no name is set.
             if (StorageUtils.isMp4(rawMedia)
                     && app.currentFileName != null
-                    && app.currentFileName.equals(StorageUtils.getName2(rawMedia))) {
+                    && app.currentFileName.equals(StorageUtils.getName(rawMedia))) {
                 continue;
             }
 
@@ -86,7 +86,7 @@ public class MediaLoader extends AsyncTaskLoader {
                     Object rawSrtFile =
                             StorageUtils.convertName(contextRef.get(), rawMedia, ".srt");
                     // read media metadata
-                    if (StorageUtils.exists2(rawJsonFile)) {
+                    if (StorageUtils.exists(rawJsonFile)) {
                         try {
                             metadata = VideoMeta.readFile(rawJsonFile);
                             metadataParsed = true;
@@ -100,14 +100,14 @@ public class MediaLoader extends AsyncTaskLoader {
                         }
                     }
 
-                    hasSubtitleFile = StorageUtils.exists2(rawSrtFile);
+                    hasSubtitleFile = StorageUtils.exists(rawSrtFile);
 
                     // Probed values are written back to the ".meta" file asynchronously, so a
                     // later load can read them instead of probing again.
                     if (!metadataParsed) {
                         // get metadata
                         metadata = new VideoMeta();
-                        metadata.getVideo().setName(StorageUtils.getName2(rawMedia));
+                        metadata.getVideo().setName(StorageUtils.getName(rawMedia));
 
                         String videoResolution = MediaFileUtils.getResolution(contextRef.get(), rawMedia);
                         if (videoResolution != null) {
@@ -156,7 +156,7 @@ public class MediaLoader extends AsyncTaskLoader {
                 String formattedName;
                 // A formatting failure keeps the item and gives it a null formatted name.
                 try {
-                    formattedName = AppUtils.extractDateTime(StorageUtils.getName2(rawMedia));
+                    formattedName = AppUtils.extractDateTime(StorageUtils.getName(rawMedia));
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.reportError("2", e);
@@ -166,7 +166,7 @@ public class MediaLoader extends AsyncTaskLoader {
                 boolean isShared;
                 // A failed share lookup keeps the item and marks it not shared.
                 try {
-                    isShared = sharedFlags.contains(StorageUtils.getName2(rawMedia));
+                    isShared = sharedFlags.contains(StorageUtils.getName(rawMedia));
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.reportError("3", e);
@@ -180,7 +180,7 @@ public class MediaLoader extends AsyncTaskLoader {
                 }
 
                 data.add(new MediaItem(contextRef.get(), rawMedia,
-                        StorageUtils.getName2(rawMedia),
+                        StorageUtils.getName(rawMedia),
                         StorageUtils.getPathOrNull(rawMedia),
                         mediaType, metadata, hasSubtitleFile,
                         isShared,

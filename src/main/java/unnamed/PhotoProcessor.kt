@@ -150,7 +150,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
                 }
                 // Add watermark
                 if (watermarkEnabled) finalBitmap = addWatermark(ctx, finalBitmap!!)
-                val os = StorageUtils.openOutputStream2(ctx, photoFile, "rw")
+                val os = StorageUtils.openOutputStream(ctx, photoFile, "rw")
                 if (os != null) {
                     try {
                         // A failed compress is reported to the user as no free space; quality is 90.
@@ -176,7 +176,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
         } catch (e: Exception) {
             // If any step fails, the partly written file is deleted so no broken photo is left
             // behind.
-            if (photoFile != null && StorageUtils.exists2(photoFile!!)) {
+            if (photoFile != null && StorageUtils.exists(photoFile!!)) {
                 StorageUtils.deletePath(photoFile!!)
             }
             e.printStackTrace()

@@ -105,9 +105,9 @@ class RecordingFinisher (
                     paths.add(actualFileUri)
                     sharedPref.putStringList("prefYTAutoUploadPaths", paths)
                     AppUtils.writeLogFile(tag, "Auto-upload add: " +
-                            "${StorageUtils.getName2(videoFile)} to list of uploads.", 7)
+                            "${StorageUtils.getName(videoFile)} to list of uploads.", 7)
                     FileLogger.writer.logYouTubeAsync(ctx,
-                        "${StorageUtils.getName2(videoFile)} add to Auto-upload.")
+                        "${StorageUtils.getName(videoFile)} add to Auto-upload.")
                 }
             }else {
                 AppUtils.writeLogFile(tag, "autoUpload(): NO", 7)
@@ -380,13 +380,13 @@ class RecordingFinisher (
         try {
             // If the file is missing, durationMillis and videoResolution stay unset. Later result
             // and time statistics then treat the recording as having no duration.
-            if (!StorageUtils.exists2(videoFile)) {
+            if (!StorageUtils.exists(videoFile)) {
                 AppUtils.writeLogFile(tag, "writeVideoMetaFile(): NO", 7)
                 return
             } else {
                 AppUtils.writeLogFile(tag, "writeVideoMetaFile(): YES", 7)
             }
-            this.videoMeta.video.name = StorageUtils.getName2(videoFile)
+            this.videoMeta.video.name = StorageUtils.getName(videoFile)
             this.videoResolution = MediaFileUtils.getResolution(ctx, videoFile)
             this.durationMillis = MediaFileUtils.getDuration(ctx, videoFile)
             // Resolution and duration are already read before this return, so statistics still get

@@ -337,7 +337,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 // For clips, the map button depends on a .geojson file derived from the item's
                 // file.
                 Object fileGeoJson = StorageUtils.convertName(context, item.getFile(), ".geojson");
-                if (StorageUtils.exists2(fileGeoJson)) {
+                if (StorageUtils.exists(fileGeoJson)) {
                     binding.buttonMap.setVisibility(View.VISIBLE);
                 } else {
                     binding.buttonMap.setVisibility(View.GONE);

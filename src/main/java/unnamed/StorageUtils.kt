@@ -85,12 +85,12 @@ object StorageUtils {
 	 */
 	fun getDiskUsage(ctx: Context, fileOrDocument: Any?): Long {
 		try {
-			if (!exists2(fileOrDocument)) return 0L
+			if (!exists(fileOrDocument)) return 0L
 			val stats: DiskStats? = if (fileOrDocument is File) {
 				val file = fileOrDocument as File
 				DiskStats(file)
 			} else if (fileOrDocument is DocumentFilePower) {
-				val descriptor = openFileDescriptor2(ctx, fileOrDocument, "r")
+				val descriptor = openFileDescriptor(ctx, fileOrDocument, "r")
 				descriptor.use {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 					if (fileDescriptor != null) {
@@ -111,7 +111,7 @@ object StorageUtils {
 
 	@JvmStatic fun getDiskUsageText(ctx: Context, fileOrDocument: Any?): String {
 		try {
-			if (!exists2(fileOrDocument)) return ""
+			if (!exists(fileOrDocument)) return ""
 			val storageUsed = getDiskUsage(ctx, fileOrDocument)
 			return AppUtils.formatFileSize(storageUsed)
 		} catch (e: Exception) {
@@ -123,7 +123,7 @@ object StorageUtils {
 
 	@JvmStatic fun getShareUri(ctx: Context, fileOrDocument: Any?): Uri? {
 		try {
-			if (!exists2(fileOrDocument)) return null
+			if (!exists(fileOrDocument)) return null
 			if (fileOrDocument is File) {
 				val file = fileOrDocument as File
 				return FileProvider.getUriForFile(ctx, ctx.packageName + ".provider", file)
@@ -137,9 +137,9 @@ object StorageUtils {
 		return null
 	}
 
-	@JvmStatic fun isDirectory2(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun isDirectory(fileOrDocument: Any?): Boolean {
 		try {
-			if (exists2(fileOrDocument)) {
+			if (exists(fileOrDocument)) {
 				if (fileOrDocument is File) {
 					return fileOrDocument.isDirectory
 				} else if (fileOrDocument is DocumentFilePower) {
@@ -154,7 +154,7 @@ object StorageUtils {
 
 	fun isRegularFile(fileOrDocument: Any?): Boolean {
 		try {
-			if (exists2(fileOrDocument)) {
+			if (exists(fileOrDocument)) {
 				if (fileOrDocument is File) {
 					return fileOrDocument.isFile
 				} else if (fileOrDocument is DocumentFilePower) {
@@ -257,7 +257,7 @@ object StorageUtils {
 	@JvmStatic fun listChildren(fileOrDocument: Any?, filter: FileFilter? = null): List<Any?> {
 		val children: MutableList<Any?> = ArrayList()
 
-		if (!isDirectory2(fileOrDocument)) return children
+		if (!isDirectory(fileOrDocument)) return children
 
 		try {
 			if (fileOrDocument is File) {
@@ -429,13 +429,13 @@ object StorageUtils {
 	 * null if creation failed or the parent is unknown.
 	 */
 	@JvmStatic fun ensureDirectory(fileOrDocument: Any?): Any? {
-		if (exists2(fileOrDocument)) {
+		if (exists(fileOrDocument)) {
 			return fileOrDocument
 		} else {
 			val dir = createDirectory(
-				getParent(fileOrDocument), getName2(fileOrDocument)
+				getParent(fileOrDocument), getName(fileOrDocument)
 			)
-			if (dir != null && exists2(dir)) {
+			if (dir != null && exists(dir)) {
 				return dir
 			}
 		}
@@ -472,11 +472,11 @@ object StorageUtils {
 	 * null.
 	 */
 	fun ensureFile(fileOrDocument: Any?): Any? {
-		if (exists2(fileOrDocument)) {
+		if (exists(fileOrDocument)) {
 			return fileOrDocument
 		} else {
-			val file = createFile(getParent(fileOrDocument), getName2(fileOrDocument))
-			if (file != null && exists2(file)) {
+			val file = createFile(getParent(fileOrDocument), getName(fileOrDocument))
+			if (file != null && exists(file)) {
 				return file
 			}
 		}
@@ -506,7 +506,7 @@ object StorageUtils {
 			if (isRegularFile(fileOrDocument)) {
 				val tmpFile = convertName(ctx, fileOrDocument, extension)
 
-				if (exists2(tmpFile)) {
+				if (exists(tmpFile)) {
 					deletePath(tmpFile)
 				}
 			}
@@ -559,9 +559,9 @@ object StorageUtils {
 	): ArrayList<String?> {
 		val collector = ArrayList<String?>()
 
-		if (fileOrDocument == null || !exists2(fileOrDocument)) return collector
+		if (fileOrDocument == null || !exists(fileOrDocument)) return collector
 
-		if (isDirectory2(fileOrDocument)) {
+		if (isDirectory(fileOrDocument)) {
 			val children: List<Any?> = listChildren(fileOrDocument)
 
 			for (child in children) {
@@ -579,29 +579,29 @@ object StorageUtils {
 		} else {
 			// A regular file whose name equals config.rootPath is never deleted.
 			val tmpFile = config.currentFileName
-			var deleted = (tmpFile != null) && tmpFile == getName2(
+			var deleted = (tmpFile != null) && tmpFile == getName(
 				fileOrDocument
 			)
 
-			if (CameraUtils.isSrtFile(getName2(fileOrDocument)) && type == 1) {
-				repository.removeShareFlag(getName2(fileOrDocument))
+			if (CameraUtils.isSrtFile(getName(fileOrDocument)) && type == 1) {
+				repository.removeShareFlag(getName(fileOrDocument))
 
 				deleted = true
 			}
 
 			// Media files lose their share flag only after a successful delete, so a failed delete
 			// keeps the flag.
-			if ((!CameraUtils.isNoMediaFile(getName2(fileOrDocument)) || stack != 1) && !deleted) {
+			if ((!CameraUtils.isNoMediaFile(getName(fileOrDocument)) || stack != 1) && !deleted) {
 				if (deleteFile(fileOrDocument)) {
 					val path: String? = getPathOrNull(fileOrDocument)
 					if (path != null) {
 						collector.add(path)
 					}
 
-					if (CameraUtils.isMp4File(getName2(fileOrDocument)) || CameraUtils.isJpegFile(getName2(
+					if (CameraUtils.isMp4File(getName(fileOrDocument)) || CameraUtils.isJpegFile(getName(
 							fileOrDocument
 						))) {
-						repository.removeShareFlag(getName2(fileOrDocument))
+						repository.removeShareFlag(getName(fileOrDocument))
 					}
 				}
 			}
@@ -622,7 +622,7 @@ object StorageUtils {
 				for (file: Any? in toDeleteList) {
 					// A "temporaryRecords" entry is cleared with stack 1, so the folder itself and
 					// any .nomedia files inside it survive.
-					if (getName2(file) == "temporaryRecords") {
+					if (getName(file) == "temporaryRecords") {
 						pathsToDelete.addAll(collectPathsToDelete(file, 1))
 					} else {
 						pathsToDelete.addAll(collectPathsToDelete(file, 0))
@@ -639,7 +639,7 @@ object StorageUtils {
 		}
 	}
 
-	@JvmStatic fun exists2(fileOrDocument: Any?): Boolean {
+	@JvmStatic fun exists(fileOrDocument: Any?): Boolean {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.exists()
@@ -672,7 +672,7 @@ object StorageUtils {
 	 * Returns "" when the type is unknown, the name is null or an error occurs. Callers compare
 	 * this against names, so "" matches nothing real.
 	 */
-	@JvmStatic fun getName2(fileOrDocument: Any?): String {
+	@JvmStatic fun getName(fileOrDocument: Any?): String {
 		try {
 			if (fileOrDocument is File) {
 				return fileOrDocument.name
@@ -760,13 +760,13 @@ object StorageUtils {
 
 	@JvmStatic fun getAllocatedSize(ctx: Context, fileOrDocument: Any?): Long {
 		try {
-			if (!exists2(fileOrDocument)) return 0L
+			if (!exists(fileOrDocument)) return 0L
 
 			val stats: DiskStats? = if (fileOrDocument is File) {
 				val file = fileOrDocument as File
 				DiskStats(file)
 			} else if (fileOrDocument is DocumentFilePower) {
-				val descriptor = openFileDescriptor2(ctx, fileOrDocument, "r")
+				val descriptor = openFileDescriptor(ctx, fileOrDocument, "r")
 				descriptor.use {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 
@@ -795,7 +795,7 @@ object StorageUtils {
 
 	@JvmStatic fun getAllocatedSizeText(ctx: Context, fileOrDocument: Any?): String {
 		try {
-			if (!exists2(fileOrDocument)) return ""
+			if (!exists(fileOrDocument)) return ""
 			val storageUsed = getAllocatedSize(ctx, fileOrDocument)
 			return AppUtils.formatFileSize(storageUsed)
 		} catch (e: Exception) {
@@ -809,10 +809,10 @@ object StorageUtils {
 	 * This goes through ensureFile, so opening a missing entry, even for reading, first creates it
 	 * as an empty file.
 	 */
-	fun openInputStream2(ctx: Context, fileOrDocument: Any?): InputStream? {
+	fun openInputStream(ctx: Context, fileOrDocument: Any?): InputStream? {
 		try {
 			val file = ensureFile(fileOrDocument)
-			if (file != null && exists2(file)) {
+			if (file != null && exists(file)) {
 				if (file is File) {
 					return FileInputStream(file)
 				} else if (file is DocumentFilePower) {
@@ -826,13 +826,13 @@ object StorageUtils {
 	}
 
 	/**
-	 * Same as openInputStream2: a missing entry is created before it is opened. For a File the
+	 * Same as openInputStream: a missing entry is created before it is opened. For a File the
 	 * mode is ignored and the stream always truncates.
 	 */
-	fun openOutputStream2(ctx: Context, fileOrDocument: Any?, mode: String): OutputStream? {
+	fun openOutputStream(ctx: Context, fileOrDocument: Any?, mode: String): OutputStream? {
 		try {
 			val file = ensureFile(fileOrDocument)
-			if (file != null && exists2(file)) {
+			if (file != null && exists(file)) {
 				if (file is File) {
 					return FileOutputStream(file)
 				} else if (file is DocumentFilePower) {
@@ -846,15 +846,15 @@ object StorageUtils {
 	}
 
 	fun openReadWriteDescriptor(ctx: Context, fileOrDocument: Any?): ParcelFileDescriptor? {
-		return openFileDescriptor2(ctx, fileOrDocument, "rw")
+		return openFileDescriptor(ctx, fileOrDocument, "rw")
 	}
 
-	@JvmStatic fun openFileDescriptor2(
+	@JvmStatic fun openFileDescriptor(
 		ctx: Context, fileOrDocument: Any?, mode: String
 	): ParcelFileDescriptor? {
 		try {
 			val file = ensureFile(fileOrDocument)
-			if (file != null && exists2(file)) {
+			if (file != null && exists(file)) {
 				if (file is File) {
 					return ctx.contentResolver.openFileDescriptor(Uri.fromFile(file), mode)
 				} else if (file is DocumentFilePower) {

@@ -112,7 +112,7 @@ class YouTubeUploader(private val context: Context) {
                 AppUtils.logDebug(TAG, "Upload file: Upload in mCurrentProgress: $mCurrentProgress")
                 listener?.onUploadProgress(uploadState, mCurrentProgress,
                     "$headerNotification $currentFileIndex/$totalFileCount",
-                    StorageUtils.getName2(videoFile))
+                    StorageUtils.getName(videoFile))
             }
             UploadState.MEDIA_COMPLETE -> {
                 AppUtils.logDebug(TAG, "Upload file: Upload Completed!")
@@ -193,7 +193,7 @@ class YouTubeUploader(private val context: Context) {
                 val videoToUpload = StorageUtils.resolveUri(context, strPathsToUpload[i])
                 // Every skipped path (unresolvable, missing, not MP4, too short or too long) is
                 // dropped from the stored queue for good. It is not retried.
-                if (videoToUpload == null || !StorageUtils.exists2(videoToUpload)) {
+                if (videoToUpload == null || !StorageUtils.exists(videoToUpload)) {
                     pathsToRemove.add(strPathsToUpload[i])
                     continue
                 }
@@ -204,12 +204,12 @@ class YouTubeUploader(private val context: Context) {
                         // shorter than the minimum video duration
                         duration < minVideoDuration -> {
                             pathsToRemove.add(strPathsToUpload[i])
-                            FileLogger.logYouTube(context, StorageUtils.getName2(videoToUpload) + " video length < $MIN_VIDEO_SECONDS" + "s. Skip.")
+                            FileLogger.logYouTube(context, StorageUtils.getName(videoToUpload) + " video length < $MIN_VIDEO_SECONDS" + "s. Skip.")
                         }
                         // max 15 minutes: YouTube limit for unverified accounts
                         (!isVerified && duration >= 15 * 60 * 1000) -> {
                             pathsToRemove.add(strPathsToUpload[i])
-                            FileLogger.logYouTube(context, StorageUtils.getName2(videoToUpload) + " video length > 15 min. YouTube limit for unverified accounts. Skip.")
+                            FileLogger.logYouTube(context, StorageUtils.getName(videoToUpload) + " video length > 15 min. YouTube limit for unverified accounts. Skip.")
                         }
                         else -> {
                             videoFilesToUpload.add(videoToUpload)
@@ -267,7 +267,7 @@ class YouTubeUploader(private val context: Context) {
         captionSnippet.name = "SRT"
         val caption = Caption()
         caption.snippet = captionSnippet
-        val subtitle = StorageUtils.openInputStream2(context, subtitleFile)
+        val subtitle = StorageUtils.openInputStream(context, subtitleFile)
         val uploadData = InputStreamContent(mimeTypeAll, BufferedInputStream(subtitle))
         // The length comes from the file so the uploader knows the total size before sending.
         uploadData.length = StorageUtils.getLength(subtitleFile)
@@ -292,7 +292,7 @@ class YouTubeUploader(private val context: Context) {
             val isUnitKm = preferences.getString("prefUnits", "2") == "1"
 
             // 1. Video metadata
-            val videoTitleDateTime = MediaFileUtils.extractDateTime(StorageUtils.getName2(videoFile))
+            val videoTitleDateTime = MediaFileUtils.extractDateTime(StorageUtils.getName(videoFile))
             // Falls back to the current time when the file name holds no date or the date fails to
             // parse. A parsed name is read in the device's time zone.
             var recordingDate = DateTime(System.currentTimeMillis())
@@ -335,7 +335,7 @@ class YouTubeUploader(private val context: Context) {
                 val meters = context.getString(R.string.meters)
                 val feet = context.getString(R.string.feet)
                 var hasVideoInfo = false
-                if (StorageUtils.exists2(videoInfoFile)) {
+                if (StorageUtils.exists(videoInfoFile)) {
                     try {
                         videoInfo = VideoMeta.readFile(videoInfoFile)
                         videoResolution = videoInfo.video.resolution
@@ -415,7 +415,7 @@ class YouTubeUploader(private val context: Context) {
             snippet.categoryId = categoryId
             video.snippet = snippet
 
-            val videoInputStream = StorageUtils.openInputStream2(context, videoFile)
+            val videoInputStream = StorageUtils.openInputStream(context, videoFile)
             try {
                 val uploadData = InputStreamContent(mimeTypeVideo, BufferedInputStream(videoInputStream))
                 uploadData.length = StorageUtils.getLength(videoFile)
@@ -468,8 +468,8 @@ class YouTubeUploader(private val context: Context) {
                 val currentVideoFile = videoFilesToUpload[i]
                 // A file deleted since prepareUpload() is skipped. It stays in the stored queue
                 // until the next prepareUpload() drops it.
-                if (!StorageUtils.exists2(currentVideoFile)) continue
-                val currentVideoName = StorageUtils.getName2(currentVideoFile)
+                if (!StorageUtils.exists(currentVideoFile)) continue
+                val currentVideoName = StorageUtils.getName(currentVideoFile)
 
                 FileLogger.logYouTube(context, currentVideoName + " start upload.")
 
@@ -492,8 +492,8 @@ class YouTubeUploader(private val context: Context) {
                     try {
                         // check if exist subtitle for video
                         val subtitleFile = StorageUtils.convertName(context, currentVideoFileRef, ".srt")
-                        if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
-                            FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " start upload.")
+                        if (subtitleFile != null && StorageUtils.exists(subtitleFile)) {
+                            FileLogger.logYouTube(context, StorageUtils.getName(subtitleFile) + " start upload.")
                             val videoObjectDefiningMetadata1 = prepareUploadSubtitle(returnedVideo.id, subtitleFile)
                             try {
                                 videoObjectDefiningMetadata1.execute()
@@ -501,7 +501,7 @@ class YouTubeUploader(private val context: Context) {
                                 runCatching { (videoObjectDefiningMetadata1.mediaHttpUploader.mediaContent as InputStreamContent).inputStream.close() }
                                 throw e
                             }
-                            FileLogger.logYouTube(context, StorageUtils.getName2(subtitleFile) + " finish upload.")
+                            FileLogger.logYouTube(context, StorageUtils.getName(subtitleFile) + " finish upload.")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -514,7 +514,7 @@ class YouTubeUploader(private val context: Context) {
 
                     // mark the video as uploaded in its metadata file
                     val videoInfoFile = StorageUtils.convertName(context, currentVideoFileRef, ".meta")
-                    if (StorageUtils.exists2(videoInfoFile)) {
+                    if (StorageUtils.exists(videoInfoFile)) {
                         try {
                             // update file
                             val videoInfo = VideoMeta.readFile(videoInfoFile)

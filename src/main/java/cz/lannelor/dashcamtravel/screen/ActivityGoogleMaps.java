@@ -245,7 +245,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
 
         /** Check if geoJSON file exists */
         geoJsonFile = StorageUtils.convertName(this, videoFile, ".geojson");
-        if (!StorageUtils.exists2(geoJsonFile)) {
+        if (!StorageUtils.exists(geoJsonFile)) {
             AppUtils.showToast(getApplicationContext(),
                     getString(R.string.geoJSONFileNotAvailable), Toast.LENGTH_LONG);
             finish();

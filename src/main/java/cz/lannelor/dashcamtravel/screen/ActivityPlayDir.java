@@ -344,7 +344,7 @@ public class ActivityPlayDir extends BaseActivity
         DirectoryItem item = adapter.getItem(position);
 
         // -------------------------------------------------------------------------------//
-        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName2(item.getDir())
+        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName(item.getDir())
                 + ";position:" + position + ";size: " + item.getSize(), 1);
         // -------------------------------------------------------------------------------//
 
@@ -824,7 +824,7 @@ public class ActivityPlayDir extends BaseActivity
                 // Missing files are skipped. For OTHERS_VIDEO_PHOTO_DATA, a video's .geojson,
                 // .meta and .srt siblings are added too. onFileShared counts only the media file's
                 // size.
-                if (StorageUtils.exists2(file)) {
+                if (StorageUtils.exists(file)) {
                     list.add(StorageUtils.getShareUri(this, file));
 
                     switch (shareTarget) {
@@ -832,26 +832,26 @@ public class ActivityPlayDir extends BaseActivity
                             if (!StorageUtils.isMp4(file)) break;
                             Object geoFile = StorageUtils.convertName(this, file, ".geojson");
 
-                            if (geoFile != null && StorageUtils.exists2(geoFile)) {
+                            if (geoFile != null && StorageUtils.exists(geoFile)) {
                                 list.add(StorageUtils.getShareUri(this, geoFile));
                             }
 
                             Object metaFile = StorageUtils.convertName(this, file, ".meta");
 
-                            if (metaFile != null && StorageUtils.exists2(metaFile)) {
+                            if (metaFile != null && StorageUtils.exists(metaFile)) {
                                 list.add(StorageUtils.getShareUri(this, metaFile));
                             }
 
                             Object subtitleFile = StorageUtils.convertName(this, file, ".srt");
 
-                            if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
+                            if (subtitleFile != null && StorageUtils.exists(subtitleFile)) {
                                 list.add(StorageUtils.getShareUri(this, subtitleFile));
                             }
 
                             break;
                     }
 
-                    preferences.addShareFlag(StorageUtils.getName2(file));
+                    preferences.addShareFlag(StorageUtils.getName(file));
                 }
             }
 

@@ -758,17 +758,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                     // Sidecar files follow the media file only when that move succeeded. Each one
                     // is moved if present, and its own result is not checked.
                     Object metaFile = StorageUtils.convertName(this, item.getFile(), ".meta");
-                    if (StorageUtils.exists2(metaFile)) {
+                    if (StorageUtils.exists(metaFile)) {
                         StorageUtils.moveTo(metaFile, newDir);
                     }
 
                     Object geoJsonFile = StorageUtils.convertName(this, item.getFile(), ".geojson");
-                    if (StorageUtils.exists2(geoJsonFile)) {
+                    if (StorageUtils.exists(geoJsonFile)) {
                         StorageUtils.moveTo(geoJsonFile, newDir);
                     }
 
                     Object srtFile = StorageUtils.convertName(this, item.getFile(), ".srt");
-                    if (StorageUtils.exists2(srtFile)) {
+                    if (StorageUtils.exists(srtFile)) {
                         StorageUtils.moveTo(srtFile, newDir);
                     }
 
@@ -911,7 +911,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 Object file = item.getFile();
 
                 // Selected files that no longer exist are skipped without a message.
-                if (!StorageUtils.exists2(file)) {
+                if (!StorageUtils.exists(file)) {
                     continue;
                 }
 
@@ -921,7 +921,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             // For YouTube only videos are collected. Photos are ignored, and
                             // videos shorter than MIN_VIDEO_SECONDS are logged and skipped.
                             if (item.getDuration() < YouTubeUploader.MIN_VIDEO_SECONDS) {
-                                FileLogger.logYouTube(this, StorageUtils.getName2(file) + " length < "
+                                FileLogger.logYouTube(this, StorageUtils.getName(file) + " length < "
                                         + YouTubeUploader.MIN_VIDEO_SECONDS + "s. Skipped.");
                                 continue;
                             }
@@ -929,10 +929,10 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             imgUris.add(StorageUtils.getShareUri(this, file));
                             // The file is marked shared as soon as its URI is collected, before
                             // any app has accepted the share.
-                            preferences.addShareFlag(StorageUtils.getName2(file));
+                            preferences.addShareFlag(StorageUtils.getName(file));
 
                             Object metaFile = StorageUtils.convertName(this, file, ".meta");
-                            if (StorageUtils.exists2(metaFile)) {
+                            if (StorageUtils.exists(metaFile)) {
                                 // A failure while updating the .meta file is swallowed, so the
                                 // video is still shared and marked.
                                 try {
@@ -963,17 +963,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             case OTHERS_VIDEO_PHOTO_DATA: {
                                 if (!item.isVideo()) break;
                                 Object jsonFile = StorageUtils.convertName(this, file, ".geojson");
-                                if (jsonFile != null && StorageUtils.exists2(jsonFile)) {
+                                if (jsonFile != null && StorageUtils.exists(jsonFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, jsonFile));
                                 }
 
                                 Object metaFile = StorageUtils.convertName(this, file, ".meta");
-                                if (metaFile != null && StorageUtils.exists2(metaFile)) {
+                                if (metaFile != null && StorageUtils.exists(metaFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, metaFile));
                                 }
 
                                 Object srtFile = StorageUtils.convertName(this, file, ".srt");
-                                if (srtFile != null && StorageUtils.exists2(srtFile)) {
+                                if (srtFile != null && StorageUtils.exists(srtFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, srtFile));
                                 }
 
@@ -985,7 +985,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             }
                         }
 
-                        preferences.addShareFlag(StorageUtils.getName2(file));
+                        preferences.addShareFlag(StorageUtils.getName(file));
 
                         break;
                     }
@@ -1098,7 +1098,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         Object parent = StorageUtils.getParent(file);
         // Save is offered only for files whose parent folder is named temporaryRecords.
-        if (parent != null && StorageUtils.getName2(parent).equals("temporaryRecords")) {
+        if (parent != null && StorageUtils.getName(parent).equals("temporaryRecords")) {
             itemSave.setVisible(true);
         } else {
             itemSave.setVisible(false);

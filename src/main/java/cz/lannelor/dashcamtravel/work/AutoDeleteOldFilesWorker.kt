@@ -59,7 +59,7 @@ class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : Corouti
             for (dir in StorageUtils.listChildren(dashcamDir, TodayDirFilter())) {
                 // A name that fails to parse here throws out of the loop, and directories not yet
                 // visited are left in place.
-                val dirDate = LocalDate.parse(StorageUtils.getName2(dir), ExifWriter.dirDateFormatter)
+                val dirDate = LocalDate.parse(StorageUtils.getName(dir), ExifWriter.dirDateFormatter)
                 if (dirDate.isBefore(validLocalDate)) StorageUtils.deletePath(dir)
             }
         } catch (e: Exception) { e.printStackTrace() }
@@ -76,9 +76,9 @@ class AutoDeleteOldFilesWorker(ctx: Context, params: WorkerParameters) : Corouti
     // Accepts directories whose name is a yyyy-MM-dd date
     private class TodayDirFilter : StorageUtils.FileFilter {
         override fun accept(file: Any?): Boolean {
-            if (StorageUtils.isDirectory2(file)) {
+            if (StorageUtils.isDirectory(file)) {
                 try {
-                    AppUtils.validateFileName("yyyy-MM-dd", StorageUtils.getName2(file))
+                    AppUtils.validateFileName("yyyy-MM-dd", StorageUtils.getName(file))
                     return true
                 } catch (_: Exception) { }
             }

@@ -2946,7 +2946,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 }
             });
             // The file is cleared below, so a second call for the same stop returns here.
-            if (this.currentTempFile == null || !StorageUtils.INSTANCE.exists2(this.currentTempFile)) {
+            if (this.currentTempFile == null || !StorageUtils.INSTANCE.exists(this.currentTempFile)) {
                 return;
             }
             Object inFile = this.currentTempFile;
