@@ -5,8 +5,8 @@ import java.io.File
 import java.io.FileDescriptor
 
 /**
- * Space of the volume that holds a file or an open descriptor: allocatedSize() is what is still
- * free for the app, usage() is the volume's whole size. 0 when the volume can't be read.
+ * Space of the volume that holds a file or an open descriptor: freeSpace() is what is still
+ * free for the app, totalSpace() is the volume's whole size. 0 when the volume can't be read.
  */
 class DiskStats private constructor(private val free: Long, private val total: Long) {
 
@@ -14,9 +14,9 @@ class DiskStats private constructor(private val free: Long, private val total: L
 
 	constructor(descriptor: FileDescriptor) : this(statFree(descriptor), statTotal(descriptor))
 
-	fun allocatedSize(): Long = free
+	fun freeSpace(): Long = free
 
-	fun usage(): Long = total
+	fun totalSpace(): Long = total
 
 	private companion object {
 		fun statFree(descriptor: FileDescriptor): Long = try {

@@ -1020,8 +1020,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 internalStorageEntry.path = internalStorageCustom.getPath();
                 internalStorageEntry.label = ExifWriter.getStorageName(appContext,
                         internalStorageCustom) + "\n";
-                internalStorageEntry.label += StorageUtils.getAllocatedSizeText(appContext, internalStorage)
-                        + " / " + StorageUtils.getDiskUsageText(appContext, internalStorage) + "\n";
+                internalStorageEntry.label += StorageUtils.getFreeSpaceText(appContext, internalStorage)
+                        + " / " + StorageUtils.getTotalSpaceText(appContext, internalStorage) + "\n";
                 internalStorageEntry.label += internalStorageEntry.path + "\n";
                 storageEntries.add(internalStorageEntry);
             }
@@ -1034,8 +1034,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             sdStorageEntry.path = sdStorageCustom.getPath();
             sdStorageEntry.label = ExifWriter.getStorageName(appContext,
                     sdStorageCustom) + "\n";
-            sdStorageEntry.label += StorageUtils.getAllocatedSizeText(appContext, sdStorage)
-                    + " / " + StorageUtils.getDiskUsageText(appContext, sdStorage) + "\n";
+            sdStorageEntry.label += StorageUtils.getFreeSpaceText(appContext, sdStorage)
+                    + " / " + StorageUtils.getTotalSpaceText(appContext, sdStorage) + "\n";
             sdStorageEntry.label += sdStorageEntry.path + "\n";
             storageEntries.add(sdStorageEntry);
         }
@@ -1053,8 +1053,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     String safTargetPath = ExifWriter.getPathFromUri(((SafDocument) customStorage).getUri());
                     if (safTargetPath != null) {
                         customStorageEntry.label += "\n" +
-                                StorageUtils.getAllocatedSizeText(appContext, customStorage) + " / " +
-                                StorageUtils.getDiskUsageText(appContext, customStorage) + "\n" +
+                                StorageUtils.getFreeSpaceText(appContext, customStorage) + " / " +
+                                StorageUtils.getTotalSpaceText(appContext, customStorage) + "\n" +
                                 safTargetPath + "\n";
                     }
                 }

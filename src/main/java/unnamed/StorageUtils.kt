@@ -83,7 +83,7 @@ object StorageUtils {
 	 * Returns 0 when the entry is missing, of an unknown type or unreadable, so 0 does not mean
 	 * empty.
 	 */
-	fun getDiskUsage(ctx: Context, fileOrDocument: Any?): Long {
+	fun getTotalSpace(ctx: Context, fileOrDocument: Any?): Long {
 		try {
 			if (!exists(fileOrDocument)) return 0L
 			val stats: DiskStats? = if (fileOrDocument is File) {
@@ -94,7 +94,7 @@ object StorageUtils {
 				descriptor.use {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 					if (fileDescriptor != null) {
-						return DiskStats(fileDescriptor).usage()
+						return DiskStats(fileDescriptor).totalSpace()
 					} else {
 						null
 					}
@@ -102,18 +102,18 @@ object StorageUtils {
 			} else {
 				null
 			}
-			return stats?.usage() ?: 0
+			return stats?.totalSpace() ?: 0
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
 		return 0L
 	}
 
-	@JvmStatic fun getDiskUsageText(ctx: Context, fileOrDocument: Any?): String {
+	@JvmStatic fun getTotalSpaceText(ctx: Context, fileOrDocument: Any?): String {
 		try {
 			if (!exists(fileOrDocument)) return ""
-			val storageUsed = getDiskUsage(ctx, fileOrDocument)
-			return AppUtils.formatFileSize(storageUsed)
+			val totalSpace = getTotalSpace(ctx, fileOrDocument)
+			return AppUtils.formatFileSize(totalSpace)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -758,7 +758,10 @@ object StorageUtils {
 		return 0L
 	}
 
-	@JvmStatic fun getAllocatedSize(ctx: Context, fileOrDocument: Any?): Long {
+	/**
+	 * Bytes still free for the app on the volume that holds the entry (0 when unknown).
+	 */
+	@JvmStatic fun getFreeSpace(ctx: Context, fileOrDocument: Any?): Long {
 		try {
 			if (!exists(fileOrDocument)) return 0L
 
@@ -771,7 +774,7 @@ object StorageUtils {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 
 					if (fileDescriptor != null) {
-						return DiskStats(fileDescriptor).allocatedSize()
+						return DiskStats(fileDescriptor).freeSpace()
 					} else {
 						null
 					}
@@ -779,25 +782,18 @@ object StorageUtils {
 			} else {
 				null
 			}
-			return stats?.allocatedSize() ?: 0
+			return stats?.freeSpace() ?: 0
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
 		return 0L
 	}
 
-	/**
-	 * Bytes still free for the app on the volume that holds the entry (0 when unknown).
-	 */
-	@JvmStatic fun getFreeSpace(ctx: Context, fileOrDocument: Any?): Long {
-		return getAllocatedSize(ctx, fileOrDocument)
-	}
-
-	@JvmStatic fun getAllocatedSizeText(ctx: Context, fileOrDocument: Any?): String {
+	@JvmStatic fun getFreeSpaceText(ctx: Context, fileOrDocument: Any?): String {
 		try {
 			if (!exists(fileOrDocument)) return ""
-			val storageUsed = getAllocatedSize(ctx, fileOrDocument)
-			return AppUtils.formatFileSize(storageUsed)
+			val freeSpace = getFreeSpace(ctx, fileOrDocument)
+			return AppUtils.formatFileSize(freeSpace)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

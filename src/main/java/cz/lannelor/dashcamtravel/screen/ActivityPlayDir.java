@@ -464,7 +464,7 @@ public class ActivityPlayDir extends BaseActivity
                     // count, videos, images, formatted size, free-space text.
                     String sDirs = String.format(getString(R.string.actPlayDirSummary), data.size(),
                             totalVideos, totalImages, AppUtils.formatFileSize(totalSize), StorageUtils
-                                    .getAllocatedSizeText(this, storage.getDashcamDirectory()));
+                                    .getFreeSpaceText(this, storage.getDashcamDirectory()));
 
                     ((ActivityPlayDirBinding) binding).textSummary.setText(sDirs);
 

@@ -443,7 +443,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
                 try {
                     String summary = String.format(getString(R.string.actPlayVideoSummary), videosCount,
-                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getAllocatedSizeText(this, storage.getDashcamDirectory()));
+                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getFreeSpaceText(this, storage.getDashcamDirectory()));
                     ((ActivityPlayVideoBinding) binding).summaryText.setText(summary);
                 } catch (Exception e) {
                     e.printStackTrace();

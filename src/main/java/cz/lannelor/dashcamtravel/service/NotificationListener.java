@@ -282,7 +282,7 @@ public final class NotificationListener extends BaseNotificationListener {
 
         long freeSpace;
         try {
-            freeSpace = StorageUtils.getAllocatedSize(this.appContext, getStorage().getPathRawDir());
+            freeSpace = StorageUtils.getFreeSpace(this.appContext, getStorage().getPathRawDir());
         } catch (Exception exception) {
             exception.printStackTrace();
 

@@ -1076,7 +1076,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             // blocks autostart.
             long freeSpace = Long.MAX_VALUE;
             try {
-                freeSpace = StorageUtils.getAllocatedSize(context, getStorage().getPathRawDir());
+                freeSpace = StorageUtils.getFreeSpace(context, getStorage().getPathRawDir());
             } catch (Exception e) {
                 e.printStackTrace();
             }

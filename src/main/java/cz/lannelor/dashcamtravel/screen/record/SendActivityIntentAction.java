@@ -25,6 +25,6 @@ public final class SendActivityIntentAction extends Lambda implements Function0 
     public final void doInvoke() {
         // The output file is read at call time, so each invoke measures whichever file is current
         // then.
-        this.viewModel.getStats().getStorageStats().setAllocatedSize(StorageUtils.getAllocatedSize(RecordViewModel.getActivity(this.viewModel), this.viewModel.getRecorder().getOutputFile()));
+        this.viewModel.getStats().getStorageStats().setAllocatedSize(StorageUtils.getFreeSpace(RecordViewModel.getActivity(this.viewModel), this.viewModel.getRecorder().getOutputFile()));
     }
 }
