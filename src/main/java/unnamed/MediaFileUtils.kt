@@ -125,7 +125,7 @@ internal object MediaFileUtils {
         return duration
     }
 
-    @JvmStatic fun hasVideoTrack(context: Context?, file: Any?): Boolean {
+    @JvmStatic fun hasSound(context: Context?, file: Any?): Boolean {
         var result = false
 
         if (context != null && file != null && StorageUtils.exists(file) && StorageUtils.isMp4(file)) {

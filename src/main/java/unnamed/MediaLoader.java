@@ -120,7 +120,7 @@ public class MediaLoader extends AsyncTaskLoader {
                         int fps = MediaFileUtils.getFrameRate(contextRef.get(), rawMedia);
                         metadata.getVideo().setFps(fps);
 
-                        boolean hasSound = MediaFileUtils.hasVideoTrack(contextRef.get(), rawMedia);
+                        boolean hasSound = MediaFileUtils.hasSound(contextRef.get(), rawMedia);
                         metadata.getVideo().setSound(hasSound);
 
                         VideoMeta.writeFileAsync(rawJsonFile, metadata);

@@ -396,7 +396,7 @@ class RecordingFinisher (
             // get fps when is available
             this.videoMeta.video.fps = MediaFileUtils.getFrameRate(ctx, videoFile)
             // get if video has sound
-            this.videoMeta.video.sound = MediaFileUtils.hasVideoTrack(ctx, videoFile)
+            this.videoMeta.video.sound = MediaFileUtils.hasSound(ctx, videoFile)
             // An unreadable resolution leaves the value already in videoMeta unchanged.
             if (this.videoResolution != null) this.videoMeta.video.resolution = videoResolution as String
             this.videoMeta.video.duration = durationMillis
