@@ -229,7 +229,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
      * Every selected key must still be a valid index into items. A key past the end of the list
      * throws.
      */
-    public int countSelectedVideos() {
+    public int countSelectedPhotos() {
         int count = 0;
         int size = selectedKeys.size();
         for (int i = 0; i < size; i++) {

@@ -1137,7 +1137,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             selectedVideosText += String.format(getString(R.string.videos), adapter.countSelectedClips());
 
             String selectedImagesText = selectedVideosText + " | ";
-            selectedImagesText += String.format(getString(R.string.photos), adapter.countSelectedVideos());
+            selectedImagesText += String.format(getString(R.string.photos), adapter.countSelectedPhotos());
 
             actionMode.setTitle(subtitle);
             actionMode.setSubtitle(selectedImagesText);
