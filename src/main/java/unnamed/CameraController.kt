@@ -32,7 +32,7 @@ class CameraController(
     private val sharedPrefs: PreferenceStore,
     private val expertMap: Map<String, Any>
 ) {
-    interface ErrorListener { fun onError2(message: String?) }
+    interface ErrorListener { fun onError(message: String?) }
 
     var camera: Camera? = null
         private set
@@ -73,7 +73,7 @@ class CameraController(
      * Must run first: it always assigns the lateinit cameraId, which every later call reads.
      */
     init {
-        initCamera2()
+        initCamera()
     }
 
     companion object {
@@ -119,7 +119,7 @@ class CameraController(
          * data throws here and ends in the catch, which posts the error and restarts the preview
          * again.
          */
-        fun onPictureTaken2(cameraController: CameraController, context: Context, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
+        fun onPictureTaken(cameraController: CameraController, context: Context, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
             AppUtils.writeLogFile(TAG, "onPictureTaken()", 7)
             try {
                 cameraController.restartPreview(context)
@@ -143,7 +143,7 @@ class CameraController(
          * The one-shot preview frame is raw, so it is converted to JPEG using the current
          * parameters, which must match the running preview.
          */
-        fun onPreviewFrame2(context: Context, cameraController: CameraController, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
+        fun onPreviewFrame(context: Context, cameraController: CameraController, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
             AppUtils.writeLogFile(TAG, "onPreviewFrame()", 7)
             try {
                 val rotation = CameraUtils.getTakePictureRotation2(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
@@ -162,7 +162,7 @@ class CameraController(
         }
 
         fun notifyListener(cameraController: CameraController, s: String?) {
-            cameraController.listener?.onError2(s)
+            cameraController.listener?.onError(s)
         }
 
         fun showToast(context: Context, e: RuntimeException) {
@@ -174,7 +174,7 @@ class CameraController(
         }
     }
 
-    fun takePicture3(context: Context, location: GpsLocation, confirmed: Boolean) {
+    fun takePicture(context: Context, location: GpsLocation, confirmed: Boolean) {
         takePictureWithOptions(context, location, null, confirmed, 0, null)
     }
 
@@ -203,10 +203,10 @@ class CameraController(
 
     /**
      * Adds a 1x1 untouchable, unfocusable overlay so the camera has a surface without an activity.
-     * Needs parameters to be set, so prepareCameraForService2 must succeed first. Returns false
+     * Needs parameters to be set, so prepareCameraForService must succeed first. Returns false
      * and adds nothing if an overlay already exists.
      */
-    fun createPreviewForService2(windowManager: WindowManager): Boolean {
+    fun createPreviewForService(windowManager: WindowManager): Boolean {
         AppUtils.writeLogFile(TAG, "createPreviewForService()", 7)
         if (servicePreview != null) {
             AppUtils.logDebug(TAG, "Create preview skipped, because cameraPreviewService != null")
@@ -242,7 +242,7 @@ class CameraController(
      * Characteristics overwrite a field only when the key is present. On failure,
      * sensorOrientation returns to 90 and lensFacing keeps its prior value.
      */
-    fun initCamera2() {
+    fun initCamera() {
         try {
             cameraId = if (sharedPrefs.cameraType.equals("2", ignoreCase = true)) {
                 lookupCameraId(context, CameraCharacteristics.LENS_FACING_FRONT)
@@ -305,7 +305,7 @@ class CameraController(
      */
     fun prepareCameraForActivity(viewBinding: RecordScreenBinding): Boolean {
         AppUtils.writeLogFile(TAG, "prepareCameraAndPreviewForActivity(): cameraId: $cameraId", 7)
-        releaseCameraFromActivity2(viewBinding)
+        releaseCameraFromActivity(viewBinding)
 
         try {
             // cameraId must be numeric here; toInt throws for any other id, and that lands in the
@@ -371,12 +371,12 @@ class CameraController(
     }
 
     /**
-     * Same open sequence as the activity path, but no view is added here; createPreviewForService2
+     * Same open sequence as the activity path, but no view is added here; createPreviewForService
      * supplies the surface. The rotation is computed but not applied to the camera.
      */
-    fun prepareCameraForService2(windowManager: WindowManager): Boolean {
+    fun prepareCameraForService(windowManager: WindowManager): Boolean {
         AppUtils.writeLogFile(TAG, "prepareCameraForService()", 7)
-        releaseCameraFromService2(windowManager)
+        releaseCameraFromService(windowManager)
         ScreenAwake.keepAwake(context)
 
         try {
@@ -428,7 +428,7 @@ class CameraController(
      * try, so a failed stop or detach never skips release. The preview reference is cleared only
      * when its view was shown.
      */
-    fun releaseCameraFromActivity2(viewBinding: RecordScreenBinding) {
+    fun releaseCameraFromActivity(viewBinding: RecordScreenBinding) {
         AppUtils.writeLogFile(TAG, "releaseCameraFromActivity()", 7)
         if (camera == null) return
 
@@ -467,7 +467,7 @@ class CameraController(
      * Unlike the activity path, the preview is not stopped before release. servicePreview is
      * cleared only when its view was shown, and a failed release is not reported.
      */
-    fun releaseCameraFromService2(windowManager: WindowManager?) {
+    fun releaseCameraFromService(windowManager: WindowManager?) {
         AppUtils.writeLogFile(TAG, "releaseCameraFromService() Thread:${Thread.currentThread().name}", 7)
         if (camera == null) return
 
@@ -510,14 +510,14 @@ class CameraController(
         if (parameters.isVideoSnapshotSupported) {
             try {
                 AppUtils.logDebug(TAG, "Try camera?.takePicture()")
-                camera?.takePicture(null, null) { data, cam -> onPictureTaken2(this, context, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
+                camera?.takePicture(null, null) { data, cam -> onPictureTaken(this, context, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
             } catch (e: RuntimeException) {
                 e.printStackTrace()
                 postError(e.message)
             }
         } else {
             AppUtils.logDebug(TAG, "Try setOneShotPreviewCallback()")
-            camera?.setOneShotPreviewCallback { data, cam -> onPreviewFrame2(context, this, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
+            camera?.setOneShotPreviewCallback { data, cam -> onPreviewFrame(context, this, location, confirmed, mapBitmapNoUi, routePoints, trafficScreenBitmap, data, cam) }
         }
     }
 }

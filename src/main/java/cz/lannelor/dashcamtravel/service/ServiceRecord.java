@@ -227,8 +227,8 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             cameraController = new CameraController(this, this, null, prefs, expertMap);
             // The recorder starts in onSurfaceChanged, once the overlay's surface exists.
-            if (!cameraController.prepareCameraForService2(windowManager)
-                    || !cameraController.createPreviewForService2(windowManager)) {
+            if (!cameraController.prepareCameraForService(windowManager)
+                    || !cameraController.createPreviewForService(windowManager)) {
                 finish(0);
             }
         } catch (Exception e) {
@@ -414,12 +414,12 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
 
     private void releaseCamera() {
         if (cameraController != null) {
-            cameraController.releaseCameraFromService2(windowManager);
+            cameraController.releaseCameraFromService(windowManager);
         }
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
         if (message != null) {
             AppUtils.showToast(this, message, 1);
         }
