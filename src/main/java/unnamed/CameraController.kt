@@ -125,7 +125,7 @@ class CameraController(
                 cameraController.restartPreview(context)
                 // Rotation uses the orientation stored at callback time, not at the moment of the
                 // request.
-                val rotation = CameraUtils.getTakePictureRotation2(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
+                val rotation = CameraUtils.getTakePictureRotation(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
                 val processor = PhotoProcessor(context, cameraController.exifWriter, location, confirmed)
                 processor.setCamera1Data(data!!, rotation)
                 if (mapBitmap != null) processor.setBitmapGoogleMap(mapBitmap, traffic)
@@ -146,7 +146,7 @@ class CameraController(
         fun onPreviewFrame(context: Context, cameraController: CameraController, location: GpsLocation, confirmed: Boolean, mapBitmap: Bitmap?, traffic: Int, trafficScreenBitmap: Bitmap?, data: ByteArray?, camera: Camera?) {
             AppUtils.writeLogFile(TAG, "onPreviewFrame()", 7)
             try {
-                val rotation = CameraUtils.getTakePictureRotation2(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
+                val rotation = CameraUtils.getTakePictureRotation(context, cameraController.lensFacing, cameraController.sensorOrientation, cameraController.orientation, cameraController.expertMap)
                 val imageData = PhotoProcessor.yuvToJpeg(data!!, cameraController.parameters)
                 val processor = PhotoProcessor(context, cameraController.exifWriter, location, confirmed)
                 processor.setCamera1Data(imageData, rotation)
@@ -323,7 +323,7 @@ class CameraController(
             return false
         }
 
-        displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, orientation, expertMap)
+        displayOrientation = CameraUtils.getPreviewRotation(context, lensFacing, sensorOrientation, orientation, expertMap)
         camera?.setDisplayOrientation(displayOrientation)
 
         // Resolutions and focus modes are stored only from the back camera. A failed back lookup
@@ -392,7 +392,7 @@ class CameraController(
             AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
             return false
         }
-        displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, orientation, expertMap)
+        displayOrientation = CameraUtils.getPreviewRotation(context, lensFacing, sensorOrientation, orientation, expertMap)
         return true
     }
 
@@ -403,7 +403,7 @@ class CameraController(
     fun onOrientationChanged(orientation: Int) {
         AppUtils.logDebug(TAG, "orientationChanged: $orientation")
         this.orientation = orientation
-        displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, this.orientation, expertMap)
+        displayOrientation = CameraUtils.getPreviewRotation(context, lensFacing, sensorOrientation, this.orientation, expertMap)
         try {
             camera?.stopPreview()
             camera?.setDisplayOrientation(displayOrientation)
@@ -420,7 +420,7 @@ class CameraController(
     fun onServiceOrientationChanged(orientation: Int) {
         AppUtils.logDebug(TAG, "orientationChanged() service: $orientation")
         this.orientation = orientation
-        displayOrientation = CameraUtils.getPreviewRotation2(context, lensFacing, sensorOrientation, this.orientation, expertMap)
+        displayOrientation = CameraUtils.getPreviewRotation(context, lensFacing, sensorOrientation, this.orientation, expertMap)
     }
 
     /**

@@ -951,7 +951,7 @@ public final class CameraUtils {
      *
      * @return rotation which should be set by {@link Camera#setDisplayOrientation(int)}
      */
-    public static int getPreviewRotation2(Context context, int cameraId, int cameraSensorOrientation, int currentDisplayRotation, Map params) {
+    public static int getPreviewRotation(Context context, int cameraId, int cameraSensorOrientation, int currentDisplayRotation, Map params) {
         // A numeric "forcedCameraSensorOrientation" in params that is a multiple of 90 replaces
         // the sensor value. A missing or non-numeric entry is ignored.
         try {
@@ -1001,7 +1001,7 @@ public final class CameraUtils {
     }
 
 
-    public static int getTakePictureRotation2(Context context, int cameraId, int cameraSensorOrientation, int currentDisplayRotation, Map params) {
+    public static int getTakePictureRotation(Context context, int cameraId, int cameraSensorOrientation, int currentDisplayRotation, Map params) {
         try {
             int forcedCameraSensorOrientation = Integer.parseInt(MapUtils.getValue(params, "forcedCameraSensorOrientation"));
             if (forcedCameraSensorOrientation % 90 == 0) {

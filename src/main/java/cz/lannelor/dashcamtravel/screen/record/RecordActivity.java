@@ -1642,7 +1642,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         // lastRotation is the rotation that handleOrientation() last applied.
-        cameraDisplayOrientation = CameraUtils.getPreviewRotation2(this, lensFacing, sensorOrientation, lastRotation, expertParams);
+        cameraDisplayOrientation = CameraUtils.getPreviewRotation(this, lensFacing, sensorOrientation, lastRotation, expertParams);
         camera.setDisplayOrientation(cameraDisplayOrientation);
         try {
             String backCameraId;
@@ -2570,7 +2570,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         AppUtils.writeLogFile(TAG, "Orientation changed >>> " + rotation, 7);
         if (camera != null) {
-            cameraDisplayOrientation = CameraUtils.getPreviewRotation2(this, lensFacing, sensorOrientation, rotation, expertParams);
+            cameraDisplayOrientation = CameraUtils.getPreviewRotation(this, lensFacing, sensorOrientation, rotation, expertParams);
             try {
                 camera.stopPreview();
                 camera.setDisplayOrientation(cameraDisplayOrientation);
