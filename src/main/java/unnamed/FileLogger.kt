@@ -36,7 +36,7 @@ object FileLogger {
     @JvmStatic
     @Synchronized
     fun log(tag: String?, message: String?, level: Int) {
-        writer.logAsync2(tag, message, level)
+        writer.logAsync(tag, message, level)
     }
 
     @JvmStatic
@@ -47,7 +47,7 @@ object FileLogger {
     @JvmStatic
     @Synchronized
     fun logDetectionFrom(ctx: Context?, callerTAG: String, message: String?) {
-        writer.logDetectionAsync2(ctx, callerTAG, message)
+        writer.logDetectionAsync(ctx, callerTAG, message)
     }
 
     @JvmStatic
@@ -62,13 +62,13 @@ object FileLogger {
         nameOfLogFile: String,
         callback: LogWriter.ReadCallback?
     ): Job {
-        return writer.readLogAsync2(ctx, nameOfLogFile, callback)
+        return writer.readLogAsync(ctx, nameOfLogFile, callback)
     }
 
     class LogWriter {
 
         @Synchronized
-        fun logAsync2(tag: String?, message: String?, level: Int) {
+        fun logAsync(tag: String?, message: String?, level: Int) {
             // A null tag, a null message or an empty message is dropped before any coroutine
             // starts.
             if (tag == null || message == null || message.isEmpty()) return
@@ -103,11 +103,11 @@ object FileLogger {
         }
 
         fun logDetectionDefault(ctx: Context?, message: String?) {
-            logDetectionAsync2(ctx, TAG, message)
+            logDetectionAsync(ctx, TAG, message)
         }
 
         @Synchronized
-        fun logDetectionAsync2(ctx: Context?, callerTAG: String, message: String?) {
+        fun logDetectionAsync(ctx: Context?, callerTAG: String, message: String?) {
             if (ctx == null || message == null || message.isEmpty()) return
             DashCamTravel.appScope.launch(detectionScope + CoroutineName("logDetectionAsync()")) {
                 try {
@@ -222,7 +222,7 @@ object FileLogger {
             }
         }
 
-        fun readLogAsync2(
+        fun readLogAsync(
             ctx: Context?,
             nameOfLogFile: String,
             callback: ReadCallback?
