@@ -49,7 +49,7 @@ class VideoRecorderController(private val ctx: Context) {
         recorder?.prepare()
     }
 
-    fun prepareVideoRecorder2(
+    fun prepareVideoRecorder(
         camera: Camera,
         cameraId: String,
         cameraParams: Camera.Parameters,
@@ -226,10 +226,10 @@ class VideoRecorderController(private val ctx: Context) {
     }
 
     fun releaseRecorder() {
-        releaseMediaRecorder2(StopReason.NONE)
+        releaseMediaRecorder(StopReason.NONE)
     }
 
-    fun releaseMediaRecorder2(recordingStopReason: StopReason) {
+    fun releaseMediaRecorder(recordingStopReason: StopReason) {
         AppUtils.writeLogFile(tag, "releaseMediaRecorder()", 7)
 
         // Cleared first so a concurrent stop sees the recorder as not recording.
@@ -272,11 +272,11 @@ class VideoRecorderController(private val ctx: Context) {
         }
     }
 
-    fun stopRecordingAsync3(callback: RecordingStopCallback?) {
-        stopRecordingAsync2(callback, StopReason.NONE)
+    fun stopRecordingAsync(callback: RecordingStopCallback?) {
+        stopRecordingAsync(callback, StopReason.NONE)
     }
 
-    fun stopRecordingAsync2(callback: RecordingStopCallback?, recordingStopReason: StopReason) {
+    fun stopRecordingAsync(callback: RecordingStopCallback?, recordingStopReason: StopReason) {
         // Only one stop runs at a time. A second call made while one is in flight is dropped, and
         // its callback never fires.
         if (!stopRequested.compareAndSet(false, true)) {
@@ -358,7 +358,7 @@ class VideoRecorderController(private val ctx: Context) {
                     // Release is attempted even after a failed or timed-out stop, so the recorder
                     // and camera are not left held.
                     val job = DashCamTravel.applicationScope.launch(Dispatchers.IO) {
-                        releaseMediaRecorder2(recordingStopReason)
+                        releaseMediaRecorder(recordingStopReason)
                     }
 
                     var isCompleted = false

@@ -256,7 +256,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         try {
             currentFile = storage.createFile(ExifWriter.TEMPORARY_RECORDS, 0);
             recorder = new VideoRecorderController(this);
-            recorder.prepareVideoRecorder2(cameraController.getCamera(), cameraController.getCameraId(),
+            recorder.prepareVideoRecorder(cameraController.getCamera(), cameraController.getCameraId(),
                     cameraController.getParameters(), currentFile, prefs.getBoolean("prefRecordSound", true),
                     cameraController.getLensFacing(), cameraController.getPreviewFps(),
                     cameraController.getDisplayOrientation(), preview.getHolder().getSurface(),
@@ -352,7 +352,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         handler.removeCallbacks(monitor);
         final int seconds = elapsedSeconds;
         final Object file = currentFile;
-        recorder.stopRecordingAsync3(() -> {
+        recorder.stopRecordingAsync(() -> {
             finishFile(file, seconds);
             splitting = false;
             if (!stopping) {
@@ -374,7 +374,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         if (recorder != null && recorder.isRecording()) {
             final int seconds = elapsedSeconds;
             final Object file = currentFile;
-            recorder.stopRecordingAsync3(() -> {
+            recorder.stopRecordingAsync(() -> {
                 finishFile(file, seconds);
                 finish(stopReason);
             });

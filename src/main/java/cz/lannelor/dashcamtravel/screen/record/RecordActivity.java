@@ -604,7 +604,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
             return;
         }
         if (getRecordingState() == 1) {
-            mediaRecorderHelper.stopRecordingAsync3(() -> {
+            mediaRecorderHelper.stopRecordingAsync(() -> {
                 afterStopRecording(1, true, true);
                 startRecordNormalIcon.performClick();
             });
@@ -1267,11 +1267,11 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         // Errors in the first 6 s only stop the recording. Later ones recreate the activity, and
         // surfaceChangedRestart starts recording again in the new instance.
         if (elapsedSeconds < 6) {
-            mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
+            mediaRecorderHelper.stopRecordingAsync(() -> afterStopRecording(1, false, false));
             return;
         }
         // Restart the recording after a crash of the media recorder
-        mediaRecorderHelper.stopRecordingAsync3(() -> {
+        mediaRecorderHelper.stopRecordingAsync(() -> {
             afterStopRecording(1, false, false);
             releaseCamera();
             restartActivity();
@@ -1306,7 +1306,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 if (getRecordingState() == 1) {
                     // Using the gesture turns off the tip that explains it.
                     preferences.putBoolean("prefTipStopRecording", false);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
+                    mediaRecorderHelper.stopRecordingAsync(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
                     preferences.putBoolean("prefTipStopRecording", false);
                     stopScreenRecording();
@@ -1419,7 +1419,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
         }
         // For normal recording, the camera is released only after the recorder has stopped.
         if (getRecordingState() == 1) {
-            mediaRecorderHelper.stopRecordingAsync3(() -> {
+            mediaRecorderHelper.stopRecordingAsync(() -> {
                 afterStopRecording(1, false, false);
                 releaseCamera();
             });
@@ -2170,7 +2170,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         + ViewUtils.Companion.getSurfaceId(cameraPreview), 7);
                 captureInfo = size -> capturedResolution = size.getWidth() + "x" + size.getHeight();
                 currentTempFile = storageHelper.createFile("temporaryRecords", 0);
-                mediaRecorderHelper.prepareVideoRecorder2(camera, cameraId, cameraParameters, currentTempFile, recordSound, lensFacing,
+                mediaRecorderHelper.prepareVideoRecorder(camera, cameraId, cameraParameters, currentTempFile, recordSound, lensFacing,
                         previewFps, cameraDisplayOrientation, cameraPreview.getHolder().getSurface(), captureInfo,
                         expertParams);
                 // Listeners are attached before prepare() and start(), so errors during them reach
@@ -3670,7 +3670,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         + AppUtils.formatSizeWithUnit(spaceAvailable, 1048576), 7);
                 handler.removeCallbacks(monitorRunnable);
                 if (getRecordingState() == 1) {
-                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
+                    mediaRecorderHelper.stopRecordingAsync(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
                     stopScreenRecording();
                 }
@@ -3682,7 +3682,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 AppUtils.writeLogFile(TAG, "Battery: " + batteryLevel + " <= " + lowBatteryThreshold, 7);
                 handler.removeCallbacks(monitorRunnable);
                 if (getRecordingState() == 1) {
-                    mediaRecorderHelper.stopRecordingAsync3(() -> afterStopRecording(1, false, false));
+                    mediaRecorderHelper.stopRecordingAsync(() -> afterStopRecording(1, false, false));
                 } else if (getRecordingState() == 2) {
                     stopScreenRecording();
                 }
@@ -3697,7 +3697,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 if (!timelapseMode.equalsIgnoreCase("1") && elapsedSeconds >= 60 && !DashCamTravel.hasC2OrHigher()) {
                     AppUtils.writeLogFile(TAG, "Timelapse more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> {
+                    mediaRecorderHelper.stopRecordingAsync(() -> {
                         afterStopRecording(1, false, false);
                         recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
                                 getString(R.string.trialLimitTimelapse)), "purch_level_c2_v2");
@@ -3711,7 +3711,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         && !DashCamTravel.hasC2OrHigher()) {
                     AppUtils.writeLogFile(TAG, "Auto-start more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> {
+                    mediaRecorderHelper.stopRecordingAsync(() -> {
                         afterStopRecording(1, false, false);
                         recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
                                 getString(R.string.trialLimitAutostart)), "purch_level_c2_v2");
@@ -3725,7 +3725,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                         && !DashCamTravel.hasC2OrHigher()) {
                     AppUtils.writeLogFile(TAG, "Shortcut more than 60s.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> {
+                    mediaRecorderHelper.stopRecordingAsync(() -> {
                         afterStopRecording(1, false, false);
                         recordingHelper.showPurchaseNotification(String.format(getString(R.string.trialLimit),
                                 getString(R.string.trialLimitShortcut)), "purch_level_c2_v2");
@@ -3741,7 +3741,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 if (splitMinutes != 0 && elapsedSeconds >= splitMinutes * 60) {
                     AppUtils.writeLogFile(TAG, "Split file now.", 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> {
+                    mediaRecorderHelper.stopRecordingAsync(() -> {
                         afterStopRecording(1, true, false);
                         startRecordNormalIcon.performClick();
                     });
@@ -3751,7 +3751,7 @@ public class RecordActivity extends AppCompatActivity implements CameraPreview.L
                 if (maxFileSizeReached) {
                     AppUtils.writeLogFile(TAG, "Max file size reached: " + StorageUtils.INSTANCE.getLength(currentTempFile), 7);
                     handler.removeCallbacks(monitorRunnable);
-                    mediaRecorderHelper.stopRecordingAsync3(() -> {
+                    mediaRecorderHelper.stopRecordingAsync(() -> {
                         afterStopRecording(1, true, false);
                         startRecordNormalIcon.performClick();
                     });
