@@ -49,13 +49,13 @@ class RecordingFinisher (
             afterStopTrace.start()
             // This must come first. It may replace videoFile with the stored location, and every
             // later step derives sidecar names and upload paths from that value.
-            moveToSavedRecords2()
+            moveToSavedRecords()
             // Fills videoResolution and durationMillis. Those are read later by
             // applyRecordingStats and updateStatistics, so this step must run before both.
             writeVideoMeta()
             writeGeoJson()
-            writeSubtitles2()
-            autoUpload2()
+            writeSubtitles()
+            autoUpload()
             applyRecordingStats()
             updateStatistics()
             val fileSize = StorageUtils.getLength(videoFile)
@@ -93,7 +93,7 @@ class RecordingFinisher (
         }
     }
 
-    public fun autoUpload2() {
+    public fun autoUpload() {
         try {
             if(autoUploadEnabled){
                 AppUtils.writeLogFile(tag, "autoUpload(): YES", 7)
@@ -254,7 +254,7 @@ class RecordingFinisher (
             AppUtils.reportError("1", e)
         }
     }
-    fun moveToSavedRecords2() {
+    fun moveToSavedRecords() {
         // Every path either stores or discards. A recording is kept when it is short or a save was
         // requested.
         if(isShortRecording || saveNow || saveDelayed){
@@ -360,7 +360,7 @@ class RecordingFinisher (
             AppUtils.reportError("2", e)
         }
     }
-    fun writeSubtitles2() {
+    fun writeSubtitles() {
         try {
             if (subtitles.isNullOrEmpty()) {
                 AppUtils.writeLogFile(tag, "writeSubtitles(): NO", 7)
