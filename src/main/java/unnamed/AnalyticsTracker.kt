@@ -387,7 +387,7 @@ class AnalyticsTracker(
                 // The recorder branch wins when both arguments are given. When both are null, only
                 // the general settings below are reported.
                 if (cameraRecorder != null) {
-                    val camID = cameraRecorder.getCameraId2()
+                    val camID = cameraRecorder.getCameraId()
 
                     sendCamXId(camID)
                     sendCamXFocus(cameraRecorder.mapFocus(sharedPref.getCameraXFocus(camID)))

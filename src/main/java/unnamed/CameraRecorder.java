@@ -49,7 +49,7 @@ public final class CameraRecorder {
      * The CameraX camera this recorder records with: the one picked in the settings
      * ("prefCameraXId"), else the default camera.
      */
-    public String getCameraId2() {
+    public String getCameraId() {
         Context context = DashCamTravel.Companion.getInstance();
         return ComponentLocator.get(context, AppComponent.class).preferenceStore().getCameraXId();
     }

@@ -1758,7 +1758,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public void onPause() {
         super.onPause();
         AppUtils.writeLogFile(TAG, "onPause()", 7);
-        dismissDialog2(DialogKey.PROGRESS_BAR);
+        dismissDialog(DialogKey.PROGRESS_BAR);
     }
 
     @Override
@@ -2528,7 +2528,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     /**
      * The entry is removed even when no dialog was stored under that key.
      */
-    public final void dismissDialog2(DialogKey dialogKey) {
+    public final void dismissDialog(DialogKey dialogKey) {
         try {
             Dialog dialog = openDialogs.get(dialogKey.getCode());
             if (dialog != null) {

@@ -253,10 +253,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     AppUtils.openSettingsForResult(this, context, 4);
                    return false;
                 }
-                final String accountName2 = sharedPref.getString("prefYTAccount", "");
+                final String accountName = sharedPref.getString("prefYTAccount", "");
                 // Enabling without a stored account starts the account flow but does not wait for
                 // it. The method still returns true and the worker is scheduled below.
-                if ((boolean) newValue && accountName2.isEmpty()) {
+                if ((boolean) newValue && accountName.isEmpty()) {
                     if (!AppUtils.hasNetwork(context)) {
                         openConnectivitySettings();
                         return false;
@@ -881,7 +881,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         }
 
         if (PermissionHelper.isGranted(context, Manifest.permission.GET_ACCOUNTS)) {
-            chooseAccount2();
+            chooseAccount();
         } else {
             // Explain why the contacts permission is needed before requesting it.
             Drawable icon = ContextCompat.getDrawable(context, R.drawable.permission_contacts);
@@ -919,7 +919,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         sharedPref.remove("prefYTverified");
     }
 
-    public final void chooseAccount2() {
+    public final void chooseAccount() {
         AppUtils.writeLogFile(LOG_TAG, "chooseAccount()", 7);
         // canChooseAccount blocks a second chooser while one is open; p0 resets it for request
         // code 3.

@@ -114,7 +114,7 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
                             // The flag is cleared before the 2 s delay, so start commands that
                             // arrive during the delay do not schedule a second run.
                             autoUploadReady = false;
-                            autoUploadHandler.postDelayed(this::runUpload2, 2000);
+                            autoUploadHandler.postDelayed(this::runUpload, 2000);
                         }
                         break; // auto upload
                     case 2:
@@ -144,7 +144,7 @@ public class YouTubeUploadService extends Service implements VideoUploadTask.Upl
      * again here because they may have changed during the delay. Each early return stops the
      * service so it does not stay in the foreground.
      */
-    public final void runUpload2() // ASYNC VideoUploadTask
+    public final void runUpload() // ASYNC VideoUploadTask
     {
         if (!canRunAutoUpload(context)) {
             stopSelf();
