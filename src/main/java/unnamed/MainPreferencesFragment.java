@@ -140,7 +140,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      */
     public HashSet pendingPermissionValues = new HashSet();
     public List<CameraXCameraInfo> cameraXInfos = Collections.emptyList();
-    public boolean storageAccessGranted = false;
+    public boolean bluetoothEnabledHere = false;
     /**
      * Filled once in Y1; setupCameraX walks every key, including other cameras' keys, to call
      * L0(false) on them.
@@ -2217,11 +2217,11 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                     return;
                 }
                 loadBluetoothDevices();
-                // storageAccessGranted is set only when this screen's bluetooth enable request
+                // bluetoothEnabledHere is set only when this screen's bluetooth enable request
                 // returned RESULT_OK. The next time the list is opened, the flag is reset and
                 // bluetoothHelper.disable runs.
-                if (storageAccessGranted) {
-                    storageAccessGranted = false;
+                if (bluetoothEnabledHere) {
+                    bluetoothEnabledHere = false;
                     bluetoothHelper.disable();
                 }
                 break;
@@ -2502,7 +2502,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
      */
     public final void onBluetoothEnableResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            storageAccessGranted = true;
+            bluetoothEnabledHere = true;
             postScrollToBluetoothDevices();
         }
     }
