@@ -258,7 +258,7 @@ public class ActivityPlayDir extends BaseActivity
      * Deletes the selected directories.
      * @param cab ActionModeController
      */
-    public final void shareSelected(@Nullable ActionMode cab) {
+    public final void deleteSelected(@Nullable ActionMode cab) {
         // Does nothing when there is no action mode or no adapter yet.
         if (cab == null || adapter == null) return;
 
@@ -299,7 +299,7 @@ public class ActivityPlayDir extends BaseActivity
 
     @Override
     public void onDeleted(ArrayList<String> removedItems) {
-        // Releases the orientation lock and progress dialog taken in shareSelected.
+        // Releases the orientation lock and progress dialog taken in deleteSelected.
         ActivityState.unlock(this);
 
         dismissDialog(DialogType.PROGRESS_BAR);
@@ -727,13 +727,13 @@ public class ActivityPlayDir extends BaseActivity
     }
 
     /**
-     * Long press on the R.id.delete button runs shareSelected, which passes the selected
+     * Long press on the R.id.delete button runs deleteSelected, which passes the selected
      * directories to StorageUtils.deleteFiles. Returning true consumes the long click.
      */
-    public final boolean onLongClickShare(Activity activity, ActionMode mode, View v) {
+    public final boolean onDeleteLongClick(Activity activity, ActionMode mode, View v) {
         HapticFeedback.perform(activity, null, HapticFeedback.Type.CLICK_LONG);
 
-        shareSelected(mode);
+        deleteSelected(mode);
 
         return true;
     }
@@ -742,7 +742,7 @@ public class ActivityPlayDir extends BaseActivity
         View destructiveButton = findViewById(R.id.delete);
 
         if (destructiveButton != null) {
-            destructiveButton.setOnLongClickListener(v -> onLongClickShare(activity, mode, v));
+            destructiveButton.setOnLongClickListener(v -> onDeleteLongClick(activity, mode, v));
         }
     }
 
