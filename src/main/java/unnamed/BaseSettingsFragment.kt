@@ -19,8 +19,8 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
     internal lateinit var app: DashCamTravel
     internal lateinit var sharedPref: PreferenceStore
     internal lateinit var preferences: PreferenceStore
-    internal lateinit var tracker: ExifWriter
-    internal lateinit var settings: AnalyticsTracker
+    internal lateinit var storage: ExifWriter
+    internal lateinit var analytics: AnalyticsTracker
     internal lateinit var colored: ThemeColor
     internal lateinit var appResources: Resources
     internal lateinit var rootView: View
@@ -36,7 +36,7 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
         app = context.applicationContext as DashCamTravel
         sharedPref = app.preferences
         preferences = sharedPref
-        tracker = ExifWriter(context, sharedPref)
+        storage = ExifWriter(context, sharedPref)
     }
 
     override fun onResume() {
@@ -53,7 +53,7 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
         AppUtils.logDebug(tag, "onCreate()")
         // app and sharedPref must be assigned before this runs, since reading an unset lateinit
         // property throws.
-        settings = app.analyticsTracker
+        analytics = app.analyticsTracker
         appResources = resources
         rootView = requireActivity().findViewById<View>(android.R.id.content)!!
         // contentView starts out as the same activity content root as rootView.

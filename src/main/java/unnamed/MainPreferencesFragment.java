@@ -179,7 +179,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         cameraInfoHelper = new CameraCharacteristicsReader(appContext);
 
         try {
-            tracker.refresh();
+            storage.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,7 +496,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraXVideoResolutionPref.setEntries(cVEntries);
             cameraXVideoResolutionPref.setEntryValues(cVValues);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraXResolutions:" + displayEntries + " " + displayEntryValues, 7);
-            settings.sendListOfPrefCamXResolutions(displayEntryValues.toString());
+            analytics.sendListOfPrefCamXResolutions(displayEntryValues.toString());
             if (cameraXVideoResolutionPref.getValue() == null && displayEntryValues.size() > 0) {
                 cameraXVideoResolutionPref.setValue((String) displayEntryValues.get(0));
             }
@@ -641,7 +641,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraXScreenResolutionPref.setEntries(cSREntries);
             cameraXScreenResolutionPref.setEntryValues(cSRValues);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraXScreenResolutions:: " + displayEntries + " " + displayEntryValues, 7);
-            settings.sendListOfPrefCamXScreenResolutions(displayEntryValues.toString());
+            analytics.sendListOfPrefCamXScreenResolutions(displayEntryValues.toString());
             if (cameraXScreenResolutionPref.getValue() == null && displayEntryValues.size() > 0) {
                 cameraXScreenResolutionPref.setValue((String) displayEntryValues.get(0));
             }
@@ -729,7 +729,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraVideoResolutionPref.setEntries(camera_resolutions_entries);
             cameraVideoResolutionPref.setEntryValues(camera_resolutions_values);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraResolutions:" + entries + " " + values, 7);
-            settings.sendListOfPrefCamResolutions(values.toString());
+            analytics.sendListOfPrefCamResolutions(values.toString());
             if (cameraVideoResolutionPref.getValue() == null && values.size() > 0) {
                 cameraVideoResolutionPref.setValue((String) values.get(0)); // it is default
             }
@@ -756,7 +756,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraVideoScreenResolutionPref.setEntries(camera_screen_resolutions_entries);
             cameraVideoScreenResolutionPref.setEntryValues(camera_screen_resolutions_values);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraScreenResolutions:: " + entries + " " + values, 7);
-            settings.sendListOfPrefCamScreenResolutions(values.toString());
+            analytics.sendListOfPrefCamScreenResolutions(values.toString());
             // A stored screen size the device no longer reports is passed to g1(null) first, so
             // the block below gives it the default from getPreviewResolution.
             if (!previewSizes.contains(cameraVideoScreenResolutionPref.getValue())) {
@@ -767,7 +767,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if (cameraVideoScreenResolutionPref.getValue() == null && values.size() > 0) {
                 String def = CameraUtils.getPreviewResolution(appContext, preferences, false);
                 cameraVideoScreenResolutionPref.setValue(def); // it is default
-                settings.sendDefaultCamScreenResolution(def);
+                analytics.sendDefaultCamScreenResolution(def);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1047,7 +1047,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             customStorageEntry.path = "saf_not_set_yet";
             customStorageEntry.label = getString(R.string.prefCustomStoragePath);
             try {
-                Object customStorage = tracker.getCustomStorage(true);
+                Object customStorage = storage.getCustomStorage(true);
                 if (customStorage instanceof SafDocument) {
                     customStorageEntry.path = ((SafDocument) customStorage).getUri().toString();
                     String safTargetPath = ExifWriter.getPathFromUri(((SafDocument) customStorage).getUri());
@@ -1098,7 +1098,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     public final boolean isCustomStorageWritable() {
         try {
-            return isWritableDirectory(StorageUtils.getAbsolutePathOrNull(tracker.getCurrentStorage()));
+            return isWritableDirectory(StorageUtils.getAbsolutePathOrNull(storage.getCurrentStorage()));
         } catch (Exception e) {
             e.printStackTrace();
             return false;

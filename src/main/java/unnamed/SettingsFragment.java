@@ -366,7 +366,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         
         // Created last; until then updateTemperature returns early.
         temperatureMonitor = new CpuThermalReader(context);
-        settings.logEvent("Screen", LOG_TAG, null);
+        analytics.logEvent("Screen", LOG_TAG, null);
     }
 
     /**
@@ -612,7 +612,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 showRatingDialog();
                 return true;
             case "prefResetTips":
-                settings.sendResetTips(true);
+                analytics.sendResetTips(true);
                 sharedPref.putBoolean("prefTipSpeedRouteMap", true);
                 sharedPref.putBoolean("prefTipStopRecording", true);
                 sharedPref.putBoolean("prefTipHowToShowActions", true);
@@ -629,7 +629,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     openConnectivitySettings();
                     break;
                 }
-                settings.sendResetActMainCar(true);
+                analytics.sendResetActMainCar(true);
                 // If the availability check does not succeed, nothing is downloaded, but the click
                 // still returns true.
                 if (ExifWriter.checkAvailable(context)) {
@@ -657,7 +657,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 }
                 return true;
             case "prefShareApp":
-                settings.sendShare("Preference");
+                analytics.sendShare("Preference");
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.checkThisApp) +
@@ -762,7 +762,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     return true;
                 }
 
-                settings.sendTranslate();
+                analytics.sendTranslate();
                 final Intent feedback = new Intent(Intent.ACTION_SENDTO);
                 feedback.setType("text/plain");
                 feedback.setData(Uri.parse("mailto:"));
@@ -1159,7 +1159,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void openPlayStoreRating(DialogInterface dialog, int which) {
-        settings.sendRating("Preference");
+        analytics.sendRating("Preference");
         final Intent ratingIntent = new Intent(Intent.ACTION_VIEW);
         ratingIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
         startActivity(Intent.createChooser(ratingIntent, null));
@@ -1346,7 +1346,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showDetectionLog() {
-        settings.sendLogDetection();
+        analytics.sendLogDetection();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
         if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
@@ -1400,7 +1400,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showYtLog() {
-        settings.sendLogYT();
+        analytics.sendLogYT();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
         if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
@@ -1567,7 +1567,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void showRulesDialog() {
         try {
-            settings.sendRules();
+            analytics.sendRules();
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.prefRules);
             final String termsTitle = getString(R.string.prefRulesTerms);
@@ -1593,11 +1593,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final String title = Arrays.asList(sites).get(p);
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (title.equals(termsTitle)) {
-            settings.sendTermsAndCondition("Settings");
+            analytics.sendTermsAndCondition("Settings");
             intent.setData(Uri.parse("https://www.app.example/terms.php"));
             startActivity(Intent.createChooser(intent, null));
         } else if (title.equals(privacyTitle)) {
-            settings.sendPrivacyPolicy("Settings");
+            analytics.sendPrivacyPolicy("Settings");
             intent.setData(Uri.parse("https://www.app.example/privacyPolicy.php"));
             startActivity(Intent.createChooser(intent, null));
         }
