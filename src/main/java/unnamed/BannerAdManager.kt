@@ -27,11 +27,11 @@ class BannerAdManager(
 ) {
 
     private val tag = BannerAdManager::class.java.simpleName
-    private val performanceService: AppComponent = ComponentLocator.get(
+    private val appComponent: AppComponent = ComponentLocator.get(
         act,
         AppComponent::class.java
     )
-    private val performanceMonitor: AnalyticsTracker = performanceService.analyticsTracker()
+    private val analytics: AnalyticsTracker = appComponent.analyticsTracker()
 
     private var adView = AdView(act)
     private var adRequest: AdRequest? = null
@@ -147,13 +147,12 @@ class BannerAdManager(
     }
 
     private fun getAdSize(): AdSize {
-        // This holds a width in pixels, not a density.
-        var density: Float = adViewContainer.width.toFloat()
+        var widthPx: Float = adViewContainer.width.toFloat()
         // The container has no width before layout, so the screen width is used instead
-        if (density == 0f) {
-            density = UiHelper.getScreenSize(act).width.toFloat()
+        if (widthPx == 0f) {
+            widthPx = UiHelper.getScreenSize(act).width.toFloat()
         }
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(act, UnitConverter.pxToDp(density).roundToInt())
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(act, UnitConverter.pxToDp(widthPx).roundToInt())
     }
 
     private fun buildAdRequest(): Boolean {
@@ -178,7 +177,7 @@ class BannerAdManager(
         // load trace.
         if (adView.isLoading()) return
 
-        loadTrace = performanceMonitor.getPerformance().newTrace("LoadAd").apply { this?.start() }
+        loadTrace = analytics.getPerformance().newTrace("LoadAd").apply { this?.start() }
         loadStartTime = System.currentTimeMillis()
         try {
             adView.loadAd(adRequest!!)
@@ -202,23 +201,23 @@ class BannerAdManager(
                     // it twice.
                     loadTrace?.stop()
                     loadTrace = null
-                    performanceMonitor.sendAd("onAdLoaded")
+                    analytics.sendAd("onAdLoaded")
                 }
 
                 override fun onAdOpened() {
                     AppUtils.writeLogFile(tag, "onAdOpened()", 7)
-                    performanceMonitor.sendAd("onAdOpened")
+                    analytics.sendAd("onAdOpened")
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     AppUtils.logDebug(tag, "onAdFailedToLoad():\nCode: ${loadAdError.code}\nMessage: ${loadAdError.message}\nCause: ${loadAdError.cause}\nDomain: ${loadAdError.domain}")
                     // Codes without a case here are not logged.
                     when (loadAdError.code) {
-                        0 -> performanceMonitor.sendAd("onAdFailedToLoad: internal error")
-                        1 -> performanceMonitor.sendAd("onAdFailedToLoad: invalid request")
-                        2 -> performanceMonitor.sendAd("onAdFailedToLoad: network error")
-                        3 -> performanceMonitor.sendAd("onAdFailedToLoad: no fill")
-                        9 -> performanceMonitor.sendAd("onAdFailedToLoad: meditation no fill")
+                        0 -> analytics.sendAd("onAdFailedToLoad: internal error")
+                        1 -> analytics.sendAd("onAdFailedToLoad: invalid request")
+                        2 -> analytics.sendAd("onAdFailedToLoad: network error")
+                        3 -> analytics.sendAd("onAdFailedToLoad: no fill")
+                        9 -> analytics.sendAd("onAdFailedToLoad: meditation no fill")
 
                         else -> {}
                     }

@@ -65,7 +65,7 @@ class CameraController(
         DashCamTravel.getInstance(),
         AppComponent::class.java
     )
-    private val cameraSettings = appComponent.analyticsTracker()
+    private val analytics = appComponent.analyticsTracker()
     private val recordingState = RecordingState()
     private val exifWriter = ExifWriter(context, sharedPrefs)
 
@@ -311,7 +311,7 @@ class CameraController(
             // cameraId must be numeric here; toInt throws for any other id, and that lands in the
             // generic catch.
             camera = CameraUtils.openCamera(context, cameraId.toInt())
-            parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, cameraSettings)
+            parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, analytics)
         } catch (e: OpenCameraException) {
             e.printStackTrace()
             AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)
@@ -381,7 +381,7 @@ class CameraController(
 
         try {
             camera = CameraUtils.openCamera(context, cameraId.toInt())
-            parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, cameraSettings)
+            parameters = CameraUtils.setOptimalCameraParams(context, sharedPrefs, camera, analytics)
         } catch (e: OpenCameraException) {
             e.printStackTrace()
             AppUtils.showToast(context, e.message, Toast.LENGTH_LONG)

@@ -34,7 +34,7 @@ public class ActivityNoUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppUtils.writeLogFile(TAG, "onCreate()", 7);
         final AnalyticsTracker analytics = app.getAnalyticsTracker();
-        final NotificationHelper eventLogger = new NotificationHelper();
+        final NotificationHelper notifications = new NotificationHelper();
         IntentBuilder builder = new IntentBuilder(ActivityNoUI.this);
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -87,7 +87,7 @@ public class ActivityNoUI extends BaseActivity {
                     // The worker is cancelled and the flag set before the store opens, so the
                     // prompt stays off even if the store cannot be opened.
                     preferences.putBoolean("prefNotiRatingNoLongerShow", true);
-                    eventLogger.cancelNotification(11);
+                    notifications.cancelNotification(11);
                     Intent iReview = new Intent(Intent.ACTION_VIEW);
                     iReview.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.dashcamtravel"));
                     ActivityNoUI.this.startActivity(iReview);
@@ -99,7 +99,7 @@ public class ActivityNoUI extends BaseActivity {
                 case "com.example.dashcamtravel.intent.action.noti_rating.no_longer_show":
                     ShowNotiRatingWorker.cancel(this);
                     preferences.putBoolean("prefNotiRatingNoLongerShow", true);
-                    eventLogger.cancelNotification(11);
+                    notifications.cancelNotification(11);
                     analytics.sendNotiRating("Hidden");
                     break;
 
@@ -108,7 +108,7 @@ public class ActivityNoUI extends BaseActivity {
                 case "cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec":
                 case "cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec":
 
-                    eventLogger.cancelNotification(10);
+                    notifications.cancelNotification(10);
                     // Lets the recording screen appear over the lock screen, because autostart can
                     // fire while the device is locked.
                     AppUtils.showOverLockScreen(getWindow(), this);
@@ -120,18 +120,18 @@ public class ActivityNoUI extends BaseActivity {
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_location_settings":
 
-                    eventLogger.cancelNotification(10);
+                    notifications.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildLocationSettingsIntent());
                     break;
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_app_settings":
 
-                    eventLogger.cancelNotification(10);
+                    notifications.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildAppSettingsIntent());
                     break;
 
                 case "com.example.dashcamtravel.intent.action.noti_go_to_overlay_settings":
-                    eventLogger.cancelNotification(10);
+                    notifications.cancelNotification(10);
                     ActivityNoUI.this.startActivity(builder.buildOverlaySettingsIntent());
                     break;
             }
