@@ -47,7 +47,6 @@ class YouTubeUploader(private val context: Context) {
 
     private val appComponent: AppComponent = ComponentLocator.get(DashCamTravel.getInstance(), AppComponent::class.java)
     private val app: DashCamTravel = appComponent.app()
-    private val appSettings: PreferenceStore = app.preferences
     private val preferences: PreferenceStore = app.preferences
 
     private val minVideoDuration = MIN_VIDEO_SECONDS * 1000L
@@ -421,7 +420,7 @@ class YouTubeUploader(private val context: Context) {
                 uploadData.length = StorageUtils.getLength(videoFile)
                 // This runs before the insert request is built, so it has already been set when the
                 // upload itself fails.
-                appSettings.putString("prefYTLastVideoName", privacyStatus)
+                preferences.putString("prefYTLastVideoName", privacyStatus)
 
                 val uploader = youTube.videos()
                     .insert(listOf("snippet,statistics,status,recordingDetails"), video, uploadData)
@@ -473,7 +472,6 @@ class YouTubeUploader(private val context: Context) {
 
                 FileLogger.logYouTube(context, currentVideoName + " start upload.")
 
-                val currentVideoFileRef = currentVideoFile
                 val videoObjectDefiningMetadata = prepareUploadVideo(currentVideoFile)
                 if (videoObjectDefiningMetadata != null) {
                     currentFileIndex = i + 1
@@ -491,7 +489,7 @@ class YouTubeUploader(private val context: Context) {
                     var subtitleResult = -1
                     try {
                         // check if exist subtitle for video
-                        val subtitleFile = StorageUtils.convertName(context, currentVideoFileRef, ".srt")
+                        val subtitleFile = StorageUtils.convertName(context, currentVideoFile, ".srt")
                         if (subtitleFile != null && StorageUtils.exists(subtitleFile)) {
                             FileLogger.logYouTube(context, StorageUtils.getName(subtitleFile) + " start upload.")
                             val videoObjectDefiningMetadata1 = prepareUploadSubtitle(returnedVideo.id, subtitleFile)
@@ -513,7 +511,7 @@ class YouTubeUploader(private val context: Context) {
                     preferences.remove(currentVideoName)
 
                     // mark the video as uploaded in its metadata file
-                    val videoInfoFile = StorageUtils.convertName(context, currentVideoFileRef, ".meta")
+                    val videoInfoFile = StorageUtils.convertName(context, currentVideoFile, ".meta")
                     if (StorageUtils.exists(videoInfoFile)) {
                         try {
                             // update file
@@ -529,7 +527,7 @@ class YouTubeUploader(private val context: Context) {
 
                     // remove from Auto-upload
                     val strPathsToUpload = preferences.getStringList("prefYTAutoUploadPaths", ArrayList())
-                    val strPath = StorageUtils.getPathOrNull(currentVideoFileRef)
+                    val strPath = StorageUtils.getPathOrNull(currentVideoFile)
                     // remove() returns false when the path is not queued or getPathOrNull() gave
                     // null. In that case the stored list is not rewritten.
                     if (strPathsToUpload.remove(strPath)) {
@@ -539,15 +537,15 @@ class YouTubeUploader(private val context: Context) {
                     }
 
                     if (previousValueDeleteAfterUpload) {
-                        val pathsToDelete = StorageUtils.listPathsToDelete(currentVideoFileRef, subtitleResult)
+                        val pathsToDelete = StorageUtils.listPathsToDelete(currentVideoFile, subtitleResult)
                         if (pathsToDelete.isNotEmpty()) {
                             FileLogger.logYouTube(context, "$currentVideoName delete by enabled: Delete after upload.")
                         }
                     }
 
-                    appSettings.putBoolean("prefYTDeleteAfterUpload", previousValueDeleteAfterUpload)
-                    appSettings.putBoolean("prefYTEnableMobileNetwork", previousValueEnableMobileNetw)
-                    appSettings.putBoolean("prefYTUploadOnlyWhenCharging", previousValUploadOnlyWhenCh)
+                    preferences.putBoolean("prefYTDeleteAfterUpload", previousValueDeleteAfterUpload)
+                    preferences.putBoolean("prefYTEnableMobileNetwork", previousValueEnableMobileNetw)
+                    preferences.putBoolean("prefYTUploadOnlyWhenCharging", previousValUploadOnlyWhenCh)
                 }
             }
             // True even if some files were skipped; only an exception returns false.
