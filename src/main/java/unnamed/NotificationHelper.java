@@ -774,7 +774,7 @@ public final class NotificationHelper {
         return nb.build();
     }
 
-    public final Notification buildUploadNotification(final MediaHttpUploader.UploadState state, final int current, final int max, final String title, final String subtitle, final PendingIntent cancelIntent) {
+    public final Notification buildUploadNotification(final MediaHttpUploader.UploadState state, final int max, final int progress, final String title, final String subtitle, final PendingIntent cancelIntent) {
         final Intent intentMain = new Intent(context, ActivityMain.class);
         final PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -794,14 +794,14 @@ public final class NotificationHelper {
                 .setLargeIcon(largeIcon)
                 .setColor(accentColor)
                 .setContentTitle(context.getString(R.string.notiYTUploading))
-                .setProgress(current, max, false)
+                .setProgress(max, progress, false)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(stringTitle))
                 .setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntentMain);
 
-        // When current reaches max, the values are passed again as 0 and 0. This also happens for
+        // When progress reaches max, the values are passed again as 0 and 0. This also happens for
         // 0 of 0.
-        if(max == current) {
+        if(progress == max) {
             nb.setProgress(0, 0, false);
         }
 
