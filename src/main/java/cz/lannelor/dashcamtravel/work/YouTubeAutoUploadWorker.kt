@@ -60,8 +60,8 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
             delay(2000)
 
             ytUploader.setListener(object : YouTubeUploader.UploadListener {
-                override fun onUploadProgress(state: UploadState, percent: Int, description: String, url: String?) {
-                    updateNotificationProgress(state, percent, description, url)
+                override fun onUploadProgress(state: UploadState, percent: Int, description: String, fileName: String?) {
+                    updateNotificationProgress(state, percent, description, fileName)
                 }
 
                 override fun onUploadError(description: String) {
@@ -123,13 +123,13 @@ class YouTubeAutoUploadWorker(private val context: Context, params: WorkerParame
         notifier.showYouTubeUploadNotification(notiMessage)
     }
 
-    private fun updateNotificationProgress(uploadState: UploadState, percent: Int, message: String, videoId: String?) {
+    private fun updateNotificationProgress(uploadState: UploadState, percent: Int, message: String, fileName: String?) {
         AppUtils.logDebug(tag, "updateNotificationProgress()")
         // Progress reported after a stop is dropped.
         if (isStopped) return
 
         // The maximum is 100, so percent is read on a 0 to 100 scale.
-        val noti = notifier.buildUploadNotification(uploadState, 100, percent, message, videoId, cancelIntent)
+        val noti = notifier.buildUploadNotification(uploadState, 100, percent, message, fileName, cancelIntent)
 
         // Each update makes the worker a foreground service showing this notification. The fixed
         // id 12 means every update replaces the same notification.
