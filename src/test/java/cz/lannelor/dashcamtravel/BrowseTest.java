@@ -89,7 +89,7 @@ public class BrowseTest {
         DashCamTravel.setLevelC1(false);
     }
 
-    // ---------------------------------------------------------------- folder list (issue 8)
+    // ---------------------------------------------------------------- folder list
 
     @Test
     public void folderListShowsFoldersWithSummary() throws Exception {
@@ -226,7 +226,7 @@ public class BrowseTest {
         assertTrue(act.isFinishing());
     }
 
-    // ---------------------------------------------------------------- files of a folder (issue 9)
+    // ---------------------------------------------------------------- files of a folder
 
     @Test
     public void fileListShowsClipsAndPhotosWithTheirLabels() throws Exception {

@@ -81,8 +81,8 @@ import unnamed.LocationDetector;
 import unnamed.PermissionUtils;
 
 /**
- * Record screen: normal and loop recording, saving, pictures, trial and storage limits (issue 4); location,
- * speed, controls, auto-start, auto-stop and the phone call (issue 5).
+ * Record screen: normal and loop recording, saving, pictures, trial and storage limits; location,
+ * speed, controls, auto-start, auto-stop and the phone call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceRecordTest.DeviceSurfaceView.class)
@@ -338,7 +338,7 @@ public class RecordScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Issue 5: location, speed, controls, auto-start, auto-stop, phone call.
+    // Location, speed, controls, auto-start, auto-stop, phone call.
 
     private Location fix(float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -563,7 +563,7 @@ public class RecordScreenTest {
         assertEquals(null, activity.camera);
     }
 
-    // Issue 5, second round: scene, screen off, free space, tilt, sport times and braking, zero-speed stop, map.
+    // Scene, screen off, free space, tilt, sport times and braking, zero-speed stop, map.
 
     private int fixes;
 
