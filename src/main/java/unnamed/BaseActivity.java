@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that sets up the binding, context, resources, snackbar host, analytics and theme
- * in onCreate, and drives the ad manager through the lifecycle. The getters pass a name to p02.x
+ * in onCreate, and drives the ad manager through the lifecycle. The getters pass a name to Intrinsics.throwUninitializedPropertyAccessException
  * when their field is unset and then return null.
  */
 public abstract class BaseActivity<B extends BindingRoot> extends AppCompatActivity {

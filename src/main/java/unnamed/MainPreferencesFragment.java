@@ -70,7 +70,7 @@ import java.util.TreeSet;
 public class MainPreferencesFragment extends BaseSettingsFragment
         implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, androidx.preference.PreferenceManager.OnDisplayPreferenceDialogListener {
     /**
-     * The static strings are shared by every instance and written in Y1. They must be set before
+     * The static strings are shared by every instance and written in onCreatePreferences. They must be set before
      * any summary or focus list is built.
      */
     public static final String TAG = "gy2";
@@ -81,7 +81,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public Context appContext;
 
     /**
-     * Dialogs are dismissed and queued handler work is dropped before super.z0, so nothing posted
+     * Dialogs are dismissed and queued handler work is dropped before super.onDestroy, so nothing posted
      * by this fragment runs after teardown.
      */
     @Override
@@ -126,7 +126,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public final ResultLauncher resultLauncher = ResultLauncher.register(this);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * These defaults match the getInt defaults used in Y1 and in the dialogs.
+     * These defaults match the getInt defaults used in onCreatePreferences and in the dialogs.
      */
     public int splitVideoSeconds = 0;
     public int maxNumberOfRecords = 1;
@@ -135,15 +135,15 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     public int lowBatteryPercent = 4;
     /**
      * Holds the condition set the user picked while a permission request or settings screen is
-     * outstanding; p0 and O0 replay it through applyPendingValues. There is one slot for autostart
+     * outstanding; onActivityResult and onRequestPermissionsResult replay it through applyPendingValues. There is one slot for autostart
      * and autostop alike, so a later request overwrites an earlier pending set.
      */
     public HashSet pendingPermissionValues = new HashSet();
     public List<CameraXCameraInfo> cameraXInfos = Collections.emptyList();
     public boolean storageAccessGranted = false;
     /**
-     * Filled once in Y1; setupCameraX walks every key, including other cameras' keys, to call
-     * L0(false) on them.
+     * Filled once in onCreatePreferences; setupCameraX walks every key, including other cameras' keys, to call
+     * setVisible(false) on them.
      */
     public final ArrayList<String> cameraXPreferenceKeys = new ArrayList<>();
 
@@ -184,7 +184,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             e.printStackTrace();
         }
         // bindPreferences dereferences every lookup without a null check, so each key it uses must
-        // exist once P1 has run with R.xml.preferences_main.
+        // exist once addPreferencesFromResource has run with R.xml.preferences_main.
         addPreferencesFromResource(R.xml.preferences_main);
 
         loopVideoRecSummaryFormat = getString(R.string.prefLoopVideoRecSum);
@@ -219,7 +219,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             loadBluetoothDevices();
             refreshSelectedBluetoothDevice();
         } else {
-            // Without bluetooth support the device list only gets w0(false);
+            // Without bluetooth support the device list only gets setEnabled(false);
             // postScrollToBluetoothDevices checks the same condition and does nothing.
             selectedBluetoothDevicePreference.setEnabled(false);
         }
@@ -244,7 +244,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
         updateSummaryByType(2);
 
         // Registration is the last step. If anything above throws, the receiver is never
-        // registered, which is why the unregister in z0 swallows exceptions.
+        // registered, which is why the unregister in onDestroy swallows exceptions.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.broadcastAction.levelsinitialized");
         LocalBroadcastManager.getInstance(appContext).registerReceiver(levelsReceiver, filter);
@@ -266,8 +266,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     /**
      * Every cast must match the preference type declared in the XML, or a ClassCastException is
-     * thrown here. Keys passed to E0 are the ones f switches on, and keys passed to F0 are the
-     * ones g switches on. A key added to either switch needs registering here as well.
+     * thrown here. Keys passed to setOnPreferenceChangeListener are the ones onPreferenceChange switches on, and keys passed to setOnPreferenceClickListener are the
+     * ones onPreferenceClick switches on. A key added to either switch needs registering here as well.
      */
     public final void bindPreferences() {
         themePreference = (ListPreference) findPreference("prefTheme");
@@ -352,7 +352,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * All cameras' per-camera keys get L0(false) first, and then each init below calls L0(true) on
+     * All cameras' per-camera keys get setVisible(false) first, and then each init below calls setVisible(true) on
      * the selected camera's own preference. Running the loop after the inits would switch the
      * selected camera's entries back off.
      */
@@ -516,7 +516,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraXStabilizationPref.setSummary(getString(R.string.prefCameraXStabilizationSum));
             cameraXStabilizationPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 // Stabilization and 60 fps exclude each other. Turning this one on passes
-                // S0(false) to the 60 fps checkbox of the same camera; the listener in
+                // setChecked(false) to the 60 fps checkbox of the same camera; the listener in
                 // initCameraXFps60Preference does the reverse.
                 if ((boolean) newValue) {
                     CheckBoxPreference f60pref = (CheckBoxPreference) findPreference(ActivityPreferences.getFps60Key(cameraId));
@@ -557,8 +557,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     /**
      * Either dimension of either size above 1920 counts. Example: a 3840x2160 video has width 3840
-     * > 1920, so both the 60 fps and the stabilization checkboxes get S0(false) and w0(false).
-     * 1920x1080 and 1080x1920 are not greater than 1920, so both get w0(true).
+     * > 1920, so both the 60 fps and the stabilization checkboxes get setChecked(false) and setEnabled(false).
+     * 1920x1080 and 1080x1920 are not greater than 1920, so both get setEnabled(true).
      */
     public final void updateStabilizationForResolution(String cameraId, String videoResolution, String screenResolution) {
         final int LIMIT = 1920;
@@ -757,7 +757,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             cameraVideoScreenResolutionPref.setEntryValues(camera_screen_resolutions_values);
             AppUtils.writeLogFile(TAG, "ListOfPrefCameraScreenResolutions:: " + entries + " " + values, 7);
             settings.sendListOfPrefCamScreenResolutions(values.toString());
-            // A stored screen size the device no longer reports is passed to g1(null) first, so
+            // A stored screen size the device no longer reports is passed to setValue(null) first, so
             // the block below gives it the default from getPreviewResolution.
             if (!previewSizes.contains(cameraVideoScreenResolutionPref.getValue())) {
                 cameraVideoScreenResolutionPref.setValue(null);
@@ -924,7 +924,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             if ((getActivity() != null) && !ActivityState.isFinishingOrDestroyed(getActivity())) {
                 dialog.show();
             }
-            // The dialog is recorded even when it was not shown, so z0 can still reach it.
+            // The dialog is recorded even when it was not shown, so onDestroy can still reach it.
             openDialogs.put(DialogKey.LOOP_VIDEO_RECORDING.getCode(), dialog);
         } catch (Exception e) {
             e.printStackTrace();
@@ -979,7 +979,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     /**
      * A failed lookup becomes the text "null" and is handled like a result of "null": the type is
-     * forced to "1" and a1 is called on the category with the type preference.
+     * forced to "1" and removePreference is called on the category with the type preference.
      */
     public final void initDefaultCameraType() {
         if (appContext == null) {
@@ -1412,7 +1412,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * w0 on the action list gets false only when both condition sets are empty.
+     * setEnabled on the action list gets false only when both condition sets are empty.
      */
     public final void updateAutostartActionEnabled(Set autostartC, Set autostartIC) {
         if (autostartC.isEmpty() && autostartIC.isEmpty()) {
@@ -1423,7 +1423,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * The sport-mode checkbox gets w0(true) only while "17" is among the display graphics codes.
+     * The sport-mode checkbox gets setEnabled(true) only while "17" is among the display graphics codes.
      */
     public final void updateSportModeSizeMaxEnabled(Set displayGraphics) {
         CheckBoxPreference sportModePref = (CheckBoxPreference) findPreference("prefSportModeSizeMax");
@@ -1508,8 +1508,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     /**
      * Codes 1 and 2 come back from the notification listener dialog (created with 1 or 2) and
-     * replay the pending set without checking resultCode, so f checks the listener again. Codes 9
-     * to 12 come back from the battery settings opened in h and scroll only on RESULT_OK. Code 13
+     * replay the pending set without checking resultCode, so onPreferenceChange checks the listener again. Codes 9
+     * to 12 come back from the battery settings opened in onDisplayPreferenceDialog and scroll only on RESULT_OK. Code 13
      * is the document tree picker.
      */
     @Override
@@ -1739,11 +1739,11 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * The set goes back through f before d1 applies it, so every permission check runs again. If
-     * another permission is still missing, f starts that request and returns false, which chains
+     * The set goes back through onPreferenceChange before setValues applies it, so every permission check runs again. If
+     * another permission is still missing, onPreferenceChange starts that request and returns false, which chains
      * the requests one at a time. Example on Q+: {"70","20"} first asks with code 3. Once that is
      * granted, the replay reaches "20" and shows the location dialog, which leads to code 4. Only
-     * after that grant does d1 receive the set.
+     * after that grant does setValues receive the set.
      */
     public final void applyPendingValues(MultiSelectListPreference preference, Set values) {
         if (onPreferenceChange(preference, values)) {
@@ -1752,7 +1752,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * Only the progress dialog is dismissed here; the other dialogs stay in openDialogs until z0.
+     * Only the progress dialog is dismissed here; the other dialogs stay in openDialogs until onDestroy.
      */
     @Override
     public void onPause() {
@@ -1799,8 +1799,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 break;
             case "prefCameraType":
                 if (cameraVideoResolutionPreference == null) break;
-                // Camera type "2" passes w0(false) to the video resolution list; any other type
-                // passes w0(true).
+                // Camera type "2" passes setEnabled(false) to the video resolution list; any other type
+                // passes setEnabled(true).
                 if (newValue.toString().equalsIgnoreCase("2")) {
                     cameraVideoResolutionPreference.setEnabled(false);
                 } else {
@@ -1809,7 +1809,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                 break;
             // Checks run in the order "70", "20", "50", and each one that lacks a permission
             // returns false before the later ones are looked at. Returning false also keeps
-            // applyPendingValues from calling d1, so the set waits in pendingPermissionValues
+            // applyPendingValues from calling setValues, so the set waits in pendingPermissionValues
             // until the permission result replays it.
             case "prefAutostartConditions":
                 if (newValue instanceof HashSet) {
@@ -1875,7 +1875,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
                                 null);
                     }
                     // The bluetooth branch does not fill pendingPermissionValues. After a grant,
-                    // O0 case 6 only scrolls back to this preference, and the user has to pick the
+                    // onRequestPermissionsResult case 6 only scrolls back to this preference, and the user has to pick the
                     // conditions again.
                     if (autostartConditions.contains("50")) {
                         if (!bluetoothHelper.hasPermission()) {
@@ -2039,7 +2039,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
             case "prefStorePath":
                 // "saf_not_set_yet" is the placeholder value of the custom entry. Choosing it
                 // opens the tree picker and returns false; the real document URI is stored later
-                // by p0 case 13.
+                // by onActivityResult case 13.
                 String newPath = newValue.toString();
                 if (newPath.equalsIgnoreCase("saf_not_set_yet")) {
                     startActivityForResult(ExifWriter.createOpenDocumentTreeIntent(),
@@ -2164,7 +2164,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
 
     /**
      * For the four condition lists, if battery optimizations are not being ignored, settings open
-     * with codes 9 to 12 and the method returns before super.h, so the list dialog is not shown
+     * with codes 9 to 12 and the method returns before super.onDisplayPreferenceDialog, so the list dialog is not shown
      * this time.
      */
     @Override
@@ -2350,7 +2350,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * Posting lets the current callback finish before T1().x runs. z0 removes anything still
+     * Posting lets the current callback finish before scrollToPreference runs. onDestroy removes anything still
      * queued.
      */
     public final void postScrollToBluetoothDevices() {
@@ -2497,7 +2497,7 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * The flag records that bluetooth was switched on from this screen; h uses it to call disable
+     * The flag records that bluetooth was switched on from this screen; onDisplayPreferenceDialog uses it to call disable
      * the next time the device list opens.
      */
     public final void onBluetoothEnableResult(ActivityResult result) {
@@ -2518,8 +2518,8 @@ public class MainPreferencesFragment extends BaseSettingsFragment
     }
 
     /**
-     * The 100 ms delay lets the compatibility checkbox settle after its L0 change before l0 runs.
-     * z0 cancels the delay if it has not run yet.
+     * The 100 ms delay lets the compatibility checkbox settle after its setVisible change before performClick runs.
+     * onDestroy cancels the delay if it has not run yet.
      */
     public final void scrollAfterDelay() {
         mainHandler.postDelayed(this::scrollToSdCardCompatibility, 100L);

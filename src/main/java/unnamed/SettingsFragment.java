@@ -65,8 +65,8 @@ import kotlin.Unit;
 import kotlinx.coroutines.Job;
 
 /**
- * Settings screen host. It binds preference entries by key, routes clicks through g and changes
- * through f, and drives the YouTube account flow. That flow uses permission request 1, consent
+ * Settings screen host. It binds preference entries by key, routes clicks through onPreferenceClick and changes
+ * through onPreferenceChange, and drives the YouTube account flow. That flow uses permission request 1, consent
  * request 2, account chooser request 3 and battery settings request 4.
  */
 public class SettingsFragment extends BaseSettingsFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, androidx.preference.PreferenceManager.OnDisplayPreferenceDialogListener, GetChannelTask.Listener {
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     /**
-     * updateTemperature starts one refresh chain per call; K0 removes it again.
+     * updateTemperature starts one refresh chain per call; onPause removes it again.
      */
     @Override
     public void onResume() {
@@ -247,7 +247,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             // the casts below.
             case "prefYTAutoUpload": {
                 // Returns false, before touching the account or the worker, until battery
-                // optimisation is ignored. The settings result comes back to p0 with request code
+                // optimisation is ignored. The settings result comes back to onActivityResult with request code
                 // 4.
                 if(!AppUtils.isIgnoringBatteryOptimizations(context)){
                     AppUtils.openSettingsForResult(this, context, 4);
@@ -305,8 +305,8 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                             "Washington Ave, Miami, USA",
                             "Atlantic Ave, Daytona Beach, USA"
                     );
-                    // Shown with LENGTH_INDEFINITE. g clears it when the entry is clicked again,
-                    // and K0 clears it on pause.
+                    // Shown with LENGTH_INDEFINITE. onPreferenceClick clears it when the entry is clicked again,
+                    // and onPause clears it on pause.
                     SnackbarUtils.showWithAction(
                             this,
                             getString(R.string.previewOnly) + ":\n" + formattedValue,
@@ -332,7 +332,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         // title.
         detectionTitle = AppUtils.capitalize(getString(R.string.prefDetection));
 
-        // Must follow P1 and precede the steps below, which all use the bound fields.
+        // Must follow addPreferencesFromResource and precede the steps below, which all use the bound fields.
         bindPreferences();
         logDetectionPref.setTitle(detectionTitle);
 
@@ -358,7 +358,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             }
         }
 
-        // Unregistered in z0. The only action handled is levelsinitialized, which refreshes the ad
+        // Unregistered in onDestroy. The only action handled is levelsinitialized, which refreshes the ad
         // UI.
         IntentFilter levelsInitialized = new IntentFilter();
         levelsInitialized.addAction("com.example.broadcastAction.levelsinitialized");
@@ -624,7 +624,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 AppUtils.showToast(context, getString(R.string.ok), Toast.LENGTH_SHORT);
                 return true;
             case "prefResetActMainCar":
-                // Without network this branch breaks, so g returns false.
+                // Without network this branch breaks, so onPreferenceClick returns false.
                 if (!AppUtils.hasNetwork(context)) {
                     openConnectivitySettings();
                     break;
@@ -726,7 +726,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 return true;
 
             case "prefYTCustomNaming":
-                // Clearing here removes the preview snackbar shown by f.
+                // Clearing here removes the preview snackbar shown by onPreferenceChange.
                 dismissSnackbar();
                 return false;
 
@@ -906,7 +906,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void requestAccountPermission() {
         FileLogger.logYouTube(context, "Request Account permission.");
-        // Request code 1 is matched in O0.
+        // Request code 1 is matched in onRequestPermissionsResult.
         requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
     }
 
@@ -921,7 +921,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void chooseAccount2() {
         AppUtils.writeLogFile(LOG_TAG, "chooseAccount()", 7);
-        // canChooseAccount blocks a second chooser while one is open; p0 resets it for request
+        // canChooseAccount blocks a second chooser while one is open; onActivityResult resets it for request
         // code 3.
         if (!canChooseAccount) {
             return;
@@ -1352,7 +1352,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             progressDialog.show();
             dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
         }
-        // The read is asynchronous; the job is tracked so K0 cancels it on pause.
+        // The read is asynchronous; the job is tracked so onPause cancels it on pause.
         final Job task = FileLogger.readLog(
                 context,
                 "logDetection",
@@ -1362,7 +1362,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showDetectionLogDialog(AlertDialog progressDialog, Object clearable, String message) {
-        // The progress dialog is dismissed first, even when g0 is false and no log dialog follows.
+        // The progress dialog is dismissed first, even when isAdded() is false and no log dialog follows.
         progressDialog.dismiss();
         try {
             if (isAdded()) {
@@ -1649,7 +1649,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     @Override
     public void onDestroy() {
-        // Dismisses dialogs, unregisters the receiver registered in Y1 and stops the monitor. It
+        // Dismisses dialogs, unregisters the receiver registered in onCreatePreferences and stops the monitor. It
         // then removes every pending handler callback, including the temperature refresh, before
         // calling super.
         AppUtils.writeLogFile(LOG_TAG, "onDestroy()", 7);
