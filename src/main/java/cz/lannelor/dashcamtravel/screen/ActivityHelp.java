@@ -63,14 +63,14 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         super.onCreate(savedInstanceState);
 
         // Tapping the banner's callback opens the pro screen.
-        bannerAd = new BannerAdManager(this, ((ActivityHelpBinding) binding).adContainer, () -> startProActivity(this),
+        bannerAd = new BannerAdManager(this, binding.adContainer, () -> startProActivity(this),
                 "YOUR_AD_UNIT_ID", "MainActivityBanner");
         bannerAd.start();
 
-        ((ActivityHelpBinding) binding).textCheckAppSettings.setText(makeUnderlinedText(getString(R.string.helpFAQFirstCheckAppSettings), 3));
-        ((ActivityHelpBinding) binding).textCheckDontKillMyApp.setText(makeUnderlinedText(getString(R.string.helpFAQSecondCheckDontKillMyApp), 3));
-        ((ActivityHelpBinding) binding).textGoToFaq.setText(makeUnderlinedText(getString(R.string.helpFAQThirdGoToFAQ), 3));
-        ((ActivityHelpBinding) binding).textCheckDetectionLog.setText(makeUnderlinedText(getString(R.string.helpAutostartCheckDetectionLog), 0));
+        binding.textCheckAppSettings.setText(makeUnderlinedText(getString(R.string.helpFAQFirstCheckAppSettings), 3));
+        binding.textCheckDontKillMyApp.setText(makeUnderlinedText(getString(R.string.helpFAQSecondCheckDontKillMyApp), 3));
+        binding.textGoToFaq.setText(makeUnderlinedText(getString(R.string.helpFAQThirdGoToFAQ), 3));
+        binding.textCheckDetectionLog.setText(makeUnderlinedText(getString(R.string.helpAutostartCheckDetectionLog), 0));
 
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.broadcastAction.levelsinitialized");
@@ -81,10 +81,10 @@ public class ActivityHelp extends BaseActivity<ActivityHelpBinding> {
         tracker.logEvent("Screen", TAG, null);
 
         // Add the logic for links to the views
-        AppUtils.hideUnsupportedViews(((ActivityHelpBinding) binding).content);
+        AppUtils.hideUnsupportedViews(binding.content);
         // Only TextViews among the views tagged "link" get the link movement method, which makes
         // their link spans clickable. Other tagged views are ignored.
-        ArrayList<View> views = AppUtils.findViewsWithTag(((ActivityHelpBinding) binding).content, "link");
+        ArrayList<View> views = AppUtils.findViewsWithTag(binding.content, "link");
         for (View v : views) {
             if (v instanceof TextView) {
                 ((TextView) v).setMovementMethod(LinkMovementMethod.getInstance());

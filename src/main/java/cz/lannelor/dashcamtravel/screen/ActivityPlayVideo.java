@@ -208,7 +208,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         // The adapter is detached so the list no longer holds data the loader is releasing.
         AppUtils.logDebug(TAG, "onLoaderReset()");
 
-        ((ActivityPlayVideoBinding) binding).recyclerView.swapAdapter(null, true);
+        binding.recyclerView.swapAdapter(null, true);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             return;
         }
 
-        bannerAd = new BannerAdManager(this, ((ActivityPlayVideoBinding) binding).adContainer,
+        bannerAd = new BannerAdManager(this, binding.adContainer,
                 () -> openProVersion(this),
                 "ca-app-pub-0000000000000000/0000000000",
                 "MainActivityBanner");
@@ -339,8 +339,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             return;
         }
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setOnRefreshListener(this);
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, getAppTheme().getAccentColor()));
+        binding.swipeRefresh.setOnRefreshListener(this);
+        binding.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, getAppTheme().getAccentColor()));
 
         listMargin = (int) getResources().getDimension(R.dimen.actPlayDirMargin);
 
@@ -367,9 +367,9 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         directory = StorageUtils.resolveUri(this, dirPath);
 
-        ((ActivityPlayVideoBinding) binding).recyclerView.setHasFixedSize(true); // improve performance
+        binding.recyclerView.setHasFixedSize(true); // improve performance
         layoutManager = new LinearLayoutManager(this);
-        ((ActivityPlayVideoBinding) binding).recyclerView.setLayoutManager(layoutManager);
+        binding.recyclerView.setLayoutManager(layoutManager);
 
         // Any position saved by another screen is dropped, so it is not applied to this
         // directory's list.
@@ -394,7 +394,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         // During pull-to-refresh the swipe spinner already shows progress, so no dialog is added.
         // reloadFiles turns the spinner on before restarting the loader, so reloads never show
         // this dialog.
-        if (!((ActivityPlayVideoBinding) binding).swipeRefresh.isRefreshing()) {
+        if (!binding.swipeRefresh.isRefreshing()) {
             Dialog dialog = DialogBuilder.createProgressDialog(this, false, false);
 
             if (!isFinishing()) {
@@ -412,7 +412,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         String funcName = "onLoadFinished()";
         AppUtils.writeLogFile(TAG, funcName, 7);
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setRefreshing(false);
+        binding.swipeRefresh.setRefreshing(false);
         dismissDialog(DialogType.PROGRESS_BAR);
 
         // A null or empty result closes the screen with a toast instead of showing an empty list.
@@ -422,7 +422,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             // the load. The scroll restore below still runs in both cases.
             if (actionMode == null) {
                 try {
-                    ((ActivityPlayVideoBinding) binding).pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
+                    binding.pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,7 +444,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 try {
                     String summary = String.format(getString(R.string.actPlayVideoSummary), videosCount,
                             imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getAllocatedSizeText(this, storage.getDashcamDirectory()));
-                    ((ActivityPlayVideoBinding) binding).summaryText.setText(summary);
+                    binding.summaryText.setText(summary);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -454,7 +454,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 adapter = new RecordingListAdapter(data, this, this, preferences);
 
                 adapter.setHasStableIds(true);
-                ((ActivityPlayVideoBinding) binding).recyclerView.swapAdapter(adapter, true);
+                binding.recyclerView.swapAdapter(adapter, true);
             }
 
             // Restore scroll position
@@ -671,7 +671,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     private void reloadFiles() {
         AppUtils.logDebug(TAG, "refresh()");
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setRefreshing(true);
+        binding.swipeRefresh.setRefreshing(true);
         // Loader id 0 matches initLoader in onCreate. Restarting calls onCreateLoader again with
         // the current directory.
         loaderManager.restartLoader(0, null, this);
@@ -1157,7 +1157,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         app.scrollPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         // Kolik px je první viditelná položka odsunutá od nuly
-        View firstVisibleRow = ((ActivityPlayVideoBinding) binding).recyclerView.getChildAt(0);
+        View firstVisibleRow = binding.recyclerView.getChildAt(0);
         int offset = 0;
 
         if (firstVisibleRow != null) {
@@ -1165,7 +1165,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             // top padding and listMargin. For example, top 40 px, padding 8 px and margin 16 px
             // give 16 px. scrollToPositionWithOffset gets this value back, so the same row lands
             // at the same height.
-            offset = firstVisibleRow.getTop() - ((ActivityPlayVideoBinding) binding).recyclerView.getPaddingTop() - listMargin;
+            offset = firstVisibleRow.getTop() - binding.recyclerView.getPaddingTop() - listMargin;
         }
 
         app.scrollOffset = offset;
