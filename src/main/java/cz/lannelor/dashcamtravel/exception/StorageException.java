@@ -22,8 +22,7 @@ public final class StorageException extends Exception {
     public final String resolveMessage(@NonNull Context context) {
         Integer res = this.messageRes;
         if (res != null) {
-            String str = context.getString(res);
-            return str;
+            return context.getString(res);
         }
         return "";
     }

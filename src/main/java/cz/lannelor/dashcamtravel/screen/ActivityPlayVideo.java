@@ -270,8 +270,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     @Override
     public void onDestroy() {
-        String funcName = "onDestroy()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onDestroy()", 7);
 
         dismissAllDialogs();
 
@@ -296,8 +295,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         super.onCreate(savedInstanceState);
 
-        String funcName = "onCreate()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
 
         // The app needs ActivityMain first. This screen is replaced and left before any views or
         // loaders are set up.
@@ -388,8 +386,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     @Override
     public Loader<List<MediaItem>> onCreateLoader(int id, Bundle args) {
 
-        String funcName = "onCreateLoader()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onCreateLoader()", 7);
 
         // During pull-to-refresh the swipe spinner already shows progress, so no dialog is added.
         // reloadFiles turns the spinner on before restarting the loader, so reloads never show
@@ -409,8 +406,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
 
-        String funcName = "onLoadFinished()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onLoadFinished()", 7);
 
         binding.swipeRefresh.setRefreshing(false);
         dismissDialog(DialogType.PROGRESS_BAR);
@@ -458,7 +454,6 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             }
 
             // Restore scroll position
-            DashCamTravel app = this.app;
             // Restoring happens after the adapter swap, so the saved position indexes the new
             // list.
             if (app.scrollPosition != -1) {
@@ -679,8 +674,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     public final void showFileDetail(MediaItem item) {
 
-        String funcName = "showDetailOfFile()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "showDetailOfFile()", 7);
 
         Trace traceShowDetail = FirebasePerformance.getInstance().newTrace("ShowDetailOfFile");
         traceShowDetail.start();
@@ -729,8 +723,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         if (itemId == R.id.btnSave) {
 
-            String funcName = "Save";
-            AppUtils.writeLogFile(TAG, funcName, 7);
+            AppUtils.writeLogFile(TAG, "Save", 7);
 
             try {
                 Object parent = storage.getDashcamDirectory();
@@ -1172,7 +1165,6 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     }
 
     public final void resetScrollPosition() {
-        DashCamTravel app = this.app;
         // -1 marks "no saved position". onLoadFinished restores the scroll only when
         // scrollPosition differs from -1.
         app.scrollPosition = -1;

@@ -645,7 +645,6 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String TAG = ServiceAutostart.TAG;
         AppUtils.writeLogFile(TAG, "onStartCommand()", 7);
         if (intent != null && intent.getExtras() != null) {
             BaseBundle extras = intent.getExtras();
