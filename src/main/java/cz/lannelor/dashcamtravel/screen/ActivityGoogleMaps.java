@@ -101,7 +101,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
     private ArrayList<PolylineOptions> speedPolylines = new ArrayList<>();
     private ArrayList<Polyline> routePolylines = new ArrayList<>();
     private Polyline routePolyline = null;
-    private PolylineOptions speedPolylineOptions;                   // route polyline options
+    private PolylineOptions routePolylineOptions;                   // route polyline options
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     private ArrayList<LatLng> routePoints = new ArrayList<>();      // stored all coordinates from route
     private int pointCount = 0;                                     // routePoints.size()
@@ -484,7 +484,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
             double longitude = 0;
             // New lists each run keep segments from an earlier run from being drawn again.
             speedPolylines = new ArrayList<>();
-            speedPolylineOptions = createSpeedPolylineOptions(ContextCompat
+            routePolylineOptions = createSpeedPolylineOptions(ContextCompat
                     .getColor(context, R.color.dashcamBlue));
             // Distance is summed inside the loop, so it must start from zero on every run. In
             // speed mode only the sampled segments are added.
@@ -628,7 +628,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                     drawSpeedRoute();
                 } else { // Spot route for Maps V2 API
                     // The spot route is one polyline through every point, with no sampling.
-                    speedPolylineOptions.addAll(routePoints);
+                    routePolylineOptions.addAll(routePoints);
                     drawRoute();
                 }
 
@@ -699,7 +699,7 @@ public class ActivityGoogleMaps extends BaseActivity<ActivityGoogleMapsBinding> 
                     maxSpeedMarker.hideInfoWindow();
                 }
                 // The polyline is kept so the speed-layer toggle can act on it later.
-                routePolyline = map.addPolyline(speedPolylineOptions);
+                routePolyline = map.addPolyline(routePolylineOptions);
 
                 drawRouteTrace.stop();
                 actualTime = System.currentTimeMillis();

@@ -861,10 +861,10 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                 visibility = View.GONE;
             }
             // Sets social site icons in main activity layout visible or gone.
-            final ArrayList<View> promotions = AppUtils.findViewsWithTag(mainLayout, "social_site_icons");
+            final ArrayList<View> socialIcons = AppUtils.findViewsWithTag(mainLayout, "social_site_icons");
             // Only ConstraintLayout containers that carry the tag are toggled. Other tagged views
             // are left as they are.
-            for (View tempView : promotions) {
+            for (View tempView : socialIcons) {
                 if (tempView instanceof ConstraintLayout) {
                     tempView.setVisibility(visibility);
                 }

@@ -373,9 +373,9 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         // directory's list.
         resetScrollPosition();
 
-        IntentFilter finishActivityFilter = new IntentFilter();
-        finishActivityFilter.addAction("com.example.broadcastAction.levelsinitialized");
-        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, finishActivityFilter);
+        IntentFilter levelsFilter = new IntentFilter();
+        levelsFilter.addAction("com.example.broadcastAction.levelsinitialized");
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, levelsFilter);
 
         loaderManager = getLoaderManager();
         loaderManager.initLoader(0, null, this);
@@ -1123,8 +1123,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
             title = selectedItemCount + " " + getString(R.string.selected);
 
-            long selectedTotalDuration = adapter.getSelectedSize();
-            String subtitle = title + " \u2013 " + AppUtils.formatFileSize(selectedTotalDuration);
+            long selectedTotalSize = adapter.getSelectedSize();
+            String subtitle = title + " \u2013 " + AppUtils.formatFileSize(selectedTotalSize);
 
             String selectedVideosText = "";
             selectedVideosText += String.format(getString(R.string.videos), adapter.countSelectedClips());
