@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public class GeoJsonFeature {
     private final String type = "Feature";
     private final String properties = null;
@@ -110,7 +112,7 @@ public class GeoJsonFeature {
     public static class MinAltitude {
         private double[] coordinates;
 
-        public MinAltitude(MinAltitudeTag minAltitudeTag) {
+        public MinAltitude(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -130,7 +132,7 @@ public class GeoJsonFeature {
     public static class MaxAltitude {
         private double[] coordinates;
 
-        public MaxAltitude(MaxAltitudeTag maxAltitudeTag) {
+        public MaxAltitude(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -151,7 +153,7 @@ public class GeoJsonFeature {
         private double[] coordinates;
         private int value;
 
-        public MaxSpeed(SpeedTag speedTag) {
+        public MaxSpeed(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -180,7 +182,7 @@ public class GeoJsonFeature {
     public static class Timestamps {
         private ArrayList<Long> times;
 
-        public Timestamps(TimesTag timesTag) {
+        public Timestamps(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -201,7 +203,7 @@ public class GeoJsonFeature {
         private final String type;
         private ArrayList<double[]> coordinates;
 
-        public LineStringGeometry(GeometryTag geometryTag) {
+        public LineStringGeometry(DefaultConstructorMarker marker) {
             this();
         }
 
