@@ -23,7 +23,7 @@ class BannerAdManager(
     private val act: Activity,
     private val adViewContainer: ViewGroup,
     private val adUnitId: String,
-    private val callback: ActionCallback
+    private val callback: (Any?) -> Any?
 ) {
 
     private val tag = BannerAdManager::class.java.simpleName
@@ -54,7 +54,7 @@ class BannerAdManager(
         onClick: () -> Unit,
         adUnitId: String,
         placement: String
-    ) : this(act, adViewContainer, adUnitId, ActionCallback { state ->
+    ) : this(act, adViewContainer, adUnitId, { state ->
         AppUtils.logDebug(BannerAdManager::class.java.simpleName, "$placement: $state")
         if (state == AdState.FALLBACK) {
             adViewContainer.setOnClickListener { onClick() }

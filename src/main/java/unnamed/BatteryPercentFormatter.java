@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class BatteryPercentFormatter extends Lambda implements ActionCallback {
+public final class BatteryPercentFormatter extends Lambda implements Function1 {
     public static final BatteryPercentFormatter INSTANCE = new BatteryPercentFormatter();
 
     public BatteryPercentFormatter() {

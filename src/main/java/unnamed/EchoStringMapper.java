@@ -1,12 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the string unchanged. invoke throws ClassCastException for non-String input, while null
  * passes through.
  */
-public final class EchoStringMapper extends Lambda implements ActionCallback {
+public final class EchoStringMapper extends Lambda implements Function1 {
     public static final EchoStringMapper INSTANCE = new EchoStringMapper();
 
     public EchoStringMapper() {

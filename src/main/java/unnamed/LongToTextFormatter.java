@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class LongToTextFormatter extends Lambda implements ActionCallback {
+public final class LongToTextFormatter extends Lambda implements Function1 {
     public static final LongToTextFormatter INSTANCE = new LongToTextFormatter();
 
     public LongToTextFormatter() {

@@ -8,6 +8,8 @@ import android.graphics.drawable.LayerDrawable;
 
 import java.util.Set;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Holds the observable state behind the recording screen: speed, battery, temperature, location,
  * speed limit, and the visibility and icon of each overlay and button. Unit changes go through
@@ -230,7 +232,7 @@ public final class SpeedometerRecordState {
             }
         }
         chargingSlowIcon = LazyFactory.create(new ChargingSlowIconSupplier());
-        final class FakeLabelText extends FunctionBase implements ActionCallback {
+        final class FakeLabelText extends FunctionBase implements Function1 {
             public FakeLabelText() {
                 super(1);
             }
@@ -255,7 +257,7 @@ public final class SpeedometerRecordState {
         labelWidth = MutableValues.of(-2);
         // Like the other fake suppliers, this ignores the incoming level and returns fake's
         // battery level.
-        final class FakeBatteryLevel extends FunctionBase implements ActionCallback {
+        final class FakeBatteryLevel extends FunctionBase implements Function1 {
             public FakeBatteryLevel() {
                 super(1);
             }
@@ -270,7 +272,7 @@ public final class SpeedometerRecordState {
             }
         }
         // Picks the battery icon for the level and overlays the charging icon while charging
-        final class BatteryIconUpdater extends FunctionBase implements ActionCallback {
+        final class BatteryIconUpdater extends FunctionBase implements Function1 {
             public BatteryIconUpdater() {
                 super(1);
             }
@@ -318,7 +320,7 @@ public final class SpeedometerRecordState {
         batteryTextVisibility = MutableValues.of(visibilityGone);
         Integer zero = 0;
         batteryIconVisibility = MutableValues.of(zero);
-        final class BatteryIconMapper extends FunctionBase implements ActionCallback {
+        final class BatteryIconMapper extends FunctionBase implements Function1 {
             public BatteryIconMapper() {
                 super(1);
             }
@@ -344,7 +346,7 @@ public final class SpeedometerRecordState {
         timeVisibility = MutableValues.of(visibilityGone);
         timeText = MutableValues.of("");
         temperatureVisibility = MutableValues.of(visibilityGone);
-        final class FakeTemperature extends FunctionBase implements ActionCallback {
+        final class FakeTemperature extends FunctionBase implements Function1 {
             public FakeTemperature() {
                 super(1);
             }
@@ -359,7 +361,7 @@ public final class SpeedometerRecordState {
             }
         }
         // Formats a Celsius value, converting to Fahrenheit unless unit "1" is selected
-        final class TemperatureFormatter extends FunctionBase implements ActionCallback {
+        final class TemperatureFormatter extends FunctionBase implements Function1 {
             public TemperatureFormatter() {
                 super(1);
             }
@@ -392,7 +394,7 @@ public final class SpeedometerRecordState {
         Float zeroFloat = Float.valueOf(0.0F);
         temperature = new ObservableValue(zeroFloat, new FakeTemperature(), null, new TemperatureFormatter(), 4, null);
         freeSpaceVisibility = MutableValues.of(visibilityGone);
-        final class FakeFreeSpace extends FunctionBase implements ActionCallback {
+        final class FakeFreeSpace extends FunctionBase implements Function1 {
             public FakeFreeSpace() {
                 super(1);
             }
@@ -415,7 +417,7 @@ public final class SpeedometerRecordState {
         timelapseIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.act_record_timelapse_1x);
         timelapseVisibility = MutableValues.of(visibilityGone);
         noteVisibility = MutableValues.of(visibilityGone);
-        final class FakeNote extends FunctionBase implements ActionCallback {
+        final class FakeNote extends FunctionBase implements Function1 {
             public FakeNote() {
                 super(1);
             }
@@ -429,7 +431,7 @@ public final class SpeedometerRecordState {
                 return apply((String) value);
             }
         }
-        final class NoteEmptyUpdater extends FunctionBase implements ActionCallback {
+        final class NoteEmptyUpdater extends FunctionBase implements Function1 {
             public NoteEmptyUpdater() {
                 super(1);
             }
@@ -471,7 +473,7 @@ public final class SpeedometerRecordState {
         gradientLeftIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.act_record_gradient_left_colored);
         gradientRightIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.act_record_gradient_right_colored);
         shadowRightIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.background_shadow_radius_right);
-        final class SpeedSetter extends FunctionBase implements ActionCallback {
+        final class SpeedSetter extends FunctionBase implements Function1 {
             public SpeedSetter() {
                 super(1);
             }
@@ -486,7 +488,7 @@ public final class SpeedometerRecordState {
                 return UnitValue.INSTANCE;
             }
         }
-        final class SpeedFormatter extends FunctionBase implements ActionCallback {
+        final class SpeedFormatter extends FunctionBase implements Function1 {
             public SpeedFormatter() {
                 super(1);
             }
@@ -521,7 +523,7 @@ public final class SpeedometerRecordState {
         locationIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.act_record_location_off);
         sceneIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.act_record_ic_camera_scene_auto);
         sceneVisibility = MutableValues.of(visibilityGone);
-        final class FakeStatusText extends FunctionBase implements ActionCallback {
+        final class FakeStatusText extends FunctionBase implements Function1 {
             public FakeStatusText() {
                 super(1);
             }
@@ -545,7 +547,7 @@ public final class SpeedometerRecordState {
         speedLimitVisibility = MutableValues.of(visibilityGone);
         speedLimitIcon = MutableValues.of(cz.lannelor.dashcamtravel.R.drawable.sign_default_speed_limited);
         // Sign type "1" uses the US sign style; an infinite limit means no speed limit
-        final class SpeedLimitIconUpdater extends FunctionBase implements ActionCallback {
+        final class SpeedLimitIconUpdater extends FunctionBase implements Function1 {
             public SpeedLimitIconUpdater() {
                 super(1);
             }
@@ -571,7 +573,7 @@ public final class SpeedometerRecordState {
                 return UnitValue.INSTANCE;
             }
         }
-        final class SpeedLimitFormatter extends FunctionBase implements ActionCallback {
+        final class SpeedLimitFormatter extends FunctionBase implements Function1 {
             public SpeedLimitFormatter() {
                 super(1);
             }
