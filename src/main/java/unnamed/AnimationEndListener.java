@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Animation;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,9 +15,9 @@ public final class AnimationEndListener implements Animation.AnimationListener {
     public final View view;
     public final int totalCount;
     public final CompletionCounter counter;
-    public final FinishCallback onFinished;
+    public final Function0 onFinished;
 
-    public AnimationEndListener(Animation animation, View view, int totalCount, CompletionCounter counter, FinishCallback onFinished) {
+    public AnimationEndListener(Animation animation, View view, int totalCount, CompletionCounter counter, Function0 onFinished) {
         this.targetAnimation = animation;
         this.view = view;
         this.totalCount = totalCount;

@@ -27,6 +27,8 @@ import cz.lannelor.dashcamtravel.screen.record.RecordViewModel;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Fades, blinks and slides views of the record screen. Fade durations come from integer resources,
  * and delayed alpha changes are posted to a main-looper handler.
@@ -237,7 +239,7 @@ public final class RecordViewAnimator {
      * Builds matching lists of animation, view and delay, then starts each animation. finished is
      * called after every started animation has ended.
      */
-    public final void animateSequence(RecordActivityBinding viewBinding, RecordViewModel viewModel, FinishCallback finished) {
+    public final void animateSequence(RecordActivityBinding viewBinding, RecordViewModel viewModel, Function0 finished) {
         Intrinsics.checkNotNullParameter(viewBinding, "viewBinding");
         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         Intrinsics.checkNotNullParameter(finished, "finished");

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Run once when a sequence (of animations) has finished.
- */
-public interface FinishCallback {
-    void invoke();
-}
