@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Restores a view once its animation ends and runs the callback after the last animation
@@ -14,10 +15,10 @@ public final class AnimationEndListener implements Animation.AnimationListener {
     public final Animation targetAnimation;
     public final View view;
     public final int totalCount;
-    public final CompletionCounter counter;
+    public final Ref.IntRef counter;
     public final Function0 onFinished;
 
-    public AnimationEndListener(Animation animation, View view, int totalCount, CompletionCounter counter, Function0 onFinished) {
+    public AnimationEndListener(Animation animation, View view, int totalCount, Ref.IntRef counter, Function0 onFinished) {
         this.targetAnimation = animation;
         this.view = view;
         this.totalCount = totalCount;
@@ -46,7 +47,7 @@ public final class AnimationEndListener implements Animation.AnimationListener {
         view.clearAnimation();
         // The counter is shared across the sequence; the callback fires on the end that makes
         // count equal totalCount, e.g. the 7th of 7.
-        if (totalCount == ++counter.count) {
+        if (totalCount == ++counter.element) {
             onFinished.invoke();
         }
     }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Fades, blinks and slides views of the record screen. Fade durations come from integer resources,
@@ -308,7 +309,7 @@ public final class RecordViewAnimator {
         // total.
         int size = animations.size();
         // One counter is shared by all listeners of this sequence.
-        CompletionCounter completionCounter = new CompletionCounter();
+        Ref.IntRef completionCounter = new Ref.IntRef();
         for (int i = 0; i < size; i++) {
             Object obj2 = delays.get(i);
             Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
