@@ -9,10 +9,12 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Finds a certificate's issuer among a fixed set of CA certificates grouped by subject name.
  */
-public final class TrustedCaIndex implements CertificateIssuerIndex {
+public final class TrustedCaIndex implements TrustRootIndex {
     public final Map certsByIssuer;
 
     public TrustedCaIndex(X509Certificate... caCerts) {
@@ -35,7 +37,7 @@ public final class TrustedCaIndex implements CertificateIssuerIndex {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         X500Principal issuer = cert.getIssuerX500Principal();
         Set candidates = (Set)this.certsByIssuer.get(issuer);
         if (candidates == null) {
