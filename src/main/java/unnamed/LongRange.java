@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.LongProgression;
 
-public final class LongRange extends LongProgressionBase {
+public final class LongRange extends LongProgression {
     public static final Companion companion = new Companion(null);
     // First element greater than last: an empty range.
     public static final LongRange EMPTY = new LongRange(1, 0);
