@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class IntTriple {
     public int offset;
     public int length;
@@ -8,7 +10,7 @@ public final class IntTriple {
     private IntTriple() {
     }
 
-    public IntTriple(IntTripleMarker marker) {
+    public IntTriple(DefaultConstructorMarker marker) {
         this();
     }
 

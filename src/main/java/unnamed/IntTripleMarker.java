@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Constructor marker of {@link IntTriple}. */
-public final class IntTripleMarker {
-}
