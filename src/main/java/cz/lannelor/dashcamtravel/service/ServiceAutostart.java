@@ -156,9 +156,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
     public final Lazy<PendingIntent> mainPendingIntent = LazyKt.lazy(new Function0<PendingIntent>() {
         @Override
         public final PendingIntent invoke() {
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000). The
-            // same flags are used for the start-recording PendingIntents.
-            return PendingIntent.getActivity(ServiceAutostart.this, 0, new Intent(ServiceAutostart.this, ActivityMain.class), 201326592);
+            return PendingIntent.getActivity(ServiceAutostart.this, 0, new Intent(ServiceAutostart.this, ActivityMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     });
 
@@ -862,7 +860,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
                     FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
-                    PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
+                    PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                     getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity);
                     break;
@@ -875,7 +873,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
                     FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
-                    PendingIntent pendingIntentGetActivity2 = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
+                    PendingIntent pendingIntentGetActivity2 = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                     getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity2);
                     break;

@@ -39,7 +39,7 @@ public final class WidgetRecBackground extends AppWidgetProvider {
             intent.setAction(START_BACKGROUND_RECORDING_ACTION);
             // Request code 0 and an identical intent for every id mean all instances of this
             // widget share one PendingIntent.
-            PendingIntent pI = PendingIntent.getActivity(ctx, 0, intent, 201326592);
+            PendingIntent pI = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intrinsics.checkNotNullExpressionValue(pI, "getActivity(...)");
 
             final RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget_rec_background);
