@@ -714,7 +714,7 @@ public final class AppUtils {
                 return;
             }
             Intent intent = new IntentBuilder(service).build();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

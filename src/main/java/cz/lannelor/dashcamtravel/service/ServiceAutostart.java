@@ -1012,8 +1012,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             throw null;
         }
         this.startIntent = new Intent(context, ActivityNoUI.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        this.startIntent.addFlags(335544320);
+        this.startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent intent = this.startIntent;
         if (intent != null) {
             intent.setAction(action);
