@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -695,7 +696,9 @@ public final class AppUtils {
                 return false;
             }
             View view = new View(context);
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 24, -2);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             view.setLayoutParams(layoutParams);
             windowManager.addView(view, layoutParams);
             windowManager.removeView(view);
@@ -859,12 +862,12 @@ public final class AppUtils {
         if (window == null || activity == null) {
             return;
         }
-        window.addFlags(2097152);
-        window.addFlags(128);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int i = Build.VERSION.SDK_INT;
         if (i < 26) {
-            window.addFlags(4194304);
-            window.addFlags(524288);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
         if (i >= 26) {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");

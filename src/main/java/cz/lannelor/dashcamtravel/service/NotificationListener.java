@@ -13,6 +13,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -390,12 +391,12 @@ public final class NotificationListener extends BaseNotificationListener {
 
             // Overlay window type, so the dialog can be shown from a service
             if (Build.VERSION.SDK_INT >= 26) {
-                // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26; older releases use 2003,
+                // TYPE_APPLICATION_OVERLAY is required from API 26; older releases use
                 // TYPE_SYSTEM_ALERT. Both need the draw-overlay permission that
                 // autostartNavigation checks before calling here.
-                window.setType(2038);
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                window.setType(2003);
+                window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
 
             if (this.countdownDialog != null) {

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -1376,8 +1377,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     if (window == null) {
                         unit = null;
                     } else {
-                        // TYPE_APPLICATION_OVERLAY or TYPE_SYSTEM_ALERT
-                        window.setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+                        window.setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         unit = Unit.INSTANCE;
                     }
                     if (unit != null) {
