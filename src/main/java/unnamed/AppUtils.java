@@ -684,7 +684,7 @@ public final class AppUtils {
     }
 
     public static boolean canDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Settings.canDrawOverlays(context);
         }
         if (Settings.canDrawOverlays(context)) {
@@ -697,7 +697,7 @@ public final class AppUtils {
             }
             View view = new View(context);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             view.setLayoutParams(layoutParams);
             windowManager.addView(view, layoutParams);
@@ -865,17 +865,17 @@ public final class AppUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int i = Build.VERSION.SDK_INT;
-        if (i < 26) {
+        if (i < Build.VERSION_CODES.O) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        if (i >= 26) {
+        if (i >= Build.VERSION_CODES.O) {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
             if (keyguardManager != null) {
                 keyguardManager.requestDismissKeyguard(activity, null);
             }
         }
-        if (i >= 27) {
+        if (i >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(true);
             activity.setTurnScreenOn(true);
         }
@@ -1167,7 +1167,7 @@ public final class AppUtils {
         sb.append("\n");
         sb.append("Model: " + Build.MODEL);
         sb.append("\n");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sb.append("Chipset: " + Build.SOC_MANUFACTURER + ": " + Build.SOC_MODEL);
         }
         sb.append("\n");

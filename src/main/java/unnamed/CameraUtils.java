@@ -284,7 +284,7 @@ public final class CameraUtils {
             ArrayList restrictedResolutionsArrayList = loadResolutions(store);
 
             // These three qualities are checked only from API 30.
-            if (android.os.Build.VERSION.SDK_INT >= 30 && CamcorderProfile.hasProfile(cameraId, 10)) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 10)) {
                 profile = CamcorderProfile.get(cameraId, 10);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
@@ -302,7 +302,7 @@ public final class CameraUtils {
                 }
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 30 && CamcorderProfile.hasProfile(cameraId, 11)) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 11)) {
                 profile = CamcorderProfile.get(cameraId, 11);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
@@ -311,7 +311,7 @@ public final class CameraUtils {
                 }
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 30 && CamcorderProfile.hasProfile(cameraId, 12)) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 12)) {
                 profile = CamcorderProfile.get(cameraId, 12);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 

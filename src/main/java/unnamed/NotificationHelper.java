@@ -130,7 +130,7 @@ public final class NotificationHelper {
         remoteViewsApi31 = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_from_api31);
         remoteViewsStopped = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_stopped);
         remoteViewsStoppedApi31 = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_stopped_from_api31);
-        isApi31OrLater = (Build.VERSION.SDK_INT >= 31);
+        isApi31OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
 
         // When decoding or scaling fails, largeIcon stays null and the builders below receive
         // null. The scaled size is taken from the platform's large-icon dimensions, without

@@ -286,7 +286,7 @@ class PhotoProcessor(private val ctx: Context, private val storage: ExifWriter, 
             paintText.setShadowLayer(1F, 1F, 1F, Color.BLACK)
             paintText.textAlign = Paint.Align.RIGHT
             // Resource fonts need API 26; older devices keep the default typeface.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 paintText.typeface = res.getFont(R.font.ethnocentric)
             }
             // vlozeni textu

@@ -390,7 +390,7 @@ public final class NotificationListener extends BaseNotificationListener {
             }
 
             // Overlay window type, so the dialog can be shown from a service
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // TYPE_APPLICATION_OVERLAY is required from API 26; older releases use
                 // TYPE_SYSTEM_ALERT. Both need the draw-overlay permission that
                 // autostartNavigation checks before calling here.

@@ -359,7 +359,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             }
             try {
                 final NotificationHelper notificationHelper = new NotificationHelper();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Flag 1 is BIND_AUTO_CREATE, so binding creates the instance that
                     // startForeground is then called on. If bindService throws, the plain
                     // startForegroundService below is used instead.
@@ -587,7 +587,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handleUncaughtException(thread, throwable));
         // From API 26, a service started through startForegroundService must call startForeground
         // promptly, so this is done before any other work.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.serviceNotification = getNotificationHelper().buildAutostartNotification();
             int foregroundTypes = ServiceTypeHelper.combineTypes(this, serviceTypes);
             Notification noti = this.serviceNotification;
@@ -966,7 +966,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         // Seeds the Bluetooth flag from devices already connected at start, since ACL_CONNECTED
         // reports only new connections.
         List<Integer> filters = CollectionsKt.mutableListOf(1, 2, 7, 8, 10);
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             filters.add(3);
         }
         getBluetoothHelper().getConnectedDevices(filters, new BluetoothHelper.Listener() {
@@ -1087,7 +1087,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             }
             // ACTIVITY_RECOGNITION is a runtime permission only from API 29, so older versions
             // skip this check.
-            if (getAutostartConditions().contains("70") && Build.VERSION.SDK_INT >= 29) {
+            if (getAutostartConditions().contains("70") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionHelper.Companion companion = PermissionHelper.Companion;
                 if (!companion.isGranted(context, "android.permission.ACTIVITY_RECOGNITION")) {
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
@@ -1105,7 +1105,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     return false;
                 }
                 // From API 29, background location is a separate permission from fine location.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!companion2.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                         getNotificationHelper().showAutostartFailure(5, null);
@@ -1152,7 +1152,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         BluetoothDevice bluetoothDevice;
         // API 33 added the typed getParcelableExtra. Before that, the extra is used only if it is
         // a BluetoothDevice; otherwise the address passed on is null.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
         } else {
             Parcelable parcelableExtra = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -1377,7 +1377,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     if (window == null) {
                         unit = null;
                     } else {
-                        window.setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         unit = Unit.INSTANCE;
                     }
                     if (unit != null) {
