@@ -227,7 +227,7 @@ public final class AppUtils {
             return dArr;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return dArr;
         }
@@ -312,7 +312,7 @@ public final class AppUtils {
         if (context == null) {
             return -1;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return -1;
         }
@@ -523,7 +523,7 @@ public final class AppUtils {
         if (context == null) {
             return false;
         }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return false;
         }
@@ -691,7 +691,7 @@ public final class AppUtils {
             return true;
         }
         try {
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) {
                 return false;
             }
@@ -732,7 +732,7 @@ public final class AppUtils {
             return true;
         }
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
                 return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
             }
@@ -870,7 +870,7 @@ public final class AppUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
         if (i >= Build.VERSION_CODES.O) {
-            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null) {
                 keyguardManager.requestDismissKeyguard(activity, null);
             }
@@ -983,7 +983,7 @@ public final class AppUtils {
         }
         try {
             Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (intent != null && batteryManager != null) {
                 int i2 = batteryManager.getIntProperty(2);
                 if (i2 == 0 || i2 == Integer.MIN_VALUE || i2 == Integer.MAX_VALUE) {
@@ -1029,7 +1029,7 @@ public final class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (batteryManager == null) {
                 return 100;
             }

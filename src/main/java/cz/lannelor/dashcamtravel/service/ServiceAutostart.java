@@ -1278,7 +1278,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             return;
         }
         try {
-            PowerManager systemService = (PowerManager) getSystemService("power");
+            PowerManager systemService = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock lock;
             if (systemService != null) {
                 // PARTIAL_WAKE_LOCK
