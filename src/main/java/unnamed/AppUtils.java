@@ -320,16 +320,16 @@ public final class AppUtils {
             NetworkCapabilities networkCapabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) : null;
             if (networkCapabilities != null) {
-                if (networkCapabilities.hasTransport(0)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     return 0;
                 }
-                if (networkCapabilities.hasTransport(1)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return 1;
                 }
-                if (networkCapabilities.hasTransport(2)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     return 2;
                 }
-                if (networkCapabilities.hasTransport(3)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     return 3;
                 }
             }
@@ -339,16 +339,16 @@ public final class AppUtils {
         try {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
-                if (activeNetworkInfo.getType() == 0) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return 0;
                 }
-                if (activeNetworkInfo.getType() == 1) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return 1;
                 }
-                if (activeNetworkInfo.getType() == 7) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
                     return 2;
                 }
-                if (activeNetworkInfo.getType() == 9) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     return 3;
                 }
             }
