@@ -511,7 +511,7 @@ public final class AppUtils {
                 return true;
             }
             int intExtra = intent.getIntExtra("plugged", -1);
-            return intExtra == 1 || intExtra == 2 || intExtra == 4;
+            return intExtra == BatteryManager.BATTERY_PLUGGED_AC || intExtra == BatteryManager.BATTERY_PLUGGED_USB || intExtra == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         } catch (Exception e) {
             e.printStackTrace();
             reportError("1", e);
@@ -985,13 +985,13 @@ public final class AppUtils {
             Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (intent != null && batteryManager != null) {
-                int i2 = batteryManager.getIntProperty(2);
+                int i2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                 if (i2 == 0 || i2 == Integer.MIN_VALUE || i2 == Integer.MAX_VALUE) {
                     i2 = 0;
                 }
                 int abs = Math.abs(i2) * -1;
                 int intExtra = intent.getIntExtra("status", -1);
-                if (intExtra == 2 || intExtra == 5) {
+                if (intExtra == BatteryManager.BATTERY_STATUS_CHARGING || intExtra == BatteryManager.BATTERY_STATUS_FULL) {
                     abs = Math.abs(i2);
                 }
                 if (!useKiloUnits && Math.abs(abs) > 5000) {
@@ -1033,7 +1033,7 @@ public final class AppUtils {
             if (batteryManager == null) {
                 return 100;
             }
-            i = batteryManager.getIntProperty(4);
+            i = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             if (i < 0 || i > 100) {
                 return 100;
             }
