@@ -855,7 +855,7 @@ public final class AppUtils {
         if (context == null || cls == null) {
             return;
         }
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 2, 1);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void showOverLockScreen(Window window, Activity activity) {
@@ -885,7 +885,7 @@ public final class AppUtils {
         if (context == null || cls == null) {
             return;
         }
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void reportError(String str, Throwable th) {
