@@ -284,66 +284,66 @@ public final class CameraUtils {
             ArrayList restrictedResolutionsArrayList = loadResolutions(store);
 
             // These three qualities are checked only from API 30.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 10)) {
-                profile = CamcorderProfile.get(cameraId, 10);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_4KDCI)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_4KDCI);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(10), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_4KDCI), resolutionString);
                 }
             }
 
-            if (CamcorderProfile.hasProfile(cameraId, 8)) {
-                profile = CamcorderProfile.get(cameraId, 8);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_2160P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_2160P);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(8), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_2160P), resolutionString);
                 }
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 11)) {
-                profile = CamcorderProfile.get(cameraId, 11);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_QHD)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_QHD);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(11), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_QHD), resolutionString);
                 }
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, 12)) {
-                profile = CamcorderProfile.get(cameraId, 12);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_2K)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_2K);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(12), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_2K), resolutionString);
                 }
             }
 
-            if (CamcorderProfile.hasProfile(cameraId, 6)) {
-                profile = CamcorderProfile.get(cameraId, 6);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_1080P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_1080P);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(6), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_1080P), resolutionString);
                 }
             }
 
-            if (CamcorderProfile.hasProfile(cameraId, 5)) {
-                profile = CamcorderProfile.get(cameraId, 5);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_720P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(5), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_720P), resolutionString);
                 }
             }
 
-            if (CamcorderProfile.hasProfile(cameraId, 4)) {
-                profile = CamcorderProfile.get(cameraId, 4);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_480P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_480P);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
 
                 if (restrictedResolutionsArrayList.contains(resolutionString)) {
-                    allSupportedVideoQualities.put(String.valueOf(4), resolutionString);
+                    allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_480P), resolutionString);
                 }
             }
 
@@ -360,15 +360,15 @@ public final class CameraUtils {
             // stays empty only when neither profile exists.
             CamcorderProfile profile;
             String resolutionString;
-            if (CamcorderProfile.hasProfile(cameraId, 1)) {
-                profile = CamcorderProfile.get(cameraId, 1);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_HIGH)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
-                allSupportedVideoQualities.put(String.valueOf(1), resolutionString);
+                allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_HIGH), resolutionString);
             }
-            if (CamcorderProfile.hasProfile(cameraId, 0)) {
-                profile = CamcorderProfile.get(cameraId, 0);
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_LOW)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_LOW);
                 resolutionString = formatSize(profile.videoFrameWidth, profile.videoFrameHeight);
-                allSupportedVideoQualities.put(String.valueOf(0), resolutionString);
+                allSupportedVideoQualities.put(String.valueOf(CamcorderProfile.QUALITY_LOW), resolutionString);
             }
         }
         return allSupportedVideoQualities;
