@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.BaseBundle;
 import android.os.Binder;
 import android.os.Build;
@@ -79,8 +80,8 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
 
     public static final String TAG = ServiceAutostart.class.getSimpleName();
 
-    // Foreground service types: camera, microphone, location
-    public static final List<Integer> serviceTypes = CollectionsKt.listOf(64, 128, 8);
+    public static final List<Integer> serviceTypes = CollectionsKt.listOf(ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA,
+            ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
 
     public final ServiceBinder binder = new ServiceBinder();
 

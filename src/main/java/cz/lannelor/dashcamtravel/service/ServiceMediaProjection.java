@@ -3,6 +3,7 @@ package cz.lannelor.dashcamtravel.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public final class ServiceMediaProjection extends Service {
 
             @Override
             public Boolean invoke() {
-                ForegroundHelper.startForeground(ServiceMediaProjection.this, 15, notification, 32);
+                ForegroundHelper.startForeground(ServiceMediaProjection.this, 15, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                 // The running broadcast is posted on the main looper 100 ms after entering the
                 // foreground. onDestroy drops it if the service stops before then.
                 return handler.postDelayed(() -> runBroadcast(), 100L);
