@@ -361,7 +361,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             try {
                 final NotificationHelper notificationHelper = new NotificationHelper();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Flag 1 is BIND_AUTO_CREATE, so binding creates the instance that
+                    // BIND_AUTO_CREATE makes binding create the instance that
                     // startForeground is then called on. If bindService throws, the plain
                     // startForegroundService below is used instead.
                     try {
@@ -392,7 +392,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                             public void onNullBinding(ComponentName name) {
                                 Intrinsics.checkNotNullParameter(name, "name");
                             }
-                        }, 1);
+                        }, Context.BIND_AUTO_CREATE);
                         // Returning here skips the fallback, which therefore runs only when
                         // bindService throws.
                         return;
@@ -672,15 +672,15 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             } else {
                 stopSelf();
             }
-            // 3 is START_REDELIVER_INTENT: if the process is killed, the last intent and its
+            // If the process is killed, the last intent and its
             // extras are delivered again, so the service resumes in the same mode.
-            return 3;
+            return START_REDELIVER_INTENT;
         }
         AppUtils.writeLogFile(TAG, "onStartCommand() intent or intent.extras is NULL => destroy service", 7);
         stopSelf();
-        // 2 is START_NOT_STICKY: without extras there is no mode to run in, so the service is not
+        // Without extras there is no mode to run in, so the service is not
         // recreated.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -1282,8 +1282,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             PowerManager systemService = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock lock;
             if (systemService != null) {
-                // PARTIAL_WAKE_LOCK
-                lock = systemService.newWakeLock(1, "DashCam:ServiceAutostartWakeLockTag");
+                lock = systemService.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DashCam:ServiceAutostartWakeLockTag");
             } else {
                 lock = null;
             }
