@@ -1362,8 +1362,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public final boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-                            // KEYCODE_BACK
-                            if (keyCode != 4) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
                             AppUtils.writeLogFile(TAG, "Auto-Start canceled by user.", 7);
