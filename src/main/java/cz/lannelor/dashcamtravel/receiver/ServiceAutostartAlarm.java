@@ -58,8 +58,7 @@ public final class ServiceAutostartAlarm extends BroadcastReceiver {
         }
 
         public final void scheduleNext(@Nullable Context context) {
-            // 3600000 ms is one hour.
-            schedule(context, 3600000);
+            schedule(context, AlarmManager.INTERVAL_HOUR);
         }
 
         public final void schedule(@Nullable Context context, long delayMs) {
