@@ -727,7 +727,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -816,7 +816,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -883,7 +883,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1038,7 +1038,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1081,7 +1081,7 @@ public final class NotificationHelper {
                 nb.setPriority(Notification.PRIORITY_HIGH)
                         .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                         .setSound(defaultSoundUri)
-                        .setVisibility(1);
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
 
             nb.setLights(Color.GREEN, blinkDiodeCount, blinkDiodeCount);
@@ -1127,7 +1127,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1168,7 +1168,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1236,7 +1236,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
