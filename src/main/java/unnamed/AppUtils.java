@@ -506,7 +506,7 @@ public final class AppUtils {
             return true;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 return true;
             }
@@ -982,7 +982,7 @@ public final class AppUtils {
             return 0;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (intent != null && batteryManager != null) {
                 int i2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
@@ -1011,7 +1011,7 @@ public final class AppUtils {
             return 100;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 throw new Exception();
             } else if (!intent.getBooleanExtra("present", true)) {
@@ -1046,7 +1046,7 @@ public final class AppUtils {
             return null;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 return null;
             }
