@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -966,9 +967,10 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         }
         // Seeds the Bluetooth flag from devices already connected at start, since ACL_CONNECTED
         // reports only new connections.
-        List<Integer> filters = CollectionsKt.mutableListOf(1, 2, 7, 8, 10);
+        List<Integer> filters = CollectionsKt.mutableListOf(BluetoothProfile.HEADSET, BluetoothProfile.A2DP,
+                BluetoothProfile.GATT, BluetoothProfile.GATT_SERVER, BluetoothProfile.SAP);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            filters.add(3);
+            filters.add(BluetoothProfile.HEALTH);
         }
         getBluetoothHelper().getConnectedDevices(filters, new BluetoothHelper.Listener() {
 
