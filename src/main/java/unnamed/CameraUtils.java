@@ -789,32 +789,32 @@ public final class CameraUtils {
             if (currentCameraId.equalsIgnoreCase(cameraId_back)) {
                 // Map the profile quality to the matching time lapse quality
                 switch (fallbackProfile.quality) {
-                    case 0:
-                        fallbackQuality = 1000;
+                    case CamcorderProfile.QUALITY_LOW:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_LOW;
                         break;
-                    case 2:
-                        fallbackQuality = 1002;
+                    case CamcorderProfile.QUALITY_QCIF:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_QCIF;
                         break;
-                    case 3:
-                        fallbackQuality = 1003;
+                    case CamcorderProfile.QUALITY_CIF:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_CIF;
                         break;
-                    case 4:
-                        fallbackQuality = 1004;
+                    case CamcorderProfile.QUALITY_480P:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_480P;
                         break;
-                    case 5:
-                        fallbackQuality = 1005;
+                    case CamcorderProfile.QUALITY_720P:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_720P;
                         break;
-                    case 6:
-                        fallbackQuality = 1006;
+                    case CamcorderProfile.QUALITY_1080P:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_1080P;
                         break;
-                    case 7:
-                        fallbackQuality = 1007;
+                    case CamcorderProfile.QUALITY_QVGA:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_QVGA;
                         break;
-                    case 8:
-                        fallbackQuality = 1008;
+                    case CamcorderProfile.QUALITY_2160P:
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_2160P;
                         break;
                     default:
-                        fallbackQuality = 1001;
+                        fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_HIGH;
                         break;
                 }
 
@@ -824,7 +824,7 @@ public final class CameraUtils {
                     return null;
                 }
             } else if (currentCameraId.equalsIgnoreCase(cameraId_front)) {
-                fallbackQuality = 1001;
+                fallbackQuality = CamcorderProfile.QUALITY_TIME_LAPSE_HIGH;
                 // There is no hasProfile check here; a failing get is caught and gives null.
                 return CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, fallbackQuality);
             }
