@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -226,7 +227,7 @@ public final class AppUtils {
             return dArr;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return dArr;
         }
@@ -311,7 +312,7 @@ public final class AppUtils {
         if (context == null) {
             return -1;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return -1;
         }
@@ -319,16 +320,16 @@ public final class AppUtils {
             NetworkCapabilities networkCapabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) : null;
             if (networkCapabilities != null) {
-                if (networkCapabilities.hasTransport(0)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     return 0;
                 }
-                if (networkCapabilities.hasTransport(1)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return 1;
                 }
-                if (networkCapabilities.hasTransport(2)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     return 2;
                 }
-                if (networkCapabilities.hasTransport(3)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     return 3;
                 }
             }
@@ -338,16 +339,16 @@ public final class AppUtils {
         try {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
-                if (activeNetworkInfo.getType() == 0) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return 0;
                 }
-                if (activeNetworkInfo.getType() == 1) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return 1;
                 }
-                if (activeNetworkInfo.getType() == 7) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
                     return 2;
                 }
-                if (activeNetworkInfo.getType() == 9) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     return 3;
                 }
             }
@@ -505,12 +506,12 @@ public final class AppUtils {
             return true;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 return true;
             }
             int intExtra = intent.getIntExtra("plugged", -1);
-            return intExtra == 1 || intExtra == 2 || intExtra == 4;
+            return intExtra == BatteryManager.BATTERY_PLUGGED_AC || intExtra == BatteryManager.BATTERY_PLUGGED_USB || intExtra == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         } catch (Exception e) {
             e.printStackTrace();
             reportError("1", e);
@@ -522,7 +523,7 @@ public final class AppUtils {
         if (context == null) {
             return false;
         }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return false;
         }
@@ -683,19 +684,21 @@ public final class AppUtils {
     }
 
     public static boolean canDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Settings.canDrawOverlays(context);
         }
         if (Settings.canDrawOverlays(context)) {
             return true;
         }
         try {
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) {
                 return false;
             }
             View view = new View(context);
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 24, -2);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             view.setLayoutParams(layoutParams);
             windowManager.addView(view, layoutParams);
             windowManager.removeView(view);
@@ -714,7 +717,7 @@ public final class AppUtils {
                 return;
             }
             Intent intent = new IntentBuilder(service).build();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -729,7 +732,7 @@ public final class AppUtils {
             return true;
         }
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
                 return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
             }
@@ -852,27 +855,27 @@ public final class AppUtils {
         if (context == null || cls == null) {
             return;
         }
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 2, 1);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void showOverLockScreen(Window window, Activity activity) {
         if (window == null || activity == null) {
             return;
         }
-        window.addFlags(2097152);
-        window.addFlags(128);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int i = Build.VERSION.SDK_INT;
-        if (i < 26) {
-            window.addFlags(4194304);
-            window.addFlags(524288);
+        if (i < Build.VERSION_CODES.O) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        if (i >= 26) {
-            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
+        if (i >= Build.VERSION_CODES.O) {
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null) {
                 keyguardManager.requestDismissKeyguard(activity, null);
             }
         }
-        if (i >= 27) {
+        if (i >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(true);
             activity.setTurnScreenOn(true);
         }
@@ -882,7 +885,7 @@ public final class AppUtils {
         if (context == null || cls == null) {
             return;
         }
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void reportError(String str, Throwable th) {
@@ -979,16 +982,16 @@ public final class AppUtils {
             return 0;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (intent != null && batteryManager != null) {
-                int i2 = batteryManager.getIntProperty(2);
+                int i2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                 if (i2 == 0 || i2 == Integer.MIN_VALUE || i2 == Integer.MAX_VALUE) {
                     i2 = 0;
                 }
                 int abs = Math.abs(i2) * -1;
                 int intExtra = intent.getIntExtra("status", -1);
-                if (intExtra == 2 || intExtra == 5) {
+                if (intExtra == BatteryManager.BATTERY_STATUS_CHARGING || intExtra == BatteryManager.BATTERY_STATUS_FULL) {
                     abs = Math.abs(i2);
                 }
                 if (!useKiloUnits && Math.abs(abs) > 5000) {
@@ -1008,7 +1011,7 @@ public final class AppUtils {
             return 100;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 throw new Exception();
             } else if (!intent.getBooleanExtra("present", true)) {
@@ -1026,11 +1029,11 @@ public final class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (batteryManager == null) {
                 return 100;
             }
-            i = batteryManager.getIntProperty(4);
+            i = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             if (i < 0 || i > 100) {
                 return 100;
             }
@@ -1043,7 +1046,7 @@ public final class AppUtils {
             return null;
         }
         try {
-            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+            Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
             if (intent == null) {
                 return null;
             }
@@ -1164,7 +1167,7 @@ public final class AppUtils {
         sb.append("\n");
         sb.append("Model: " + Build.MODEL);
         sb.append("\n");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sb.append("Chipset: " + Build.SOC_MANUFACTURER + ": " + Build.SOC_MODEL);
         }
         sb.append("\n");
