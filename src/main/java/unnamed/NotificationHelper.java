@@ -130,7 +130,7 @@ public final class NotificationHelper {
         remoteViewsApi31 = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_from_api31);
         remoteViewsStopped = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_stopped);
         remoteViewsStoppedApi31 = new RemoteViews(context.getPackageName(), R.layout.noti_backgr_rec_stopped_from_api31);
-        isApi31OrLater = (Build.VERSION.SDK_INT >= 31);
+        isApi31OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
 
         // When decoding or scaling fails, largeIcon stays null and the builders below receive
         // null. The scaled size is taken from the platform's large-icon dimensions, without
@@ -727,7 +727,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -774,7 +774,7 @@ public final class NotificationHelper {
         return nb.build();
     }
 
-    public final Notification buildUploadNotification(final MediaHttpUploader.UploadState state, final int current, final int max, final String title, final String subtitle, final PendingIntent cancelIntent) {
+    public final Notification buildUploadNotification(final MediaHttpUploader.UploadState state, final int max, final int progress, final String title, final String subtitle, final PendingIntent cancelIntent) {
         final Intent intentMain = new Intent(context, ActivityMain.class);
         final PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -794,14 +794,14 @@ public final class NotificationHelper {
                 .setLargeIcon(largeIcon)
                 .setColor(accentColor)
                 .setContentTitle(context.getString(R.string.notiYTUploading))
-                .setProgress(current, max, false)
+                .setProgress(max, progress, false)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(stringTitle))
                 .setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntentMain);
 
-        // When current reaches max, the values are passed again as 0 and 0. This also happens for
+        // When progress reaches max, the values are passed again as 0 and 0. This also happens for
         // 0 of 0.
-        if(max == current) {
+        if(progress == max) {
             nb.setProgress(0, 0, false);
         }
 
@@ -816,7 +816,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -883,7 +883,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1038,7 +1038,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1081,7 +1081,7 @@ public final class NotificationHelper {
                 nb.setPriority(Notification.PRIORITY_HIGH)
                         .setVibrate(AnalyticsHelper.Vibration.NOTI_INCOMES.getPattern())
                         .setSound(defaultSoundUri)
-                        .setVisibility(1);
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
 
             nb.setLights(Color.GREEN, blinkDiodeCount, blinkDiodeCount);
@@ -1127,7 +1127,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(AnalyticsHelper.Vibration.ERROR.getPattern())
                     .setSound(defaultSoundUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1168,7 +1168,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);
@@ -1236,7 +1236,7 @@ public final class NotificationHelper {
             nb.setPriority(Notification.PRIORITY_LOW)
                     .setVibrate(AnalyticsHelper.Vibration.SILENT.getPattern())
                     .setSound(appIconUri)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         nb.setLights(Color.BLUE, blinkDiodeCount, blinkDiodeCount);

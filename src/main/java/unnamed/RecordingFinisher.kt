@@ -49,13 +49,13 @@ class RecordingFinisher (
             afterStopTrace.start()
             // This must come first. It may replace videoFile with the stored location, and every
             // later step derives sidecar names and upload paths from that value.
-            moveToSavedRecords2()
+            moveToSavedRecords()
             // Fills videoResolution and durationMillis. Those are read later by
             // applyRecordingStats and updateStatistics, so this step must run before both.
             writeVideoMeta()
             writeGeoJson()
-            writeSubtitles2()
-            autoUpload2()
+            writeSubtitles()
+            autoUpload()
             applyRecordingStats()
             updateStatistics()
             val fileSize = StorageUtils.getLength(videoFile)
@@ -93,7 +93,7 @@ class RecordingFinisher (
         }
     }
 
-    public fun autoUpload2() {
+    public fun autoUpload() {
         try {
             if(autoUploadEnabled){
                 AppUtils.writeLogFile(tag, "autoUpload(): YES", 7)
@@ -105,9 +105,9 @@ class RecordingFinisher (
                     paths.add(actualFileUri)
                     sharedPref.putStringList("prefYTAutoUploadPaths", paths)
                     AppUtils.writeLogFile(tag, "Auto-upload add: " +
-                            "${StorageUtils.getName2(videoFile)} to list of uploads.", 7)
+                            "${StorageUtils.getName(videoFile)} to list of uploads.", 7)
                     FileLogger.writer.logYouTubeAsync(ctx,
-                        "${StorageUtils.getName2(videoFile)} add to Auto-upload.")
+                        "${StorageUtils.getName(videoFile)} add to Auto-upload.")
                 }
             }else {
                 AppUtils.writeLogFile(tag, "autoUpload(): NO", 7)
@@ -254,7 +254,7 @@ class RecordingFinisher (
             AppUtils.reportError("1", e)
         }
     }
-    fun moveToSavedRecords2() {
+    fun moveToSavedRecords() {
         // Every path either stores or discards. A recording is kept when it is short or a save was
         // requested.
         if(isShortRecording || saveNow || saveDelayed){
@@ -360,7 +360,7 @@ class RecordingFinisher (
             AppUtils.reportError("2", e)
         }
     }
-    fun writeSubtitles2() {
+    fun writeSubtitles() {
         try {
             if (subtitles.isNullOrEmpty()) {
                 AppUtils.writeLogFile(tag, "writeSubtitles(): NO", 7)
@@ -380,13 +380,13 @@ class RecordingFinisher (
         try {
             // If the file is missing, durationMillis and videoResolution stay unset. Later result
             // and time statistics then treat the recording as having no duration.
-            if (!StorageUtils.exists2(videoFile)) {
+            if (!StorageUtils.exists(videoFile)) {
                 AppUtils.writeLogFile(tag, "writeVideoMetaFile(): NO", 7)
                 return
             } else {
                 AppUtils.writeLogFile(tag, "writeVideoMetaFile(): YES", 7)
             }
-            this.videoMeta.video.name = StorageUtils.getName2(videoFile)
+            this.videoMeta.video.name = StorageUtils.getName(videoFile)
             this.videoResolution = MediaFileUtils.getResolution(ctx, videoFile)
             this.durationMillis = MediaFileUtils.getDuration(ctx, videoFile)
             // Resolution and duration are already read before this return, so statistics still get
@@ -396,7 +396,7 @@ class RecordingFinisher (
             // get fps when is available
             this.videoMeta.video.fps = MediaFileUtils.getFrameRate(ctx, videoFile)
             // get if video has sound
-            this.videoMeta.video.sound = MediaFileUtils.hasVideoTrack(ctx, videoFile)
+            this.videoMeta.video.sound = MediaFileUtils.hasSound(ctx, videoFile)
             // An unreadable resolution leaves the value already in videoMeta unchanged.
             if (this.videoResolution != null) this.videoMeta.video.resolution = videoResolution as String
             this.videoMeta.video.duration = durationMillis

@@ -229,7 +229,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
      * Every selected key must still be a valid index into items. A key past the end of the list
      * throws.
      */
-    public int countSelectedVideos() {
+    public int countSelectedPhotos() {
         int count = 0;
         int size = selectedKeys.size();
         for (int i = 0; i < size; i++) {
@@ -337,7 +337,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 // For clips, the map button depends on a .geojson file derived from the item's
                 // file.
                 Object fileGeoJson = StorageUtils.convertName(context, item.getFile(), ".geojson");
-                if (StorageUtils.exists2(fileGeoJson)) {
+                if (StorageUtils.exists(fileGeoJson)) {
                     binding.buttonMap.setVisibility(View.VISIBLE);
                 } else {
                     binding.buttonMap.setVisibility(View.GONE);

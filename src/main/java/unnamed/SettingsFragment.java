@@ -65,8 +65,8 @@ import kotlin.Unit;
 import kotlinx.coroutines.Job;
 
 /**
- * Settings screen host. It binds preference entries by key, routes clicks through g and changes
- * through f, and drives the YouTube account flow. That flow uses permission request 1, consent
+ * Settings screen host. It binds preference entries by key, routes clicks through onPreferenceClick and changes
+ * through onPreferenceChange, and drives the YouTube account flow. That flow uses permission request 1, consent
  * request 2, account chooser request 3 and battery settings request 4.
  */
 public class SettingsFragment extends BaseSettingsFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, androidx.preference.PreferenceManager.OnDisplayPreferenceDialogListener, GetChannelTask.Listener {
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     /**
-     * updateTemperature starts one refresh chain per call; K0 removes it again.
+     * updateTemperature starts one refresh chain per call; onPause removes it again.
      */
     @Override
     public void onResume() {
@@ -247,16 +247,16 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             // the casts below.
             case "prefYTAutoUpload": {
                 // Returns false, before touching the account or the worker, until battery
-                // optimisation is ignored. The settings result comes back to p0 with request code
+                // optimisation is ignored. The settings result comes back to onActivityResult with request code
                 // 4.
                 if(!AppUtils.isIgnoringBatteryOptimizations(context)){
                     AppUtils.openSettingsForResult(this, context, 4);
                    return false;
                 }
-                final String accountName2 = sharedPref.getString("prefYTAccount", "");
+                final String accountName = sharedPref.getString("prefYTAccount", "");
                 // Enabling without a stored account starts the account flow but does not wait for
                 // it. The method still returns true and the worker is scheduled below.
-                if ((boolean) newValue && accountName2.isEmpty()) {
+                if ((boolean) newValue && accountName.isEmpty()) {
                     if (!AppUtils.hasNetwork(context)) {
                         openConnectivitySettings();
                         return false;
@@ -305,8 +305,8 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                             "Washington Ave, Miami, USA",
                             "Atlantic Ave, Daytona Beach, USA"
                     );
-                    // Shown with LENGTH_INDEFINITE. g clears it when the entry is clicked again,
-                    // and K0 clears it on pause.
+                    // Shown with LENGTH_INDEFINITE. onPreferenceClick clears it when the entry is clicked again,
+                    // and onPause clears it on pause.
                     SnackbarUtils.showWithAction(
                             this,
                             getString(R.string.previewOnly) + ":\n" + formattedValue,
@@ -332,7 +332,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         // title.
         detectionTitle = AppUtils.capitalize(getString(R.string.prefDetection));
 
-        // Must follow P1 and precede the steps below, which all use the bound fields.
+        // Must follow addPreferencesFromResource and precede the steps below, which all use the bound fields.
         bindPreferences();
         logDetectionPref.setTitle(detectionTitle);
 
@@ -358,7 +358,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             }
         }
 
-        // Unregistered in z0. The only action handled is levelsinitialized, which refreshes the ad
+        // Unregistered in onDestroy. The only action handled is levelsinitialized, which refreshes the ad
         // UI.
         IntentFilter levelsInitialized = new IntentFilter();
         levelsInitialized.addAction("com.example.broadcastAction.levelsinitialized");
@@ -366,7 +366,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         
         // Created last; until then updateTemperature returns early.
         temperatureMonitor = new CpuThermalReader(context);
-        settings.logEvent("Screen", LOG_TAG, null);
+        analytics.logEvent("Screen", LOG_TAG, null);
     }
 
     /**
@@ -612,7 +612,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 showRatingDialog();
                 return true;
             case "prefResetTips":
-                settings.sendResetTips(true);
+                analytics.sendResetTips(true);
                 sharedPref.putBoolean("prefTipSpeedRouteMap", true);
                 sharedPref.putBoolean("prefTipStopRecording", true);
                 sharedPref.putBoolean("prefTipHowToShowActions", true);
@@ -624,12 +624,12 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 AppUtils.showToast(context, getString(R.string.ok), Toast.LENGTH_SHORT);
                 return true;
             case "prefResetActMainCar":
-                // Without network this branch breaks, so g returns false.
+                // Without network this branch breaks, so onPreferenceClick returns false.
                 if (!AppUtils.hasNetwork(context)) {
                     openConnectivitySettings();
                     break;
                 }
-                settings.sendResetActMainCar(true);
+                analytics.sendResetActMainCar(true);
                 // If the availability check does not succeed, nothing is downloaded, but the click
                 // still returns true.
                 if (ExifWriter.checkAvailable(context)) {
@@ -657,7 +657,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 }
                 return true;
             case "prefShareApp":
-                settings.sendShare("Preference");
+                analytics.sendShare("Preference");
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.checkThisApp) +
@@ -726,7 +726,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                 return true;
 
             case "prefYTCustomNaming":
-                // Clearing here removes the preview snackbar shown by f.
+                // Clearing here removes the preview snackbar shown by onPreferenceChange.
                 dismissSnackbar();
                 return false;
 
@@ -762,7 +762,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     return true;
                 }
 
-                settings.sendTranslate();
+                analytics.sendTranslate();
                 final Intent feedback = new Intent(Intent.ACTION_SENDTO);
                 feedback.setType("text/plain");
                 feedback.setData(Uri.parse("mailto:"));
@@ -881,7 +881,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         }
 
         if (PermissionHelper.isGranted(context, Manifest.permission.GET_ACCOUNTS)) {
-            chooseAccount2();
+            chooseAccount();
         } else {
             // Explain why the contacts permission is needed before requesting it.
             Drawable icon = ContextCompat.getDrawable(context, R.drawable.permission_contacts);
@@ -906,7 +906,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void requestAccountPermission() {
         FileLogger.logYouTube(context, "Request Account permission.");
-        // Request code 1 is matched in O0.
+        // Request code 1 is matched in onRequestPermissionsResult.
         requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
     }
 
@@ -919,9 +919,9 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         sharedPref.remove("prefYTverified");
     }
 
-    public final void chooseAccount2() {
+    public final void chooseAccount() {
         AppUtils.writeLogFile(LOG_TAG, "chooseAccount()", 7);
-        // canChooseAccount blocks a second chooser while one is open; p0 resets it for request
+        // canChooseAccount blocks a second chooser while one is open; onActivityResult resets it for request
         // code 3.
         if (!canChooseAccount) {
             return;
@@ -1159,7 +1159,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void openPlayStoreRating(DialogInterface dialog, int which) {
-        settings.sendRating("Preference");
+        analytics.sendRating("Preference");
         final Intent ratingIntent = new Intent(Intent.ACTION_VIEW);
         ratingIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
         startActivity(Intent.createChooser(ratingIntent, null));
@@ -1346,13 +1346,13 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showDetectionLog() {
-        settings.sendLogDetection();
+        analytics.sendLogDetection();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
         if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
             dialogs.put(DialogKey.PROGRESS_BAR.getCode(), progressDialog);
         }
-        // The read is asynchronous; the job is tracked so K0 cancels it on pause.
+        // The read is asynchronous; the job is tracked so onPause cancels it on pause.
         final Job task = FileLogger.readLog(
                 context,
                 "logDetection",
@@ -1362,7 +1362,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showDetectionLogDialog(AlertDialog progressDialog, Object clearable, String message) {
-        // The progress dialog is dismissed first, even when g0 is false and no log dialog follows.
+        // The progress dialog is dismissed first, even when isAdded() is false and no log dialog follows.
         progressDialog.dismiss();
         try {
             if (isAdded()) {
@@ -1400,7 +1400,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
     }
 
     public final void showYtLog() {
-        settings.sendLogYT();
+        analytics.sendLogYT();
         final AlertDialog progressDialog = DialogBuilder.createProgressDialog(context, true, false);
         if (getActivity() != null && !ActivityState.isFinishing(getActivity())) {
             progressDialog.show();
@@ -1567,7 +1567,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     public final void showRulesDialog() {
         try {
-            settings.sendRules();
+            analytics.sendRules();
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.prefRules);
             final String termsTitle = getString(R.string.prefRulesTerms);
@@ -1593,11 +1593,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
         final String title = Arrays.asList(sites).get(p);
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (title.equals(termsTitle)) {
-            settings.sendTermsAndCondition("Settings");
+            analytics.sendTermsAndCondition("Settings");
             intent.setData(Uri.parse("https://www.app.example/terms.php"));
             startActivity(Intent.createChooser(intent, null));
         } else if (title.equals(privacyTitle)) {
-            settings.sendPrivacyPolicy("Settings");
+            analytics.sendPrivacyPolicy("Settings");
             intent.setData(Uri.parse("https://www.app.example/privacyPolicy.php"));
             startActivity(Intent.createChooser(intent, null));
         }
@@ -1649,7 +1649,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 
     @Override
     public void onDestroy() {
-        // Dismisses dialogs, unregisters the receiver registered in Y1 and stops the monitor. It
+        // Dismisses dialogs, unregisters the receiver registered in onCreatePreferences and stops the monitor. It
         // then removes every pending handler callback, including the temperature refresh, before
         // calling super.
         AppUtils.writeLogFile(LOG_TAG, "onDestroy()", 7);

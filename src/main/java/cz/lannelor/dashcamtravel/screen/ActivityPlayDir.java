@@ -258,7 +258,7 @@ public class ActivityPlayDir extends BaseActivity
      * Deletes the selected directories.
      * @param cab ActionModeController
      */
-    public final void shareSelected(@Nullable ActionMode cab) {
+    public final void deleteSelected(@Nullable ActionMode cab) {
         // Does nothing when there is no action mode or no adapter yet.
         if (cab == null || adapter == null) return;
 
@@ -299,7 +299,7 @@ public class ActivityPlayDir extends BaseActivity
 
     @Override
     public void onDeleted(ArrayList<String> removedItems) {
-        // Releases the orientation lock and progress dialog taken in shareSelected.
+        // Releases the orientation lock and progress dialog taken in deleteSelected.
         ActivityState.unlock(this);
 
         dismissDialog(DialogType.PROGRESS_BAR);
@@ -344,7 +344,7 @@ public class ActivityPlayDir extends BaseActivity
         DirectoryItem item = adapter.getItem(position);
 
         // -------------------------------------------------------------------------------//
-        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName2(item.getDir())
+        AppUtils.writeLogFile(TAG, "onClick(): " + StorageUtils.getName(item.getDir())
                 + ";position:" + position + ";size: " + item.getSize(), 1);
         // -------------------------------------------------------------------------------//
 
@@ -464,7 +464,7 @@ public class ActivityPlayDir extends BaseActivity
                     // count, videos, images, formatted size, free-space text.
                     String sDirs = String.format(getString(R.string.actPlayDirSummary), data.size(),
                             totalVideos, totalImages, AppUtils.formatFileSize(totalSize), StorageUtils
-                                    .getAllocatedSizeText(this, storage.getDashcamDirectory()));
+                                    .getFreeSpaceText(this, storage.getDashcamDirectory()));
 
                     ((ActivityPlayDirBinding) binding).textSummary.setText(sDirs);
 
@@ -727,13 +727,13 @@ public class ActivityPlayDir extends BaseActivity
     }
 
     /**
-     * Long press on the R.id.delete button runs shareSelected, which passes the selected
+     * Long press on the R.id.delete button runs deleteSelected, which passes the selected
      * directories to StorageUtils.deleteFiles. Returning true consumes the long click.
      */
-    public final boolean onLongClickShare(Activity activity, ActionMode mode, View v) {
+    public final boolean onDeleteLongClick(Activity activity, ActionMode mode, View v) {
         HapticFeedback.perform(activity, null, HapticFeedback.Type.CLICK_LONG);
 
-        shareSelected(mode);
+        deleteSelected(mode);
 
         return true;
     }
@@ -742,7 +742,7 @@ public class ActivityPlayDir extends BaseActivity
         View destructiveButton = findViewById(R.id.delete);
 
         if (destructiveButton != null) {
-            destructiveButton.setOnLongClickListener(v -> onLongClickShare(activity, mode, v));
+            destructiveButton.setOnLongClickListener(v -> onDeleteLongClick(activity, mode, v));
         }
     }
 
@@ -824,7 +824,7 @@ public class ActivityPlayDir extends BaseActivity
                 // Missing files are skipped. For OTHERS_VIDEO_PHOTO_DATA, a video's .geojson,
                 // .meta and .srt siblings are added too. onFileShared counts only the media file's
                 // size.
-                if (StorageUtils.exists2(file)) {
+                if (StorageUtils.exists(file)) {
                     list.add(StorageUtils.getShareUri(this, file));
 
                     switch (shareTarget) {
@@ -832,26 +832,26 @@ public class ActivityPlayDir extends BaseActivity
                             if (!StorageUtils.isMp4(file)) break;
                             Object geoFile = StorageUtils.convertName(this, file, ".geojson");
 
-                            if (geoFile != null && StorageUtils.exists2(geoFile)) {
+                            if (geoFile != null && StorageUtils.exists(geoFile)) {
                                 list.add(StorageUtils.getShareUri(this, geoFile));
                             }
 
                             Object metaFile = StorageUtils.convertName(this, file, ".meta");
 
-                            if (metaFile != null && StorageUtils.exists2(metaFile)) {
+                            if (metaFile != null && StorageUtils.exists(metaFile)) {
                                 list.add(StorageUtils.getShareUri(this, metaFile));
                             }
 
                             Object subtitleFile = StorageUtils.convertName(this, file, ".srt");
 
-                            if (subtitleFile != null && StorageUtils.exists2(subtitleFile)) {
+                            if (subtitleFile != null && StorageUtils.exists(subtitleFile)) {
                                 list.add(StorageUtils.getShareUri(this, subtitleFile));
                             }
 
                             break;
                     }
 
-                    preferences.addShareFlag(StorageUtils.getName2(file));
+                    preferences.addShareFlag(StorageUtils.getName(file));
                 }
             }
 

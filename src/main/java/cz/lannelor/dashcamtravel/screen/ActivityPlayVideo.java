@@ -208,7 +208,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         // The adapter is detached so the list no longer holds data the loader is releasing.
         AppUtils.logDebug(TAG, "onLoaderReset()");
 
-        ((ActivityPlayVideoBinding) binding).recyclerView.swapAdapter(null, true);
+        binding.recyclerView.swapAdapter(null, true);
     }
 
     @Override
@@ -270,8 +270,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     @Override
     public void onDestroy() {
-        String funcName = "onDestroy()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onDestroy()", 7);
 
         dismissAllDialogs();
 
@@ -296,8 +295,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         super.onCreate(savedInstanceState);
 
-        String funcName = "onCreate()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onCreate()", 7);
 
         // The app needs ActivityMain first. This screen is replaced and left before any views or
         // loaders are set up.
@@ -310,7 +308,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             return;
         }
 
-        bannerAd = new BannerAdManager(this, ((ActivityPlayVideoBinding) binding).adContainer,
+        bannerAd = new BannerAdManager(this, binding.adContainer,
                 () -> openProVersion(this),
                 "ca-app-pub-0000000000000000/0000000000",
                 "MainActivityBanner");
@@ -339,8 +337,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             return;
         }
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setOnRefreshListener(this);
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, getAppTheme().getAccentColor()));
+        binding.swipeRefresh.setOnRefreshListener(this);
+        binding.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, getAppTheme().getAccentColor()));
 
         listMargin = (int) getResources().getDimension(R.dimen.actPlayDirMargin);
 
@@ -367,17 +365,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         directory = StorageUtils.resolveUri(this, dirPath);
 
-        ((ActivityPlayVideoBinding) binding).recyclerView.setHasFixedSize(true); // improve performance
+        binding.recyclerView.setHasFixedSize(true); // improve performance
         layoutManager = new LinearLayoutManager(this);
-        ((ActivityPlayVideoBinding) binding).recyclerView.setLayoutManager(layoutManager);
+        binding.recyclerView.setLayoutManager(layoutManager);
 
         // Any position saved by another screen is dropped, so it is not applied to this
         // directory's list.
         resetScrollPosition();
 
-        IntentFilter finishActivityFilter = new IntentFilter();
-        finishActivityFilter.addAction("com.example.broadcastAction.levelsinitialized");
-        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, finishActivityFilter);
+        IntentFilter levelsFilter = new IntentFilter();
+        levelsFilter.addAction("com.example.broadcastAction.levelsinitialized");
+        LocalBroadcastManager.getInstance(this).registerReceiver(levelsReceiver, levelsFilter);
 
         loaderManager = getLoaderManager();
         loaderManager.initLoader(0, null, this);
@@ -388,13 +386,12 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     @Override
     public Loader<List<MediaItem>> onCreateLoader(int id, Bundle args) {
 
-        String funcName = "onCreateLoader()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onCreateLoader()", 7);
 
         // During pull-to-refresh the swipe spinner already shows progress, so no dialog is added.
         // reloadFiles turns the spinner on before restarting the loader, so reloads never show
         // this dialog.
-        if (!((ActivityPlayVideoBinding) binding).swipeRefresh.isRefreshing()) {
+        if (!binding.swipeRefresh.isRefreshing()) {
             Dialog dialog = DialogBuilder.createProgressDialog(this, false, false);
 
             if (!isFinishing()) {
@@ -409,10 +406,9 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
 
-        String funcName = "onLoadFinished()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "onLoadFinished()", 7);
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setRefreshing(false);
+        binding.swipeRefresh.setRefreshing(false);
         dismissDialog(DialogType.PROGRESS_BAR);
 
         // A null or empty result closes the screen with a toast instead of showing an empty list.
@@ -422,7 +418,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             // the load. The scroll restore below still runs in both cases.
             if (actionMode == null) {
                 try {
-                    ((ActivityPlayVideoBinding) binding).pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
+                    binding.pathText.setText(StorageUtils.getAbsolutePathOrNull(storage.getDashcamDirectory()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,8 +439,8 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
                 try {
                     String summary = String.format(getString(R.string.actPlayVideoSummary), videosCount,
-                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getAllocatedSizeText(this, storage.getDashcamDirectory()));
-                    ((ActivityPlayVideoBinding) binding).summaryText.setText(summary);
+                            imagesCount, AppUtils.formatFileSize(totalSize), StorageUtils.getFreeSpaceText(this, storage.getDashcamDirectory()));
+                    binding.summaryText.setText(summary);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -454,11 +450,10 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 adapter = new RecordingListAdapter(data, this, this, preferences);
 
                 adapter.setHasStableIds(true);
-                ((ActivityPlayVideoBinding) binding).recyclerView.swapAdapter(adapter, true);
+                binding.recyclerView.swapAdapter(adapter, true);
             }
 
             // Restore scroll position
-            DashCamTravel app = this.app;
             // Restoring happens after the adapter swap, so the saved position indexes the new
             // list.
             if (app.scrollPosition != -1) {
@@ -671,7 +666,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
     private void reloadFiles() {
         AppUtils.logDebug(TAG, "refresh()");
 
-        ((ActivityPlayVideoBinding) binding).swipeRefresh.setRefreshing(true);
+        binding.swipeRefresh.setRefreshing(true);
         // Loader id 0 matches initLoader in onCreate. Restarting calls onCreateLoader again with
         // the current directory.
         loaderManager.restartLoader(0, null, this);
@@ -679,8 +674,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
     public final void showFileDetail(MediaItem item) {
 
-        String funcName = "showDetailOfFile()";
-        AppUtils.writeLogFile(TAG, funcName, 7);
+        AppUtils.writeLogFile(TAG, "showDetailOfFile()", 7);
 
         Trace traceShowDetail = FirebasePerformance.getInstance().newTrace("ShowDetailOfFile");
         traceShowDetail.start();
@@ -729,8 +723,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         if (itemId == R.id.btnSave) {
 
-            String funcName = "Save";
-            AppUtils.writeLogFile(TAG, funcName, 7);
+            AppUtils.writeLogFile(TAG, "Save", 7);
 
             try {
                 Object parent = storage.getDashcamDirectory();
@@ -758,17 +751,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                     // Sidecar files follow the media file only when that move succeeded. Each one
                     // is moved if present, and its own result is not checked.
                     Object metaFile = StorageUtils.convertName(this, item.getFile(), ".meta");
-                    if (StorageUtils.exists2(metaFile)) {
+                    if (StorageUtils.exists(metaFile)) {
                         StorageUtils.moveTo(metaFile, newDir);
                     }
 
                     Object geoJsonFile = StorageUtils.convertName(this, item.getFile(), ".geojson");
-                    if (StorageUtils.exists2(geoJsonFile)) {
+                    if (StorageUtils.exists(geoJsonFile)) {
                         StorageUtils.moveTo(geoJsonFile, newDir);
                     }
 
                     Object srtFile = StorageUtils.convertName(this, item.getFile(), ".srt");
-                    if (StorageUtils.exists2(srtFile)) {
+                    if (StorageUtils.exists(srtFile)) {
                         StorageUtils.moveTo(srtFile, newDir);
                     }
 
@@ -911,7 +904,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                 Object file = item.getFile();
 
                 // Selected files that no longer exist are skipped without a message.
-                if (!StorageUtils.exists2(file)) {
+                if (!StorageUtils.exists(file)) {
                     continue;
                 }
 
@@ -921,7 +914,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             // For YouTube only videos are collected. Photos are ignored, and
                             // videos shorter than MIN_VIDEO_SECONDS are logged and skipped.
                             if (item.getDuration() < YouTubeUploader.MIN_VIDEO_SECONDS) {
-                                FileLogger.logYouTube(this, StorageUtils.getName2(file) + " length < "
+                                FileLogger.logYouTube(this, StorageUtils.getName(file) + " length < "
                                         + YouTubeUploader.MIN_VIDEO_SECONDS + "s. Skipped.");
                                 continue;
                             }
@@ -929,10 +922,10 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             imgUris.add(StorageUtils.getShareUri(this, file));
                             // The file is marked shared as soon as its URI is collected, before
                             // any app has accepted the share.
-                            preferences.addShareFlag(StorageUtils.getName2(file));
+                            preferences.addShareFlag(StorageUtils.getName(file));
 
                             Object metaFile = StorageUtils.convertName(this, file, ".meta");
-                            if (StorageUtils.exists2(metaFile)) {
+                            if (StorageUtils.exists(metaFile)) {
                                 // A failure while updating the .meta file is swallowed, so the
                                 // video is still shared and marked.
                                 try {
@@ -963,17 +956,17 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             case OTHERS_VIDEO_PHOTO_DATA: {
                                 if (!item.isVideo()) break;
                                 Object jsonFile = StorageUtils.convertName(this, file, ".geojson");
-                                if (jsonFile != null && StorageUtils.exists2(jsonFile)) {
+                                if (jsonFile != null && StorageUtils.exists(jsonFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, jsonFile));
                                 }
 
                                 Object metaFile = StorageUtils.convertName(this, file, ".meta");
-                                if (metaFile != null && StorageUtils.exists2(metaFile)) {
+                                if (metaFile != null && StorageUtils.exists(metaFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, metaFile));
                                 }
 
                                 Object srtFile = StorageUtils.convertName(this, file, ".srt");
-                                if (srtFile != null && StorageUtils.exists2(srtFile)) {
+                                if (srtFile != null && StorageUtils.exists(srtFile)) {
                                     imgUris.add(StorageUtils.getShareUri(this, srtFile));
                                 }
 
@@ -985,7 +978,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
                             }
                         }
 
-                        preferences.addShareFlag(StorageUtils.getName2(file));
+                        preferences.addShareFlag(StorageUtils.getName(file));
 
                         break;
                     }
@@ -1098,7 +1091,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
         Object parent = StorageUtils.getParent(file);
         // Save is offered only for files whose parent folder is named temporaryRecords.
-        if (parent != null && StorageUtils.getName2(parent).equals("temporaryRecords")) {
+        if (parent != null && StorageUtils.getName(parent).equals("temporaryRecords")) {
             itemSave.setVisible(true);
         } else {
             itemSave.setVisible(false);
@@ -1130,14 +1123,14 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
 
             title = selectedItemCount + " " + getString(R.string.selected);
 
-            long selectedTotalDuration = adapter.getSelectedSize();
-            String subtitle = title + " \u2013 " + AppUtils.formatFileSize(selectedTotalDuration);
+            long selectedTotalSize = adapter.getSelectedSize();
+            String subtitle = title + " \u2013 " + AppUtils.formatFileSize(selectedTotalSize);
 
             String selectedVideosText = "";
             selectedVideosText += String.format(getString(R.string.videos), adapter.countSelectedClips());
 
             String selectedImagesText = selectedVideosText + " | ";
-            selectedImagesText += String.format(getString(R.string.photos), adapter.countSelectedVideos());
+            selectedImagesText += String.format(getString(R.string.photos), adapter.countSelectedPhotos());
 
             actionMode.setTitle(subtitle);
             actionMode.setSubtitle(selectedImagesText);
@@ -1157,7 +1150,7 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
         app.scrollPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         // Kolik px je první viditelná položka odsunutá od nuly
-        View firstVisibleRow = ((ActivityPlayVideoBinding) binding).recyclerView.getChildAt(0);
+        View firstVisibleRow = binding.recyclerView.getChildAt(0);
         int offset = 0;
 
         if (firstVisibleRow != null) {
@@ -1165,14 +1158,13 @@ public class ActivityPlayVideo extends BaseActivity<ActivityPlayVideoBinding> im
             // top padding and listMargin. For example, top 40 px, padding 8 px and margin 16 px
             // give 16 px. scrollToPositionWithOffset gets this value back, so the same row lands
             // at the same height.
-            offset = firstVisibleRow.getTop() - ((ActivityPlayVideoBinding) binding).recyclerView.getPaddingTop() - listMargin;
+            offset = firstVisibleRow.getTop() - binding.recyclerView.getPaddingTop() - listMargin;
         }
 
         app.scrollOffset = offset;
     }
 
     public final void resetScrollPosition() {
-        DashCamTravel app = this.app;
         // -1 marks "no saved position". onLoadFinished restores the scroll only when
         // scrollPosition differs from -1.
         app.scrollPosition = -1;

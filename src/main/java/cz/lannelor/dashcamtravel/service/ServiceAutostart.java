@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.BaseBundle;
 import android.os.Binder;
 import android.os.Build;
@@ -23,6 +25,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -78,8 +81,8 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
 
     public static final String TAG = ServiceAutostart.class.getSimpleName();
 
-    // Foreground service types: camera, microphone, location
-    public static final List<Integer> serviceTypes = CollectionsKt.listOf(64, 128, 8);
+    public static final List<Integer> serviceTypes = CollectionsKt.listOf(ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA,
+            ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
 
     public final ServiceBinder binder = new ServiceBinder();
 
@@ -156,9 +159,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
     public final Lazy<PendingIntent> mainPendingIntent = LazyKt.lazy(new Function0<PendingIntent>() {
         @Override
         public final PendingIntent invoke() {
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000). The
-            // same flags are used for the start-recording PendingIntents.
-            return PendingIntent.getActivity(ServiceAutostart.this, 0, new Intent(ServiceAutostart.this, ActivityMain.class), 201326592);
+            return PendingIntent.getActivity(ServiceAutostart.this, 0, new Intent(ServiceAutostart.this, ActivityMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     });
 
@@ -360,8 +361,8 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             }
             try {
                 final NotificationHelper notificationHelper = new NotificationHelper();
-                if (Build.VERSION.SDK_INT >= 26) {
-                    // Flag 1 is BIND_AUTO_CREATE, so binding creates the instance that
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // BIND_AUTO_CREATE makes binding create the instance that
                     // startForeground is then called on. If bindService throws, the plain
                     // startForegroundService below is used instead.
                     try {
@@ -392,7 +393,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                             public void onNullBinding(ComponentName name) {
                                 Intrinsics.checkNotNullParameter(name, "name");
                             }
-                        }, 1);
+                        }, Context.BIND_AUTO_CREATE);
                         // Returning here skips the fallback, which therefore runs only when
                         // bindService throws.
                         return;
@@ -588,7 +589,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handleUncaughtException(thread, throwable));
         // From API 26, a service started through startForegroundService must call startForeground
         // promptly, so this is done before any other work.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.serviceNotification = getNotificationHelper().buildAutostartNotification();
             int foregroundTypes = ServiceTypeHelper.combineTypes(this, serviceTypes);
             Notification noti = this.serviceNotification;
@@ -645,7 +646,6 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String TAG = ServiceAutostart.TAG;
         AppUtils.writeLogFile(TAG, "onStartCommand()", 7);
         if (intent != null && intent.getExtras() != null) {
             BaseBundle extras = intent.getExtras();
@@ -672,15 +672,15 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             } else {
                 stopSelf();
             }
-            // 3 is START_REDELIVER_INTENT: if the process is killed, the last intent and its
+            // If the process is killed, the last intent and its
             // extras are delivered again, so the service resumes in the same mode.
-            return 3;
+            return START_REDELIVER_INTENT;
         }
         AppUtils.writeLogFile(TAG, "onStartCommand() intent or intent.extras is NULL => destroy service", 7);
         stopSelf();
-        // 2 is START_NOT_STICKY: without extras there is no mode to run in, so the service is not
+        // Without extras there is no mode to run in, so the service is not
         // recreated.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -862,7 +862,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_normal_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
                     FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
-                    PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
+                    PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                     getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity);
                     break;
@@ -875,7 +875,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                 createStartIntent("cz.lannelor.dashcamtravel.intent.action.autostart.start_graphics_rec");
                 if (!AppUtils.canDrawOverlay(this.context)) {
                     FileLogger.INSTANCE.logDetectionFrom(this.context, TAG, "Auto-Start shows notification, because draw overlay permission missing.");
-                    PendingIntent pendingIntentGetActivity2 = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), 201326592);
+                    PendingIntent pendingIntentGetActivity2 = PendingIntent.getActivity(this.context, 0, getStartIntentOrCreate(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                     getNotificationHelper().showAutostartFailure(3, pendingIntentGetActivity2);
                     break;
@@ -966,9 +966,10 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         }
         // Seeds the Bluetooth flag from devices already connected at start, since ACL_CONNECTED
         // reports only new connections.
-        List<Integer> filters = CollectionsKt.mutableListOf(1, 2, 7, 8, 10);
-        if (Build.VERSION.SDK_INT <= 28) {
-            filters.add(3);
+        List<Integer> filters = CollectionsKt.mutableListOf(BluetoothProfile.HEADSET, BluetoothProfile.A2DP,
+                BluetoothProfile.GATT, BluetoothProfile.GATT_SERVER, BluetoothProfile.SAP);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            filters.add(BluetoothProfile.HEALTH);
         }
         getBluetoothHelper().getConnectedDevices(filters, new BluetoothHelper.Listener() {
 
@@ -1014,8 +1015,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             throw null;
         }
         this.startIntent = new Intent(context, ActivityNoUI.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        this.startIntent.addFlags(335544320);
+        this.startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent intent = this.startIntent;
         if (intent != null) {
             intent.setAction(action);
@@ -1076,7 +1076,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             // blocks autostart.
             long freeSpace = Long.MAX_VALUE;
             try {
-                freeSpace = StorageUtils.getAllocatedSize(context, getStorage().getPathRawDir());
+                freeSpace = StorageUtils.getFreeSpace(context, getStorage().getPathRawDir());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1089,7 +1089,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             }
             // ACTIVITY_RECOGNITION is a runtime permission only from API 29, so older versions
             // skip this check.
-            if (getAutostartConditions().contains("70") && Build.VERSION.SDK_INT >= 29) {
+            if (getAutostartConditions().contains("70") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionHelper.Companion companion = PermissionHelper.Companion;
                 if (!companion.isGranted(context, "android.permission.ACTIVITY_RECOGNITION")) {
                     DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
@@ -1107,7 +1107,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     return false;
                 }
                 // From API 29, background location is a separate permission from fine location.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!companion2.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         DeviceHelper.INSTANCE.turnScreenOn(getApplicationContext(), 5000L);
                         getNotificationHelper().showAutostartFailure(5, null);
@@ -1154,7 +1154,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
         BluetoothDevice bluetoothDevice;
         // API 33 added the typed getParcelableExtra. Before that, the extra is used only if it is
         // a BluetoothDevice; otherwise the address passed on is null.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
         } else {
             Parcelable parcelableExtra = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -1280,11 +1280,10 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
             return;
         }
         try {
-            PowerManager systemService = (PowerManager) getSystemService("power");
+            PowerManager systemService = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock lock;
             if (systemService != null) {
-                // PARTIAL_WAKE_LOCK
-                lock = systemService.newWakeLock(1, "DashCam:ServiceAutostartWakeLockTag");
+                lock = systemService.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DashCam:ServiceAutostartWakeLockTag");
             } else {
                 lock = null;
             }
@@ -1364,8 +1363,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public final boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-                            // KEYCODE_BACK
-                            if (keyCode != 4) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
                             AppUtils.writeLogFile(TAG, "Auto-Start canceled by user.", 7);
@@ -1379,8 +1377,7 @@ public final class ServiceAutostart extends BaseService implements NumberParser.
                     if (window == null) {
                         unit = null;
                     } else {
-                        // TYPE_APPLICATION_OVERLAY or TYPE_SYSTEM_ALERT
-                        window.setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+                        window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         unit = Unit.INSTANCE;
                     }
                     if (unit != null) {

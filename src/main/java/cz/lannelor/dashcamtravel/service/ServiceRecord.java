@@ -227,8 +227,8 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             cameraController = new CameraController(this, this, null, prefs, expertMap);
             // The recorder starts in onSurfaceChanged, once the overlay's surface exists.
-            if (!cameraController.prepareCameraForService2(windowManager)
-                    || !cameraController.createPreviewForService2(windowManager)) {
+            if (!cameraController.prepareCameraForService(windowManager)
+                    || !cameraController.createPreviewForService(windowManager)) {
                 finish(0);
             }
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         try {
             currentFile = storage.createFile(ExifWriter.TEMPORARY_RECORDS, 0);
             recorder = new VideoRecorderController(this);
-            recorder.prepareVideoRecorder2(cameraController.getCamera(), cameraController.getCameraId(),
+            recorder.prepareVideoRecorder(cameraController.getCamera(), cameraController.getCameraId(),
                     cameraController.getParameters(), currentFile, prefs.getBoolean("prefRecordSound", true),
                     cameraController.getLensFacing(), cameraController.getPreviewFps(),
                     cameraController.getDisplayOrientation(), preview.getHolder().getSurface(),
@@ -352,7 +352,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         handler.removeCallbacks(monitor);
         final int seconds = elapsedSeconds;
         final Object file = currentFile;
-        recorder.stopRecordingAsync3(() -> {
+        recorder.stopRecordingAsync(() -> {
             finishFile(file, seconds);
             splitting = false;
             if (!stopping) {
@@ -374,7 +374,7 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
         if (recorder != null && recorder.isRecording()) {
             final int seconds = elapsedSeconds;
             final Object file = currentFile;
-            recorder.stopRecordingAsync3(() -> {
+            recorder.stopRecordingAsync(() -> {
                 finishFile(file, seconds);
                 finish(stopReason);
             });
@@ -414,12 +414,12 @@ public final class ServiceRecord extends Service implements CameraPreview.Listen
 
     private void releaseCamera() {
         if (cameraController != null) {
-            cameraController.releaseCameraFromService2(windowManager);
+            cameraController.releaseCameraFromService(windowManager);
         }
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
         if (message != null) {
             AppUtils.showToast(this, message, 1);
         }
