@@ -186,10 +186,10 @@ class DashCamTravel: Application(), Configuration.Provider {
                         // The youtube section feeds rumblePlan. If parsing or a section lookup
                         // throws, plans assigned before the failure keep their new values and the
                         // error is logged as one the app can continue from.
-                        val gson = Gson().fromJson<PromotionsList>(firebaseRemoteConfig.getString("websitePlanning"), PromotionsList::class.java)
-                        facebookPlan = gson.facebook.plan
-                        instagramPlan = gson.instagram.plan
-                        rumblePlan = gson.youtube.plan
+                        val websitePlanning = Gson().fromJson<PromotionsList>(firebaseRemoteConfig.getString("websitePlanning"), PromotionsList::class.java)
+                        facebookPlan = websitePlanning.facebook.plan
+                        instagramPlan = websitePlanning.instagram.plan
+                        rumblePlan = websitePlanning.youtube.plan
                         sendLocalBroadcast("com.example.broadcastAction.socialSiteIconsNotiChanged")
                     } catch (e: Exception) {
                         e.printStackTrace()
