@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class RecordingFinisher (
 	private val ctx: Context,
 	private val sharedPref: PreferenceStore,
-	private val isManualSave: Boolean,
+	private val isCameraX: Boolean,
 	private val storage: ExifWriter,
 	private var videoFile: Any,
 	private val videoMeta: VideoMeta,
@@ -141,7 +141,7 @@ class RecordingFinisher (
                 } catch (e: Exception) {
                     videoResolution?.let {
                         val requestedVsResolution: String
-                        if(this.isManualSave){
+                        if(this.isCameraX){
                             requestedVsResolution = String.format(locale, "MedM. req: %s res: %s", reqResolutionForFirebase, it)
                             fa.sendCamXReqVsResVideoResolution(requestedVsResolution)
                         }else {
@@ -155,9 +155,9 @@ class RecordingFinisher (
                             // The context type picks the label. Any context that is neither an
                             // Activity nor a Service reports no result.
                             if (ctx is Activity) {
-                                fa.sendCamRecordingResult(this.isManualSave, "Normal completed")
+                                fa.sendCamRecordingResult(this.isCameraX, "Normal completed")
                             } else if (ctx is Service) {
-                                fa.sendCamRecordingResult(this.isManualSave, "Background completed")
+                                fa.sendCamRecordingResult(this.isCameraX, "Background completed")
                             }
                         }
                     }
@@ -180,7 +180,7 @@ class RecordingFinisher (
                     videoResolution?.let {
                         val requestedVsResolution = String.format(locale,  "ScrR. req: %s res: %s", reqResolutionForFirebase, it)
                         AppUtils.writeLogFile(tag, requestedVsResolution, 7)
-                        if(this.isManualSave){
+                        if(this.isCameraX){
                             fa.sendCamXReqVsResVideoResolution(requestedVsResolution)
                         }else {
                             fa.sendCamReqVsResVideoResolution(requestedVsResolution)
@@ -188,7 +188,7 @@ class RecordingFinisher (
 
                         // Screen Recording Result
                         if (it.isNotEmpty() && durationMillis > 0) {
-                            fa.sendCamRecordingResult(this.isManualSave, "Graphics completed")
+                            fa.sendCamRecordingResult(this.isCameraX, "Graphics completed")
                         }
                     }
                 }
