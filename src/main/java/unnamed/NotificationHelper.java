@@ -146,7 +146,7 @@ public final class NotificationHelper {
 
         // The service and hidden channels say they can be disabled, and the others say they must
         // stay enabled.
-        final String notificationChannel2Description = context.getString(R.string.notiCanBeDisabled);
+        final String canBeDisabledDescription = context.getString(R.string.notiCanBeDisabled);
         final String notificationChannelEnableDescription = context.getString(R.string.notiHasToBeEnabled);
 
         // Channels exist only from Android O. Below it, each builder passes its own priority and
@@ -157,7 +157,7 @@ public final class NotificationHelper {
             // Minimum importance with sound, vibration and lights off keeps the service
             // notification as quiet as the platform allows.
             NotificationChannel notificationChannel1 = new NotificationChannel(CHANNEL_ID_SERVICE_AUTOSTART, resources.getString(R.string.notiChannelServiceAutostart), NotificationManager.IMPORTANCE_MIN);
-            notificationChannel1.setDescription(notificationChannel2Description);
+            notificationChannel1.setDescription(canBeDisabledDescription);
             notificationChannel1.enableLights(false);
             notificationChannel1.setLightColor(Color.BLUE);
             notificationChannel1.enableVibration(false);
@@ -251,7 +251,7 @@ public final class NotificationHelper {
             // Importance NONE blocks this channel, so notifications posted to it are not shown.
             // Secret visibility also hides it on the lock screen.
             NotificationChannel notificationChannel7 = new NotificationChannel(CHANNEL_ID_GRAPHICS_HIDDEN, resources.getString(R.string.notiChannelHidden), NotificationManager.IMPORTANCE_NONE);
-            notificationChannel7.setDescription(notificationChannel2Description);
+            notificationChannel7.setDescription(canBeDisabledDescription);
             notificationChannel7.enableLights(false);
             notificationChannel7.setLightColor(Color.BLUE);
             notificationChannel7.enableVibration(false);
@@ -531,17 +531,17 @@ public final class NotificationHelper {
             // 125000 ms before now, and the display starts at 02:05. The 1000L keeps the
             // multiplication in long; an int product would overflow once totalTime passes 2147483
             // seconds.
-            final long totalTime2 = SystemClock.elapsedRealtime() - (totalTime * 1000L);
+            final long totalTimeBase = SystemClock.elapsedRealtime() - (totalTime * 1000L);
 
             remoteViewsBig.setChronometer(R.id.chronometer, realtime, null, true);
-            remoteViewsBig.setChronometer(R.id.chronometerTotalTime, totalTime2, null, true);
+            remoteViewsBig.setChronometer(R.id.chronometerTotalTime, totalTimeBase, null, true);
 
             if(isApi31OrLater) {
                 remoteViewsApi31.setChronometer(R.id.chronometer, realtime, null, true);
-                remoteViewsApi31.setChronometer(R.id.chronometerTotalTime, totalTime2, null, true);
+                remoteViewsApi31.setChronometer(R.id.chronometerTotalTime, totalTimeBase, null, true);
             } else {
                 remoteViews.setChronometer(R.id.chronometer, realtime, null, true);
-                remoteViews.setChronometer(R.id.chronometerTotalTime, totalTime2, null, true);
+                remoteViews.setChronometer(R.id.chronometerTotalTime, totalTimeBase, null, true);
             }
             // END OF CHRONOMETER
         }

@@ -47,7 +47,7 @@ class ReverseGeocoder(ctx: Context, onGeocodingNameListener: OnNameListener) {
 		return s
 	}
 
-	private fun resolveAddress(h: GpsLocation): String? {
+	private fun resolveAddress(location: GpsLocation): String? {
 		// Stamped before the network call, so a slow or failing lookup still blocks new ones for
 		// the full interval.
 		lastLookupMillis = System.currentTimeMillis()
@@ -61,7 +61,7 @@ class ReverseGeocoder(ctx: Context, onGeocodingNameListener: OnNameListener) {
 				throw InterruptedException("Geocoder is not present.")
 			}
 			val coder: Geocoder = Geocoder(context, Locale.getDefault())
-			val addresses: List<Address>? = coder.getFromLocation(h.latitude, h.longitude, 1)
+			val addresses: List<Address>? = coder.getFromLocation(location.latitude, location.longitude, 1)
 			if (addresses == null || addresses.size < 1) {
 				throw InterruptedException("Geocoder data are empty.")
 			}
@@ -166,7 +166,7 @@ class ReverseGeocoder(ctx: Context, onGeocodingNameListener: OnNameListener) {
 		}
 		// Updated even after a failure, so a failing spot is not retried until the device moves
 		// away.
-		lastLocation = h
+		lastLocation = location
 		return name
 	}
 

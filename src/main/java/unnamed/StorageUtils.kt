@@ -266,9 +266,9 @@ object StorageUtils {
 				if (files == null) {
 					return children
 				} else {
-					for (activity: File in files) {
-						if (filter == null || filter.accept(activity))
-							children.add(activity)
+					for (child: File in files) {
+						if (filter == null || filter.accept(child))
+							children.add(child)
 					}
 				}
 
