@@ -24,7 +24,7 @@ public final class VideoMetadataFormatter {
         return "";
     }
 
-    public static String buildTitle(
+    public static String getDefaultDescriptionWithData(
             Context context,
             String date,
             String time,

@@ -392,7 +392,7 @@ class YouTubeUploader(private val context: Context) {
             // A blank custom description, including whitespace only, is replaced by the generated
             // default.
             if (videoDescription.trim().isEmpty())
-                videoDescription = VideoMetadataFormatter.buildTitle(context, strFileSize, videoResolution, strDistance, strMaxSpeed, strAvgSpeed, strMaxAlt, strMinAlt,
+                videoDescription = VideoMetadataFormatter.getDefaultDescriptionWithData(context, strFileSize, videoResolution, strDistance, strMaxSpeed, strAvgSpeed, strMaxAlt, strMinAlt,
                     videoInfo.route.start.address, videoInfo.route.stop.address,
                    appName, videoInfo.video.typeOfRec)
 
