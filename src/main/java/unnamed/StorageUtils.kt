@@ -577,21 +577,21 @@ object StorageUtils {
 				}
 			}
 		} else {
-			// A regular file whose name equals config.rootPath is never deleted.
-			val tmpFile = config.currentFileName
-			var deleted = (tmpFile != null) && tmpFile == getName(
+			// A regular file whose name equals config.currentFileName is never deleted.
+			val currentFileName = config.currentFileName
+			var keep = (currentFileName != null) && currentFileName == getName(
 				fileOrDocument
 			)
 
 			if (CameraUtils.isSrtFile(getName(fileOrDocument)) && type == 1) {
 				repository.removeShareFlag(getName(fileOrDocument))
 
-				deleted = true
+				keep = true
 			}
 
 			// Media files lose their share flag only after a successful delete, so a failed delete
 			// keeps the flag.
-			if ((!CameraUtils.isNoMediaFile(getName(fileOrDocument)) || stack != 1) && !deleted) {
+			if ((!CameraUtils.isNoMediaFile(getName(fileOrDocument)) || stack != 1) && !keep) {
 				if (deleteFile(fileOrDocument)) {
 					val path: String? = getPathOrNull(fileOrDocument)
 					if (path != null) {
