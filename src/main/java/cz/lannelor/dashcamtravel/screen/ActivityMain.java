@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -2157,13 +2158,13 @@ public class ActivityMain extends BaseActivity implements View.OnLongClickListen
                         // -1 is PackageManager.PERMISSION_DENIED. Only storage and camera produce
                         // text here. If any other permission is denied, the string stays empty and
                         // the flow continues as if everything was granted.
-                        if (grantResults[i] == -1) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             deniedPermissionsString.append(getString(R.string.permWriteExternalStorage));
                         }
                         break;
                     }
                     case "android.permission.CAMERA":
-                        if (grantResults[i] == -1) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             deniedPermissionsString.append(getString(R.string.permCamera));
                         }
                         break;
