@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.lannelor.dashcamtravel.screen.ActivityGoogleMaps;
 import cz.lannelor.dashcamtravel.screen.ActivityPlayDir;
@@ -79,6 +80,7 @@ public class BrowseTest {
         app = (DashCamTravel) RuntimeEnvironment.getApplication();
         DashCamTravel.setFirstStart(false); // the main screen has been opened
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // loaders finish within idle()
+        awaitStorage();
         root = (File) new ExifWriter(app, app.getPreferences()).getDashcamDirectory();
         setNetwork(true);
         clearFileProviderRoots();
@@ -87,6 +89,7 @@ public class BrowseTest {
     @After
     public void tearDown() {
         DashCamTravel.setLevelC1(false);
+        FirebaseAnalytics.getInstance(app).setUserProperty("Storage", null);
     }
 
     // ---------------------------------------------------------------- folder list
@@ -531,6 +534,16 @@ public class BrowseTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The app's start creates the storage folder on another thread, clearing whatever is there if
+     * it finds none: files are written only after it is done. The analytics stand-in outlives the
+     * app, so each test's tearDown clears the property that tells it.
+     */
+    static void awaitStorage() {
+        waitFor(() -> "File".equals(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
+                .getUserProperties().get("Storage")));
     }
 
     /** Lets the app's background work (file deletes and writes on Dispatchers.IO) finish. */

@@ -15,9 +15,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.lannelor.dashcamtravel.screen.ActivityGoogleMaps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ public class MapTest {
         DashCamTravel.setFirstStart(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BrowseTest.setNetwork(true);
+        BrowseTest.awaitStorage();
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         maps.applicationInfo = new ApplicationInfo();
@@ -63,6 +66,11 @@ public class MapTest {
         dir.mkdirs();
         video = new File(dir, "2024-05-01_10-00-00.mp4");
         Files.write(video.toPath(), new byte[]{1});
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAnalytics.getInstance(app).setUserProperty("Storage", null);
     }
 
     /** Five fixes 0.01° of latitude (about 1.1 km) and 60 s apart, max speed 8 m/s at the third. */

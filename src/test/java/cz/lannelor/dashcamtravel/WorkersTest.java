@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class WorkersTest {
     public void setUp() {
         app = (DashCamTravel) RuntimeEnvironment.getApplication();
         prefs = app.getPreferences();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAnalytics.getInstance(app).setUserProperty("Storage", null);
     }
 
     /** Creates the worker through WorkManager's factory with the parameters WorkManager would pass. */
@@ -112,6 +118,7 @@ public class WorkersTest {
     @Test
     public void autoDeleteRemovesDatedFoldersOlderThanSettingAndStoresLastRun() throws Exception {
         prefs.putInt("prefAutoDeleteOldFiles", 3);
+        BrowseTest.awaitStorage();
         File root = (File) new ExifWriter(app, prefs).getDashcamDirectory();
         File today = new File(root, LocalDate.now().toString());
         File yesterday = new File(root, LocalDate.now().minusDays(1).toString());
