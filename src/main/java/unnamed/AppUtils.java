@@ -124,11 +124,11 @@ public final class AppUtils {
         return null;
     }
 
-    public static String formatHoursMinutes(long j) {
+    public static String formatHoursMinutes(long millis) {
         String sb;
         try {
             long j2 = 1000;
-            long j3 = j / j2;
+            long j3 = millis / j2;
             long j4 = j3 / 3600;
             long j5 = 3600;
             long j6 = (j3 - (j4 * j5)) / 60;
@@ -149,11 +149,11 @@ public final class AppUtils {
         return sb;
     }
 
-    public static String formatHoursMinutesSeconds(long j) {
+    public static String formatHoursMinutesSeconds(long millis) {
         String sb;
         try {
             long j2 = 1000;
-            long j3 = j / j2;
+            long j3 = millis / j2;
             long j4 = j3 / 3600;
             long j5 = 3600;
             long j6 = (j3 - (j4 * j5)) / 60;
@@ -180,45 +180,45 @@ public final class AppUtils {
         return matcher.matches() ? matcher.group(1) + " " + matcher.group(4).replace('-', ':') : null;
     }
 
-    public static String formatDistance(int i, boolean z, String str, String str2) {
-        int i2 = i < 0 ? 0 : i;
-        if (z) {
-            return Math.round(i2 / 1609.344f) + " " + str2;
+    public static String formatDistance(int meters, boolean imperial, String kmUnit, String miUnit) {
+        int i2 = meters < 0 ? 0 : meters;
+        if (imperial) {
+            return Math.round(i2 / 1609.344f) + " " + miUnit;
         }
-        return Math.round(i2 / 1000.0f) + " " + str;
+        return Math.round(i2 / 1000.0f) + " " + kmUnit;
     }
 
-    public static String formatSpeed(int i, boolean z, String str, String str2) {
-        int i2 = i < 0 ? 0 : i;
+    public static String formatSpeed(int metersPerSecond, boolean imperial, String kmhUnit, String mphUnit) {
+        int i2 = metersPerSecond < 0 ? 0 : metersPerSecond;
         StringBuilder sb = new StringBuilder();
-        sb.append(Math.round(convertSpeed(i2, z)));
+        sb.append(Math.round(convertSpeed(i2, imperial)));
         sb.append("");
         String sb2 = sb.toString();
-        return z ? sb2 + " " + str2 : sb2 + " " + str;
+        return imperial ? sb2 + " " + mphUnit : sb2 + " " + kmhUnit;
     }
 
-    public static String formatFileSize(long j) {
-        if (j < 0) {
-            j = 0;
+    public static String formatFileSize(long bytes) {
+        if (bytes < 0) {
+            bytes = 0;
         }
-        if (j >= 1073741824) {
-            return truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "";
+        if (bytes >= 1073741824) {
+            return truncateDecimal(((double) ((float) bytes)) / 1.073741824E9d, 1) + "";
         }
-        if (j >= 1048576) {
-            return ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "";
+        if (bytes >= 1048576) {
+            return ((int) truncateDecimal(((double) ((float) bytes)) / 1048576.0d, 1)) + "";
         }
-        if (j >= 1024) {
-            return ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+        if (bytes >= 1024) {
+            return ((int) truncateDecimal(((double) ((float) bytes)) / 1024.0d, 1)) + "";
         }
-        return j + "";
+        return bytes + "";
     }
 
-    public static String formatSizeWithUnit(long j, int i) {
-        if (j < 0) {
-            j = 0;
+    public static String formatSizeWithUnit(long bytes, int unit) {
+        if (bytes < 0) {
+            bytes = 0;
         }
-        long j2 = (long) i;
-        return j2 != 1024 ? j2 != 1048576 ? j2 != 1073741824 ? j + "" : truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+        long j2 = (long) unit;
+        return j2 != 1024 ? j2 != 1048576 ? j2 != 1073741824 ? bytes + "" : truncateDecimal(((double) ((float) bytes)) / 1.073741824E9d, 1) + "" : ((int) truncateDecimal(((double) ((float) bytes)) / 1048576.0d, 1)) + "" : ((int) truncateDecimal(((double) ((float) bytes)) / 1024.0d, 1)) + "";
     }
 
     public static double[] getScreenSize(Context context) {
@@ -259,10 +259,10 @@ public final class AppUtils {
         return hashSet;
     }
 
-    public static String formatMinutesSeconds(long j) {
+    public static String formatMinutesSeconds(long millis) {
         String sb;
         try {
-            long j2 = j / 1000;
+            long j2 = millis / 1000;
             long j3 = j2 / 3600 * 3600;
             long j4 = (j2 - j3) / 60;
             long j5 = j2 - (j3 + (j4 * 60));
@@ -304,8 +304,8 @@ public final class AppUtils {
         return sb.toString();
     }
 
-    public static String formatUtcTimestamp(long j) {
-        return Instant.ofEpochMilli(j < 0 ? 0 : j).atOffset(ZoneOffset.UTC).format(utcFormatter);
+    public static String formatUtcTimestamp(long millis) {
+        return Instant.ofEpochMilli(millis < 0 ? 0 : millis).atOffset(ZoneOffset.UTC).format(utcFormatter);
     }
 
     public static int getNetworkType(Context context) {
@@ -540,9 +540,9 @@ public final class AppUtils {
         return !ActivityGoogleMaps.isVisible && !ActivityHelp.isVisible && !ActivityMain.isVisible && !ActivityPlayDir.isResumed && !ActivityPlayVideo.isResumed && !ActivityPreferences.isResumed && !ActivityPro.resumed && !RecordActivity.Companion.isActive();
     }
 
-    public static void validateFileName(String str, String str2) throws ParseException {
+    public static void validateFileName(String pattern, String fileName) throws ParseException {
         try {
-            if (!str2.equals(DateTimeFormatter.ofPattern(str).format(LocalDate.parse(str2)))) {
+            if (!fileName.equals(DateTimeFormatter.ofPattern(pattern).format(LocalDate.parse(fileName)))) {
                 throw new Exception();
             }
         } catch (Exception unused) {
@@ -597,9 +597,9 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static float convertSpeed(int i, boolean z) {
-        int i2 = i < 0 ? 0 : i;
-        return z ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
+    public static float convertSpeed(int metersPerSecond, boolean imperial) {
+        int i2 = metersPerSecond < 0 ? 0 : metersPerSecond;
+        return imperial ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
@@ -624,27 +624,27 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static int randomInRange(int i, int i2) {
-        return new Random().nextInt((i2 - i) + 1) + i;
+    public static int randomInRange(int min, int max) {
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     public static Bitmap scaleBitmapFill(Bitmap bitmap, int i, int i2) {
         return scaleBitmap(bitmap, i, i2, true);
     }
 
-    public static String removeSuffix(String str, String str2) {
-        if (str == null || str.isEmpty()) {
+    public static String removeSuffix(String text, String suffix) {
+        if (text == null || text.isEmpty()) {
             return "";
         }
-        if (str2 != null && !str2.isEmpty()) {
-            int length = str2.length();
-            int length2 = str.length();
-            if (str.length() >= length && str.substring(length2 - length).equals(str2)) {
-                str = str.substring(0, length2 - length);
+        if (suffix != null && !suffix.isEmpty()) {
+            int length = suffix.length();
+            int length2 = text.length();
+            if (text.length() >= length && text.substring(length2 - length).equals(suffix)) {
+                text = text.substring(0, length2 - length);
             }
-            return str;
+            return text;
         }
-        return str;
+        return text;
     }
 
     public static Bitmap scaleBitmapFit(Bitmap bitmap, int i, int i2) {
@@ -679,8 +679,8 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static double roundDouble(double d, int i) {
-        return i < 0 ? d : new BigDecimal(d).setScale(i, RoundingMode.HALF_UP).doubleValue();
+    public static double roundDouble(double value, int decimals) {
+        return decimals < 0 ? value : new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static boolean canDrawOverlay(Context context) {
@@ -844,11 +844,11 @@ public final class AppUtils {
         return str2;
     }
 
-    public static String formatSecondsWithFormat(long j, String str) {
-        if (j < 0) {
-            j = 0;
+    public static String formatSecondsWithFormat(long millis, String format) {
+        if (millis < 0) {
+            millis = 0;
         }
-        return String.format(str, Float.valueOf((float) roundDouble(j / 1000.0f, 1)));
+        return String.format(format, Float.valueOf((float) roundDouble(millis / 1000.0f, 1)));
     }
 
     public static void disableComponent(Context context, Class cls) {
@@ -898,20 +898,20 @@ public final class AppUtils {
         }
     }
 
-    public static float truncateDecimal(double d, int i) {
-        double pow = Math.pow(10.0d, (double) (i <= 0 ? 1 : i));
-        return (float) (((double) ((int) (d * pow))) / pow);
+    public static float truncateDecimal(double value, int decimals) {
+        double pow = Math.pow(10.0d, (double) (decimals <= 0 ? 1 : decimals));
+        return (float) (((double) ((int) (value * pow))) / pow);
     }
 
-    public static String capitalize(String str) {
-        return str != null && !str.isEmpty() ? str.substring(0, 1).toUpperCase() + str.substring(1) : "";
+    public static String capitalize(String text) {
+        return text != null && !text.isEmpty() ? text.substring(0, 1).toUpperCase() + text.substring(1) : "";
     }
 
-    public static String formatAltitude(int i, boolean z, String str, String str2) {
-        if (z) {
-            return String.format(str2, Integer.valueOf(Math.round(((float) i) * 3.28084f)));
+    public static String formatAltitude(int meters, boolean imperial, String metersFormat, String feetFormat) {
+        if (imperial) {
+            return String.format(feetFormat, Integer.valueOf(Math.round(((float) meters) * 3.28084f)));
         }
-        return String.format(str, Integer.valueOf(i));
+        return String.format(metersFormat, Integer.valueOf(meters));
     }
 
     public static StringBuilder buildAppDebugInfo(Context context, DashCamTravel dashCamTravel) {
