@@ -280,26 +280,26 @@ public final class AppUtils {
         return sb;
     }
 
-    public static String getStackTraceString(Throwable th, String str) {
+    public static String getStackTraceString(Throwable throwable, String prefix) {
         StringBuilder sb = new StringBuilder();
-        sb.append(th.toString().replace("cz.lannelor.dashcamtravel.exception.", ""));
+        sb.append(throwable.toString().replace("cz.lannelor.dashcamtravel.exception.", ""));
         sb.append("\n");
-        for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-            sb.append(str);
+        for (StackTraceElement stackTraceElement : throwable.getStackTrace()) {
+            sb.append(prefix);
             sb.append("");
             sb.append(stackTraceElement.toString());
             sb.append("\n");
         }
-        for (Throwable th2 : th.getSuppressed()) {
-            sb.append(str);
+        for (Throwable th2 : throwable.getSuppressed()) {
+            sb.append(prefix);
             sb.append("\nSuppressed: ");
-            sb.append(getStackTraceString(th2, str));
+            sb.append(getStackTraceString(th2, prefix));
         }
-        Throwable cause = th.getCause();
+        Throwable cause = throwable.getCause();
         if (cause != null) {
-            sb.append(str);
+            sb.append(prefix);
             sb.append("\nCaused by: ");
-            sb.append(getStackTraceString(cause, str));
+            sb.append(getStackTraceString(cause, prefix));
         }
         return sb.toString();
     }
@@ -377,32 +377,32 @@ public final class AppUtils {
         return new UUID((long) str.hashCode(), (long) string.hashCode()).toString();
     }
 
-    public static ArrayList findViewsWithTagContaining(ViewGroup viewGroup, String str) {
+    public static ArrayList findViewsWithTagContaining(ViewGroup viewGroup, String tagPart) {
         ArrayList arrayList = new ArrayList();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof ViewGroup) {
-                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, tagPart));
             }
             Object tag = childAt.getTag();
-            if (tag != null && tag.toString().contains(str)) {
+            if (tag != null && tag.toString().contains(tagPart)) {
                 arrayList.add(childAt);
             }
         }
         return arrayList;
     }
 
-    public static ArrayList findViewsWithTag(ViewGroup viewGroup, String str) {
+    public static ArrayList findViewsWithTag(ViewGroup viewGroup, String wantedTag) {
         ArrayList arrayList = new ArrayList();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof ViewGroup) {
-                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, wantedTag));
             }
             Object tag = childAt.getTag();
-            if (tag != null && tag.equals(str)) {
+            if (tag != null && tag.equals(wantedTag)) {
                 arrayList.add(childAt);
             }
         }
@@ -563,7 +563,7 @@ public final class AppUtils {
         bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
     }
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String message) {
     }
 
     public static Bitmap cropBitmap(Bitmap bitmap, int i, int i2, int i3, int i4) {
@@ -574,11 +574,11 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static void writeLogFile(String str, String str2, int i) {
-        if (str == null || str2 == null || str2.isEmpty()) {
+    public static void writeLogFile(String tag, String message, int level) {
+        if (tag == null || message == null || message.isEmpty()) {
             return;
         }
-        FileLogger.log(str, str2, i);
+        FileLogger.log(tag, message, level);
     }
 
     public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, float f, float f2, float f3) {
@@ -651,12 +651,12 @@ public final class AppUtils {
         return scaleBitmap(bitmap, i, i2, false);
     }
 
-    public static void openSettingsForResult(Fragment fragment, Context context, int i) {
+    public static void openSettingsForResult(Fragment fragment, Context context, int requestCode) {
         if (fragment == null || context == null) {
             return;
         }
         try {
-            fragment.startActivityForResult(new IntentBuilder(context).build(), i);
+            fragment.startActivityForResult(new IntentBuilder(context).build(), requestCode);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -763,8 +763,8 @@ public final class AppUtils {
         return (File[]) arrayList.toArray(new File[0]);
     }
 
-    public static Toast showToast(Context context, String str, int i) {
-        if (context == null || str == null || ((context instanceof Activity) && ActivityState.isFinishingOrDestroyed((Activity) context))) {
+    public static Toast showToast(Context context, String text, int duration) {
+        if (context == null || text == null || ((context instanceof Activity) && ActivityState.isFinishingOrDestroyed((Activity) context))) {
             return null;
         }
         try {
@@ -776,7 +776,7 @@ public final class AppUtils {
             reportError("1", e);
             return null;
         }
-        Toast makeText = Toast.makeText(context, str, i);
+        Toast makeText = Toast.makeText(context, text, duration);
         try {
             makeText.show();
             return makeText;
@@ -888,13 +888,13 @@ public final class AppUtils {
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
-    public static void reportError(String str, Throwable th) {
+    public static void reportError(String code, Throwable throwable) {
         String str2;
-        if (th == null || (str2 = th.getMessage()) == null) {
+        if (throwable == null || (str2 = throwable.getMessage()) == null) {
             str2 = "";
         }
         if (!str2.isEmpty()) {
-            CrashLogger.Companion.getInstance().logException(str, th);
+            CrashLogger.Companion.getInstance().logException(code, throwable);
         }
     }
 
