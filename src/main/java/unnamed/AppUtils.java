@@ -550,14 +550,14 @@ public final class AppUtils {
         }
     }
 
-    public static void replaceColor(Bitmap bitmap, int i, int i2) {
+    public static void replaceColor(Bitmap bitmap, int fromColor, int toColor) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int[] iArr = new int[(height * width)];
         bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
         for (int i3 = 0; i3 < iArr.length; i3++) {
-            if (iArr[i3] == i) {
-                iArr[i3] = i2;
+            if (iArr[i3] == fromColor) {
+                iArr[i3] = toColor;
             }
         }
         bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
@@ -566,8 +566,8 @@ public final class AppUtils {
     public static void logDebug(String tag, String message) {
     }
 
-    public static Bitmap cropBitmap(Bitmap bitmap, int i, int i2, int i3, int i4) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, i, i2, (bitmap.getWidth() - i3) - i, (bitmap.getHeight() - i4) - i2);
+    public static Bitmap cropBitmap(Bitmap bitmap, int left, int top, int right, int bottom) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, (bitmap.getWidth() - right) - left, (bitmap.getHeight() - bottom) - top);
         if (createBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
@@ -581,19 +581,19 @@ public final class AppUtils {
         FileLogger.log(tag, message, level);
     }
 
-    public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, float f, float f2, float f3) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap3.getConfig());
+    public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap overlay, Bitmap configSource, float left, float top, float alpha) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), configSource.getConfig());
         Canvas canvas = new Canvas(createBitmap);
         canvas.drawBitmap(bitmap, new Matrix(), null);
-        if (f3 < 0.0f) {
-            f3 = 0.0f;
+        if (alpha < 0.0f) {
+            alpha = 0.0f;
         }
-        if (f3 > 1.0f) {
-            f3 = 1.0f;
+        if (alpha > 1.0f) {
+            alpha = 1.0f;
         }
         Paint paint = new Paint();
-        paint.setAlpha((int) (f3 * 255.0f));
-        canvas.drawBitmap(bitmap2, f, f2, paint);
+        paint.setAlpha((int) (alpha * 255.0f));
+        canvas.drawBitmap(overlay, left, top, paint);
         return createBitmap;
     }
 
@@ -602,13 +602,13 @@ public final class AppUtils {
         return imperial ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight, boolean fill) {
         float width = (float) bitmap.getWidth();
         float height = (float) bitmap.getHeight();
         float min;
-        float f2 = ((float) i) / width;
-        float f3 = ((float) i2) / height;
-        if (z) {
+        float f2 = ((float) targetWidth) / width;
+        float f3 = ((float) targetHeight) / height;
+        if (fill) {
             min = Math.max(f2, f3);
         } else {
             min = Math.min(f2, f3);
@@ -628,8 +628,8 @@ public final class AppUtils {
         return new Random().nextInt((max - min) + 1) + min;
     }
 
-    public static Bitmap scaleBitmapFill(Bitmap bitmap, int i, int i2) {
-        return scaleBitmap(bitmap, i, i2, true);
+    public static Bitmap scaleBitmapFill(Bitmap bitmap, int targetWidth, int targetHeight) {
+        return scaleBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
     public static String removeSuffix(String text, String suffix) {
@@ -647,8 +647,8 @@ public final class AppUtils {
         return text;
     }
 
-    public static Bitmap scaleBitmapFit(Bitmap bitmap, int i, int i2) {
-        return scaleBitmap(bitmap, i, i2, false);
+    public static Bitmap scaleBitmapFit(Bitmap bitmap, int targetWidth, int targetHeight) {
+        return scaleBitmap(bitmap, targetWidth, targetHeight, false);
     }
 
     public static void openSettingsForResult(Fragment fragment, Context context, int requestCode) {
@@ -665,9 +665,9 @@ public final class AppUtils {
         }
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
         Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap, 0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight(), matrix, true);
         if (createScaledBitmap != bitmap && !bitmap.isRecycled()) {
@@ -743,12 +743,12 @@ public final class AppUtils {
         return true;
     }
 
-    public static void shiftArrayRight(int[] iArr, int i) {
-        if (i < 1) {
+    public static void shiftArrayRight(int[] array, int shift) {
+        if (shift < 1) {
             return;
         }
-        for (int length = (iArr.length - 1) - i; length >= 0; length--) {
-            iArr[i + length] = iArr[length];
+        for (int length = (array.length - 1) - shift; length >= 0; length--) {
+            array[shift + length] = array[length];
         }
     }
 
