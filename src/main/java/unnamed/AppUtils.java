@@ -124,11 +124,11 @@ public final class AppUtils {
         return null;
     }
 
-    public static String formatHoursMinutes(long j) {
+    public static String formatHoursMinutes(long millis) {
         String sb;
         try {
             long j2 = 1000;
-            long j3 = j / j2;
+            long j3 = millis / j2;
             long j4 = j3 / 3600;
             long j5 = 3600;
             long j6 = (j3 - (j4 * j5)) / 60;
@@ -149,11 +149,11 @@ public final class AppUtils {
         return sb;
     }
 
-    public static String formatHoursMinutesSeconds(long j) {
+    public static String formatHoursMinutesSeconds(long millis) {
         String sb;
         try {
             long j2 = 1000;
-            long j3 = j / j2;
+            long j3 = millis / j2;
             long j4 = j3 / 3600;
             long j5 = 3600;
             long j6 = (j3 - (j4 * j5)) / 60;
@@ -180,45 +180,45 @@ public final class AppUtils {
         return matcher.matches() ? matcher.group(1) + " " + matcher.group(4).replace('-', ':') : null;
     }
 
-    public static String formatDistance(int i, boolean z, String str, String str2) {
-        int i2 = i < 0 ? 0 : i;
-        if (z) {
-            return Math.round(i2 / 1609.344f) + " " + str2;
+    public static String formatDistance(int meters, boolean imperial, String kmUnit, String miUnit) {
+        int i2 = meters < 0 ? 0 : meters;
+        if (imperial) {
+            return Math.round(i2 / 1609.344f) + " " + miUnit;
         }
-        return Math.round(i2 / 1000.0f) + " " + str;
+        return Math.round(i2 / 1000.0f) + " " + kmUnit;
     }
 
-    public static String formatSpeed(int i, boolean z, String str, String str2) {
-        int i2 = i < 0 ? 0 : i;
+    public static String formatSpeed(int metersPerSecond, boolean imperial, String kmhUnit, String mphUnit) {
+        int i2 = metersPerSecond < 0 ? 0 : metersPerSecond;
         StringBuilder sb = new StringBuilder();
-        sb.append(Math.round(convertSpeed(i2, z)));
+        sb.append(Math.round(convertSpeed(i2, imperial)));
         sb.append("");
         String sb2 = sb.toString();
-        return z ? sb2 + " " + str2 : sb2 + " " + str;
+        return imperial ? sb2 + " " + mphUnit : sb2 + " " + kmhUnit;
     }
 
-    public static String formatFileSize(long j) {
-        if (j < 0) {
-            j = 0;
+    public static String formatFileSize(long bytes) {
+        if (bytes < 0) {
+            bytes = 0;
         }
-        if (j >= 1073741824) {
-            return truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "";
+        if (bytes >= 1073741824) {
+            return truncateDecimal(((double) ((float) bytes)) / 1.073741824E9d, 1) + "";
         }
-        if (j >= 1048576) {
-            return ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "";
+        if (bytes >= 1048576) {
+            return ((int) truncateDecimal(((double) ((float) bytes)) / 1048576.0d, 1)) + "";
         }
-        if (j >= 1024) {
-            return ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+        if (bytes >= 1024) {
+            return ((int) truncateDecimal(((double) ((float) bytes)) / 1024.0d, 1)) + "";
         }
-        return j + "";
+        return bytes + "";
     }
 
-    public static String formatSizeWithUnit(long j, int i) {
-        if (j < 0) {
-            j = 0;
+    public static String formatSizeWithUnit(long bytes, int unit) {
+        if (bytes < 0) {
+            bytes = 0;
         }
-        long j2 = (long) i;
-        return j2 != 1024 ? j2 != 1048576 ? j2 != 1073741824 ? j + "" : truncateDecimal(((double) ((float) j)) / 1.073741824E9d, 1) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1048576.0d, 1)) + "" : ((int) truncateDecimal(((double) ((float) j)) / 1024.0d, 1)) + "";
+        long j2 = (long) unit;
+        return j2 != 1024 ? j2 != 1048576 ? j2 != 1073741824 ? bytes + "" : truncateDecimal(((double) ((float) bytes)) / 1.073741824E9d, 1) + "" : ((int) truncateDecimal(((double) ((float) bytes)) / 1048576.0d, 1)) + "" : ((int) truncateDecimal(((double) ((float) bytes)) / 1024.0d, 1)) + "";
     }
 
     public static double[] getScreenSize(Context context) {
@@ -259,10 +259,10 @@ public final class AppUtils {
         return hashSet;
     }
 
-    public static String formatMinutesSeconds(long j) {
+    public static String formatMinutesSeconds(long millis) {
         String sb;
         try {
-            long j2 = j / 1000;
+            long j2 = millis / 1000;
             long j3 = j2 / 3600 * 3600;
             long j4 = (j2 - j3) / 60;
             long j5 = j2 - (j3 + (j4 * 60));
@@ -280,32 +280,32 @@ public final class AppUtils {
         return sb;
     }
 
-    public static String getStackTraceString(Throwable th, String str) {
+    public static String getStackTraceString(Throwable throwable, String prefix) {
         StringBuilder sb = new StringBuilder();
-        sb.append(th.toString().replace("cz.lannelor.dashcamtravel.exception.", ""));
+        sb.append(throwable.toString().replace("cz.lannelor.dashcamtravel.exception.", ""));
         sb.append("\n");
-        for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-            sb.append(str);
+        for (StackTraceElement stackTraceElement : throwable.getStackTrace()) {
+            sb.append(prefix);
             sb.append("");
             sb.append(stackTraceElement.toString());
             sb.append("\n");
         }
-        for (Throwable th2 : th.getSuppressed()) {
-            sb.append(str);
+        for (Throwable th2 : throwable.getSuppressed()) {
+            sb.append(prefix);
             sb.append("\nSuppressed: ");
-            sb.append(getStackTraceString(th2, str));
+            sb.append(getStackTraceString(th2, prefix));
         }
-        Throwable cause = th.getCause();
+        Throwable cause = throwable.getCause();
         if (cause != null) {
-            sb.append(str);
+            sb.append(prefix);
             sb.append("\nCaused by: ");
-            sb.append(getStackTraceString(cause, str));
+            sb.append(getStackTraceString(cause, prefix));
         }
         return sb.toString();
     }
 
-    public static String formatUtcTimestamp(long j) {
-        return Instant.ofEpochMilli(j < 0 ? 0 : j).atOffset(ZoneOffset.UTC).format(utcFormatter);
+    public static String formatUtcTimestamp(long millis) {
+        return Instant.ofEpochMilli(millis < 0 ? 0 : millis).atOffset(ZoneOffset.UTC).format(utcFormatter);
     }
 
     public static int getNetworkType(Context context) {
@@ -377,32 +377,32 @@ public final class AppUtils {
         return new UUID((long) str.hashCode(), (long) string.hashCode()).toString();
     }
 
-    public static ArrayList findViewsWithTagContaining(ViewGroup viewGroup, String str) {
+    public static ArrayList findViewsWithTagContaining(ViewGroup viewGroup, String tagPart) {
         ArrayList arrayList = new ArrayList();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof ViewGroup) {
-                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, tagPart));
             }
             Object tag = childAt.getTag();
-            if (tag != null && tag.toString().contains(str)) {
+            if (tag != null && tag.toString().contains(tagPart)) {
                 arrayList.add(childAt);
             }
         }
         return arrayList;
     }
 
-    public static ArrayList findViewsWithTag(ViewGroup viewGroup, String str) {
+    public static ArrayList findViewsWithTag(ViewGroup viewGroup, String wantedTag) {
         ArrayList arrayList = new ArrayList();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof ViewGroup) {
-                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, str));
+                arrayList.addAll(findViewsWithTagContaining((ViewGroup) childAt, wantedTag));
             }
             Object tag = childAt.getTag();
-            if (tag != null && tag.equals(str)) {
+            if (tag != null && tag.equals(wantedTag)) {
                 arrayList.add(childAt);
             }
         }
@@ -540,9 +540,9 @@ public final class AppUtils {
         return !ActivityGoogleMaps.isVisible && !ActivityHelp.isVisible && !ActivityMain.isVisible && !ActivityPlayDir.isResumed && !ActivityPlayVideo.isResumed && !ActivityPreferences.isResumed && !ActivityPro.resumed && !RecordActivity.Companion.isActive();
     }
 
-    public static void validateFileName(String str, String str2) throws ParseException {
+    public static void validateFileName(String pattern, String fileName) throws ParseException {
         try {
-            if (!str2.equals(DateTimeFormatter.ofPattern(str).format(LocalDate.parse(str2)))) {
+            if (!fileName.equals(DateTimeFormatter.ofPattern(pattern).format(LocalDate.parse(fileName)))) {
                 throw new Exception();
             }
         } catch (Exception unused) {
@@ -550,65 +550,65 @@ public final class AppUtils {
         }
     }
 
-    public static void replaceColor(Bitmap bitmap, int i, int i2) {
+    public static void replaceColor(Bitmap bitmap, int fromColor, int toColor) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int[] iArr = new int[(height * width)];
         bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
         for (int i3 = 0; i3 < iArr.length; i3++) {
-            if (iArr[i3] == i) {
-                iArr[i3] = i2;
+            if (iArr[i3] == fromColor) {
+                iArr[i3] = toColor;
             }
         }
         bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
     }
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String message) {
     }
 
-    public static Bitmap cropBitmap(Bitmap bitmap, int i, int i2, int i3, int i4) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, i, i2, (bitmap.getWidth() - i3) - i, (bitmap.getHeight() - i4) - i2);
+    public static Bitmap cropBitmap(Bitmap bitmap, int left, int top, int right, int bottom) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, (bitmap.getWidth() - right) - left, (bitmap.getHeight() - bottom) - top);
         if (createBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return createBitmap;
     }
 
-    public static void writeLogFile(String str, String str2, int i) {
-        if (str == null || str2 == null || str2.isEmpty()) {
+    public static void writeLogFile(String tag, String message, int level) {
+        if (tag == null || message == null || message.isEmpty()) {
             return;
         }
-        FileLogger.log(str, str2, i);
+        FileLogger.log(tag, message, level);
     }
 
-    public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, float f, float f2, float f3) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap3.getConfig());
+    public static Bitmap overlayBitmapWithAlpha(Bitmap bitmap, Bitmap overlay, Bitmap configSource, float left, float top, float alpha) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), configSource.getConfig());
         Canvas canvas = new Canvas(createBitmap);
         canvas.drawBitmap(bitmap, new Matrix(), null);
-        if (f3 < 0.0f) {
-            f3 = 0.0f;
+        if (alpha < 0.0f) {
+            alpha = 0.0f;
         }
-        if (f3 > 1.0f) {
-            f3 = 1.0f;
+        if (alpha > 1.0f) {
+            alpha = 1.0f;
         }
         Paint paint = new Paint();
-        paint.setAlpha((int) (f3 * 255.0f));
-        canvas.drawBitmap(bitmap2, f, f2, paint);
+        paint.setAlpha((int) (alpha * 255.0f));
+        canvas.drawBitmap(overlay, left, top, paint);
         return createBitmap;
     }
 
-    public static float convertSpeed(int i, boolean z) {
-        int i2 = i < 0 ? 0 : i;
-        return z ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
+    public static float convertSpeed(int metersPerSecond, boolean imperial) {
+        int i2 = metersPerSecond < 0 ? 0 : metersPerSecond;
+        return imperial ? ((float) i2) * 2.237f : ((float) i2) * 3.6f;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight, boolean fill) {
         float width = (float) bitmap.getWidth();
         float height = (float) bitmap.getHeight();
         float min;
-        float f2 = ((float) i) / width;
-        float f3 = ((float) i2) / height;
-        if (z) {
+        float f2 = ((float) targetWidth) / width;
+        float f3 = ((float) targetHeight) / height;
+        if (fill) {
             min = Math.max(f2, f3);
         } else {
             min = Math.min(f2, f3);
@@ -624,39 +624,39 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static int randomInRange(int i, int i2) {
-        return new Random().nextInt((i2 - i) + 1) + i;
+    public static int randomInRange(int min, int max) {
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
-    public static Bitmap scaleBitmapFill(Bitmap bitmap, int i, int i2) {
-        return scaleBitmap(bitmap, i, i2, true);
+    public static Bitmap scaleBitmapFill(Bitmap bitmap, int targetWidth, int targetHeight) {
+        return scaleBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
-    public static String removeSuffix(String str, String str2) {
-        if (str == null || str.isEmpty()) {
+    public static String removeSuffix(String text, String suffix) {
+        if (text == null || text.isEmpty()) {
             return "";
         }
-        if (str2 != null && !str2.isEmpty()) {
-            int length = str2.length();
-            int length2 = str.length();
-            if (str.length() >= length && str.substring(length2 - length).equals(str2)) {
-                str = str.substring(0, length2 - length);
+        if (suffix != null && !suffix.isEmpty()) {
+            int length = suffix.length();
+            int length2 = text.length();
+            if (text.length() >= length && text.substring(length2 - length).equals(suffix)) {
+                text = text.substring(0, length2 - length);
             }
-            return str;
+            return text;
         }
-        return str;
+        return text;
     }
 
-    public static Bitmap scaleBitmapFit(Bitmap bitmap, int i, int i2) {
-        return scaleBitmap(bitmap, i, i2, false);
+    public static Bitmap scaleBitmapFit(Bitmap bitmap, int targetWidth, int targetHeight) {
+        return scaleBitmap(bitmap, targetWidth, targetHeight, false);
     }
 
-    public static void openSettingsForResult(Fragment fragment, Context context, int i) {
+    public static void openSettingsForResult(Fragment fragment, Context context, int requestCode) {
         if (fragment == null || context == null) {
             return;
         }
         try {
-            fragment.startActivityForResult(new IntentBuilder(context).build(), i);
+            fragment.startActivityForResult(new IntentBuilder(context).build(), requestCode);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -665,9 +665,9 @@ public final class AppUtils {
         }
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
         Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap, 0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight(), matrix, true);
         if (createScaledBitmap != bitmap && !bitmap.isRecycled()) {
@@ -679,8 +679,8 @@ public final class AppUtils {
         return createBitmap;
     }
 
-    public static double roundDouble(double d, int i) {
-        return i < 0 ? d : new BigDecimal(d).setScale(i, RoundingMode.HALF_UP).doubleValue();
+    public static double roundDouble(double value, int decimals) {
+        return decimals < 0 ? value : new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static boolean canDrawOverlay(Context context) {
@@ -743,12 +743,12 @@ public final class AppUtils {
         return true;
     }
 
-    public static void shiftArrayRight(int[] iArr, int i) {
-        if (i < 1) {
+    public static void shiftArrayRight(int[] array, int shift) {
+        if (shift < 1) {
             return;
         }
-        for (int length = (iArr.length - 1) - i; length >= 0; length--) {
-            iArr[i + length] = iArr[length];
+        for (int length = (array.length - 1) - shift; length >= 0; length--) {
+            array[shift + length] = array[length];
         }
     }
 
@@ -763,8 +763,8 @@ public final class AppUtils {
         return (File[]) arrayList.toArray(new File[0]);
     }
 
-    public static Toast showToast(Context context, String str, int i) {
-        if (context == null || str == null || ((context instanceof Activity) && ActivityState.isFinishingOrDestroyed((Activity) context))) {
+    public static Toast showToast(Context context, String text, int duration) {
+        if (context == null || text == null || ((context instanceof Activity) && ActivityState.isFinishingOrDestroyed((Activity) context))) {
             return null;
         }
         try {
@@ -776,7 +776,7 @@ public final class AppUtils {
             reportError("1", e);
             return null;
         }
-        Toast makeText = Toast.makeText(context, str, i);
+        Toast makeText = Toast.makeText(context, text, duration);
         try {
             makeText.show();
             return makeText;
@@ -844,11 +844,11 @@ public final class AppUtils {
         return str2;
     }
 
-    public static String formatSecondsWithFormat(long j, String str) {
-        if (j < 0) {
-            j = 0;
+    public static String formatSecondsWithFormat(long millis, String format) {
+        if (millis < 0) {
+            millis = 0;
         }
-        return String.format(str, Float.valueOf((float) roundDouble(j / 1000.0f, 1)));
+        return String.format(format, Float.valueOf((float) roundDouble(millis / 1000.0f, 1)));
     }
 
     public static void disableComponent(Context context, Class cls) {
@@ -888,30 +888,30 @@ public final class AppUtils {
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
-    public static void reportError(String str, Throwable th) {
+    public static void reportError(String code, Throwable throwable) {
         String str2;
-        if (th == null || (str2 = th.getMessage()) == null) {
+        if (throwable == null || (str2 = throwable.getMessage()) == null) {
             str2 = "";
         }
         if (!str2.isEmpty()) {
-            CrashLogger.Companion.getInstance().logException(str, th);
+            CrashLogger.Companion.getInstance().logException(code, throwable);
         }
     }
 
-    public static float truncateDecimal(double d, int i) {
-        double pow = Math.pow(10.0d, (double) (i <= 0 ? 1 : i));
-        return (float) (((double) ((int) (d * pow))) / pow);
+    public static float truncateDecimal(double value, int decimals) {
+        double pow = Math.pow(10.0d, (double) (decimals <= 0 ? 1 : decimals));
+        return (float) (((double) ((int) (value * pow))) / pow);
     }
 
-    public static String capitalize(String str) {
-        return str != null && !str.isEmpty() ? str.substring(0, 1).toUpperCase() + str.substring(1) : "";
+    public static String capitalize(String text) {
+        return text != null && !text.isEmpty() ? text.substring(0, 1).toUpperCase() + text.substring(1) : "";
     }
 
-    public static String formatAltitude(int i, boolean z, String str, String str2) {
-        if (z) {
-            return String.format(str2, Integer.valueOf(Math.round(((float) i) * 3.28084f)));
+    public static String formatAltitude(int meters, boolean imperial, String metersFormat, String feetFormat) {
+        if (imperial) {
+            return String.format(feetFormat, Integer.valueOf(Math.round(((float) meters) * 3.28084f)));
         }
-        return String.format(str, Integer.valueOf(i));
+        return String.format(metersFormat, Integer.valueOf(meters));
     }
 
     public static StringBuilder buildAppDebugInfo(Context context, DashCamTravel dashCamTravel) {
