@@ -7,6 +7,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaScannerConnection
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.util.Size
 import androidx.exifinterface.media.ExifInterface
 import cz.lannelor.dashcamtravel.DashCamTravel
@@ -14,7 +15,6 @@ import cz.lannelor.dashcamtravel.R
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.time.LocalDateTime
@@ -330,7 +330,7 @@ internal object MediaFileUtils {
     }
 
     fun writeExifMetadata(ctx: Context, file: Any?, latLonAlt: GpsLocation) {
-        var pfd: Closeable? = null
+        var pfd: ParcelFileDescriptor? = null
         try {
             pfd = StorageUtils.openReadWriteDescriptor(ctx, file) ?: return
             val exif = ExifInterface(pfd.fileDescriptor)

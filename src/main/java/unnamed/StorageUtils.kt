@@ -94,7 +94,7 @@ object StorageUtils {
 				descriptor.use {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 					if (fileDescriptor != null) {
-						return DiskStats(fileDescriptor).totalSpace()
+						DiskStats(fileDescriptor)
 					} else {
 						null
 					}
@@ -774,7 +774,7 @@ object StorageUtils {
 					val fileDescriptor: FileDescriptor? = descriptor?.fileDescriptor
 
 					if (fileDescriptor != null) {
-						return DiskStats(fileDescriptor).freeSpace()
+						DiskStats(fileDescriptor)
 					} else {
 						null
 					}

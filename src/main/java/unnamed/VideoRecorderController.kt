@@ -4,13 +4,13 @@ import android.content.Context
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.media.MediaRecorder
+import android.os.ParcelFileDescriptor
 import android.util.Size
 import android.view.Surface
 import cz.lannelor.dashcamtravel.DashCamTravel
 import cz.lannelor.dashcamtravel.R
 import cz.lannelor.dashcamtravel.exception.CouldContinueException
 import cz.lannelor.dashcamtravel.exception.StorageException
-import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineName
@@ -33,7 +33,7 @@ class VideoRecorderController(private val ctx: Context) {
 
     private var recorder: MediaRecorder? = null
     private var recordingStartTime: Long = 0
-    private var outputDescriptor: Closeable? = null
+    private var outputDescriptor: ParcelFileDescriptor? = null
 
     val isRecording: Boolean
         get() = recordingFlag.get()
