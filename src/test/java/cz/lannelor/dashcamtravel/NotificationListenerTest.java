@@ -75,11 +75,15 @@ public class NotificationListenerTest {
     }
 
     @Test
-    public void otherNotificationIdOfNavigationAppIsIgnored() {
+    public void otherNotificationIdOfNavigationAppIsIgnoredAndDoesNotHoldBackTheNavigationOne() {
         prefs.putStringSet("prefAutostartIndependentConditions", Collections.singleton("20"));
-        listener().onNotificationPosted(navigation("com.waze", 2));
+        NotificationListener listener = listener();
+        listener.onNotificationPosted(navigation("com.waze", 2));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(active(9));
+        listener.onNotificationPosted(navigation("com.waze", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(active(9));
     }
 
     @Test

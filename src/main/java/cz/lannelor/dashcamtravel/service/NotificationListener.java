@@ -191,14 +191,13 @@ public final class NotificationListener extends BaseNotificationListener {
         if (System.currentTimeMillis() - this.lastNotificationTime < 10000L) {
             return;
         }
-        // The mark is refreshed before the navigation check, so any non-null notification from any
-        // package restarts the 10 s window. A navigation notification arriving within 10 s of an
-        // unrelated one is dropped.
-        this.lastNotificationTime = System.currentTimeMillis();
 
         if (!this.isNavigationNotification(statusBarNotification)) {
             return;
         }
+        // The mark is refreshed only for navigation notifications, so unrelated ones do not
+        // restart the 10 s window.
+        this.lastNotificationTime = System.currentTimeMillis();
 
         // Check required conditions
         PreferenceStore listOfConditions = this.getPreferences();
