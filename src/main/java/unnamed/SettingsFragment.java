@@ -246,10 +246,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
             // newValue must be a Boolean for this key; anything else throws ClassCastException at
             // the casts below.
             case "prefYTAutoUpload": {
-                // Returns false, before touching the account or the worker, until battery
+                // Enabling returns false, before touching the account or the worker, until battery
                 // optimisation is ignored. The settings result comes back to onActivityResult with request code
-                // 4.
-                if(!AppUtils.isIgnoringBatteryOptimizations(context)){
+                // 4. Disabling always goes through.
+                if((boolean) newValue && !AppUtils.isIgnoringBatteryOptimizations(context)){
                     AppUtils.openSettingsForResult(this, context, 4);
                    return false;
                 }
@@ -1054,7 +1054,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
                     SnackbarUtils.show(this,
                             getString(R.string.errYTSeeLog), SnackbarDuration.LENGTH_SECOND_5, true, true);
                 }
-                FileLogger.logYouTube(context, "GoogleJsonResponseException: " + errors.getMessage());
+                FileLogger.logYouTube(context, "GoogleJsonResponseException: " + (errors != null ? errors.getMessage() : e.getMessage()));
                 clearYtAccount();
             } else if (e instanceof UserRecoverableAuthIOException) {
                 FileLogger.logYouTube(context, "Request YouTube permission.");

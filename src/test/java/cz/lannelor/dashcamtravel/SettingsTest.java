@@ -178,7 +178,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void youTubeAutoUploadSchedulesWorker() throws Exception {
+    public void youTubeAutoUploadSchedulesWorkerAndTurningItOffCancelsItEvenWhenBatteryOptimised() throws Exception {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         ActivityPreferences activity = open(null);
@@ -191,6 +191,11 @@ public class SettingsTest {
         assertScheduled("YouTubeAutoUploadWorker");
         // no account yet: the YouTube services agreement comes first
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        assertTrue(autoUpload.callChangeListener(false));
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("YouTubeAutoUploadWorker").get().get(0).getState().isFinished());
     }
 
     @Test
@@ -493,7 +498,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void youTubeAccountWithoutChannelGetsTheNoChannelAnswerAndWithOneIsKept() throws Exception {
+    public void youTubeAccountAnsweredByAnErrorPageOrWithoutChannelIsClearedAndWithOneIsKept() throws Exception {
         YouTubeUploadServer server = new YouTubeUploadServer(0);
         System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
         try {
@@ -502,6 +507,19 @@ public class SettingsTest {
             prefs.putBoolean("prefYTAgree", true);
             ActivityPreferences activity = open(null);
             openOthers(activity);
+
+            // An error page that is no JSON clears the account as well.
+            System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl() + "gone/");
+            pref(activity, "prefYTAccount").performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "driver@example.com"));
+            assertEquals("driver@example.com", prefs.getString("prefYTAccount", ""));
+            for (int i = 0; i < 50 && !prefs.getString("prefYTAccount", "").isEmpty(); i++) {
+                ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("", prefs.getString("prefYTAccount", ""));
+            System.setProperty("dashcamtravel.youtube.rootUrl", server.getRootUrl());
 
             pref(activity, "prefYTAccount").performClick();
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
