@@ -423,18 +423,18 @@ public final class NotificationHelper {
             }
 
             setViewVisibility(R.id.notiRecIconMicrophone, vis);
-            // The microphone icon is switched to the off image unless audio is enabled and
-            // timelapseSpeed is exactly "1", ignoring case. A null timelapseSpeed therefore shows
-            // the microphone as off even when audio is enabled. The "on" image is never set here,
-            // so it must come from the layout.
-            if(!(audioSetting && timelapseSpeed != null && timelapseSpeed.equalsIgnoreCase("1"))) {  // RESOLVED AUDIO ONLY WHEN IS NOT TIMELAPSE
-                remoteViewsBig.setImageViewResource(R.id.notiRecIconMicrophone, R.drawable.act_record_mic_off);
+            // The microphone icon shows the off image unless audio is enabled and timelapseSpeed
+            // is exactly "1", ignoring case. A null timelapseSpeed therefore shows the microphone
+            // as off even when audio is enabled. Both images are set here, as the layouts are
+            // reused by later recordings.
+            final int micImage = (audioSetting && timelapseSpeed != null && timelapseSpeed.equalsIgnoreCase("1"))  // RESOLVED AUDIO ONLY WHEN IS NOT TIMELAPSE
+                    ? R.drawable.act_record_mic_on : R.drawable.act_record_mic_off;
+            remoteViewsBig.setImageViewResource(R.id.notiRecIconMicrophone, micImage);
 
-                if(isApi31OrLater) {
-                    remoteViewsApi31.setImageViewResource(R.id.notiRecIconMicrophone, R.drawable.act_record_mic_off);
-                } else {
-                    remoteViews.setImageViewResource(R.id.notiRecIconMicrophone, R.drawable.act_record_mic_off);
-                }
+            if(isApi31OrLater) {
+                remoteViewsApi31.setImageViewResource(R.id.notiRecIconMicrophone, micImage);
+            } else {
+                remoteViews.setImageViewResource(R.id.notiRecIconMicrophone, micImage);
             }
 
             // LOCATION

@@ -30,6 +30,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -266,13 +268,22 @@ public class ServiceRecordTest {
     }
 
     @Test
-    public void recordingSplitsAtSetMinutesAndGoesOnInNewFile() throws Exception {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefSplitVideo", 1).commit();
-        record(new Intent(app, ServiceRecord.class).putExtra(ServiceRecord.EXTRA_REQUEST, 2));
+    public void recordingSplitsAtSetMinutesAndGoesOnInNewFileWithItsOwnSoundIcon() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefSplitVideo", 1)
+                .putBoolean("prefRecordSound", false).commit();
+        ServiceController<ServiceRecord> service = record(new Intent(app, ServiceRecord.class).putExtra(ServiceRecord.EXTRA_REQUEST, 2));
+        assertEquals(R.drawable.act_record_mic_off, micIcon(service));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefRecordSound", true).commit();
         DeviceEncoder first = DeviceEncoder.last;
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> savedRecordings().length == 1 && DeviceEncoder.last != first);
         assertFalse(broadcasts.contains(ServiceRecord.BROADCAST_STOPPED));
+        assertEquals(R.drawable.act_record_mic_on, micIcon(service));
+    }
+
+    private int micIcon(ServiceController<ServiceRecord> service) {
+        View big = shadowOf(service.get()).getLastForegroundNotification().bigContentView.apply(app, new FrameLayout(app));
+        return shadowOf(((ImageView) big.findViewById(R.id.notiRecIconMicrophone)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
