@@ -12,7 +12,7 @@ public final class AesEaxParameters extends Parameters {
             AesEaxExtra unused) {
         this.keySizeBytes = keySizeBytes;
         this.ivSizeBytes = ivSizeBytes;
-        this.tagSizeBytes = 16;
+        this.tagSizeBytes = tagSizeBytes;
         this.variant = variant;
     }
 
@@ -42,6 +42,7 @@ public final class AesEaxParameters extends Parameters {
         AesEaxParameters parameters = (AesEaxParameters) o;
         return parameters.getKeySizeBytes() == getKeySizeBytes()
                 && parameters.getIvSizeBytes() == getIvSizeBytes()
+                && parameters.tagSizeBytes == this.tagSizeBytes
                 && parameters.variant == this.variant;
     }
 

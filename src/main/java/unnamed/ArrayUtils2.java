@@ -16,7 +16,7 @@ public final class ArrayUtils2 {
     }
 
     public static Object[] copyOf(Object[] original, int newLength) {
-        return Arrays.copyOf((original.length != 0) ? Arrays.copyOf(original, 0) : original, newLength);
+        return Arrays.copyOf(original, newLength);
     }
 
     private ArrayUtils2() {

@@ -39,7 +39,8 @@ public final class BlurBitmapTask extends  BackgroundRunnable {
             try {
                 Bitmap resizedImage = Bitmap.createScaledBitmap(image, image.getWidth(),
                         image.getHeight(), false);
-                Bitmap res_bmp = Bitmap.createBitmap(resizedImage);
+                // A new mutable copy, so the blur never writes into the cached image.
+                Bitmap res_bmp = resizedImage.copy(Bitmap.Config.ARGB_8888, true);
 
                 RenderScript renderScript = RenderScript.create(context);
                 ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(
@@ -53,6 +54,10 @@ public final class BlurBitmapTask extends  BackgroundRunnable {
                 blur.setInput(allocation);
                 blur.forEach(tmpAlloc);
                 tmpAlloc.copyTo(res_bmp);
+                allocation.destroy();
+                tmpAlloc.destroy();
+                blur.destroy();
+                renderScript.destroy();
                 drawable = new BitmapDrawable(context.getResources(), res_bmp);
 
             } catch (RuntimeException e) {

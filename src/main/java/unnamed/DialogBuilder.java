@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,18 +96,26 @@ public final class DialogBuilder {
 
     /**
      * Asks the user to exclude the app from the battery killer of the app with the given label;
-     * OK runs onOpen.
+     * OK runs onOpen. With showDontShowAgain, a "do not show again" check box reports to
+     * onDontShowAgain.
      */
     public static AlertDialog.Builder createProtectedAppsDialog(Context context, boolean cancelable, String label,
                                                                 boolean showDontShowAgain,
                                                                 CompoundButton.OnCheckedChangeListener onDontShowAgain,
                                                                 Function0<?> onOpen) {
-        return new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCancelable(cancelable)
                 .setTitle(R.string.protectedAppsTitle)
                 .setMessage(context.getString(R.string.protectedAppsMessage, label))
                 .setPositiveButton(R.string.ok, (dialog, which) -> onOpen.invoke())
                 .setNegativeButton(R.string.cancel, null);
+        if (showDontShowAgain) {
+            CheckBox dontShowAgain = new CheckBox(context);
+            dontShowAgain.setText(R.string.doNotShowAgain);
+            dontShowAgain.setOnCheckedChangeListener(onDontShowAgain);
+            builder.setView(dontShowAgain);
+        }
+        return builder;
     }
 
     /**

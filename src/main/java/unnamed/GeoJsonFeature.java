@@ -29,8 +29,8 @@ public class GeoJsonFeature {
 
     public GeoJsonFeature(GeoJsonFeature geoJsonFeature) {
         this();
-        LineStringGeometry.setCoordinates(this.geometry, geoJsonFeature.getGeometryCoordinates());
-        Timestamps.setTimes(this.timestamp, geoJsonFeature.getTimestampTimes());
+        LineStringGeometry.setCoordinates(this.geometry, new ArrayList<>(geoJsonFeature.getGeometryCoordinates()));
+        Timestamps.setTimes(this.timestamp, new ArrayList<>(geoJsonFeature.getTimestampTimes()));
         MaxSpeed.setCoordinates(this.maxSpeed, geoJsonFeature.getMaxSpeedCoordinates());
         MaxSpeed.setValue(this.maxSpeed, geoJsonFeature.getMaxSpeedValue());
         MaxAltitude.setCoordinates(this.maxAltitude, geoJsonFeature.getMaxAltitudeCoordinates());

@@ -50,7 +50,7 @@ public final class ItemListMessage extends LiteMessage implements ProtoMessageOr
     }
 
     public final ListItemMessage getItem(int i) {
-        return (ListItemMessage) items_.get(0);
+        return (ListItemMessage) items_.get(i);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class ItemListMessage extends LiteMessage implements ProtoMessageOr
         }
 
         public final ListItemMessage getItem(int position) {
-            return ((ItemListMessage)instance).getItem(0);
+            return ((ItemListMessage)instance).getItem(position);
         }
 
         public Builder(MessageSwitchMaps marker) {

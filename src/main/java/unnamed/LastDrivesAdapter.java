@@ -117,11 +117,13 @@ public final class LastDrivesAdapter extends RecyclerView.Adapter {
             if (drive.getFrom().length() == 0) {
                 binding.fromView.setVisibility(View.GONE);
             } else {
+                binding.fromView.setVisibility(View.VISIBLE);
                 binding.fromView.setText(drive.getFrom());
             }
             if (drive.getTo().length() == 0) {
                 binding.toView.setVisibility(View.GONE);
             } else {
+                binding.toView.setVisibility(View.VISIBLE);
                 binding.toView.setText(drive.getTo());
             }
 

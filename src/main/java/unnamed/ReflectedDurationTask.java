@@ -14,11 +14,11 @@ public final class ReflectedDurationTask extends BaseDurationTask {
       int taskId) {
     super(
         mediaProbe,
-        "",
-        "",
+        methodClassName,
+        methodName,
         taskListener,
         priority,
-        12);
+        taskId);
   }
 
   @Override

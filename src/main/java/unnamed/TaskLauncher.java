@@ -10,6 +10,8 @@ public final class TaskLauncher {
         ClientRegistry.getInstance();
         if (EnvironmentChecks.isAvailable(context)) {
             BackgroundExecutors.DEFAULT.execute(new LaunchTask(this, context, sign));
+        } else {
+            sign.setException(new IllegalStateException("Environment not available"));
         }
         return sign;
     }

@@ -91,7 +91,7 @@ public final class UnityBannerAd {
         public Object invoke() {
             ViewGroup group = UnityBannerAd.this.bannerView;
             if (group != null) {
-                group.removeAllViews();
+                UnityBannerAd.this.getAdViewContainer().removeView(group);
             }
             BannerView bannerView2 = UnityBannerAd.this.bannerView;
             if (bannerView2 != null) {
