@@ -128,9 +128,9 @@ public final class LastDrivesAdapter extends RecyclerView.Adapter {
             }
 
             String formattedDistance = AppUtils.formatDistance(Rounding.round(drive.getDistance()), this.useImperial, this.kmLabel, this.miLabel);
-            Object value = CollectionsKt.getOrNull(StringsKt.split(formattedDistance, new char[]{}, false, 0), 0);
+            Object value = CollectionsKt.getOrNull(StringsKt.split(formattedDistance, new char[]{' '}, false, 0), 0);
             if (value == null) value = 0;
-            String rawDistance = CollectionsKt.getOrNull(StringsKt.split(formattedDistance, new char[]{}, false, 0), 1);
+            String rawDistance = CollectionsKt.getOrNull(StringsKt.split(formattedDistance, new char[]{' '}, false, 0), 1);
             String distanceUnit = rawDistance != null ? rawDistance : this.kmLabel;
 
             StatItemBinding distanceItem = binding.distanceStat;
@@ -144,9 +144,9 @@ public final class LastDrivesAdapter extends RecyclerView.Adapter {
             timeItem.value.setText(drive.getTotalTime() <= 1 ? this.emptyText : AppUtils.formatHoursMinutesRounded(drive.getTotalTime()));
 
             String formattedSpeed = AppUtils.formatSpeed(Rounding.round(drive.getMaxSpeed()), this.useImperial, this.kmhLabel, this.mphLabel);
-            Object value2 = CollectionsKt.getOrNull(StringsKt.split(formattedSpeed, new char[]{}, false, 0), 0);
+            Object value2 = CollectionsKt.getOrNull(StringsKt.split(formattedSpeed, new char[]{' '}, false, 0), 0);
             if (value2 == null) value2 = 0;
-            String rawSpeed = CollectionsKt.getOrNull(StringsKt.split(formattedSpeed, new char[]{}, false, 0), 1);
+            String rawSpeed = CollectionsKt.getOrNull(StringsKt.split(formattedSpeed, new char[]{' '}, false, 0), 1);
             String speedUnit = rawSpeed != null ? rawSpeed : this.kmhLabel;
 
             StatItemBinding maxSpeedItem = binding.maxSpeedStat;
